@@ -1,0 +1,10 @@
+package app.scrape;
+
+import app.reflect.GenericTypeHolder;
+
+import java.util.HashMap;
+
+/**
+ * Subclassing records HashMap<String, String> as a type argument you can read at runtime.
+ */
+public final class StringMapTypeTokenW extends GenericTypeHolder<HashMap<String, String>> { }

@@ -1,0 +1,9 @@
+package app.scrape;
+
+import app.reflect.GenericTypeHolder;
+
+import com.code.data.model.webview.WebViewResult;
+
+import java.util.List;
+
+public final class WebViewResultListTypeTokenP extends GenericTypeHolder<List<? extends WebViewResult>> { }

@@ -1,0 +1,39 @@
+package app.settings
+
+import androidx.core.content.edit
+import androidx.preference.Preference
+import androidx.preference.SwitchPreference
+import com.code.app.downloader.model.DownloadSummary
+import com.code.app.view.more.settings.SettingsActivity
+import app.playback.HlsDownloadFunction
+import app.support.StorageUtils
+
+class DownloadSummaryCallback(val settings: SettingsActivity.SettingsFragment, val preference: Preference, val enabled: Boolean) :
+        (DownloadSummary) -> Unit {
+    override fun invoke(it: DownloadSummary) {
+        // While any download is incomplete, a dialog is shown and the stored value is left
+        // unchanged.
+        if (it.total != it.completed) {
+            val context = settings.context
+            if (context != null) {
+                StorageUtils.createDialog(context,
+
+                    null,
+                    HlsDownloadFunction(7))
+            }
+        } else {
+            val prefs = settings.e.d()
+            val pref = preference
+            val flag = enabled
+
+            // Saved here because the change listener returned false and did not persist it.
+            if (prefs != null) {
+                prefs.edit {
+                    putBoolean(pref.N, flag)
+                }
+            }
+
+            (if (pref is SwitchPreference) pref else null)?.y(flag)
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.settings
+
+import androidx.core.content.edit
+import androidx.preference.Preference
+import com.code.app.view.more.settings.SettingsActivity
+import app.playback.HlsDownloadFunction
+import toast.ToastHelper
+
+class PreferenceValueCallback(val settings: SettingsActivity.SettingsFragment, val preference: Preference, val kind: Int) :
+        (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        when (kind) {
+            0 -> {
+                val newValue = value as String?
+                if (newValue != null) {
+                    // Non-numeric input becomes -1, so it falls into the same rejection as a
+                    // negative number.
+                    val newLongValue = newValue.toLongOrNull() ?: -1L
+
+                    if (newLongValue >= 0) {
+                        val prefs = settings.e.d()
+                        val pref = preference
+
+                        if (prefs != null) {
+                            prefs.edit {
+                                // Stored in bytes: "5" with 1048576 bytes per unit is saved as
+                                // 5242880.
+                                putLong(pref.N, newLongValue * settings.bytesPerUnit)
+                            }
+                        }
+
+                        // The summary is updated even when no preference store is available.
+                        pref.v("$newLongValue MB")
+                    } else {
+                        val activity = settings.activity
+                        if (activity != null) {
+                            ToastHelper.show(activity, 2131951871)
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                // Joined with commas, which matches the split used when the list is loaded. Empty
+                // entries would be dropped on the next load.
+                val list = value as List<*>
+                val prefs = settings.e.d()
+
+                if (prefs != null) {
+                    prefs.edit {
+                        putString(
+                            preference.N,
+                            list.joinToString(",",
+                                    transform = HlsDownloadFunction(8))
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.code.app.downloader.hls
+
+import com.code.app.safhelper.SafManagerProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The SAF lookup runs on the IO dispatcher, off the caller's thread.
+ */
+suspend fun HlsDownloadManager.findSafFile(fileName: String) =
+  withContext(Dispatchers.IO) {
+    SafManagerProvider.getInstance(context).findFile(context, fileName)
+  }

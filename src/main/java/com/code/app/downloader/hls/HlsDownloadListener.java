@@ -1,0 +1,26 @@
+package com.code.app.downloader.hls;
+
+import android.net.Uri;
+
+/**
+ * Lifecycle callbacks for one download. The int argument identifies the download and is named
+ * streamId in the later methods.
+ */
+public interface HlsDownloadListener {
+    void onQueued(int downloadId);
+
+    void onStarted(int downloadId);
+
+    void onFileCreated(int downloadId, Uri desPath, String path, long length);
+
+    void onSegmentProgress(int downloadId, float percentDownloaded, long downloadedBytes, long totalBytesToDownload,
+                           long segmentPosition, long segmentDuration, int segmentIndex, int totalSegment, long speed);
+
+    void onCompleted(int streamId);
+
+    void onError(Throwable e, int streamId);
+
+    void onPaused(int streamId);
+
+    void onCancelled(int streamId);
+}

@@ -1,0 +1,87 @@
+package com.code.app.downloader.hls;
+
+import functions.ProgressCallback;
+
+/**
+ * Forwards per-segment progress to one of the download task's listeners, chosen by mode.
+ */
+public final class HlsProgressForwarder implements ProgressCallback {
+
+    public final int mode;
+
+    public final HlsDownloadTask download;
+
+    public HlsProgressForwarder(HlsDownloadTask download, int mode) {
+        this.mode = mode;
+        this.download = download;
+    }
+
+    /**
+     * Every boxed argument is unboxed, so a null value throws NullPointerException before any
+     * listener is called.
+     */
+    @Override
+    public final void onProgress(Integer num, Float f, Long downloaded, Long total, Long position, Long duration, Integer index, Integer count, Long rate) {
+        // Modes 0 and default both go to callHandle, and only mode 1 goes to storage.
+        switch (this.mode) {
+            case 0: {
+                int downloadId = num;
+                float percent = f.floatValue();
+                long downloadedBytes = downloaded;
+                long totalBytes = total;
+                long segmentPosition = position;
+                long segmentDuration = duration;
+                int segmentIndex = index;
+                int totalSegments = count;
+                long speed = rate;
+                HlsDownloadTask download = this.download;
+                HlsDownloadListener hlsDownloadListener = download.callHandle;
+                // If the chosen listener is null, the update is dropped with no fallback to the
+                // other listener.
+                if (hlsDownloadListener != null) {
+                    hlsDownloadListener.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                int downloadId = num;
+                float percent = f.floatValue();
+                long downloadedBytes = downloaded;
+                long totalBytes = total;
+                long segmentPosition = position;
+                long segmentDuration = duration;
+                int segmentIndex = index;
+                int totalSegments = count;
+                long speed = rate;
+                HlsDownloadTask download2 = this.download;
+                // Mode 1 reports through the storage listener, so callHandle never sees these
+                // updates.
+                HlsDownloadListener hlsDownloadListener2 = download2.storage;
+                if (hlsDownloadListener2 != null) {
+                    hlsDownloadListener2.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
+                    break;
+                }
+                break;
+            }
+            default: {
+                int downloadId = num;
+                float percent = f.floatValue();
+                long downloadedBytes = downloaded;
+                long totalBytes = total;
+                long segmentPosition = position;
+                long segmentDuration = duration;
+                int segmentIndex = index;
+                int totalSegments = count;
+                long speed = rate;
+                HlsDownloadTask download3 = this.download;
+                HlsDownloadListener hlsDownloadListener3 = download3.callHandle;
+                if (hlsDownloadListener3 != null) {
+                    hlsDownloadListener3.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.code.app.downloader.hls
+
+import com.code.app.downloader.model.DownloadUpdate
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import logging.RxLogger
+import java.io.File
+import java.io.FileReader
+
+/**
+ * Migrates legacy downloads.
+ * Reads from hls_downloads.json, inserts into DB via DAO, deletes file.
+ */
+internal class MigrateLegacyDownloadsContinuation(
+    private val manager: HlsDownloadManager
+) {
+
+    suspend operator fun invoke() {
+        // Migrate download records from legacy json file
+        val jsonFile = File(manager.context.filesDir, DOWNLOAD_UPDATE_FILE_NAME)
+        if (jsonFile.exists()) {
+            migrateDownloads(jsonFile)
+            // Insert errors are caught inside migrateDownloads, so the file is deleted even then;
+            // a parse error propagates and keeps it.
+            jsonFile.delete()
+        }
+
+        // Posted on every call, even when there was nothing to migrate.
+        val action = { manager.fillActiveSlots() }
+        synchronized(manager) {
+            manager.postAction { action() }
+        }
+    }
+
+    private suspend fun migrateDownloads(jsonFile: File) {
+        // Read old json file
+        val reader = FileReader(jsonFile)
+        val gson   = Gson()
+
+        val type = object : TypeToken<List<DownloadUpdate>>() {}.type
+        @Suppress("UNCHECKED_CAST")
+        val downloads: List<DownloadUpdate> =
+            gson.fromJson(reader, TypeToken.get(type)) as List<DownloadUpdate>? ?: emptyList()
+
+        val downloadEntities = downloads.map { manager.downloadMapper.toEntity(it) }
+        if (downloadEntities.isEmpty()) {
+            return
+        }
+
+        // Insert records
+        try {
+            // All entities are inserted in one transaction.
+            manager.downloadDao.upsertInTransaction(*downloadEntities.toTypedArray())
+            RxLogger.log()
+        } catch (ex: Throwable) {
+            RxLogger.logErrorAndThrowInDebug()
+        }
+    }
+
+    private companion object {
+        private const val DOWNLOAD_UPDATE_FILE_NAME = "hls_downloads.json"
+    }
+}

@@ -1,0 +1,47 @@
+package com.code.app.downloader.hls
+
+import failure.FailureInfo
+import io.reactivex.rxjava3.internal.operators.observable.a_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Handles playlist retry logic.
+ */
+class PlaylistRetry(
+    private val playlistTask: PlaylistTask,
+    private val downloadTask: HlsDownloadTask
+) {
+
+    suspend fun run() {
+        try {
+            // PlaylistFetcher uses a blocking network call, so run it on Dispatchers.IO
+            withContext(Dispatchers.IO) {
+                // Passes the task's owner, not downloadTask.
+                PlaylistFetcher(playlistTask, playlistTask.owner).run()
+            }
+            // Runs inside the try, so an exception thrown by complete() or its callback also takes
+            // the retry path.
+            playlistTask.complete()
+        } catch (throwable: Throwable) {
+            a_2.q()
+
+            // Retry logic
+            if (playlistTask.retryCount < 2) {
+                playlistTask.retryCount++
+                a_2.g()
+                playlistTask.scheduleFetch()
+            } else {
+                // Failed after retries
+                val code = playlistTask.responseCode ?: -1
+                val failureInfo = FailureInfo(throwable, code)
+
+                // Callback failure
+                playlistTask.callback?.invoke(null, failureInfo)
+
+                // Update parent task status
+                downloadTask.callHandle?.onError(failureInfo, downloadTask.downloadId)
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.code.app.downloader.hls
+
+import com.code.app.downloader.manager.DownloadManager
+import com.code.app.downloader.model.DownloadStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun HlsDownloadManager.removeDownloadAction(downloadId: Int) {
+    // Detach the running task, if any
+    val task = activeTasks.find { it.downloadId == downloadId }
+    task?.callHandle = null
+
+    // Remove from any pending structures
+    synchronized(pendingUpdates) { pendingUpdates.removeAll { it.downloadId == downloadId } }
+    pendingEntities.removeAll { it.downloadId == downloadId }
+    activeTasks.removeAll { it.downloadId == downloadId }
+
+    try {
+        downloadDao.deleteByUids(intArrayOf(downloadId))
+    } catch (e: Throwable) {
+        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+        // If recovery fails, the error is dropped and removal continues without deleting the row.
+        if (tryRecoverFromClosedDatabase(e)) {
+            downloadDao.deleteByUids(intArrayOf(downloadId))
+        }
+    }
+
+    withContext(Dispatchers.IO) {
+        cleanUpRemovedDownloadAction(downloadId)
+    }
+
+    // Uses the reference captured before activeTasks was pruned, and runs only after the row is
+    // deleted and files are cleaned up.
+    task?.interrupt()
+
+    for (listener in listeners) {
+        DownloadManager.notifyStatus(listener.manager, downloadId, DownloadStatus.REMOVED)
+    }
+
+    // Runs last, once the task is gone from activeTasks.
+    fillActiveSlots()
+}

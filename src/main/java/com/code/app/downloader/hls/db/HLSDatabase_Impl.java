@@ -1,0 +1,76 @@
+package com.code.app.downloader.hls.db;
+
+import sqlite.OpenDelegate;
+
+import androidx.room.i_2;
+
+import com.code.app.downloader.hls.db.dao.HlsDownloadDao;
+
+import hlsdb.HlsOpenDelegate;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class HLSDatabase_Impl extends HLSDatabase {
+
+    public volatile HlsDownloadDao downloadDao;
+
+    @Override
+    public final HlsDownloadDao getDownloadDao() {
+        HlsDownloadDao _this_downloadDao;
+        // Double-checked locking. The volatile field makes a DAO built under the lock fully
+        // visible to threads that read it without the lock.
+        if (this.downloadDao != null) {
+            return this.downloadDao;
+        } else {
+            synchronized (this) {
+                // The check is repeated inside the lock so two racing callers still create only
+                // one DAO.
+                if (this.downloadDao == null) {
+                    this.downloadDao = new HlsDownloadDao(this);
+                }
+                _this_downloadDao = this.downloadDao;
+            }
+            return _this_downloadDao;
+        }
+    }
+
+    @Override
+    public final i_2 e() {
+        byte size = 0;
+        // Both maps start empty, and "HLSDownload" is the only table name passed.
+        HashMap map = new HashMap(size);
+        HashMap hashMap2 = new HashMap(size);
+        return new i_2(this, map, hashMap2, "HLSDownload");
+    }
+
+    @Override
+    public final OpenDelegate f() {
+        return new HlsOpenDelegate(this);
+    }
+
+    @Override
+    public final Set k() {
+        return new HashSet();
+    }
+
+    @Override
+    public final Map l() {
+        HashMap hashMap = new HashMap();
+        // Registers HlsDownloadDao with an empty list.
+        hashMap.put(HlsDownloadDao.class, Collections.EMPTY_LIST);
+        return hashMap;
+    }
+
+    @Override
+    public final List h(LinkedHashMap linkedHashMap) {
+        ArrayList arrayList = new ArrayList();
+        return arrayList;
+    }
+}

@@ -1,0 +1,40 @@
+package com.code.app.downloader.hls.db.dao
+
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.performInTransactionSuspending
+import androidx.room.util.performSuspending
+import app.download.db.DownloadCallbacks
+import app.download.db.RequestAdapter
+import app.download.db.RequestBinder
+import entity.DownloadEntity
+import com.code.app.downloader.hls.db.HLSDatabase_Impl
+
+class HlsDownloadDao(val database: HLSDatabase_Impl) {
+    val updateAdapter: RequestAdapter<DownloadEntity> = RequestAdapter(2)
+    val insertAdapter: RequestBinder<DownloadEntity> = RequestBinder()
+
+    /**
+     * One placeholder is written per uid, so three uids give IN (?,?,?).
+     */
+    suspend fun deleteByUids(uids: IntArray): Any? {
+        val sql = buildString {
+            append("DELETE FROM hlsdownload WHERE uid IN (")
+            appendPlaceholders(this, uids.size)
+            append(")")
+        }
+        return performSuspending(
+            database,
+            false,
+            true,
+            DownloadCallbacks(2, sql, uids)
+        )
+    }
+
+    /**
+     * Lookups and writes share one transaction, so an exception in any write leaves none of the
+     * batch applied.
+     */
+    suspend fun upsertInTransaction(segments: Array<DownloadEntity>) {
+        performInTransactionSuspending(database) { SegmentUpsert.upsertSegments(this@HlsDownloadDao, segments) }
+    }
+}

@@ -1,0 +1,59 @@
+package com.code.app.downloader.manager
+
+import com.code.app.downloader.model.DownloadStatus
+
+/**
+ * Each report does nothing when the id has no stored download, and saves the list after reporting.
+ */
+class DownloadStatusReporter(val manager: DownloadManager) {
+
+    fun reportQueued(id: Int) {
+        manager.getDownload(id)?.let {
+            DownloadManager.reportStatus(manager, DownloadStatus.QUEUED, it)
+            manager.save()
+        }
+    }
+
+    fun reportStarted(id: Int) {
+        manager.getDownload(id)?.let {
+            it.isRegionDownloadable = true
+            DownloadManager.reportStatus(manager, DownloadStatus.STARTED, it)
+            manager.save()
+        }
+    }
+
+    fun reportProgress(
+        id: Int,
+        progress: Float,
+        speed: Long,
+        eta: Long,
+        createdAt: Long,
+        updatedAt: Long
+    ) {
+        manager.getDownload(id)?.let {
+            // Sets isRegionDownloadable on every progress update, as reportStarted does.
+            it.isRegionDownloadable = true
+            it.downloadedBytesPerSecond = speed
+            it.totalSize = createdAt
+            it.downloadedBytes = eta
+            it.downloadProgress = progress
+            it.etaInMilliSeconds = updatedAt
+            DownloadManager.reportStatus(manager, DownloadStatus.DOWNLOADING, it)
+            manager.save()
+        }
+    }
+
+    fun reportError(error: Throwable, download: Int) {
+        manager.getDownload(download)?.let {
+            it.error = error
+            DownloadManager.reportStatus(manager, DownloadStatus.ERROR, it)
+            val notifier = manager.notifier
+            val context = manager.context
+            // The failure notification gets the download with the error just stored.
+            notifier.showFailedNotification(context, manager.config, it)
+            manager.save()
+        }
+        // Runs even when the id is unknown.
+        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+    }
+}

@@ -1,0 +1,37 @@
+package com.code.app.downloader.manager
+
+import tls.CertificateUtils
+import util.StringUtils
+import java.security.cert.X509Certificate
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.SSLException
+import javax.net.ssl.SSLSession
+
+class HostVerifier(private val client: DownloadManager) : HostnameVerifier {
+
+    override fun verify(host: String?, session: SSLSession?): Boolean {
+        // Hosts from the trusted list are accepted without checking the certificate
+        val trustedHosts: List<String>? = client.hostConfig.trustedHosts
+        var trusted = false
+        if (trustedHosts != null) {
+            for (str in trustedHosts) {
+                if (StringUtils.hostMatches(str, host!!) || StringUtils.hostMatches(host, str)) {
+                    trusted = true
+                    break
+                }
+            }
+        }
+
+        if (!trusted) {
+            if (CertificateUtils.isIpAddress(host!!)) {
+                try {
+                    val serverCert = session!!.peerCertificates[0] as X509Certificate
+                    trusted = CertificateUtils.matchesCertificateIp(host, serverCert)
+                } catch (ignored: SSLException) {
+                }
+            }
+        }
+
+        return trusted
+    }
+}

@@ -1,0 +1,65 @@
+package com.code.app.downloader.manager;
+
+import callback.UpdateResultCallback;
+
+import com.code.app.downloader.model.DownloadStatus;
+import com.code.app.downloader.model.DownloadUpdate;
+
+import common.Unit;
+
+import functions.Function1;
+
+import java.io.File;
+
+import text.MessageFormatter;
+
+public final class RenameCallback implements Function1 {
+
+    public final UpdateResultCallback callback;
+
+    public final DownloadUpdate update;
+
+    public final DownloadManager manager;
+
+    public final int index;
+
+    public final String oldPath;
+
+    public final String newPath;
+
+    public RenameCallback(UpdateResultCallback resultCallback, DownloadUpdate downloadUpdate, DownloadManager downloadManager, int index, String str, String str2) {
+        this.callback = resultCallback;
+        this.update = downloadUpdate;
+        this.manager = downloadManager;
+        this.index = index;
+        this.oldPath = str;
+        this.newPath = str2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Throwable th = (Throwable) obj;
+        UpdateResultCallback resultCallback = this.callback;
+        DownloadUpdate downloadUpdate = this.update;
+        DownloadManager downloadManager = this.manager;
+        int index = this.index;
+        // On failure the caller gets a null result. The item is looked up again by index, since it
+        // may have been removed meanwhile.
+        if (th != null) {
+            resultCallback.invoke(downloadUpdate, null);
+            DownloadUpdate downloadItem = downloadManager.getDownload(index);
+            // If no download has this index any more, nothing is marked as failed.
+            if (downloadItem != null) {
+                File file = new File(this.oldPath);
+                // The exception keeps the rename failure as its cause.
+                downloadItem.setError(new Exception(MessageFormatter.concat("Could not rename file to ", file.getName()), th));
+                DownloadManager.updateStatus(downloadManager, DownloadStatus.ERROR, downloadItem);
+            }
+        } else {
+            // On success the full list is reloaded (offset 0, up to Integer.MAX_VALUE), and then
+            // MediaScanCallback handles the new path.
+            DownloadManager.loadDownloads(downloadManager, false, 0, Integer.MAX_VALUE, new MediaScanCallback(index, resultCallback, downloadManager, downloadUpdate, this.newPath), 56);
+        }
+        return Unit.INSTANCE;
+    }
+}

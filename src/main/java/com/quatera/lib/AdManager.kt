@@ -1,0 +1,85 @@
+package com.quatera.lib
+
+import app.mirevel.AdPreloader
+import mirevel.AdShowController
+import consent.ConsentInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import provider.PreferencesProvider
+import app.purchase.AdsEligibility
+
+abstract class AdManager {
+
+    /**
+     * Work launched in this scope runs on the main thread.
+     */
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+
+    /**
+     * Banner views add to these lists. `flushPendingActions` empties `pendingActions`, and
+     * `notifyReady` calls every entry in `readyListeners`.
+     */
+    val pendingActions = ArrayList<() -> Unit>()
+    val readyListeners = ArrayList<(Boolean) -> Unit>()
+
+    abstract val adSources: ArrayList<AdSource>
+
+    var ready = false
+    var consentInfo = ConsentInfo(
+        emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList()
+    )
+
+    lateinit var interstitial: PreferencesProvider<*>
+    lateinit var rewarded: PreferencesProvider<*>
+    lateinit var openApp: PreferencesProvider<*>
+    lateinit var banner: PreferencesProvider<AdShowController>
+    lateinit var nativeAd: PreferencesProvider<*>
+    lateinit var nativeAdExit: PreferencesProvider<AdPreloader>
+    lateinit var nativeAdBanner: PreferencesProvider<*>
+    lateinit var adSettings: PreferencesProvider<AdsEligibility>
+
+    /**
+     * With `requiresAdReady` false, only the eligibility settings count and `ready` is ignored.
+     */
+    fun isEnabled(requiresAdReady: Boolean): Boolean {
+        if (requiresAdReady)
+            return ready && adSettings.get().shouldShowAds()
+        else
+            return adSettings.get().shouldShowAds()
+    }
+
+    fun loadNativeAdExit() {
+        val ad = nativeAdExit.get()
+        // Preloads only when ads are allowed and nothing is cached yet, so repeated calls do not
+        // start extra loads.
+        if (ad.adState.shouldShowAds() && !ad.cache.hasAd()) {
+            ad.preload()
+        }
+    }
+
+    fun notifyReady(isReady: Boolean) {
+        for (listener in readyListeners) {
+            listener.invoke(isReady)
+        }
+    }
+
+    /**
+     * Does nothing unless the manager is ready, ads are allowed, and the banner's own eligibility
+     * allows them. The banner config then picks the source.
+     */
+    fun showBanner(view: Any?, allowRefresh: Boolean) {
+        if (this.isEnabled(true)) {
+            val bannerCfg = banner.get()
+            val eligibility = bannerCfg.eligibility
+            if (eligibility.shouldShowAds()) {
+                System.currentTimeMillis()
+                try {
+                    val sourceSelector = bannerCfg.sourceSelector
+                    val bestSource = sourceSelector.selectSource(eligibility)
+                    bannerCfg.show(bestSource, view, allowRefresh)
+                } catch (e: Throwable) {
+                }
+            }
+        }
+	}
+}

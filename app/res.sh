@@ -12,5 +12,6 @@ $A2 link -o target/resources.ap_ -I /usr/share/android-framework-res/framework-r
 cat > target/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/../src/main/AndroidManifest.xml
+android_merged_assets=$PWD/../src/main/assets
 android_custom_package=com.code.app
 P

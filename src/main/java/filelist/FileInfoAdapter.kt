@@ -1,16 +1,23 @@
 package filelist
 
 import android.content.Context
+import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.holder.TimeFormatter
 import app.list.BaseListAdapter
 import app.list.ListViewHolder
 import app.measurement2.AppPreferences
 import app.playback.HlsDownloadFunction
+import app.promotion.FileUtils
+import com.bumptech.glide.Glide
+import com.code.app.R
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.filelist.FileInfoListViewModel
@@ -31,6 +38,10 @@ class FileInfoAdapter internal constructor(
     val preferences = AppPreferences.getPreferences(recyclerView.context)
     var linkCopied = false
 
+    /** The rows (all FileInfo). */
+    @Suppress("UNCHECKED_CAST")
+    val data: MutableList<FileInfo> get() = items as MutableList<FileInfo>
+
     /**
      * Both bind entry points share the same path.
      */
@@ -48,6 +59,7 @@ class FileInfoAdapter internal constructor(
 
         val rootView = holder.rootView
         if (rootView != null) {
+            showFileInfo(holder, item)
             val cbSelected = holder.findViewCached(2131362007) as CheckBox?
             if (cbSelected != null) {
                 cbSelected.setOnCheckedChangeListener(FileCheckListener(this, holder))
@@ -125,6 +137,36 @@ class FileInfoAdapter internal constructor(
             val etStart = holder.findViewCached(2131362525) as EditText?
             val etEnd = holder.findViewCached(2131362524) as EditText?
             validateTimeRange(ctx2, etStart, etEnd, item)
+        }
+    }
+
+    /**
+     * Fills the row from its file: tick, name, size, thumbnail and, for files with variants, the
+     * variant list.
+     */
+    fun showFileInfo(holder: ListViewHolder, item: FileInfo) {
+        (holder.findViewCached(2131362007) as CheckBox?)?.let {
+            it.setOnCheckedChangeListener(null)
+            it.isChecked = item.willDownload
+        }
+        (holder.findViewCached(2131362109) as EditText?)?.let {
+            val title = item.title ?: item.fileName
+            if (it.text.toString() != title) it.setText(title)
+        }
+        (holder.findViewCached(R.id.tvFileSize) as TextView?)?.text =
+            if (item.fileSize > 0) FileUtils.formatFileSize(item.fileSize) else ""
+        (holder.findViewCached(R.id.ivFileThumb) as ImageView?)?.let {
+            Glide.with(it).load(item.thumbUrl ?: item.url).into(it)
+        }
+        val hasVariants = item.isMasterFile || item.hasChildren()
+        holder.findViewCached(R.id.variantLayout)?.visibility = if (hasVariants) View.VISIBLE else View.GONE
+        holder.findViewCached(2131362216)?.visibility = if (hasVariants) View.VISIBLE else View.GONE
+        val spinner = holder.findViewCached(2131362589) as Spinner?
+        val children = item.children
+        if (spinner != null && children != null) {
+            val labels = children.map { it.resolution ?: "${it.dimensions.width}x${it.dimensions.height}" }
+            spinner.adapter = ArrayAdapter(spinner.context, android.R.layout.simple_spinner_dropdown_item, labels)
+            if (item.selectedChild in labels.indices) spinner.setSelection(item.selectedChild)
         }
     }
 

@@ -1,19 +1,18 @@
 package ads.admob
 
-import androidx.appcompat.view.menu.f_2
-import app.task.BundleSender
+import app.ads2.ReleaseOnDetach
 import com.quatera.lib.AdCallback
 import com.quatera.lib.AdManager
 import com.quatera.lib.AdSource
 import com.quatera.lib.AdSourceConfig
 import com.quatera.lib.AdViewContainer
-import com.google.android.gms.internal.ads.Rl
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import mobileads.AdRequest
-import mobileads.AdSize
-import mobileads.AdView
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import java.util.UUID
 
 class AdMobBannerAd(
@@ -39,9 +38,9 @@ class AdMobBannerAd(
   override fun getConfig(): AdSourceConfig = adConfig
 
   override fun showAd(
-    container: Any,
+    container: Any?,
     callback: AdCallback?,
-    params: HashMap<String, Any?>?,
+    params: HashMap<String, Any>?,
   ) {
     if (container !is AdViewContainer) {
       throw IllegalArgumentException(
@@ -109,19 +108,12 @@ class AdMobBannerAd(
 
     googleAdView.setAdUnitId(adConfig.adId!!)
 
-    val adListener = Rl()
-    adListener.E = container
-    adListener.F = callback
-    adListener.e = googleAdView
-    adListener.G = params
-    googleAdView.setAdListener(adListener)
+    googleAdView.setAdListener(BannerAdListener(container, callback, googleAdView))
 
-    val viewAttachListener = f_2(3)
-    viewAttachListener.e = googleAdView
-    googleAdView.addOnAttachStateChangeListener(viewAttachListener)
+    googleAdView.addOnAttachStateChangeListener(ReleaseOnDetach { googleAdView.destroy() })
 
     val id = container.adContainer.tag as? String
-    val adRequest = BundleSender(5)
+    val adRequest = AdRequest.Builder()
     val wantsCollapsible =
       (params?.get("collapsible_banner") as? Boolean) == true
     // With use_mrec set, collapsible_banner is ignored.
@@ -159,10 +151,10 @@ class AdMobBannerAd(
       val extras = Bundle()
       extras.putString("collapsible", "bottom")
       extras.putString("collapsible_request_id", collapsibleRequestId)
-      adRequest.putExtras(extras)
+      adRequest.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
     }
 
-    googleAdView.loadAd(AdRequest(adRequest))
+    googleAdView.loadAd(adRequest.build())
   }
 
   override fun isLoaded(): Boolean = true

@@ -2,16 +2,15 @@ package ads.admob
 
 import android.app.Activity
 import android.content.Context
-import app.ads.InterstitialLoadListener
-import app.ads.InterstitialShowListener
+import app.ads.AdLoadCallback
 import app.ads.RewardedAdLoadCallback
 import app.dispatch.MultiDispatcher
 import com.quatera.lib.AdCallback
 import com.quatera.lib.AdSource
 import com.quatera.lib.AdSourceConfig
-import com.code.app.view.download.CallbackAction
-import com.google.android.gms.internal.ads.Fc
-import com.google.android.gms.internal.ads.X9
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.rewarded.RewardedAd
 import java.util.HashMap
 
 /**
@@ -38,9 +37,9 @@ class AdmobAdapter(
             KIND_INTERSTITIAL -> {
                 val appContext = context
                 if (appContext != null) {
-                    val callback = InterstitialLoadListener(this, 2)
-                    val request = F4.e_2(E1.d_2(5))
-                    Q4.a_2.a(appContext, placementId, request, callback)
+                    val callback = AdLoadCallback(this, 2)
+                    val request = AdRequest.Builder().build()
+                    InterstitialAd.load(appContext, placementId, request, callback)
                 }
             }
 
@@ -48,8 +47,8 @@ class AdmobAdapter(
                 val appContext = context
                 if (appContext != null) {
                     val callback = RewardedAdLoadCallback(this, 2)
-                    val request = F4.e_2(E1.d_2(5))
-                    Fc.a(appContext, placementId, request, callback)
+                    val request = AdRequest.Builder().build()
+                    RewardedAd.load(appContext, placementId, request, callback)
                 }
             }
         }
@@ -63,8 +62,8 @@ class AdmobAdapter(
         return when (kind) {
             // This is true only when ad holds the type matching kind. A value of the other type
             // counts as not loaded.
-            KIND_INTERSTITIAL -> ad as? X9 != null
-            else -> ad as? Fc != null
+            KIND_INTERSTITIAL -> ad as? InterstitialAd != null
+            else -> ad as? RewardedAd != null
         }
     }
 
@@ -82,20 +81,20 @@ class AdmobAdapter(
         }
     }
 
-    override fun loadAndWait(callback: CallbackAction) {
+    override fun loadAndWait(callback: (String?) -> Unit) {
         when (kind) {
             // Only kind 1 is handled here. Every other kind falls back to the base implementation.
             KIND_REWARDED -> {
                 // The callback gets null when an ad is already present or loading succeeds, and a
                 // message otherwise.
-                if (ad as? Fc != null) {
+                if (ad as? RewardedAd != null) {
                     callback.invoke(null)
                 } else {
                     val appContext = context
                     if (appContext != null) {
                         val callback = AdmobLoadCallback(this, callback)
-                        val request = F4.e_2(E1.d_2(5))
-                        Fc.a(appContext, placementId, request, callback)
+                        val request = AdRequest.Builder().build()
+                        RewardedAd.load(appContext, placementId, request, callback)
                     } else {
                         callback.invoke("Context was destroyed")
                     }
@@ -106,14 +105,14 @@ class AdmobAdapter(
         }
     }
 
-    override fun showAd(container: Any, callback: AdCallback?, data: HashMap<*, *>?) {
+    override fun showAd(container: Any?, callback: AdCallback?, data: HashMap<String, Any>?) {
         when (kind) {
             KIND_INTERSTITIAL -> {
-                // When ad is null or not an X9, both calls are skipped and nothing is shown. The
+                // When ad is null or not an InterstitialAd, both calls are skipped and nothing is shown. The
                 // callback is not used on this path.
                 if (container is Activity) {
-                    (ad as? X9)?.b(InterstitialShowListener(this, 5))
-                    (ad as? X9)?.c(container)
+                    (ad as? InterstitialAd)?.fullScreenContentCallback = AdmobFullScreenListener(this, null)
+                    (ad as? InterstitialAd)?.show(container)
                 } else {
                     throw IllegalArgumentException("Admob Interestitial need an Activity as a container")
                 }
@@ -121,14 +120,14 @@ class AdmobAdapter(
 
             else -> {
                 if (container is Activity) {
-                    (ad as? Fc)?.let { ad ->
+                    (ad as? RewardedAd)?.let { ad ->
                         val onCallback = MultiDispatcher(callback, 23)
                         val onDismissListener =
-                            AdmobFullScreenListener(callback, this)
+                            AdmobFullScreenListener(this, callback)
                         // The listener is assigned before b() is called, so it is in place for
                         // everything raised during the show.
-                        ad.c.c = onDismissListener
-                        ad.b(container, onCallback)
+                        ad.fullScreenContentCallback = onDismissListener
+                        ad.show(container, onCallback)
                     }
                 } else {
                     throw IllegalArgumentException("Admob reward ad requires a BannerAdDisplay container")

@@ -5,7 +5,8 @@ import android.content.Context
 import com.quatera.lib.AdCallback
 import com.quatera.lib.AdSource
 import com.quatera.lib.AdSourceConfig
-import com.google.android.gms.internal.ads.U5_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 import java.util.HashMap
 
@@ -14,7 +15,7 @@ class AdmobAppOpenAd(context: Context, private val config: AdSourceConfig) : AdS
      * Only the application context is kept, so no Activity is retained between loads.
      */
     private val appContext: Context = context.applicationContext
-    var loadedAd: U5_2? = null
+    var loadedAd: AppOpenAd? = null
     var loadTime: Long = 0
 
     init {
@@ -41,7 +42,7 @@ class AdmobAppOpenAd(context: Context, private val config: AdSourceConfig) : AdS
 
     }
 
-    override fun showAd(container: Any, callback: AdCallback?, data: HashMap<*, *>?) {
+    override fun showAd(container: Any?, callback: AdCallback?, data: HashMap<String, Any>?) {
         if (container is Activity) {
             // showing is a companion flag shared by every instance. While it is true, or no fresh
             // ad exists, a load is requested instead of a show.
@@ -50,8 +51,8 @@ class AdmobAppOpenAd(context: Context, private val config: AdSourceConfig) : AdS
                 // onAdShowing(0, 0).
                 try {
                     callback?.onAdShowing(0, 0)
-                    loadedAd?.b?.c = AdmobFullScreenListener(this, callback)
-                    loadedAd?.b(container)
+                    loadedAd?.fullScreenContentCallback = AdmobFullScreenListener(this, callback)
+                    loadedAd?.show(container)
                 } catch (e: Throwable) {
                 }
             } else {
@@ -68,10 +69,10 @@ class AdmobAppOpenAd(context: Context, private val config: AdSourceConfig) : AdS
             return
         }
         val callback = AdmobAppOpenCallback(this)
-        U5_2.a(
+        AppOpenAd.load(
             appContext,
             config.adId!!,
-            F4.e_2(E1.d_2(5)),
+            AdRequest.Builder().build(),
             callback
         )
     }

@@ -1,21 +1,22 @@
 package ads.admob
 
-import app.log.Logger
-import com.google.android.gms.internal.ads.U5_2
+import android.util.Log
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 
 class AdmobAppOpenCallback(
     private val appOpenAd: AdmobAppOpenAd,
-) : H4.a_2() {
-    override fun c(error: F4.j) {
-        Logger.log("Admob open app error ${error.c}")
+) : AppOpenAd.AppOpenAdLoadCallback() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        Log.w("Admob", "Admob open app error ${error.message}")
     }
 
     /**
      * The load time recorded here starts the 4-hour expiry checked by AdmobAppOpenAd.
      */
-    override fun f(ad: Any) {
-        appOpenAd.loadedAd = ad as U5_2
+    override fun onAdLoaded(ad: AppOpenAd) {
+        appOpenAd.loadedAd = ad
         appOpenAd.loadTime = Date().time
     }
 }

@@ -1,26 +1,23 @@
 package ads.admob
 
 import app.ads.RewardedAdLoadCallback
-import com.code.app.view.download.CallbackAction
-import com.google.android.gms.internal.ads.Fc
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
 
 /**
- * Reports a rewarded load to the callback: null on success, or the error's c as the message on
- * failure.
+ * Stores a loaded rewarded ad and reports the load to the callback: null on success, or the
+ * error's message on failure.
  */
 class AdmobLoadCallback(
     adapter: AdmobAdapter,
-    private val callback: CallbackAction
+    private val callback: (String?) -> Unit
 ) : RewardedAdLoadCallback(adapter, 2) {
-    override fun setLoadedAd(loadedAd: Fc) {
+    override fun setLoadedAd(loadedAd: RewardedAd) {
+        super.setLoadedAd(loadedAd)
         callback.invoke(null)
     }
 
-    override fun c(adError: F4.j) {
-        callback.invoke(adError.c as String?)
-    }
-
-    override fun f(o: Any) {
-        setLoadedAd(o as Fc)
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        callback.invoke(error.message)
     }
 }

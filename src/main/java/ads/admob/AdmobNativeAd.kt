@@ -1,35 +1,24 @@
 package ads.admob
 
-import L4.F0_2
-import L4.G0_2
-import L4.H
-import L4.T0_2
-import L4.U0
-import L4.e1_2
-import L4.i1_2
-import L4.k_2
-import L4.r_2
 import android.content.Context
-import android.graphics.drawable.Drawable
-import android.os.RemoteException
 import android.view.View
 import android.widget.ImageView
 import app.ads.NativeAdLoadListener
 import app.ads2.BannerContainer
 import app.ads2.NativeAdViewHolder
+import app.ads2.ReleaseOnDetach
 import app.dispatch.MultiDispatcher
-import app.gallery.DispatchLambda
 import com.quatera.lib.AdCallback
 import com.quatera.lib.AdManager
 import com.quatera.lib.AdSource
 import com.quatera.lib.AdSourceConfig
 import com.quatera.lib.AdSourceType
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.AdChoicesView
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.internal.ads.Ba_2
-import com.google.android.gms.internal.ads.g9_2
 import java.util.HashMap
 import java.util.LinkedList
 
@@ -41,38 +30,20 @@ class AdmobNativeAd(
     private val config: AdSourceConfig,
     private val nativeAdHost: AdManager?,
 ) : AdSource() {
-    private val adLoader: F4.d_2
+    private val adLoader: AdLoader
     /**
      * This is a FIFO queue, so showAd's poll() takes the oldest ad first.
      */
     val pendingAds = LinkedList<NativeAd>()
-    private var loading = false
+    var loading = false
     private var lastLoadTime = 0L
 
     init {
         val adId = config.adId!!
-        val client = r_2.f.b
-        val builder = k_2(client, context, adId, Ba_2()).d(context, false) as H
-        val nativeAdListener = MultiDispatcher(this, 22)
-        // A failed listener registration is logged and skipped, so construction still completes.
-        try {
-            builder.Q3(g9_2(nativeAdListener, 1))
-        } catch (e: RemoteException) {
-            P4.i_2.j("Failed to add google native ad listener", e)
-        }
-        val adListener = NativeAdLoadListener(this, 2)
-        try {
-            builder.b1(e1_2(adListener))
-        } catch (e: RemoteException) {
-            P4.i_2.j("Failed to set AdListener.", e)
-        }
-        // If building fails, a fallback loader is used, so adLoader is always assigned.
-        adLoader = try {
-            F4.d_2(context, builder.zze())
-        } catch (e: RemoteException) {
-            P4.i_2.g("Failed to build AdLoader.", e)
-            F4.d_2(context, T0_2(U0()))
-        }
+        adLoader = AdLoader.Builder(context, adId)
+            .forNativeAd(MultiDispatcher(this, 22))
+            .withAdListener(NativeAdLoadListener(this))
+            .build()
     }
 
     override fun destroy() {
@@ -81,7 +52,7 @@ class AdmobNativeAd(
         with(ads) {
             // Each pending ad is released through a() before the queue is cleared.
             for (i in this) {
-                i.a()
+                i.destroy()
             }
             ads.clear()
         }
@@ -96,12 +67,7 @@ class AdmobNativeAd(
     }
 
     override fun load() {
-        val isLoading = try {
-            adLoader.b.a()
-        } catch (e: RemoteException) {
-            P4.i_2.j("Failed to check if ad is loading.", e)
-            false
-        }
+        val isLoading = adLoader.isLoading
         if (!isLoading) {
             // Keep at least 3 seconds between cache loads
             val availableSlot = config.maxCache - pendingAds.size
@@ -111,24 +77,17 @@ class AdmobNativeAd(
                 // The timestamp is set before the request, so a failed request still counts toward
                 // the 3-second gap.
                 lastLoadTime = System.currentTimeMillis()
-                val request = G0_2(
-                    E1.d_2(5).e as F0_2
-                )
-                try {
-                    adLoader.b.c4(i1_2.a(adLoader.a, request), availableSlot)
-                } catch (e: RemoteException) {
-                    P4.i_2.g("Failed to load ads.", e)
-                }
+                adLoader.loadAds(AdRequest.Builder().build(), availableSlot)
             }
         }
     }
 
-    override fun showAd(container: Any, callback: AdCallback?, data: HashMap<*, *>?) {
+    override fun showAd(container: Any?, callback: AdCallback?, data: HashMap<String, Any>?) {
         if (container is BannerContainer) {
             if (nativeAdHost != null) {
                 container.adSource = nativeAdHost
-                container.visibilityListener =
-                    DispatchLambda(container, 15)
+                // Hides the container when the manager reports that ads are off.
+                container.visibilityListener = { ready -> if (!ready) container.setContainerVisible(false) }
                 // When readyListeners is null, no listener is registered. Otherwise the
                 // container's listener is added unless the list already contains it.
                 nativeAdHost.readyListeners?.also { list ->
@@ -187,18 +146,18 @@ class AdmobNativeAd(
                 view.mediaView = callbackHolder!!.mediaView as MediaView
             }
             callbackHolder!!.headlineView?.also { d ->
-                d.text = ad.e()
+                d.text = ad.headline
                 view.headlineView = d
             }
             callbackHolder!!.bodyView?.also { e ->
-                e.text = ad.c()
+                e.text = ad.body
                 view.bodyView = e
             }
             callbackHolder!!.iconView?.also { c ->
-                if (ad.f() != null) {
+                if (ad.icon != null) {
                     c.visibility = View.VISIBLE
-                    ad.f()?.also {
-                        (it.E as? Drawable)?.also { drawable ->
+                    ad.icon?.also {
+                        it.drawable?.also { drawable ->
                             (c as? ImageView)?.setImageDrawable(drawable)
                         }
                     }
@@ -208,7 +167,7 @@ class AdmobNativeAd(
                 }
             }
             callbackHolder!!.actionView?.also { action ->
-                action.text = ad.d()
+                action.text = ad.callToAction
                 view.callToActionView = action
             }
             callbackHolder!!.adChoicesView?.also { adChoices ->
@@ -216,23 +175,20 @@ class AdmobNativeAd(
             }
             callbackHolder!!.ratingView?.also { rating ->
                 // String resource ids for the rating formats
-                rating.text = if (ad.g() != null && ad.i() != null) {
-                    context.getString(2131952368, ad.g(), ad.i())
-                } else if (ad.g() != null) {
-                    ad.g()
-                } else if (ad.i() != null) {
-                    context.getString(2131952372, ad.i())
+                rating.text = if (ad.store != null && ad.price != null) {
+                    context.getString(2131952368, ad.store, ad.price)
+                } else if (ad.store != null) {
+                    ad.store
+                } else if (ad.price != null) {
+                    context.getString(2131952372, ad.price)
                 } else {
-                    ad.b()
+                    ad.advertiser
                 }
                 view.starRatingView = rating
             }
             view.setNativeAd(ad)
-            val listener = androidx.appcompat.view.menu.f_2(4)
-            // The listener keeps a reference to the ad and receives attach and detach events from
-            // containerView.
-            listener.e = ad
-            containerView.addOnAttachStateChangeListener(listener)
+            // The ad is destroyed when containerView leaves the window.
+            containerView.addOnAttachStateChangeListener(ReleaseOnDetach { ad.destroy() })
             container.setContainerVisible(true)
         } else {
             throw IllegalArgumentException("Native ad requires a NativeAdDisplay container")

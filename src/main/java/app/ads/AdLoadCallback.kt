@@ -1,52 +1,26 @@
 package app.ads
 
 import ads.admob.AdmobAdapter
-import com.google.android.gms.internal.ads.X9
-import logging.AdLogger
-import slots.AppOpenSlot
+import android.util.Log
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /**
- * kind fixes the cast of target: 0 InterstitialSlot, 1 AppOpenSlot, else AdmobAdapter; a mismatch
- * throws ClassCastException.
+ * Interstitial load callback of an AdmobAdapter (kind 2): stores the loaded ad, or clears it when
+ * the load fails. The library kinds 0 and 1 merged into this class stay out of the build, in
+ * AdLoadCallbackLib.kt.
  */
 class AdLoadCallback(
     @JvmField val target: Any?,
     @JvmField val kind: Int
-) : H4.a_2() {
-    override fun c(error: F4.j) {
-        when (kind) {
-            0 -> (target as InterstitialSlot).listener.onAdFailedToLoad(error.b, error.toString())
-            1 -> (target as AppOpenSlot).listener.onAdFailedToLoad(error.b, error.toString())
-            else -> {
-                AdLogger.log("Admob Inter error ${error.b}")
-                (target as AdmobAdapter).ad = null
-            }
-        }
+) : InterstitialAdLoadCallback() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        Log.w("Admob", "Admob Inter error ${error.code}")
+        (target as AdmobAdapter).ad = null
     }
 
-    override fun f(ad: Any) {
-        when (kind) {
-            0 -> {
-                val loadedAd = ad as Q4.a_2
-                val slot = target as InterstitialSlot
-                slot.listener.onAdLoaded()
-                loadedAd.b(slot.adapter)
-                // The ad is stored before the callback runs, so the callback sees it.
-                slot.state.ad = loadedAd
-                slot.callback?.onAdLoaded()
-            }
-            1 -> {
-                val loadedAd = ad as Q4.a_2
-                val slot = target as AppOpenSlot
-                slot.listener.onAdLoaded()
-                loadedAd.b(slot.adapter)
-                slot.state.ad = loadedAd
-                slot.callback?.onAdLoaded()
-            }
-            else -> {
-                val loadedAd = ad as Q4.a_2
-                (target as AdmobAdapter).ad = loadedAd as X9
-            }
-        }
+    override fun onAdLoaded(ad: InterstitialAd) {
+        (target as AdmobAdapter).ad = ad
     }
 }

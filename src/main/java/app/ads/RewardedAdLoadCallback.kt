@@ -1,58 +1,30 @@
 package app.ads
 
 import ads.admob.AdmobAdapter
-import com.google.android.gms.internal.ads.Fc
-import logging.AdLogger
-import slots.RewardedInterstitialSlot
+import android.util.Log
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
 
 /**
- * kind fixes the cast of target: 0 RewardedSlot, 1 RewardedInterstitialSlot, else AdmobAdapter; a
- * mismatch throws ClassCastException.
+ * Rewarded load callback of an AdmobAdapter (kind 2): stores the loaded ad, or clears it when the
+ * load fails. The library kinds 0 and 1 merged into this class stay out of the build, in
+ * RewardedAdLoadCallbackLib.kt.
  */
-open class RewardedAdLoadCallback(@JvmField val target: Any?, @JvmField val kind: Int) : H4.a_2() {
-    override fun c(error: F4.j) {
-        when (kind) {
-            0 -> (target as RewardedSlot).listener.onAdFailedToLoad(error.b, error.toString())
-            1 -> (target as RewardedInterstitialSlot).listener.onAdFailedToLoad(error.b, error.toString())
-            else -> {
-                // error.c must be a String or null, or the cast throws.
-                val message = error.c as String?
-                AdLogger.log("Admob Rewarded error $message")
-                (target as AdmobAdapter).ad = null
-            }
-        }
+open class RewardedAdLoadCallback(@JvmField val target: Any?, @JvmField val kind: Int) :
+    com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        Log.w("Admob", "Admob Rewarded error ${error.message}")
+        (target as AdmobAdapter).ad = null
     }
 
-    override fun f(ad: Any) {
-        when (kind) {
-            0 -> {
-                val fc = ad as Fc
-                val slot = target as RewardedSlot
-                slot.listener.onAdLoaded()
-                val serverSideVerificationOptions = slot.options
-                // The slot's verification options are set on the ad before it is stored and the
-                // callback fires.
-                fc.c.c = serverSideVerificationOptions
-                slot.state.ad = fc
-                slot.callback?.onAdLoaded()
-            }
-            1 -> {
-                val fc = ad as Fc
-                val slot = target as RewardedInterstitialSlot
-                slot.listener.onAdLoaded()
-                val serverSideVerificationOptions = slot.options
-                fc.c.c = serverSideVerificationOptions
-                slot.state.ad = fc
-                slot.callback?.onAdLoaded()
-            }
-            else -> setLoadedAd(ad as Fc)
-        }
+    override fun onAdLoaded(ad: RewardedAd) {
+        setLoadedAd(ad)
     }
 
     /**
-     * Open so a subclass can change where the loaded ad goes for kinds other than 0 and 1.
+     * Open so a subclass can change where the loaded ad goes.
      */
-    open fun setLoadedAd(rewardedAd: Fc) {
+    open fun setLoadedAd(rewardedAd: RewardedAd) {
         (target as AdmobAdapter).ad = rewardedAd
     }
 }

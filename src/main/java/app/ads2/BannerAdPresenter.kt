@@ -1,6 +1,5 @@
 package app.ads2
 
-import app.lambda.ReferenceLambda
 import com.quatera.lib.AdManager
 
 class BannerAdPresenter(private val adSource: AdManager) {
@@ -9,13 +8,21 @@ class BannerAdPresenter(private val adSource: AdManager) {
      * Settings and counters are read once when the presenter is built. Later changes at the source
      * are not seen here.
      */
-    private val settings = adSource.nativeAdBanner.get()
-    private val config = adSource.adSettings.get()
-    private var shownCount = config.adShownCount
-    private var maxCount = config.adLimit
-    private var isReady = true
-    private var enabled = config.isLoading
-    private val showAdListener: ReferenceLambda =
-        ReferenceLambda(2, this, BannerAdPresenter::class.java, "willShowAd", "willShowAd(II)Z", 0, 1)
+    val settings = adSource.nativeAdBanner.get()
+    val config = adSource.adSettings.get()
+    var shownCount = config.adShownCount
+    var maxCount = config.adLimit
+    var isReady = true
+    var enabled = config.isLoading
+    val showAdListener: (Int, Int) -> Boolean = ::willShowAd
 
+    /**
+     * The feed ad goes in the row at `shownCount`, then in every `maxCount`-th row after it; with
+     * `maxCount` below 1 only the first one shows.
+     */
+    fun willShowAd(position: Int, viewType: Int): Boolean {
+        if (position < shownCount) return false
+        val offset = position - shownCount
+        return if (maxCount > 0) offset % maxCount == 0 else offset == 0
+    }
 }

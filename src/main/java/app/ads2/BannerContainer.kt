@@ -4,24 +4,22 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.view.menu.f_2
-import app.gallery.DispatchLambda
 import com.quatera.lib.AdManager
 
 /**
  * Đối tượng dùng để show, hide ads banner.
  */
-class BannerContainer(private val containerView: ViewGroup) {
+class BannerContainer(val containerView: ViewGroup) {
 
     /**
      * Inflates with the application context, so views are not bound to an activity theme.
      */
-    private val inflater = LayoutInflater.from(containerView.context.applicationContext)
-    private val viewCache = SparseArray<Any>()
-    private var adSource: AdManager? = null
-    private var callbackHolder: BannerCallback? = null
-    private var visibilityListener: DispatchLambda? = null
-    private var isAttached: Boolean = false
+    val inflater: LayoutInflater = LayoutInflater.from(containerView.context.applicationContext)
+    val viewCache = SparseArray<Any>()
+    var adSource: AdManager? = null
+    var callbackHolder: NativeAdViewHolder? = null
+    var visibilityListener: ((Boolean) -> Unit)? = null
+    var isAttached: Boolean = false
 
     fun setContainerVisible(visible: Boolean) {
         val it = if (visible) View.VISIBLE else View.GONE
@@ -39,7 +37,10 @@ class BannerContainer(private val containerView: ViewGroup) {
     }
 
     init {
-        containerView.addOnAttachStateChangeListener(f_2(this, 5))
+        // On detach the container stops listening to the manager.
+        containerView.addOnAttachStateChangeListener(ReleaseOnDetach {
+            visibilityListener?.let { adSource?.readyListeners?.remove(it) }
+        })
     }
 
 }

@@ -1,85 +1,22 @@
 package app.bridge
 
-import accessibility.ViewCommand
-import analytics.ErrorEventListener
-import analytics.EventLogger
-import animation.AnimationHost
-import audio.AudioAttributesApi29
-import audio.AudioAttributesApi32
-import audio.AudioAttributesSpec
-import billing.BillingSession
-import boundary.BoundaryReflection
-import app.compat.Util
-import flags.FlagSource
-import geometry.ViewGeometry
-import imageheader.ByteReader
-import imageheader.EndOfStreamException
-import json.JsonEncoderConfig
-import json.JsonEncoderContext
-import mapper.WebViewResultMapperHolder
-import app.download.db.DownloadQueryFunction
-import reactive.ValueMapper
-import scrape.ResultMappers
-import services.RequestTracker
-import settings.ToggleState
-import sqlite.Connection
-import sqlite.Driver
-import sqlitedb.OpenHelper
-import streams.ReactiveStreamHolder
-import tasks.CompletionSignal
-import tasks.FailureListener
-import tasks.SuccessListener
-import threading.WorkerThreadFactory
-import ui.UiHelpers
-import webkit.ProviderFactory
-
-import android.app.Application
-import android.content.ClipData
-import android.media.AudioAttributes
 import android.net.Uri
-import android.os.Bundle
-import android.text.TextUtils
-import android.util.SparseArray
-import android.view.ContentInfo
-import android.view.View
-import android.webkit.WebView
-
-import androidx.core.view.h_2
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.room.driver.SupportSQLiteConnection
-import androidx.work.impl.WorkDatabase
-
+import app.webview.mapper.WebViewResultMapper
 import com.code.app.downloader.hls.HlsDownloadListener
 import com.code.app.downloader.hls.HlsDownloadManager
 import com.code.app.downloader.manager.DownloadManager
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.util.DownloadItemFactory
 import com.code.app.view.more.MoreTabFragment
 import com.code.data.model.webview.WebViewResult
-import com.google.android.gms.internal.ads.Pe
-import com.google.android.gms.internal.ads.kt
-import com.google.android.gms.internal.ads.r3_2
-import com.google.android.gms.internal.ads.t3_2
-import com.google.android.gms.internal.ads.wd
-import com.google.android.gms.internal.consent_sdk.J_2
-import com.google.android.gms.internal.consent_sdk.d_2
-import com.google.android.gms.internal.play_billing.q
-
-import java.io.IOException
-import java.io.InputStream
-import java.io.StringWriter
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.SynchronousQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
-
-import org.chromium.support_lib_boundary.StaticsBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
-import org.json.JSONObject
+import app.scrape.HlsFunction
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import org.reactivestreams.Publisher
 
 /**
- * Shared implementation whose behaviour depends on [kind]; [target] holds the wrapped object.
+ * The app's roles of one R8-merged class, picked by [kind]; [target] holds the wrapped object
+ * (its library roles are in DispatchWrapper.library.kt, out of the build).
  */
 @Suppress("UNCHECKED_CAST")
 class DispatchWrapper(
@@ -87,135 +24,54 @@ class DispatchWrapper(
     var target: Any?,
     @JvmField
     val kind: Int,
-) :
-    FlagSource,
-    kt,
-    ErrorEventListener,
-    Pe,
-    r3_2,
-    SuccessListener,
-    FailureListener,
-    CompletionSignal,
-    ByteReader,
-    ValueMapper,
-    ProviderFactory,
-    h_2,
-    Driver,
-    HlsDownloadListener,
-    J_2,
-    ViewCommand {
-    constructor(kind: Int) : this(initialTarget(kind), kind)
-    /**
-     * The session's service must be a q. Otherwise construction throws ClassCastException.
-     */
-    constructor(delegate: BillingSession) : this(delegate.service as q, 3)
-    constructor(builder: AudioAttributesSpec) : this(buildAudioAttributes(builder), 4)
-    constructor(openHelper: OpenHelper) : this(openHelper, 22)
-
-    /**
-     * Zero core threads, no upper bound and a SynchronousQueue that holds nothing: each task goes
-     * to an idle thread or gets a new one, and idle threads exit after 60 seconds.
-     */
-    constructor(threadFactory: WorkerThreadFactory) : this(
-        ThreadPoolExecutor(
-            0,
-            Int.MAX_VALUE,
-            60L,
-            TimeUnit.SECONDS,
-            SynchronousQueue(),
-            threadFactory,
-        ),
-        20,
-    )
-
-    constructor(contentInfo: ContentInfo) : this(contentInfo, 21)
-
-    constructor(workDatabase: WorkDatabase) : this(workDatabase, 23)
-
-    /**
-     * These ContentInfo accessors require the kind 21 wrapper. Any other target fails the cast.
-     */
-    override fun h(): ContentInfo = target as ContentInfo
-
-    override fun c(): ClipData = (target as ContentInfo).clip
-
-    override fun t(): Int = (target as ContentInfo).source
-
-    override fun Y(): Int = (target as ContentInfo).flags
-
-    override fun isFlagSet(): Boolean = (target as ToggleState).enabled
-
-    /**
-     * With the kind 12 latch of count 1, the first of signalDone, onSuccess or onFailure releases
-     * the waiters. Later countDown calls have no effect.
-     */
-    override fun signalDone() {
-        (target as CountDownLatch).countDown()
-    }
-
-    override fun closeDrawerIfOpen(view: View): Boolean {
-        val drawer = target as DrawerLayout
-        if (!DrawerLayout.l(view) || drawer.g(view) == 2) return false
-        drawer.b(view)
-        return true
-    }
+) : HlsDownloadListener, Function<Any, Any> {
 
     /**
      * A positive count picks one message and zero or less the other. If the fragment has no
      * context, no toast is shown.
      */
-    fun showResultToast(count: Int) {
+    fun onResult(count: Int) {
         val fragment = target as MoreTabFragment
         if (count > 0) {
             fragment.context?.let {
-                UiHelpers.showToast(it, 2131952150)
+                DownloadItemFactory.showToast(it, 2131952150)
             }
         } else {
             fragment.context?.let {
-                UiHelpers.showToast(it, 2131952140)
+                DownloadItemFactory.showToast(it, 2131952140)
             }
         }
-    }
-
-    override fun w(
-        adId: String?,
-        event: Int,
-        message: String?,
-        mediated: Boolean,
-    ) {
-        (target as AnimationHost).listener?.X()
     }
 
     override fun onStarted(fileId: Int) {
         val manager = target as HlsDownloadManager
         // A fileId with no matching record skips the record update, but listeners are still
         // notified.
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status = "PROCESSING"
-            activeDownload.started = true
-            manager.updateRecord(activeDownload)
+            manager.scheduleSave(activeDownload)
         }
         for (downloadStatusReporter in manager.listeners) {
             // Listeners whose manager holds no update for this fileId are skipped.
-            val u = downloadStatusReporter.downloadManager.findUpdate(fileId) ?: continue
-            DownloadManager.postStatus(downloadStatusReporter.downloadManager, DownloadStatus.PROCESSING, u)
+            val u = downloadStatusReporter.downloadManager.getDownload(fileId) ?: continue
+            DownloadManager.reportStatus(downloadStatusReporter.downloadManager, DownloadStatus.PROCESSING, u)
             downloadStatusReporter.downloadManager.notifyChanged()
         }
     }
 
     override fun onQueued(fileId: Int) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status = "PAUSED"
-            HlsDownloadManager.saveRecords(manager, arrayOf(activeDownload))
+            manager.scheduleSave(activeDownload)
         }
         // Runs whether or not a record matched the fileId.
-        manager.processQueue()
+        manager.syncActiveSlots()
         for (downloadStatusReporter in manager.listeners) {
-            val u = downloadStatusReporter.downloadManager.findUpdate(fileId) ?: continue
-            DownloadManager.postStatus(downloadStatusReporter.downloadManager, DownloadStatus.CANCELLED, u)
+            val u = downloadStatusReporter.downloadManager.getDownload(fileId) ?: continue
+            DownloadManager.reportStatus(downloadStatusReporter.downloadManager, DownloadStatus.CANCELLED, u)
             downloadStatusReporter.downloadManager.notifyChanged()
         }
     }
@@ -223,16 +79,16 @@ class DispatchWrapper(
     override fun onSegmentProgress(
         fileId: Int,
         percent: Float,
-        downloadedSegments: Long,
-        totalSegments: Long,
+        speed: Long,
         downloadedBytes: Long,
         totalBytes: Long,
-        speed: Int,
-        retries: Int,
-        elapsedTime: Long,
+        etaMs: Long,
+        segmentIndex: Int,
+        segmentCount: Int,
+        filePos: Long,
     ) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status =
                 if (percent >= 1.0f) {
@@ -240,26 +96,24 @@ class DispatchWrapper(
                 } else {
                     "DOWNLOADING"
                 }
-            activeDownload.started = true
-            activeDownload.downloadedSize = totalSegments
-            activeDownload.totalSize = downloadedBytes
-            activeDownload.speed = speed
-            activeDownload.retries = retries
-            activeDownload.elapsedTime = elapsedTime
-            HlsDownloadManager.saveRecords(manager, arrayOf(activeDownload))
+            activeDownload.downloadedBytes = downloadedBytes
+            activeDownload.totalSize = totalBytes
+            activeDownload.downloadedSegments = segmentIndex
+            activeDownload.totalSegments = segmentCount
+            activeDownload.downloadedSegmentsFilePos = filePos
+            manager.scheduleSave(activeDownload)
         }
         for (downloadStatusReporter in manager.listeners) {
-            downloadStatusReporter.reportProgress(fileId, percent, downloadedSegments, totalSegments, downloadedBytes, totalBytes)
+            downloadStatusReporter.reportProgress(fileId, percent, speed, downloadedBytes, totalBytes, etaMs)
         }
     }
 
     override fun onCompleted(fileId: Int) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status = "DOWNLOADING"
-            activeDownload.started = true
-            manager.updateRecord(activeDownload)
+            manager.scheduleSave(activeDownload)
         }
         for (downloadStatusReporter in manager.listeners) {
             downloadStatusReporter.reportDownloading(fileId)
@@ -273,12 +127,11 @@ class DispatchWrapper(
         size: Long,
     ) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             // This shadows the outer manager, but it is the same object.
             val manager = target as HlsDownloadManager
-            activeDownload.started = true
-            // With a null or empty path the record is only marked started and saved. No listener
+            // With a null or empty path the record is only saved. No listener
             // is told of completion.
             if (!path.isNullOrEmpty()) {
                 val downloadBasePath =
@@ -287,62 +140,60 @@ class DispatchWrapper(
                 // Files inside the app-specific directory are not reported as completed here.
                 if (!path.contains(downloadBasePath, ignoreCase = true)) {
                     activeDownload.status = "COMPLETED"
-                    activeDownload.filePath = path
+                    activeDownload.file = path
                     if (treeUri != null) {
                         activeDownload.fileUri = treeUri.toString()
                     }
                     // A size of 0 or less leaves the stored sizes untouched.
                     if (size > 0L) {
-                        activeDownload.downloadedSize = size
+                        activeDownload.downloadedBytes = size
                         activeDownload.totalSize = size
                     }
                     for (downloadStatusReporter in manager.listeners) {
-                        val u = downloadStatusReporter.downloadManager.findUpdate(fileId) ?: continue
+                        val u = downloadStatusReporter.downloadManager.getDownload(fileId) ?: continue
                         if (treeUri != null) {
-                            u.setFileUri(treeUri)
+                            u.downloadFileUri = treeUri
                         }
                         if (path.isNotEmpty()) {
-                            u.setFilePath(path)
+                            u.downloadFile = path
                         }
                         DownloadManager.postCompleted(downloadStatusReporter.downloadManager, u)
                     }
                 }
             }
-            manager.updateRecord(activeDownload)
+            manager.scheduleSave(activeDownload)
         }
         // The queue is changed while holding the manager's own monitor. processQueue runs after
         // the lock is released.
         synchronized(target!!) {
-            manager.queue.removeAll(DownloadQueryFunction(fileId, 2))
+            manager.activeTasks.removeAll { it.downloadId == fileId }
         }
-        (target as HlsDownloadManager).processQueue()
+        (target as HlsDownloadManager).syncActiveSlots()
     }
 
     override fun onPaused(fileId: Int) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status = "CANCELLING"
         }
         for (downloadStatusReporter in manager.listeners) {
-            val u = downloadStatusReporter.downloadManager.findUpdate(fileId) ?: continue
-            DownloadManager.postStatus(downloadStatusReporter.downloadManager, DownloadStatus.CANCELLING, u)
+            val u = downloadStatusReporter.downloadManager.getDownload(fileId) ?: continue
+            DownloadManager.reportStatus(downloadStatusReporter.downloadManager, DownloadStatus.CANCELLING, u)
             downloadStatusReporter.downloadManager.notifyChanged()
         }
     }
 
     override fun onCancelled(fileId: Int) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status = "CONNECTING"
-            activeDownload.started = true
-            manager.updateRecord(activeDownload)
+            manager.scheduleSave(activeDownload)
         }
         for (downloadStatusReporter in manager.listeners) {
-            val u = downloadStatusReporter.downloadManager.findUpdate(fileId) ?: continue
-            u.setConnecting(true)
-            DownloadManager.postStatus(downloadStatusReporter.downloadManager, DownloadStatus.CONNECTING, u)
+            val u = downloadStatusReporter.downloadManager.getDownload(fileId) ?: continue
+            DownloadManager.reportStatus(downloadStatusReporter.downloadManager, DownloadStatus.CONNECTING, u)
             downloadStatusReporter.downloadManager.notifyChanged()
         }
     }
@@ -352,265 +203,31 @@ class DispatchWrapper(
         fileId: Int,
     ) {
         val manager = target as HlsDownloadManager
-        val activeDownload = manager.downloads.firstOrNull { it.id == fileId }
+        val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
             activeDownload.status = "ERROR"
-            manager.updateRecord(activeDownload)
+            manager.scheduleSave(activeDownload)
         }
-        manager.processQueue()
+        manager.syncActiveSlots()
         for (downloadStatusReporter in manager.listeners) {
             downloadStatusReporter.reportError(e, fileId)
         }
     }
 
-    override fun onErrorEvent(
-        bundle: Bundle?,
-        origin: String?,
-    ) {
-        val logger = target as EventLogger
-        // A non-empty origin is rejected. Only calls without an origin are logged, under origin
-        // "auto" and name "_err", stamped with the current time.
-        if (!TextUtils.isEmpty(origin)) {
-            throw IllegalStateException("Unexpected call on client side")
-        }
-        logger.logEvent("auto", "_err", bundle, true, true, System.currentTimeMillis())
-    }
-
-    override fun queryFunction(fileName: String): Connection =
-        SupportSQLiteConnection((target as OpenHelper).openWritableDatabase())
-
-    override fun createWebView(webView: WebView): WebViewProviderBoundaryInterface? =
-        BoundaryReflection.castToSupportClass(
-            WebViewProviderBoundaryInterface::class.java,
-            (target as WebViewProviderFactoryBoundaryInterface).createWebView(webView),
-        ) as WebViewProviderBoundaryInterface?
-
-    override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface? =
-        BoundaryReflection.castToSupportClass(
-            WebkitToCompatConverterBoundaryInterface::class.java,
-            (target as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter,
-        ) as WebkitToCompatConverterBoundaryInterface?
-
-    override fun getStatics(): StaticsBoundaryInterface? =
-        BoundaryReflection.castToSupportClass(
-            StaticsBoundaryInterface::class.java,
-            (target as WebViewProviderFactoryBoundaryInterface).statics,
-        ) as StaticsBoundaryInterface?
-
-    override fun getSupportedFeatures(): Array<String> = (target as WebViewProviderFactoryBoundaryInterface).supportedFeatures
-
     /**
-     * Kind 16 maps a WebViewResult. Every other kind expects a ReactiveStreamHolder and merges it
-     * with an empty stream before unwrapping.
+     * Kind 16 maps a WebViewResult to a MediaFile. Every other kind (19) is the retry handler of
+     * retryWhen and gets the error stream.
      */
-    override fun apply(t: Any?): Any? =
+    override fun apply(t: Any): Any =
         when (kind) {
             16 -> {
-                t as WebViewResult
-                WebViewResultMapperHolder.toResult(t)
+                WebViewResultMapper.toMediaFile(t as WebViewResult)
             }
 
             else -> {
-                t as ReactiveStreamHolder
-                t.combineWith(ReactiveStreamHolder.empty(), ResultMappers.MERGE).map(ResultMappers.UNWRAP)
+                // retryWhen: each error is paired with its attempt number, retried or passed on.
+                (t as Flowable<Throwable>).zipWith(Flowable.range(1, 3), HlsFunction.COMBINER)
+                    .flatMap { HlsFunction.MAPPER.apply(it) as Publisher<Any> }
             }
         }
-
-    /**
-     * observer is a start time in milliseconds. Started at 1000 and finished at 1250, this reports
-     * 250.
-     */
-    override fun b(
-        component: Int,
-        observer: Long,
-    ) {
-        (target as RequestTracker).reporter.reportSuccess(component, System.currentTimeMillis() - observer)
-    }
-
-    override fun g(
-        property: String?,
-        component: Long,
-        total: Int,
-    ) {
-        val generationRunnable = target as RequestTracker
-        // The elapsed time is computed the same way as in b, now minus the start time passed in
-        // component.
-        val l = System.currentTimeMillis()
-        generationRunnable.reporter.reportFailure(total, l - component, null, null, property)
-    }
-
-    /**
-     * InputStream.read() returns 0..255 or -1. Because -1 is turned into an exception, the result
-     * is never negative.
-     */
-    override fun readByte(): Short {
-        val value = (target as InputStream).read()
-        if (value == -1) throw EndOfStreamException()
-        return value.toShort()
-    }
-
-    /**
-     * A single read() may return fewer bytes than asked for, so this loops until sampleSize bytes
-     * are read or the stream ends. With sampleSize 10 and only 4 bytes left, it returns 4.
-     */
-    override fun readFully(
-        sampleSize: Int,
-        bytesRead: ByteArray,
-    ): Int {
-        var numRead = 0
-        var read = 0
-        while (numRead < sampleSize) {
-            read = (target as InputStream).read(bytesRead, numRead, sampleSize - numRead)
-            if (read == -1) break
-            numRead += read
-        }
-        // Throws only when the stream ended before any byte was read. A sampleSize of 0 skips the
-        // loop, leaves read at 0, and returns 0.
-        if (numRead == 0 && read == -1) throw EndOfStreamException()
-        return numRead
-    }
-
-    /**
-     * Big-endian, relying on Kotlin's left-to-right evaluation so the first byte read is the high
-     * one. Bytes 0x12 then 0x34 give 18 * 256 + 52 = 4660. Throws EndOfStreamException if either
-     * byte is missing.
-     */
-    override fun readUnsignedShort(): Int = (readByte() * 256) + readByte()
-
-    /**
-     * A negative count skips nothing. The result is below total only when the stream ended first.
-     */
-    override fun skip(total: Long): Long {
-        val stream = target as InputStream
-        if (total < 0L) {
-            return 0L
-        }
-        var remaining = total
-        while (remaining > 0L) {
-            var skipped = stream.skip(remaining)
-            if (skipped <= 0L) {
-                // skip() made no progress; fall back to reading a single byte
-                if (stream.read() == -1) {
-                    break
-                }
-                // The single byte read by the fallback counts as one skipped byte, so the loop
-                // always makes progress or stops.
-                skipped = 1L
-            }
-            remaining -= skipped
-        }
-        return total - remaining
-    }
-
-    override fun onFailure(e: Exception) {
-        (target as CountDownLatch).countDown()
-    }
-
-    override fun onSuccess(result: Any?) {
-        (target as CountDownLatch).countDown()
-    }
-
-    /**
-     * Only kind 21, the ContentInfo wrapper, gets a custom description.
-     */
-    override fun toString(): String =
-        when (kind) {
-            21 -> "ContentInfoCompat{${target as ContentInfo}}"
-            else -> super.toString()
-        }
-
-    override fun x(event: t3_2) {
-        (target as wd).c(event)
-    }
-
-    /**
-     * The wrapped two-element array is reused, and every call overwrites it. A null view yields
-     * all-zero bounds.
-     */
-    fun getViewBounds(view: View?): JSONObject {
-        val location = target as IntArray
-        if (view == null) {
-            return ViewGeometry.boundsJson(0, 0, 0, 0)
-        }
-        val width = view.width
-        val height = view.height
-        view.getLocationOnScreen(location)
-        return ViewGeometry.boundsJson(location[0], location[1], width, height)
-    }
-
-    fun encode(value: Any?): String {
-        val writer = StringWriter()
-        try {
-            val config = target as JsonEncoderConfig
-            val context =
-                JsonEncoderContext(
-                    writer,
-                    config.objectEncoders,
-                    config.valueEncoders,
-                    config.fallbackEncoder,
-                    config.ignoreNullValues,
-                )
-            // Closing the context and flushing the writer make sure all encoded output reaches the
-            // StringWriter before it is read.
-            context.add(value)
-            context.close()
-            context.writer.flush()
-        } catch (e: IOException) {
-            // on failure the output written so far is returned
-        }
-        // After an IOException, whatever was written before the failure is returned, which may be
-        // partial JSON.
-        return writer.toString()
-    }
-
-    override fun zza(): Any? =
-        when (kind) {
-            // For kind 27 the target is another DispatchWrapper, which must itself wrap an
-            // Application.
-            27 -> {
-                val application = (target as DispatchWrapper).target as Application
-                d_2(application)
-            }
-
-            else -> target
-        }
-
-    companion object {
-        /**
-         * Volatile so a value written by one thread is seen by the others.
-         */
-        @Volatile
-        @JvmField
-        var instance: DispatchWrapper? = null
-
-        /**
-         * Kind 1 needs a two-slot location buffer and kind 12 a one-shot latch. Kinds 6 and 7
-         * start empty, and every other kind starts with a HashSet.
-         */
-        private fun initialTarget(kind: Int): Any? =
-            when (kind) {
-                1 -> IntArray(2)
-                6, 7 -> null
-                12 -> CountDownLatch(1)
-                25 -> SparseArray<Any>()
-                else -> HashSet<Any>()
-            }
-
-        private fun buildAudioAttributes(builder: AudioAttributesSpec): AudioAttributes {
-            val attributes =
-                AudioAttributes.Builder()
-                    .setContentType(builder.contentType)
-                    .setFlags(builder.flags)
-                    .setUsage(builder.usage)
-            // The capture policy needs API 29 and spatialization API 32. On older SDKs those
-            // fields of the spec are ignored.
-            if (Util.SDK_INT >= 29) {
-                AudioAttributesApi29.setAllowedCapturePolicy(attributes, builder.allowedCapturePolicy)
-            }
-            if (Util.SDK_INT >= 32) {
-                AudioAttributesApi32.setSpatializationBehavior(attributes, builder.spatializationBehavior)
-            }
-            return attributes.build()
-        }
-    }
 }

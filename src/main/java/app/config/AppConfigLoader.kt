@@ -7,15 +7,7 @@ import com.code.data.utils.DataUtils
 import com.code.domain.app.model.AppConfig
 import com.code.domain.app.model.ContentSelector
 
-import configcache.ConfigValueHandler
-
-import core.AppLaunchSettings
-
-import dispatch.ListenerTask
-
-import org.json.JSONException
-
-import remoteconfig.RemoteConfigProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Handles loading and parsing the remote AppConfig from Firebase Remote Config.
@@ -23,48 +15,20 @@ import remoteconfig.RemoteConfigProvider
 class AppConfigLoader(val dataUtils: DataUtils) {
 
     fun loadConfig(): AppConfig {
-        val remoteConfig = AppLaunchSettings.getInstance().get(RemoteConfigProvider::class.java).getDefaultConfig()
-        val handler = remoteConfig.handler
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
         val keyName = "app_configs"
 
         // Activated values are read first, then the defaults, else an empty string
-        val activated = ConfigValueHandler.getCachedContainer(handler.activatedCache)
-        var savedConfigJson: String? = if (activated != null) {
-            try {
-                activated.configs.getString(keyName)
-            } catch (e: JSONException) {
-                // A missing key throws JSONException. It is treated as absent so the lookup falls
-                // through to the defaults.
-                null
-            }
+        val value = remoteConfig.getValue(keyName)
+        var savedConfigJson: String? = if (value.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
+            value.asString()
         } else {
             null
         }
 
-        // Listeners are notified only when the activated value exists. The defaults path notifies
-        // no one.
-        if (savedConfigJson != null) {
-            // Notify the registered listeners with the activated container
-            val activatedContainer = ConfigValueHandler.getCachedContainer(handler.activatedCache)
-            if (activatedContainer != null) {
-                // Holding the listeners lock keeps registrations made during iteration from
-                // disturbing the loop.
-                synchronized(handler.listeners) {
-                    for (listener in handler.listeners) {
-                        // Each listener runs on the handler's executor, so this method does not
-                        // wait for the listeners to finish.
-                        handler.executor.execute(ListenerTask(22, listener, activatedContainer))
-                    }
-                }
-            }
-        } else {
-            val defaults = ConfigValueHandler.getCachedContainer(handler.defaultsCache)
-            savedConfigJson = if (defaults != null) {
-                try {
-                    defaults.configs.getString(keyName)
-                } catch (e: JSONException) {
-                    null
-                }
+        if (savedConfigJson == null) {
+            savedConfigJson = if (value.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT) {
+                value.asString()
             } else {
                 null
             }
@@ -79,7 +43,7 @@ class AppConfigLoader(val dataUtils: DataUtils) {
 
         appConfig?.let { config ->
             // Helper to reduce repetition
-            val parse = { selector: ContentSelector ->
+            val parse = { selector: ContentSelector? ->
                 e_2.e(dataUtils, selector)
             }
 

@@ -1,51 +1,28 @@
 package app.download
 
 import android.webkit.URLUtil
-import androidx.datastore.preferences.protobuf.P_2
-import androidx.fragment.app.J_2
-import app.mirevel.AdState
-import app.compat.DispatchTask
-import app.error.ErrorMapper
+import androidx.fragment.app.FragmentActivity
+import app.mirevel.RewardedAdHolder
 import app.playback.HlsDownloadFunction
 import app.scrape.ContentScraper
 import app.support.StorageUtils
 import app.webview.mapper.PinterestMediaMapper
-import com.code.app.downloader.manager.RequestCallback
-import com.code.app.view.main.report.ErrorReporter
+import com.code.app.view.main.report.ReportManager
 import com.code.app.view.main.reward.RewardManager
 import com.code.data.model.pinterest.PinPageResourceData
 import com.code.data.model.pinterest.PinterestPin
 import com.code.data.model.pinterest.PinterestResponse
 import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
+import dialog.DialogHelper
+import logging.RxLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
+/** Kind 1 maps a Pinterest response to the pin's MediaFile; kind 2 finishes a rewarded-ad load (kind 0, a Fetch2 call, is in PinMediaLoader.library.kt). */
 class PinMediaLoader(val source: Any?, val downloads: Any?, val flags: Any?, val videoFileSizeCache: Any?, val onFailureCallback: Any?, val kind: Int) : () -> Any? {
 
     override fun invoke(): Any? {
         return when (this.kind) {
-            0 -> {
-                val manager = source as DownloadManager
-                val handler = manager.uiHandler
-                val url = downloads as String
-                val headers = flags as Map<String, String>
-                // The field names do not match the roles here: videoFileSizeCache holds the
-                // failure callback and onFailureCallback holds the success callback.
-                val failureCallback = videoFileSizeCache as RequestCallback
-                val callback = onFailureCallback as RequestCallback
-                try {
-                    val result = manager.fetchHandler.getServerResponse(url, headers)
-                    // Success posts code 21 with the response. Failure posts code 22 with the
-                    // mapped error. Both go through the UI handler.
-                    handler.post(DispatchTask(21, callback, result))
-                } catch (e: Exception) {
-                    manager.logger.error("Fetch with namespace LibGlobalFetchLib error", e)
-                    val error = ErrorMapper.fromMessage(e.message)
-                    error.setThrowable(e)
-                    handler.post(DispatchTask(22, failureCallback, error))
-                }
-                Unit
-            }
             1 -> {
                 val scraper = source as ContentScraper
                 val url = downloads as String
@@ -60,7 +37,7 @@ class PinMediaLoader(val source: Any?, val downloads: Any?, val flags: Any?, val
                     var pin: PinterestPin? = response.pins?.get(pinId)
                     if (pin == null) {
                         val pageResource = response.resources?.data?.pinPageResource?.values
-                            ?.let { va.j.U(it) as PinPageResourceData? }
+                            ?.let { it.firstOrNull() as PinPageResourceData? }
                         // The page resource is used only when its data is non-null. Otherwise the
                         // search falls back to resourceResponses.
                         if (pageResource?.data != null) {
@@ -99,7 +76,7 @@ class PinMediaLoader(val source: Any?, val downloads: Any?, val flags: Any?, val
                                 // is null or empty.
                                 val mediaUrl = child.mediaUrl?.takeIf { it.isNotEmpty() } ?: child.thumbUrl
                                 val fileName = URLUtil.guessFileName(mediaUrl, null, null)
-                                child.title = Pa.j.l0(fileName, ".", "").trim().toString()
+                                child.title = fileName.substringBeforeLast(".", "").trim().toString()
                             }
                             file.children = children
                         } else if (pin.storyPinData != null) {
@@ -153,7 +130,7 @@ class PinMediaLoader(val source: Any?, val downloads: Any?, val flags: Any?, val
                             for (child in children) {
                                 val mediaUrl = child.mediaUrl?.takeIf { it.isNotEmpty() } ?: child.thumbUrl
                                 val fileName = URLUtil.guessFileName(mediaUrl, null, null)
-                                child.title = Pa.j.l0(fileName, ".", "").trim().toString()
+                                child.title = fileName.substringBeforeLast(".", "").trim().toString()
                             }
                             file.children = children
                         } else {
@@ -169,7 +146,7 @@ class PinMediaLoader(val source: Any?, val downloads: Any?, val flags: Any?, val
                                     val link = file.link
                                     // A null link leaves isYoutube false.
                                     file.isYoutube = link != null
-                                            && P_2.s("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$", link)
+                                            && Regex("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$").matches(link)
                                     val link1 = file.link
                                     // isEmbedded is set for any non-empty link, whether or not it
                                     // passed the YouTube check.
@@ -183,31 +160,31 @@ class PinMediaLoader(val source: Any?, val downloads: Any?, val flags: Any?, val
                     }
                     // The reporter and the caller each receive a separate Exception with the same
                     // message.
-                    val message = P_2.l("Pin not found ", sourceUrl, " -> ", url)
-                    ErrorReporter.report(Exception(message))
+                    val message = "Pin not found " + sourceUrl + " -> " + url
+                    ReportManager().report(Exception(message))
                     throw Exception(message)
                 }
-                val message = P_2.l("Could not get Pin id ", sourceUrl, " -> ", url)
-                ErrorReporter.report(Exception(message))
+                val message = "Could not get Pin id " + sourceUrl + " -> " + url
+                ReportManager().report(Exception(message))
                 throw Exception(message)
             }
             else -> {
                 val cancelledFlag = source as AtomicBoolean
-                val adState = downloads as AdState
+                val adState = downloads as RewardedAdHolder
                 val rewardManager = flags as RewardManager
-                val activity = videoFileSizeCache as J_2
+                val activity = videoFileSizeCache as FragmentActivity
                 val callback = onFailureCallback as (() -> Any?)?
                 try {
                     // Any throwable from cancel is swallowed, and the field is cleared either way.
-                    d1.f_2.f?.cancel()
+                    DialogHelper.currentDialog?.cancel()
                 } catch (e: Throwable) {
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    RxLogger.logError(e)
                 }
-                d1.f_2.f = null
+                DialogHelper.currentDialog = null
                 // When the flag is set, a loaded ad is shown, or a dialog if none is loaded. The
                 // callback runs only when the flag is not set.
                 if (cancelledFlag.get()) {
-                    if (adState.ad.isLoaded()) {
+                    if (adState.source.hasReadySource()) {
                         rewardManager.showLoadedAd(activity, adState)
                     } else {
                         StorageUtils.createDialog(activity, null, HlsDownloadFunction(20))

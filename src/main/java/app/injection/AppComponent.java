@@ -5,7 +5,7 @@ import android.content.ComponentCallbacks;
 
 import app.compat2.CompatHelper;
 import app.intent2.IntentHelper;
-import app.interactor.AppHelper;
+import app.interactor.ServiceInteractor;
 import app.interactor.ProviderFactory;
 import app.promotion.ServiceProvider;
 import app.repository.WebViewContentSource;
@@ -13,7 +13,7 @@ import app.scrape.AppAssetsProviderFactory;
 import app.scrape.DownloadListViewModelFactory;
 import app.scrape.DownloadServiceProviderFactory;
 import app.scrape.PlaybackViewModelFactory;
-import app.support.ListItemAppBinding;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.support.MapUtils;
 import app.view.more.ActivityUtils;
 
@@ -38,12 +38,13 @@ import com.code.app.view.more.MoreMenuViewModel;
 import com.code.app.view.more.apps.MoreAppListViewModel;
 import com.code.domain.logic.model.AppAssets;
 
-import content.ContentSelectorCache;
+import app.config.ContentSelectorCache;
 import content.ContentSelectorFactory;
 
+import com.google.common.collect.ImmutableMap;
 import dispatch.DispatchingInjector;
 
-import executor.PostExecutionThread;
+import app.executor.PostExecutionThread;
 import executor.PostExecutionThreadFactory;
 
 import factory.SwitchingProvider;
@@ -250,6 +251,93 @@ public final class AppComponent implements MembersInjector {
         this.workerProvider = Memoize.provider(WorkerFactory.INSTANCE);
     }
 
+    // The content providers under the names MainApplication reads them by.
+    public final javax.inject.Provider getStartupServiceProvider() {
+        return downloadInjectorProvider;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final javax.inject.Provider<ContentSelectorCache> getContentSelectorCacheProvider() {
+        return (javax.inject.Provider<ContentSelectorCache>) (javax.inject.Provider) adsHelperProvider;
+    }
+
+    public final Provider getWebSourceProvider() {
+        return sessionProvider;
+    }
+
+    public final Provider getTwitterSourceProvider() {
+        return sharedPrefsProvider;
+    }
+
+    public final Provider getTwitchSourceProvider() {
+        return webSignInProvider;
+    }
+
+    public final Provider getPinterestSourceProvider() {
+        return downloadListProvider;
+    }
+
+    public final Provider getInstagramSourceProvider() {
+        return rewardProvider;
+    }
+
+    public final Provider getFacebookSourceProvider() {
+        return preferencesProvider;
+    }
+
+    // The injector factories and the MainActivity bindings under the names its subcomponent reads.
+    public final javax.inject.Provider getMainActivityInjectorProvider() {
+        return mainActivityInjectorFactory;
+    }
+
+    public final javax.inject.Provider getAutoDownloadServiceInjectorProvider() {
+        return autoDownloadServiceInjectorFactory;
+    }
+
+    public final javax.inject.Provider getFirstLazyProvider() {
+        return appContextProvider;
+    }
+
+    public final javax.inject.Provider getSecondLazyProvider() {
+        return adsHelperProvider;
+    }
+
+    public final javax.inject.Provider getThirdLazyProvider() {
+        return adManagerProvider;
+    }
+
+    public final javax.inject.Provider getFifthLazyProvider() {
+        return reportProvider;
+    }
+
+    public final javax.inject.Provider getSixthLazyProvider() {
+        return appAssetsProviderProvider;
+    }
+
+    public final javax.inject.Provider getSeventhLazyProvider() {
+        return () -> com.google.firebase.analytics.FirebaseAnalytics.getInstance(application);
+    }
+
+    public final javax.inject.Provider getEighthLazyProvider() {
+        return adManagerProvider;
+    }
+
+    public final javax.inject.Provider getNinthLazyProvider() {
+        return lazyHolder;
+    }
+
+    public final DownloadFragment downloadFragment() {
+        return buildDownloadInjector();
+    }
+
+    public final AppComponent appComponent() {
+        return self;
+    }
+
+    public final javax.inject.Provider downloadManagerProvider() {
+        return reportPresenterProvider;
+    }
+
     /**
      * Builds a new DownloadFragment on every call. Only reportManager is fetched at build time;
      * the other members are wrapped with Memoize.lazy.
@@ -258,11 +346,11 @@ public final class AppComponent implements MembersInjector {
         DownloadFragment fragment = new DownloadFragment();
         fragment.application = application;
         fragment.preferences = Memoize.lazy(reportProvider);
-        fragment.contextHelper = Memoize.lazy(contextLazyHolder);
+        fragment.navigator = Memoize.lazy(contextLazyHolder);
         fragment.adManager = Memoize.lazy(adManagerProvider);
-        fragment.reportPresenter = Memoize.lazy(reportPresenterProvider);
-        fragment.reportManager = (ReportManager) reportFragmentProvider.get();
-        fragment.downloadInjector = Memoize.lazy(downloadInjectorProvider);
+        fragment.downloadManager = Memoize.lazy(reportPresenterProvider);
+        fragment.errorReport = (ReportManager) reportFragmentProvider.get();
+        fragment.socialInteractor = Memoize.lazy(downloadInjectorProvider);
         return fragment;
     }
 
@@ -270,8 +358,8 @@ public final class AppComponent implements MembersInjector {
      * Returns a new AppHelper on every call. Each cast throws ClassCastException if its provider
      * yields another type.
      */
-    public final AppHelper createAppHelper() {
-        return new AppHelper(application, (ListItemAppBinding) userProvider.get(), (PostExecutionThread) settingsProvider.get(),
+    public final ServiceInteractor createAppHelper() {
+        return new ServiceInteractor(application, (Scheduler) userProvider.get(), (PostExecutionThread) settingsProvider.get(),
                 (WebViewContentSource) sessionProvider.get());
     }
 
@@ -282,10 +370,9 @@ public final class AppComponent implements MembersInjector {
         MainApplication mainApplication = (MainApplication) componentCallbacks;
         // Class and factory alternate in the array, giving 2 pairs. Adding an injectable type
         // means adding a pair and raising the count.
-        com.google.common.collect.U_2 injectorFactories =
-                com.google.common.collect.U_2.e(2,
-                        new Object[]{MainActivity.class, mainActivityInjectorFactory,
-                                AutoDownloadService.class, autoDownloadServiceInjectorFactory}, null);
+        ImmutableMap injectorFactories =
+                ImmutableMap.of(MainActivity.class, mainActivityInjectorFactory,
+                                AutoDownloadService.class, autoDownloadServiceInjectorFactory);
         mainApplication.androidInjector = new DispatchingInjector(injectorFactories);
         // Every injection creates a new DownloadClient.
         mainApplication.downloader = new DownloadClient(application);

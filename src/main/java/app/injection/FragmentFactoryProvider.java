@@ -23,22 +23,22 @@ public final class FragmentFactoryProvider implements Provider {
         // 3→5 WebSignIn, 4→0 Congratulation, other→4 RewardProfile.
         switch (kind) {
             case 0:
-                return new FragmentInjectorFactory((AppComponent) subcomponent.source, (SettingsManager) subcomponent.handler, 2);
+                return new FragmentInjectorFactory((AppComponent) subcomponent.first, (SettingsManager) subcomponent.second, 2);
 
             case 1:
-                return new FragmentInjectorFactory((AppComponent) subcomponent.source, (SettingsManager) subcomponent.handler, 3);
+                return new FragmentInjectorFactory((AppComponent) subcomponent.first, (SettingsManager) subcomponent.second, 3);
 
             case 2:
-                return new FragmentInjectorFactory((AppComponent) subcomponent.source, (SettingsManager) subcomponent.handler, 1);
+                return new FragmentInjectorFactory((AppComponent) subcomponent.first, (SettingsManager) subcomponent.second, 1);
 
             case 3:
-                return new FragmentInjectorFactory((AppComponent) subcomponent.source, (SettingsManager) subcomponent.handler, 5);
+                return new FragmentInjectorFactory((AppComponent) subcomponent.first, (SettingsManager) subcomponent.second, 5);
 
             case 4:
-                return new FragmentInjectorFactory((AppComponent) subcomponent.source, (SettingsManager) subcomponent.handler, 0);
+                return new FragmentInjectorFactory((AppComponent) subcomponent.first, (SettingsManager) subcomponent.second, 0);
 
             default:
-                return new FragmentInjectorFactory((AppComponent) subcomponent.source, (SettingsManager) subcomponent.handler, 4);
+                return new FragmentInjectorFactory((AppComponent) subcomponent.first, (SettingsManager) subcomponent.second, 4);
         }
     }
 }

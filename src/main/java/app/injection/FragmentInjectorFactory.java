@@ -3,9 +3,6 @@ package app.injection;
 import android.content.ComponentCallbacks;
 
 import app.download.SettingsManager;
-import app.holder.PagingHelper;
-import app.holder.RewardProfileHolder;
-import app.holder.WebSignInBinding;
 
 import com.code.app.view.download.DownloadListFragment;
 import com.code.app.view.download.WebSignInFragment;
@@ -13,7 +10,6 @@ import com.code.app.view.main.reward.CongratulationFragment;
 import com.code.app.view.main.reward.RewardProfileFragment;
 import com.code.app.view.more.MoreTabFragment;
 import com.code.app.view.more.PrivacyFragment;
-import com.google.android.gms.internal.measurement.p1_2;
 
 import injector.MembersInjector;
 import injector.MembersInjectorFactory;
@@ -47,19 +43,19 @@ public final class FragmentInjectorFactory implements MembersInjectorFactory {
             case 1:
                 componentCallbacks = (DownloadListFragment) componentCallbacks;
                 // The leading integers here and below go to the injector constructors unchanged.
-                return new PagingHelper(23, this.component, this.subcomponent, false);
+                return new FragmentInjector(this.component, this.subcomponent, 2);
 
             case 2:
                 componentCallbacks = (MoreTabFragment) componentCallbacks;
-                return new p1_2(this.component, this.subcomponent);
+                return new FragmentInjector(this.component, this.subcomponent, 3);
 
             case 3:
                 componentCallbacks = (PrivacyFragment) componentCallbacks;
-                return new WebSignInBinding(26, this.component, this.subcomponent);
+                return new FragmentInjector(this.component, this.subcomponent, 4);
 
             case 4:
                 componentCallbacks = (RewardProfileFragment) componentCallbacks;
-                return new RewardProfileHolder(26, this.component, this.subcomponent);
+                return new FragmentInjector(this.component, this.subcomponent, 5);
 
             default:
                 componentCallbacks = (WebSignInFragment) componentCallbacks;

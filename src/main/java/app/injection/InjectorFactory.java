@@ -39,18 +39,18 @@ public final class InjectorFactory implements MembersInjectorFactory {
         SettingsManager settingsManager = new SettingsManager(0);
         // handler and source must be set before any FragmentFactoryProvider.get runs, because
         // those providers read both fields at call time.
-        settingsManager.handler = settingsManager;
+        settingsManager.second = settingsManager;
         AppComponent component = this.component;
-        settingsManager.source = component;
+        settingsManager.first = component;
         // Provider kinds 0 to 5 map to fragment kinds 2, 3, 1, 5, 0 and 4 in
         // FragmentFactoryProvider.
-        settingsManager.client = new FragmentFactoryProvider(settingsManager, 0);
-        settingsManager.lock = new FragmentFactoryProvider(settingsManager, 1);
-        settingsManager.cache = new FragmentFactoryProvider(settingsManager, 2);
-        settingsManager.state = new FragmentFactoryProvider(settingsManager, 3);
-        settingsManager.pending = new FragmentFactoryProvider(settingsManager, 4);
-        settingsManager.results = new FragmentFactoryProvider(settingsManager, 5);
-        settingsManager.listener = new ServiceProvider(component.repositoryProvider, component.reportProvider);
+        settingsManager.third = new FragmentFactoryProvider(settingsManager, 0);
+        settingsManager.fourth = new FragmentFactoryProvider(settingsManager, 1);
+        settingsManager.fifth = new FragmentFactoryProvider(settingsManager, 2);
+        settingsManager.sixth = new FragmentFactoryProvider(settingsManager, 3);
+        settingsManager.seventh = new FragmentFactoryProvider(settingsManager, 4);
+        settingsManager.eighth = new FragmentFactoryProvider(settingsManager, 5);
+        settingsManager.ninth = new ServiceProvider(component.repositoryProvider, component.reportProvider);
         return settingsManager;
     }
 }

@@ -1,7 +1,5 @@
 package app.intent2
 
-import L4.s_2
-import O4.L_2
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
@@ -14,13 +12,11 @@ import android.net.Uri
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.ads.C7_2
-import com.google.android.gms.internal.ads.il
-import com.google.android.gms.internal.measurement.p1_2
 import fileprovider.FileUriProvider
 import app.promotion.FileUtils
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import service.ScriptHolder
 import toast.Toasts
 import java.io.File
 import java.io.IOException
@@ -34,12 +30,8 @@ import java.util.NoSuchElementException
  * Which string o() and z() return depends only on variant: 18 selects one fixed pair of values,
  * and every other value selects the other pair.
  */
-class IntentHelper(val variant : Int): f2.a_2, P5.a_2, O1.t_2, R1.G_2, S4.c_2, T6.a_2, W3.i_2, X1.l_2, androidx.core.view.D_2, c3.a_2, j4.m_2, na.c_2, v5.b_2 {
+class IntentHelper(val variant : Int) : ScriptHolder {
     companion object{
-        @JvmField
-        var instance: IntentHelper? = null
-
-        // Builds a send intent carrying the uri, then switches it to the given action
         @JvmStatic
         fun buildIntent(activity: FragmentActivity, uri: Uri, action: String?, mimeType: String?): Intent {
             // Walked up the ContextWrapper chain below. A FragmentActivity is already an Activity,
@@ -49,7 +41,7 @@ class IntentHelper(val variant : Int): f2.a_2, P5.a_2, O1.t_2, R1.G_2, S4.c_2, T
             // An explicit mimeType always wins. Otherwise the type comes from the uri's extension
             // and stays null when there is no extension or no known mapping.
             if (type == null) {
-                val extension = FileUtils.getExtension(uri.toString(), false)
+                val extension = FileUtils.getUrlExtension(uri.toString(), false)
                 type = if (extension != null) {
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                 } else {
@@ -80,12 +72,14 @@ class IntentHelper(val variant : Int): f2.a_2, P5.a_2, O1.t_2, R1.G_2, S4.c_2, T
             if (streams.size > 1) {
                 intent.action = "android.intent.action.SEND_MULTIPLE"
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", streams)
-                F.e_2.d(intent, streams)
+                intent.clipData = android.content.ClipData.newRawUri(null, streams[0])
+                intent.addFlags(1)
             } else {
                 intent.action = "android.intent.action.SEND"
                 if (!streams.isEmpty()) {
                     intent.putExtra("android.intent.extra.STREAM", streams[0])
-                    F.e_2.d(intent, streams)
+                    intent.clipData = android.content.ClipData.newRawUri(null, streams[0])
+                    intent.addFlags(1)
                 } else {
                     intent.removeExtra("android.intent.extra.STREAM")
                     intent.clipData = null
@@ -169,259 +163,6 @@ class IntentHelper(val variant : Int): f2.a_2, P5.a_2, O1.t_2, R1.G_2, S4.c_2, T
             openFile(activity, filePath, "android.intent.action.VIEW", null, null, null)
         }
 
-        @JvmStatic
-        fun launchIntent(
-            context: Context,
-            intent: Intent,
-            callback: N4.c_2?,
-            resultListener: N4.a_2?,
-            openInApp: Boolean,
-            source: il?,
-            sourceName: String?,
-        ): Boolean {
-            // With openInApp only the data uri is used and the rest of the intent is ignored. The
-            // result is true only when L_2.D yields 5. The callback runs only when D returns
-            // normally.
-            if (openInApp) {
-                val uri = intent.data
-                val value: Int = try {
-                    val result = L_2.D(context, uri)
-                    callback?.b()
-                    result
-                } catch (e: ActivityNotFoundException) {
-                    P4.i_2.i(e.message)
-                    // ActivityNotFoundException is reported to the listener as 6, which makes this
-                    // branch return false.
-                    6
-                }
-                resultListener?.zzb(value)
-                return value == 5
-            }
-            // The C7_2.ld flag chooses between L_2.s, which also receives source and sourceName,
-            // and L_2.q. Only ActivityNotFoundException is caught here, so other exceptions reach
-            // the caller without the listener being told.
-            return try {
-                val tmp: String = "Launching an intent: ${intent.toURI()}"
-                O4.G_2.m(tmp)
-                if (s_2.d.c.a(C7_2.ld) as Boolean) {
-                    L_2.s(context, intent, source, sourceName)
-                } else {
-                    L_2.q(context, intent)
-                }
-
-                callback?.b()
-                resultListener?.Q(true)
-                true
-            } catch (e: ActivityNotFoundException) {
-                P4.i_2.i(e.message)
-                resultListener?.Q(false)
-                false
-            }
-        }
-
-        @JvmStatic
-        fun launchOverlayIntent(
-            context: Context,
-            info: N4.e_2?,
-            callback: N4.c_2?,
-            resultListener: N4.a_2?,
-            source: il?,
-            sourceName: String?,
-        ): Boolean {
-            var flag = 0
-            // A null info returns false without notifying callback or resultListener.
-            if (info == null) {
-                P4.i_2.i("No intent data for launcher overlay.")
-                return false
-            }
-            C7_2.a(context)
-            val givenIntent = info.J
-            // A prebuilt intent takes precedence, and every other field of info is then ignored.
-            if (givenIntent != null) {
-                return launchIntent(context, givenIntent, callback, resultListener, info.L, source, sourceName)
-            }
-            val intent: Intent = Intent()
-            val url = info.e
-            // A URL is required whenever there is no prebuilt intent. An empty one aborts with
-            // false.
-            if (TextUtils.isEmpty(url)) {
-                P4.i_2.i("Open GMSG did not contain a URL.")
-                return false
-            }
-            val mimeType = info.E
-            if (!TextUtils.isEmpty(mimeType)) {
-                intent.setDataAndType(Uri.parse(url), mimeType)
-            } else {
-                intent.data = Uri.parse(url)
-            }
-            intent.action = "android.intent.action.VIEW"
-            val packageName = info.F
-            if (!TextUtils.isEmpty(packageName)) {
-                intent.`package` = packageName
-            }
-            val componentName = info.G
-            if (!TextUtils.isEmpty(componentName)) {
-                // The component is split at the first slash only, so "a.b/a.b.Main" becomes
-                // package "a.b" and class "a.b.Main". A value without a slash aborts the launch.
-                val parts = componentName.split("/", limit = 2)
-                if (parts.size < 2) {
-                    P4.i_2.i("Could not parse component name from open GMSG: $componentName")
-                    return false
-                }
-                intent.setClassName(parts[0], parts[1])
-            }
-            val flagsText = info.H
-            if (!TextUtils.isEmpty(flagsText)) {
-                // Only a decimal integer parses, so "268435456" works and "0x10000000" does not.
-                // On failure flag stays 0 and addFlags(0) leaves the intent unchanged.
-                try {
-                    flag = flagsText.toInt()
-                } catch (e: NumberFormatException) {
-                    P4.i_2.i("Could not parse intent flags.")
-                }
-                intent.addFlags(flag)
-            }
-            // When the N4 flag is on, 268435456 (FLAG_ACTIVITY_NEW_TASK) and the custom-tabs
-            // opt-out extra are added, and the M4 check is skipped entirely.
-            if (s_2.d.c.a(C7_2.N4) as Boolean) {
-                intent.addFlags(268435456)
-                intent.putExtra("android.support.customtabs.extra.user_opt_out", true)
-            } else {
-                if (s_2.d.c.a(C7_2.M4) as Boolean) {
-                    L_2.F(context, intent)
-                }
-            }
-            return launchIntent(context, intent, callback, resultListener, info.L, source, sourceName)
-        }
-    }
-    /**
-     * The source argument is not used, and the instance always gets variant 1.
-     */
-    constructor(source: b7.e_2) : this(1)
-
-    /**
-     * a() and c() always throw and next() always returns false, so this object behaves as an empty
-     * sequence.
-     */
-    override fun a(): Long {
-        throw NoSuchElementException()
-    }
-    override fun accept(o: Any?) {
-        // A null argument still produces a report, with a NullPointerException as the wrapped
-        // cause.
-        val error: Throwable? = o as Throwable?
-        RxJavaPlugins.onError(
-            OnErrorNotImplementedException(
-                "The exception was not handled due to missing onError handler in the subscribe() method call. Further reading: https://github.com/ReactiveX/RxJava/wiki/Error-Handling | " + error,
-                error ?: NullPointerException()
-            )
-        )
-    }
-    override fun b(ctx: Context?, name: String?, flag: Boolean): Int {
-        return v5.d_2.d(ctx, name, flag)
-    }
-    override fun c(): Long {
-        throw NoSuchElementException()
-    }
-    override fun d(ctx: Context?, name: String?): Int {
-        return v5.d_2.a(ctx, name)
-    }
-    // Collapses repeated sequences of frames, keeping a limited number of repeats
-    override fun e(elements: Array<StackTraceElement>): Array<StackTraceElement> {
-        // Each frame maps to the index of its most recent occurrence. A repeat is detected when
-        // the frames since that occurrence recur immediately.
-        val viewSet = HashMap<StackTraceElement, Int>()
-        // Every input frame adds at most one output frame, so a buffer the size of the input never
-        // overflows.
-        val newList = arrayOfNulls<StackTraceElement>(elements.size)
-        var newIndex = 0 // Points to the first 'unused' element of newList
-        var repeatCount = 1 // How often the current repeated sequence has been kept
-        var i = 0
-        while (i < elements.size) {
-            val newElement = elements[i]
-            val previousIndex = viewSet[newElement]
-            var lastIndex = i
-            var repeated = false
-            if (previousIndex != null) {
-                val length = i - previousIndex
-                // A candidate cycle that would run past the end of the array is not checked and is
-                // copied as a single frame.
-                if (i + length <= elements.size) {
-                    var j = 0
-                    while (j < length && elements[previousIndex + j] == elements[i + j]) {
-                        j++
-                    }
-                    if (j >= length) {
-                        // The frames since the previous occurrence repeat from here
-                        if (repeatCount < 10) {
-                            System.arraycopy(elements, i, newList, newIndex, length)
-                            newIndex += length
-                            repeatCount++
-                        }
-                        // Skips the whole matched cycle, whether it was kept or dropped.
-                        lastIndex = i + length - 1
-                        repeated = true
-                    }
-                }
-            }
-            if (!repeated) {
-                newList[newIndex] = elements[i]
-                newIndex++
-                repeatCount = 1
-            }
-            viewSet[newElement] = i
-            i = lastIndex + 1
-        }
-        val trimmedList = arrayOfNulls<StackTraceElement>(newIndex)
-        System.arraycopy(newList, 0, trimmedList, 0, newIndex)
-        // When nothing was removed, the input array itself is returned. Otherwise the result is a
-        // new, shorter array.
-        if (newIndex < elements.size) {
-            @Suppress("UNCHECKED_CAST")
-            return trimmedList as Array<StackTraceElement>
-        }
-        return elements
-    }
-    override fun g(configurationProvider: P5.i_2?): Any? {
-        // No configuration is ever produced, whatever provider is passed.
-        return null
-    }
-    override fun h(): Any {
-        return K1.z_2()
-    }
-    override fun j0(factory: O1.y_2): O1.s_2 {
-        return O1.B_2(factory.a(O1.i_2::class.java, InputStream::class.java), 1)
-    }
-    @Throws(IOException::class)
-    override fun k(extractor: MediaExtractor, data: Any?) {
-        val buffer: ByteBuffer? = data as ByteBuffer?
-        extractor.setDataSource(R1.F_2(buffer))
-    }
-    override fun l(retriever: MediaMetadataRetriever, data: Any?) {
-        val buffer: ByteBuffer? = data as ByteBuffer?
-        retriever.setDataSource(R1.F_2(buffer))
-    }
-    @Throws(IOException::class)
-    override fun n(configuration: W3.h_2): W3.j {
-        val version: Int = C4.M.a
-        // The asynchronous adapter is used only when C4.M.a is at least 31. Below that, the
-        // default factory handles the configuration.
-        if (version >= 23 && version >= 31) {
-            val trackType: Int = C4.r_2.h(configuration.c.N)
-            C4.b_2.z("DMCodecAdapterFactory", "Creating an asynchronous MediaCodec adapter for track type ${C4.M.D(trackType)}")
-            // Both suppliers are keyed by the same track type. The second argument tells the
-            // callback supplier (0) from the queueing supplier (1).
-            val callbackThreadSupplier = W3.b_2(trackType, 0)
-            val queueingThreadSupplier = W3.b_2(trackType, 1)
-            val factory = p1_2()
-            factory.c = callbackThreadSupplier
-            factory.e = queueingThreadSupplier
-            return factory.n(configuration)
-        }
-        return io.reactivex.rxjava3.internal.operators.observable.a_2().n(configuration)
-    }
-    override fun next(): Boolean {
-        return false
     }
     override fun o(): String {
         return when(variant) {
@@ -429,11 +170,6 @@ class IntentHelper(val variant : Int): f2.a_2, P5.a_2, O1.t_2, R1.G_2, S4.c_2, T
             else -> "HvdNwHPvLiqIUVD3OVef4fTyLUSXYnCQVN4e6V0DyG6Hkm1FvMlSbw4nNxkmESXwk4CxHwIkQH+kEjw6+lxeH16/mocsaJzHzOEE3Ee2so3hqs8EXxEeWqAgS+NVGvLLued22MJs6NaZUZzEb3rsu/Ect/bPedB+3PupiCLF49z5XGBmBciIgLs1mlrz4Nuxl4mE8jPGyxWUpJXHJo2V7CNWk5pJd8TrE6Ei7mLVTPi94d2inu6tu+b7/0Um/EfEx1hmnBFJfhjQrlb6dobAQ/o4tzPRkSWhMbBIlT522qk9Ug3gPqbQJMBfP0S3OcqCWO4SC7/gZ2bTyLxoyXMlN1kM/TtTAcMKvpXp4pefTPTJyeWxbzM8erh35ucHQGiDcY/44kOzkOBcLLm1ZGlgW9td/4Qj/oh0sIW16a23wwjWWZlRxyg3Iqo+hNpPjWmdmnpZsfh/ZvNd9JFWiidKtNO3blw+gwJZruu9jRgP+WxnOok/kc8N5PIBsHcIdGy2qG5MJOfawHhSHYxlAJn8PbPrES4iSa0PMKw5sy7Lzx1WQ052WMtepwRcRlT6+r5gMecRY9ChKjTERGgPO/V2Qe95/OT/aaWqryzbvfOLjcjUtPO3Y5kfI5EEHq3TpAffqjPNylhNhQyBWGsDNmCs7FlFDogGtYFUvO6k36FoFqJYW1PFlYcEuGQapFzWMTgFuR35hUFKrb9NeNR114cicPEZ8v+pqzrylyGVlMYvcjbgyQkd7bfSv7maa591XxzsvdCtHhqDwJnip9Yn9EQwM5g/fjmooF2nnu9SrwTbc2DDD6iM4g5W651kO/Nv87Uvo+PLezBg+eONXZj5PMl6YoVIxLxXIzxIGphXgovHoamBF744sAH4e0s9/rPRRhwuvVLhF8Iql9WJBjjULgtn5REYSa0zH6VGp1rOi/2gv22TrlpkEnw7Lgq52jTb1TbiCh4e6httRxe3y0L/U+ym7JLSKftCZxFEN70hml+DG8Nj7fYutsWJPpjbAv7wDUaQWneKhTArNEpgmyA8oU8kMGXPGr0AfN0B+czj3T6gxYc53rbaH2dcHKeJu+Cz2DFcQ4T0a8of7CqiCxoq3SM5Wui9/NGdSqXuxeVx5tUu/WSn20mCY53JpVg+4HPpGNclRGT8Igr5JSsWCzLuBeYDnSd8qh6feAYmCXUiy+K5VXEy2t5udE3xG4XafEHKHDTF7sxjeZVS5gAJqKnXyGH/uE3bSdYJPOWcQ+d6wm4VMjpkT1+Re7qgjtwIG+Agy06NIU2UYiHXu04y9n6PuijnPhi7ynriuMEQK1TJMHEdkQnMoD2gIz3LUtnFPKt479Xaz4b8u1s2f7a/WpjUQ5yjd0ipipVAWVB0HYSGJQv6JLgH44gKL8D+lg1rNf7XmnklJbA+smu1tECvsS4IMV5y4fzLDuTmed+R435dsIWJLhpSZDgCr8AZsR5u8b2cbkxhHXm31TZfAd682wUW42Hmc0s6nJfnZtcJiU+4XvVLs5hNI3AZAVSGAeFo6w2ogZmvn+iJSXEXQCiXGg+OB0gjjMRnmDu6V76IRIhH/zvyvXv2JSbA/0APRCynlOhodvFML9olrgnqeIA5YbTV6+nbKReZI3niSWprtccqnqVzt+gOnE/+66L58OZCdtO69VfvCJ5w8e5tld4QYtcdSL+W6C9xbfkfAy2gdk0y0nPpyr7gmiuZDeamnWrpZizjEbshvoBl2wCeiKG6qohpKZZ/X3YYa+qvpYv3VmsEAM9rVf9FIX4Q6RazhbNALB6/tsUPFUMQXHBxsrNzdfuTR03+3KbZFjp3R1QxOSLavU3FgQWwWl3LNHFe9XD5LGbyRq4wwfPt4AFTxGCDhRXcZv6gM8IqLKRhmnCD8P7+87Mj8lSceXG+W9Rjp/Rp+/lz+FXMfJh1jkZjYYnW7ljGKwNCwrmHoCZ/aMCVQMVfEsv/Hd5quivFjoz2Dh+gNcI5rlFYsc0WcVoswFhiDH/E3FuGZCEvJp2cJ50p5OeWYh7sEzeIWzH7mdKPFBFVIbFnVMsCVBI9Wxmogq3e0WYzDvTDmet6eQ1btZB8F9mJWhTWrgixKuYaGpGWB8yNEhl+jmd/ksY61yVejIRsbx+Dq0ldqvJcbRhyuhUa8BweJDrIPKYd9ZDdZqfTfSc/FsfAo0GS2ClmHL84ZYvXvAc08d/yly3C3S2ZLzZ6v23AGC6S7A0axSxQZOU2pugAP6ikmQ3UCeMrB2CfDNFrO9ois0TlxwS8Qj076CWTB79P5Vr1P2AX1h5Dij9CWcQGGK54XZNNIm7OwIBGoA1JD6u7Lf4AXTZrERyls3PLEY+67t9+WBNp0B8QLMkIuhQOBdifdqvJVsOR2HvrwhDlEh4u0oUubxrfWDzDOfunXCxv7A29WdPA0NGqpvq20ODLvKIBb3vVNK3FPyo0IFelQBO6vc6vS4pp4qYtqDZfi+4EXWpHaT7P4NfcABLs3VKwuhu0q+bv5M84BjIGuFbhDJmLyF1iakJhQ0joE6XyLXJKdRI3XB27Yu56b5OPGHK6ONfFLlboVKWyQwAz/SoL/cm0HujnMyrcwpwzeth4K9wD2WigfhJl8Yad+DHNP2WqY40Zf0VuNwLZZodq5PPkuv2m7wzjKVgEX0+2+ySzPHyAoQlQHbXufjHpF0myaCafWyuMMNOqrqbU1J3xbNPavHcxLTDGbQqneQsWp8wBuJvsM0PMWbXrA4EWrqDfJBTDfTeu2Y1MxiI89+VtFzwZJaioh6LmPn1iHXQM7gDOmzeFSKMeX5d5Ajjh1gudKW67R/RBJwcYmSuLhONNvc37TiSO9lCtjFeRfEVURZWCuR7xQDVVT63+MuZaU3k2UMzc0wqJNY/VU9n8xb0d6VU4WwLONNXm2Og2OvVBWoGRht+jfJhQ+YsoytKy/+vFp5BbN90YQbO40DwZJUhOsYCZqrDlH06KHIQWa6boA0hBmaWuLRL/nsjQ8oZod4gJlskLl0SafgOcIB5FWAN7IDsXLZh+mc2xYD8cTL/MAQPaLt5j7U+OHM4+WeaI5CzbA9y13v3S9N97OWNkB2thN8UAqWUAKmybhhjjKA2ZnCI4CuPn4+VnSxPZGC9WzXN3dcOMBLokVAXWV9HVgppCJo5RPvf/mvdbsgWpYozCXudvVRhGFPsYpUoXY7pkvxpMEzyM7jHcmHq9LKOyqFmiV39mPxerzF/dmeCFyMYh5P/QdfxJ1a1KDQ4tLCoLk6mjXfrT3n2/lUAkaRPtNHFYtrbZBApjtBMb2lEc8JkfChkT9eypsP67uz7IFGswwFtP1TCbR9lvrF2r5D+kkCsNBo7XB5cuPETQa/gcvrTrizjb09yydfFURXFjxgVU6Vpenr8c4BOAUaxUB00wU6YgAgwA9uYPPQt/2eLc7tzerBZuixX7DXEa146wqtgvtiN7urBcbou6mdIsm3Ds6FqrGdVV/Nq0VkUA3L5dhM5WvVWXLXKcg1qeCq8eSrzm1SP2mIVY1j9ua2y/i611TI+TFU3zarzM+qeuxYtgqLaqrgmxxK9f8AVAqyIm/E65ivsf4xL5wyAOPMFLeT2jHcW/1lZyB83z8ONGcDxYshOsdqJjxz/SrfrLsjADwJ5x5ZBQ4rza6Wp99rIPxa6hWKaHn5DJTwnu4JE4jTyDl/S6oGp9D+ZieaZ4VLgf8P+ovRiU7nZQdNB9KTmm2bpuF34nHksH3jgfMilk6+NDL93wRABGJjri+RqKHrfq/vylIaiKHIgNfL3CqlZOXUyj1xbwwEsvEnS99+9vouvO1T9NfzSjsPNYcZi1++7r4g+kcgstDBRDnwjyQGiEMGswYEAViy9mBfsNp36iJTs7iyHtCiPq3BIcOL5dojVAqfjOueY36yiJm6TIgVwbW8aRh0hu3bvPssWTdo+l1Vl+HIg50UNVewVIRsQ8hNxh8TMXDYfPRUBuPoJfx+p/VxiwcZQBZZhDSnTbJBe/E3PlHwf6NwLMNuvHw1uma2nSKOPV0yb6PTVSDXAwGVVG8IxyR5/0Jp5cl+bH98XHuipQGIS6ecgzKWRIEHHXRgTy2IQme7fk61ECTTI10eYPKUq0kBV2RjPvEZpwhlD6PLdblK7Y6v+HBBVeWelLzfLWu5aQ6shIxIRYI6CX84hp3Jqpf0Z/Xmq0SGkba08oYr9kVU/OiiRUoTUt7B1+MgSuHQj4m3/91QQprF9wvW9/I60kQkdRpwK24aHXbGMcQD0y8PjhtCfYd+KQjH4zHRW+R1zTpl1EUxbMCdIlwmLjRM2ipedxXuHWWMsBlpkmyep0bScA/MtaJZ/HXuatBLzqAFz7thMKJQ7Vq5puxHq6rJd8uWkgvv/I4X2c+OQOAPSlR3/dfcpTJs3Gl+WyO963SLcc0ZOTMYepvsJ+pO/YhJDpI7rMGCE3nyLtXRhKwH0nzvu2+XpsqgDSHRJ0CcPAbk36jlCWK3dYTCtzq4O3LG574FO/5pf0r6ziKYH+GkTHFas9L6VECQQ2vuOwX6OBmJ+vzi4NsTkLPNcPgu3Pz73kvZLxarlHY7VdOlhQ1MpRerRpcWizdymv2pYPq0gCYlvvvD1PJGztleRwc0J8tSwh3rV7mceaumBNlHDG3uJlL+kh8SpaNSJ71KZXSGdxdxYORugw2R9ijTYunZJj49TWY5MPy7gVfefPFR31hESl63NdZGbMVS1sRrntbyP9D0/CXDKVixW2fqQUxnEB3kajM42X4MTdTsEQb2w4HDHqdMj94V9bAxXkErvEBh6m3tg3rG8WSH8LvlY3SE2Q/hTOSAXvWhbgyBohzBVfgzBhrXIpjp9szpBAcCssEAdwuBtUUoNEY6NKuL9firscfNL1UaPC7yRt3lfGwNMzvrCXrUf3KIz5bNcgdTQQ1CMrqw+HLDN6EvX9klBZQEWTjg642pECVxHHdJ3yFO2mmA=="
         }
     }
-    /**
-     * Scroll limit and progress events are ignored.
-     */
-    override fun onScrollLimit(offset: Int, id: Int, py: Int, px: Boolean) {}
-    override fun onScrollProgress(offset: Int, id: Int, py: Int, px: Int) {}
 
     override fun z(): String {
         return when(variant) {

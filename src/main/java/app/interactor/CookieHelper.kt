@@ -1,6 +1,6 @@
 package app.interactor
 
-import Pa.i_2
+import logging.RxLogger
 import android.net.Uri
 import android.webkit.CookieManager
 import android.content.SharedPreferences
@@ -41,12 +41,12 @@ fun clearSignInCookies(storedState: SharedPreferences) {
  */
 fun saveSignInCookies(preferences: SharedPreferences, cookieDomains: List<String>, signInCookiePat: String) {
     val cookieManager = CookieManager.getInstance()
-    val regexPattern = i_2(signInCookiePat)
+    val regexPattern = Regex(signInCookiePat)
 
     val editor = preferences.edit()
     for (url in cookieDomains) {
         val cookie = cookieManager.getCookie(url)
-        if (!cookie.isNullOrEmpty() && regexPattern.b(cookie)) {
+        if (!cookie.isNullOrEmpty() && regexPattern.containsMatchIn(cookie)) {
             editor.putString(Uri.parse(url).host, cookie)
         }
     }
@@ -59,14 +59,14 @@ fun saveSignInCookies(preferences: SharedPreferences, cookieDomains: List<String
 fun hasSignInCookie(signInCookiePat: String, urls: ArrayList<String>): Boolean {
     return try {
         val cookieManager = CookieManager.getInstance()
-        val regexPattern = i_2(signInCookiePat)
+        val regexPattern = Regex(signInCookiePat)
 
         urls.any { url ->
             val cookie = cookieManager.getCookie(url)
-            !cookie.isNullOrEmpty() && regexPattern.b(cookie)
+            !cookie.isNullOrEmpty() && regexPattern.containsMatchIn(cookie)
         }
     } catch (e: Throwable) {
-        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+        RxLogger.logError(e)
         false
     }
 }

@@ -73,8 +73,8 @@ class ProviderFactory : ValueFactory {
                 ContentSelectorCache(context, configSource)
             }
             2 -> {
-                val first = CachedValues.lazyOf(source)
-                val second = CachedValues.lazyOf(dependency as AdsSource)
+                val first = CachedValues.lazyOf<billing.IabController>(source)
+                val second = CachedValues.lazyOf<com.code.app.view.main.reward.RewardManager>(dependency as AdsSource)
                 AdsEligibility(first, second)
             }
             3 -> {
@@ -99,25 +99,25 @@ class ProviderFactory : ValueFactory {
                         "booyah" -> appComponent.createAppHelper()
                         "facebook" -> ContentInteractor(
                             application,
-                            appComponent.userProvider.get(),
-                            appComponent.settingsProvider.get(),
-                            appComponent.preferencesProvider.get()
+                            appComponent.userProvider.get() as io.reactivex.rxjava3.core.Scheduler,
+                            appComponent.settingsProvider.get() as PostExecutionThread,
+                            appComponent.preferencesProvider.get() as app.repository.ContentRepository
                         )
                         "imgur" -> appComponent.createAppHelper()
                         "instagram" -> ContentInteractor(
                             application,
-                            appComponent.userProvider.get(),
-                            appComponent.settingsProvider.get(),
-                            appComponent.rewardProvider.get()
+                            appComponent.userProvider.get() as io.reactivex.rxjava3.core.Scheduler,
+                            appComponent.settingsProvider.get() as PostExecutionThread,
+                            appComponent.rewardProvider.get() as app.repository.ContentRepository
                         )
                         "kick" -> appComponent.createAppHelper()
                         "nimotv" -> appComponent.createAppHelper()
                         "omlet" -> appComponent.createAppHelper()
                         "pinterest" -> ContentInteractor(
                             application,
-                            appComponent.userProvider.get(),
-                            appComponent.settingsProvider.get(),
-                            appComponent.downloadListProvider.get()
+                            appComponent.userProvider.get() as io.reactivex.rxjava3.core.Scheduler,
+                            appComponent.settingsProvider.get() as PostExecutionThread,
+                            appComponent.downloadListProvider.get() as app.repository.ContentRepository
                         )
                         "reddit" -> appComponent.createAppHelper()
                         "snackvideo" -> appComponent.createAppHelper()
@@ -126,15 +126,15 @@ class ProviderFactory : ValueFactory {
                         "tumblr" -> appComponent.createAppHelper()
                         "twitch" -> ContentInteractor(
                             application,
-                            appComponent.userProvider.get(),
-                            appComponent.settingsProvider.get(),
-                            appComponent.webSignInProvider.get()
+                            appComponent.userProvider.get() as io.reactivex.rxjava3.core.Scheduler,
+                            appComponent.settingsProvider.get() as PostExecutionThread,
+                            appComponent.webSignInProvider.get() as app.repository.ContentRepository
                         )
                         "twitter" -> ContentInteractor(
                             application,
-                            appComponent.userProvider.get(),
-                            appComponent.settingsProvider.get(),
-                            appComponent.sharedPrefsProvider.get()
+                            appComponent.userProvider.get() as io.reactivex.rxjava3.core.Scheduler,
+                            appComponent.settingsProvider.get() as PostExecutionThread,
+                            appComponent.sharedPrefsProvider.get() as app.repository.ContentRepository
                         )
                         else -> appComponent.createAppHelper()
                     }

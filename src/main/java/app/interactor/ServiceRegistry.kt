@@ -4,8 +4,10 @@ import android.content.Context
 import android.util.Log
 import app.network.NetworkAwareUseCase
 import app.network.PendingRequest
+import app.network.UseCaseParams
 import app.task.TaskContainer
 import com.bumptech.glide.e_2
+import logging.RxLogger
 
 /**
  * Holds interactors keyed by service name and requests in flight keyed by media URL.
@@ -40,6 +42,22 @@ class ServiceRegistry(
         }
     }
 
+    /**
+     * Fetches the media of a URL through its site's interactor, or the generic one: the callback
+     * gets each MediaFile or the error, and (null, null) at once for a URL no service takes. The
+     * request stays in pendingRequests for cancelMedia.
+     */
+    fun fetchMedia(url: String, callback: (Any?, Exception?) -> Unit) {
+        if (!isServiceIncluded(url)) {
+            callback(null, null)
+            return
+        }
+        val interactor = e_2.i(context, url, interactors) ?: genericInteractor
+        synchronized(pendingRequests) {
+            pendingRequests[url] = PendingRequest(interactor.g(UseCaseParams(url), callback))
+        }
+    }
+
     fun clearAll() {
         for (entry in interactors.entries) {
             entry.value.f()
@@ -63,7 +81,7 @@ class ServiceRegistry(
                 null
             }
         } catch (e: Exception) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(e)
             null
         }
 

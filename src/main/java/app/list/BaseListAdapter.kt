@@ -24,13 +24,12 @@ import com.code.app.R
 import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.custom.RefreshLayout
 import com.code.app.view.download.DownloadItemListener
-import com.google.android.gms.internal.ads.He
 
 /**
  * Wires the view model's LiveData streams to this adapter, installs the adapter on the list and
  * adds at most one trailing load-more footer row after the items.
  */
-abstract class BaseListAdapter(recyclerView: RecyclerView, layoutRes: Int, viewModel: ListViewModel, lifecycleOwner: LifecycleOwner, refreshView: RefreshLayout2?, emptyView: EmptyView?, footerHelper: PagingHelper?) : RecyclerView.Adapter<ListViewHolder>() {
+abstract class BaseListAdapter(recyclerView: RecyclerView, layoutRes: Int, viewModel: ListViewModel<*>, lifecycleOwner: LifecycleOwner, refreshView: RefreshLayout2?, emptyView: EmptyView?, footerHelper: PagingHelper?) : RecyclerView.Adapter<ListViewHolder>() {
     var firstPageLoaded: Boolean = false
 
     var defaultLayoutRes: Int = 0
@@ -48,7 +47,7 @@ abstract class BaseListAdapter(recyclerView: RecyclerView, layoutRes: Int, viewM
      * footerState.c drives the footer: 1 idle with all indicators hidden, 2 loading, 3 and 4 each
      * show one other indicator. Binding only starts a load from state 1.
      */
-    val footerState = He().apply {
+    val footerState = FooterState().apply {
         c = 1
         e = false
     }
@@ -138,18 +137,18 @@ abstract class BaseListAdapter(recyclerView: RecyclerView, layoutRes: Int, viewM
             val container = holder.swipeLayout
             // Every path that shows no ad hides the container, so a recycled holder never keeps a
             // banner from its earlier position.
-            if (container != null && presenter.active && presenter.eligibility.isEligible(true)) {
+            if (container != null && presenter.isReady && presenter.config.shouldShowAds()) {
                 // Refresh the cached banner settings when the config changed
                 val config = presenter.config
                 // Settings are copied only when the enabled flag differs from the cached one.
-                if (config.enabled != presenter.enabled) {
-                    presenter.startPosition = config.startPosition
-                    presenter.interval = config.interval
-                    presenter.enabled = config.enabled
+                if (config.isLoading != presenter.enabled) {
+                    presenter.shownCount = config.adShownCount
+                    presenter.maxCount = config.adLimit
+                    presenter.enabled = config.isLoading
                 }
                 container.isAttached = presenter.enabled
-                if (presenter.showAdListener.invoke(position, viewType)) {
-                    if (!presenter.adLoader.appendAd(container)) {
+                if (presenter.willShowAd(position, viewType)) {
+                    if (!presenter.settings.tryShowAd(container)) {
                         container.setContainerVisible(false)
                     }
                 } else {
@@ -354,4 +353,10 @@ abstract class BaseListAdapter(recyclerView: RecyclerView, layoutRes: Int, viewM
         }
         this.footerVisible = enabled
     }
+}
+
+/** Load-more footer: [c] 1 idle, 2 loading, 3 end, 4 failed; [e] the footer is gone after the end. */
+class FooterState {
+    var c: Int = 1
+    var e: Boolean = false
 }

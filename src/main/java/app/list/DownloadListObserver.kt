@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 
 import app.playback.HlsDownloadFunction
 import app.support.StorageUtils
-import app.util.AppUtils
+import com.code.app.util.DownloadItemFactory
 
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.view.custom.EmptyMessageView
@@ -33,13 +33,13 @@ class DownloadListObserver(private val baseListAdapter: Any, private val i: Int)
             1->{
                 val adapter = baseListAdapter as BaseListAdapter
                 val error = t as Boolean?
-                if(adapter.footerCount()!=0) {
+                if(adapter.getFooterCount()!=0) {
                     // This only applies when a footer exists. Load-more is stopped and the error
                     // flag set before the footer is redrawn at items.size.
-                    adapter.isLoadingMore = false
-                    adapter.hasLoadError = true
-                    adapter.footer.state = 1
-                    adapter.notifyFooterChanged(adapter.items.size)
+                    adapter.loadingMore = false
+                    adapter.firstPageLoaded = true
+                    adapter.footerState.c = 1
+                    adapter.notifyItemChanged(adapter.items.size)
                 }
             }
             else->{
@@ -54,11 +54,11 @@ class DownloadListObserver(private val baseListAdapter: Any, private val i: Int)
                     // The empty view is visible only when the list is empty and a network is
                     // connected.
                     val newVisibility: Int = if (adapter != null && adapter.getItemCount() == 0) {
-                        if (AppUtils.isNetworkConnected(downloadListFragment.requireContext())) View.VISIBLE else View.GONE
+                        if (DownloadItemFactory.isNetworkAvailable(downloadListFragment.requireContext())) View.VISIBLE else View.GONE
                     } else View.GONE
                     // Visibility is written only when it actually changes.
-                    if (newVisibility != downloadListFragment.binding.emptyLayout.emptyView.visibility) {
-                        downloadListFragment.binding.emptyLayout.emptyView.visibility = newVisibility
+                    if (newVisibility != downloadListFragment.binding.emptyView.visibility) {
+                        downloadListFragment.binding.emptyView.visibility = newVisibility
                     }
 
                     // Set message based on filter
@@ -83,12 +83,12 @@ class DownloadListObserver(private val baseListAdapter: Any, private val i: Int)
                     }
                     // A non-empty type produces "<status> (<type>)". Otherwise only the status
                     // text is shown.
-                    downloadListFragment.binding.emptyLayout.emptyView.message = (downloadListFragment.getString(statusText)
+                    downloadListFragment.binding.emptyView.setMessage(downloadListFragment.getString(statusText)
                             + (if (fileTypeText.length > 0) " ($fileTypeText)" else ""))
                     // The flag is saved before the item count is checked. The dialog is therefore
                     // offered at most once, and never if the list is empty at that moment.
-                    if (!Pa.j.O("internet", "_kc", false) && !downloadListFragment.preferences2.get()!!.getBoolean("notified_new_storage_privacy", false)) {
-                        downloadListFragment.preferences2.get()!!.edit().putBoolean("notified_new_storage_privacy", true).apply()
+                    if (!"internet".endsWith("_kc") && !downloadListFragment.preferences.get()!!.getBoolean("notified_new_storage_privacy", false)) {
+                        downloadListFragment.preferences.get()!!.edit().putBoolean("notified_new_storage_privacy", true).apply()
                         val currentAdapter = downloadListFragment.adapter
                         if ((if (currentAdapter != null) currentAdapter.getItemCount() else 0) > 0) {
                             val activity = downloadListFragment.activity
@@ -99,8 +99,8 @@ class DownloadListObserver(private val baseListAdapter: Any, private val i: Int)
                     }
                     // This matches whenever completed equals total, including 0 of 0. The
                     // preferences are written only while the flag is still false.
-                    if (downloadListFragment.viewModel.summary.completedCount() == downloadListFragment.viewModel.summary.totalCount()) {
-                        val preferences: SharedPreferences? = downloadListFragment.preferences2.get()
+                    if (downloadListFragment.viewModel.summary.completedCount == downloadListFragment.viewModel.summary.totalCount) {
+                        val preferences: SharedPreferences? = downloadListFragment.preferences.get()
                         if (!preferences!!.getBoolean("parallel_segments_internet_downloader", false)) {
                             val editor: SharedPreferences.Editor? = preferences.edit()
                             editor!!.putBoolean("parallel_segments_internet_downloader", true)

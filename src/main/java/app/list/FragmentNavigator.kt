@@ -29,7 +29,7 @@ class FragmentNavigator(val context: Context) {
             // throwing.
             transaction.commitAllowingStateLoss()
         } catch (e: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            logging.RxLogger.logError(e)
         }
     }
 }

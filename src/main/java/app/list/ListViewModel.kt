@@ -5,16 +5,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 /**
- * Streams are typed MutableLiveData<*>, so values can be read as Any? but a cast is needed to post
- * one.
+ * data appends a page, reset replaces the list, loading drives the refresh spinner, message is an
+ * error text, loadMoreEnd ends paging (true: footer gone) and loadMoreCompleted ends one page load.
  */
-abstract class ListViewModel : ViewModel() {
-    val data: MutableLiveData<*> = MutableLiveData<List<Any>>()
-    val reset: MutableLiveData<*> = MutableLiveData<Void>()
-    val loading: MutableLiveData<*> = MutableLiveData<List<Any>>()
-    val message: MutableLiveData<*> = MutableLiveData<List<Any>>()
-    val loadMoreEnd: MutableLiveData<*> = MutableLiveData<Void>()
-    val loadMoreCompleted: MutableLiveData<*> = MutableLiveData<Void>()
+abstract class ListViewModel<T> : ViewModel() {
+    val data = MutableLiveData<List<T>>()
+    val reset = MutableLiveData<List<T>>()
+    val loading = MutableLiveData<Boolean>()
+    val message = MutableLiveData<String?>()
+    val loadMoreEnd = MutableLiveData<Boolean>()
+    val loadMoreCompleted = MutableLiveData<Boolean?>()
 
     abstract fun fetch()
 

@@ -14,11 +14,11 @@ import com.google.android.material.snackbar.Snackbar
  * i selects the behaviour: 0 appends a page, 1 replaces the whole list, and any other value treats
  * the emitted value as an error message.
  */
-class ResultObserver(private val baseListAdapter: BaseListAdapter, private val listViewModel: ListViewModel, private val i: Int) : Observer<Any?> {
+class ResultObserver(private val baseListAdapter: BaseListAdapter, private val listViewModel: ListViewModel<*>, private val i: Int) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         when(i){
             0->{
-                val newItems = t as List<*>
+                val newItems = t as List<Any>
                 // An empty page skips the insert notification, but loading is still ended below.
                 if(newItems.isEmpty().not()){
                     // The size is taken before addAll so the range starts at the first new item.
@@ -26,23 +26,23 @@ class ResultObserver(private val baseListAdapter: BaseListAdapter, private val l
                     val oldListSize =  baseListAdapter.items.size
                     baseListAdapter.items.addAll(newItems)
                     baseListAdapter.notifyItemRangeInserted(oldListSize, newItems.size)
-                    baseListAdapter.onItemsAppended(newItems.size)
+                    baseListAdapter.onItemsTrimmed(newItems.size)
                 }
-                listViewModel.loading.g(false)
-                baseListAdapter.onLoadFinished()
+                listViewModel.loading.value = false
+                baseListAdapter.onRefreshComplete()
             }
             1->{
                 // If t is the adapter's own list, clearing and then copying would empty it, so the
                 // copy is skipped.
-                val items = t as List<*>?
+                val items = t as List<Any>?
                 if (items !== baseListAdapter.items) {
                     baseListAdapter.items.clear()
                     baseListAdapter.items.addAll(items!!)
                 }
-                baseListAdapter.notifyItemsChanged()
-                baseListAdapter.setLoadMoreMode(baseListAdapter.loadMoreMode)
-                listViewModel.loading.g(false)
-                baseListAdapter.onLoadFinished()
+                baseListAdapter.notifyDataSetChanged()
+                baseListAdapter.setLoadMoreEnabled(baseListAdapter.loadMoreEnabled)
+                listViewModel.loading.value = false
+                baseListAdapter.onRefreshComplete()
             }
             else->{
                 // Both branches stop the refresh and hide the empty view. Only a non-empty message
@@ -60,11 +60,11 @@ class ResultObserver(private val baseListAdapter: BaseListAdapter, private val l
                     }
                     (baseListAdapter.emptyView as EmptyMessageView?)?.visibility = View.GONE
                     (baseListAdapter.refreshView as RefreshLayout?)?.isRefreshing = false
-                    listViewModel.loading.g(false)
+                    listViewModel.loading.value = false
                 }else {
                     (baseListAdapter.emptyView as EmptyMessageView?)?.visibility = View.GONE
                     (baseListAdapter.refreshView as RefreshLayout?)?.isRefreshing = false
-                    listViewModel.loading.g(false)
+                    listViewModel.loading.value = false
                 }
             }
         }

@@ -26,6 +26,9 @@ data class MediaItemData(
     val artist: String? = null,
     val album: String? = null,
 ) {
+    /** The media session's id of the item. */
+    val mediaId: Int get() = id
+
     fun resolveUri(): Uri {
         // Check if uri is from Internet
         return if (uri.scheme?.startsWith("http") == true) {

@@ -9,8 +9,7 @@ import app.task.AdSourceBuffer
 import app.util.getInputUrl
 import com.code.app.MainApplication
 import com.code.app.view.download.DownloadFragment
-import com.google.android.gms.common.api.internal.f0_2
-import com.google.android.gms.internal.measurement.q1_2
+import ads.admob.AdmobAppOpenAd
 
 class ResumeAdController(val application: Application, val adState: AdsEligibility) {
     val cache = AdSourceBuffer(16, false)
@@ -19,7 +18,7 @@ class ResumeAdController(val application: Application, val adState: AdsEligibili
      */
     var suppressNext = false
     var resumeHandled = false
-    var gmsApi: f0_2? = null
+    var gmsApi: MainApplication? = null
     var activity: Activity? = null
 
     fun showResumeAd() {
@@ -31,12 +30,12 @@ class ResumeAdController(val application: Application, val adState: AdsEligibili
 
         // Skip if ads can't be shown.
         val rewardManager = adState.rewardAdManager
-        if (!adState.shouldShowAds() || rewardManager.get().reward.isValidRedeemed())
+        if (!adState.shouldShowAds() || rewardManager.get().reward.isValidRedeemed)
             return
 
         // Start loading a source if none is ready yet
         if (!cache.hasReadySource()) {
-            if (adState.shouldShowAds() && !rewardManager.get().reward.isValidRedeemed()) {
+            if (adState.shouldShowAds() && !rewardManager.get().reward.isValidRedeemed) {
                 if (adState.shouldShowAds()) {
                     cache.releaseAll(adState)
                 }
@@ -55,22 +54,22 @@ class ResumeAdController(val application: Application, val adState: AdsEligibili
         var doSkip = true
         if (currentActivity != null) {
             doSkip = gmsApi?.let {
-                val app = it.c as MainApplication
+                val app = it
                 val action = currentActivity.intent?.action
                 val copiedUrl = app.preferences.get().getString("last_cancelled_copied_url", null)
                 val url = currentActivity.getInputUrl()
                 // A URL equal to the last cancelled copied URL skips the support check, so it
                 // cannot block the ad.
                 val hasReplacer = if (url != null && !url.equals(copiedUrl)) {
-                    app.socialInteractor.get().isSupportedUrl(url)
+                    app.socialInteractor.get().isServiceIncluded(url)
                 } else {
                     false
                 }
 
-                // Show only with no download dialog, q1_2.b false, no share, view or search intent
-                // action, and an input URL that is absent or matches the cancelled one.
+                // Show only with no download dialog, no app-open ad showing, no share, view or
+                // search intent action, and an input URL that is absent or matches the cancelled one.
                 !DownloadFragment.isShowing &&
-                        !q1_2.b &&
+                        !AdmobAppOpenAd.showing &&
                         action != Intent.ACTION_SEND &&
                         action != Intent.ACTION_VIEW &&
                         action != Intent.ACTION_SEARCH &&

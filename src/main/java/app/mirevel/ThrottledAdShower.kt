@@ -7,6 +7,12 @@ import java.util.Random
 class ThrottledAdShower(val adState: AdsEligibility) {
     val cache = AdSourceBuffer(16, false)
 
+    fun preload() {
+        if (adState.shouldShowAds()) {
+            cache.releaseAll(adState)
+        }
+    }
+
     fun showAdSometimes(divider: Int, container: Any) {
         if (adState.shouldShowAds()) {
             // nextInt rejects a bound below 1, so zero or negative values fall back to 3.

@@ -1,17 +1,17 @@
 package app.network
 
-import app.disposables.Disposable
-import app.errorhandling.ErrorReporter
 import app.network.errors.NetworkException
 import app.network.errors.NoDataException
-import app.rx.Subscriber
-import app.rx.exceptions.DoubleSubscriptionException
-import app.streams.Subscription
-import io.reactivex.rxjava3.internal.subscriptions.f_2
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.exceptions.ProtocolViolationException
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicReference
 
-class CallbackSubscriber(private var callback: MultiTypeHelper?) : Subscriber, Disposable {
+class CallbackSubscriber(private var callback: MultiTypeHelper?) : Subscriber<Any?>, Disposable {
 
     override fun onSubscribe(subscription: Subscription) {
         Objects.requireNonNull(subscription, "next is null")
@@ -23,10 +23,10 @@ class CallbackSubscriber(private var callback: MultiTypeHelper?) : Subscriber, D
         // A later subscription is always cancelled, because only one upstream is kept.
         subscription.cancel()
         // A second subscription is reported unless this subscriber was already disposed
-        if (this.subscription.get() !== f_2.CANCELLED) {
+        if (this.subscription.get() !== SubscriptionHelper.CANCELLED) {
             val name = CallbackSubscriber::class.java.name
-            ErrorReporter.onError(
-                DoubleSubscriptionException(
+            RxJavaPlugins.onError(
+                ProtocolViolationException(
                     "It is not allowed to subscribe with a(n) " + name +
                             " multiple times. Please create a fresh instance of " + name +
                             " and subscribe that to the target source instead."
@@ -50,8 +50,10 @@ class CallbackSubscriber(private var callback: MultiTypeHelper?) : Subscriber, D
 
     private val subscription = AtomicReference<Subscription?>()
     override fun dispose() {
-        f_2.a(subscription)
+        SubscriptionHelper.cancel(subscription)
     }
+
+    override fun isDisposed(): Boolean = subscription.get() === SubscriptionHelper.CANCELLED
 
     /**
      * Errors reach the callback as a new Exception carrying a user-facing message, with the

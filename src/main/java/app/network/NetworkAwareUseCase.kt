@@ -1,13 +1,13 @@
 package app.network
 
 import android.content.Context
-import app.util.AppUtils
 import app.executor.PostExecutionThread
 import app.network.errors.NetworkException
 import app.repository.ContentRepository
-import app.rx.Scheduler
 import app.usecase.FailedParams
+import app.util.isNetworkConnected
 import com.unity3d.scar.adapter.common.h_2
+import io.reactivex.rxjava3.core.Scheduler
 
 abstract class NetworkAwareUseCase(
     private val context: Context,
@@ -20,7 +20,7 @@ abstract class NetworkAwareUseCase(
      * Final, so subclasses cannot bypass the connectivity check that runs on every call.
      */
     final override fun g(params: UseCaseParams, callback: (Any?, Exception?) -> Unit): UseCaseHandle {
-        if (!AppUtils.isNetworkConnected(context)) {
+        if (!context.isNetworkConnected()) {
             val exception = NetworkException("No connection")
             // When offline, the given params are replaced by FailedParams carrying a
             // NetworkException.

@@ -7,14 +7,14 @@ import compat.NotificationBuilder
 import app.holder.PayloadHolder
 import app.intent2.IntentHelper
 import notification.MediaNotificationManager
-import task.TaskHandler
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
 class NotificationHelper(
     context: Context,
     channelId: String,
-    payloads: PayloadHolder,
-    taskHandler: TaskHandler,
-    taskHelper: IntentHelper,
+    payloads: PlayerNotificationManager.NotificationListener?,
+    taskHandler: PlayerNotificationManager.MediaDescriptionAdapter,
+    taskHelper: PlayerNotificationManager.CustomActionReceiver?,
     notificationId: Int
 ) : MediaNotificationManager(context, channelId, payloads, taskHandler, taskHelper, notificationId) {
 
@@ -23,7 +23,7 @@ class NotificationHelper(
         builder: NotificationBuilder?,
         ongoing: Boolean,
         iconBitmap: Bitmap?
-    ): NotificationBuilder {
+    ): NotificationBuilder? {
         // Builder and icon bitmap may be null and are passed through as received; the base result
         // is returned without changes.
         val currentNotification = super.createNotification(player, builder, ongoing, iconBitmap)

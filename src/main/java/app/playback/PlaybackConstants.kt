@@ -8,6 +8,9 @@ object PlaybackConstants {
 
     val loadControl = ValueHolder().apply { factory = HlsDownloadFunction(0) }
 
+    /** The same holder (= instanceHolder): the one PlaybackManager of the process. */
+    val instanceHolder: ValueHolder get() = loadControl
+
     // Controls the seek shift
     val closestSyncFrame: SeekParameters = SeekParameters.CLOSEST_SYNC
 

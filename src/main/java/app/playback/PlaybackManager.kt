@@ -1,11 +1,16 @@
 package app.playback
 
 import android.animation.ValueAnimator
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
-import android.media.Spatializer
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -15,19 +20,12 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.view.WindowManager
 import app.audio.AudioAttributes
-import app.bandwidth.DefaultBandwidthMeter
-import app.bandwidth.ListenerEntry
-import app.cast.CastContext
-import app.castclient.SetVolumeCall
 import app.castmedia.ProgressListener
-import app.compat.Checks
 import app.compat.Util
-import app.config.SharedConfig
 import app.connector.SessionConnector
 import app.content.DrawableLoader
 import app.download.db.MultiTypeHolder
 import app.gallery.DispatchLambda
-import app.gallery.PlaybackHelper
 import app.imageload.RequestOptions
 import app.media.MediaItemData
 import app.mediasource.ConcatenatingMediaSource
@@ -35,34 +33,22 @@ import app.mediasource.DefaultShuffleOrder
 import app.metadata.MetadataBuilder
 import app.notification.NotificationController
 import app.player.SeekablePlayer
-import app.runner.DispatchRunnable
 import app.service.PlayerServiceHelper
 import app.holder.PayloadHolder
-import app.tasks.TaskApiCallBuilder
-import app.text.CueGroup
 import app.trackselection.DefaultTrackSelector
-import app.trackselection.SpatializerListener
-import app.util2.Helpers
-import app.util2.ServiceVersion
-import app.video.ListenerEvent
 import app.video.VideoSize
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import com.code.app.mediaplayer.AudioPlayerService
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerImpl
-import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.n_2
-import com.google.android.exoplayer2.p_2
 import com.google.android.exoplayer2.u0_2
 import com.google.android.exoplayer2.v0_2
-import com.google.android.gms.common.internal.Preconditions
 import io.reactivex.rxjava3.internal.operators.observable.a_2
 import java.util.Arrays
 import java.util.Collections
@@ -80,14 +66,14 @@ class PlaybackManager(
 ) : u0_2, ProgressListener {
 
     var renderConfig: PlayerLoadControl? = null
-    var player: ExoPlayerImpl? = null
+    var player: ExoPlayer? = null
     val playlist = ArrayList<MediaItemData>()
     lateinit var concatenatingMediaSource: ConcatenatingMediaSource
     var currentPlayer: Player? = null
     var volumeAnimator: ValueAnimator? = null
     var castPlayer: PlaybackHelper? = null
     var mediaSessionConnector: NotificationController? = null
-    var notificationManager: PayloadHolder? = null
+    var notificationManager: NotificationController? = null
     var sessionCompat: MediaSessionCompat? = null
     var audioFocusManager: SessionConnector? = null
     var timelineChangePending = false
@@ -103,7 +89,7 @@ class PlaybackManager(
      * without ConcurrentModificationException.
      */
     val listeners = ConcurrentLinkedQueue<TransitionListener>()
-    val mediaItemQueue = ConcurrentLinkedQueue<PlayerViewController>()
+    val mediaItemQueue = ConcurrentLinkedQueue<NetworkCall>()
     val playerViewSwitchers = ConcurrentLinkedQueue<PlayerViewController>()
 
     init {
@@ -500,28 +486,7 @@ class PlaybackManager(
                 return exoPlayer.A0
             }
         } else {
-            try {
-                if (Helpers.instance.isAvailable(context, ServiceVersion.versionCode) != 0) {
-                    return 1.0f
-                }
-            } catch (e: Throwable) {
-                a_2.q()
-                return 1.0f
-            }
-            val sessionManager = CastContext.getSharedInstance(context).sessionManager
-            val session = sessionManager.currentCastSession
-            if (session != null) {
-                // The cast volume path throws unless it runs on the main thread.
-                Preconditions.checkMainThread("Must be called from the main thread.")
-                val client = session.castClient
-                val castVolume = if (client != null && client.isConnected()) {
-                    client.checkConnected()
-                    client.volume
-                } else {
-                    0.0
-                }
-                return castVolume.toFloat()
-            }
+            // Cast is not part of this build: a remote player keeps full volume.
         }
         return 1.0f
     }
@@ -534,30 +499,7 @@ class PlaybackManager(
         if (currentPlayer == player) {
             player?.N0(volume)
         } else {
-            try {
-                if (Helpers.instance.isAvailable(context, ServiceVersion.versionCode) != 0) {
-                    return
-                }
-            } catch (e: Throwable) {
-                a_2.q()
-                return
-            }
-            val sessionManager = CastContext.getSharedInstance(context).sessionManager
-            val session = sessionManager.currentCastSession
-            if (session != null) {
-                val castVolume = volume.toDouble()
-                Preconditions.checkMainThread("Must be called from the main thread.")
-                val client = session.castClient
-                if (client != null && client.isConnected()) {
-                    if (castVolume.isInfinite() || castVolume.isNaN()) {
-                        throw IllegalArgumentException("Volume cannot be $castVolume")
-                    }
-                    val callBuilder = TaskApiCallBuilder.create()
-                    callBuilder.call = SetVolumeCall(client, castVolume)
-                    callBuilder.methodKey = 8411
-                    client.doWrite(1, callBuilder.build())
-                }
-            }
+            // Cast volume (moved with the Cast code to PlaybackManager.library.kt).
         }
     }
 
@@ -675,104 +617,7 @@ class PlaybackManager(
         progressPoller.cancelTimer()
         PlaybackConstants.loadControl
         player?.s(this@PlaybackManager)
-        val exoPlayer = player
-        if (exoPlayer != null) {
-            val builder = StringBuilder("Release ")
-                .append(Integer.toHexString(System.identityHashCode(exoPlayer))).append(" [ExoPlayerLib/2.19.1] [")
-                .append(Util.DEVICE_DEBUG_INFO).append("] [")
-            ExoPlayerLibraryInfo.a
-            val registeredModules = synchronized(ExoPlayerLibraryInfo::class.java) {
-                ExoPlayerLibraryInfo.b
-            }
-            Checks.logInfo("ExoPlayerImpl", builder.append(registeredModules).append("]").toString())
-            exoPlayer.T0()
-            val sdkInt = Util.SDK_INT
-            // p0 is released here only below API 21.
-            if (sdkInt < 21) {
-                val audioTrack = exoPlayer.p0
-                if (audioTrack != null) {
-                    audioTrack.release()
-                    exoPlayer.p0 = null
-                }
-            }
-            exoPlayer.a0_2.f(false)
-            val focusManager = exoPlayer.b0
-            focusManager.f = null
-            focusManager.a()
-            val internalPlayer = exoPlayer.M_2
-            // If the internal player thread is still alive and a0 is unset, message 7 is sent and
-            // f0 is called under its lock. The block's result is a0 afterwards, and a dead thread
-            // counts as released.
-            val released = synchronized(internalPlayer) {
-                if (!internalPlayer.a0 && internalPlayer.L.thread.isAlive) {
-                    internalPlayer.J.sendEmptyMessage(7)
-                    internalPlayer.f0(n_2(internalPlayer, 3), internalPlayer.W)
-                    internalPlayer.a0
-                } else {
-                    true
-                }
-            }
-            // Event 10 is sent only when a0 was still false after that attempt. It is sent before
-            // the listener set is released, so listeners still receive it.
-            if (!released) {
-                exoPlayer.N.sendEvent(10, androidx.core.view.j(3))
-            }
-            exoPlayer.N.release()
-            exoPlayer.K.handler.removeCallbacksAndMessages(null)
-            val analyticsCollector = exoPlayer.S
-            val meterListeners =
-                (exoPlayer.U as DefaultBandwidthMeter).eventDispatcher.listeners as CopyOnWriteArrayList<ListenerEntry>
-            // A CopyOnWriteArrayList iterates over a snapshot, so removing entries inside this
-            // loop never throws ConcurrentModificationException.
-            for (entry in meterListeners) {
-                if (entry.listener === analyticsCollector) {
-                    entry.released = true
-                    meterListeners.remove(entry)
-                }
-            }
-            val playbackInfo = exoPlayer.I0
-            if (playbackInfo.o) {
-                exoPlayer.I0 = playbackInfo.a()
-            }
-            val idleInfo = exoPlayer.I0.g(1)
-            exoPlayer.I0 = idleInfo
-            val resetInfo = idleInfo.b(idleInfo.b)
-            exoPlayer.I0 = resetInfo
-            resetInfo.p = resetInfo.r
-            exoPlayer.I0.q = 0L
-            val collector = exoPlayer.S
-            val collectorHandler = collector.handler
-            Checks.checkStateNotNull(collectorHandler)
-            collectorHandler.post(DispatchRunnable(collector, 2))
-            val trackSelector = exoPlayer.J as DefaultTrackSelector
-            synchronized(trackSelector.lock) {
-                // The Spatializer API exists only from API 32. Below that the helper is left
-                // alone, and the whole block runs under trackSelector.lock.
-                if (sdkInt >= 32) {
-                    val spatializerHelper = trackSelector.spatializerHelper
-                    if (spatializerHelper != null) {
-                        val spatializerListener = spatializerHelper.spatializerListener as SpatializerListener?
-                        if (spatializerListener != null && (spatializerHelper.spatializerHandler as Handler?) != null) {
-                            (spatializerHelper.spatializer as Spatializer)
-                                .removeOnSpatializerStateChangedListener(spatializerListener)
-                            (spatializerHelper.spatializerHandler as Handler).removeCallbacksAndMessages(null)
-                            spatializerHelper.spatializerHandler = null
-                            spatializerHelper.spatializerListener = null
-                        }
-                    }
-                }
-            }
-            trackSelector.listener = null
-            trackSelector.bandwidthMeter = null
-            exoPlayer.H0()
-            val surface = exoPlayer.r0
-            if (surface != null) {
-                surface.release()
-                exoPlayer.r0 = null
-            }
-            exoPlayer.C0 = CueGroup.EMPTY_TIME_ZERO
-            exoPlayer.F0 = true
-        }
+        player?.release()
         mediaSessionConnector = null
         audioFocusManager = null
         player = null
@@ -785,28 +630,10 @@ class PlaybackManager(
      * when the attributes differ, and all queued events are flushed together at the end.
      */
     fun applyAudioAttributes(fillWithTargetLength: Boolean) {
-        val attributes = AudioAttributes(bufferSizeMs, 0, 1, 1, 0)
-        val exoPlayer = player
-        if (exoPlayer != null) {
-            val focusManager = exoPlayer.b0
-            val listenerSet = exoPlayer.N
-            exoPlayer.T0()
-            if (!exoPlayer.F0) {
-                if (!Util.areEqual(exoPlayer.z0, attributes)) {
-                    exoPlayer.z0 = attributes
-                    exoPlayer.I0(attributes, 1, 3)
-                    listenerSet.queueEvent(20, ListenerEvent(attributes, 14))
-                }
-                // The focus manager receives the attributes only when fillWithTargetLength is
-                // true, and null otherwise.
-                focusManager.b(if (fillWithTargetLength) attributes else null)
-                exoPlayer.J.setAudioAttributes(attributes)
-                val playWhenReady = exoPlayer.f()
-                val focusCommand = focusManager.d(exoPlayer.N(), playWhenReady)
-                exoPlayer.Q0(focusCommand, if (playWhenReady && focusCommand != 1) 2 else 1, playWhenReady)
-                listenerSet.flushEvents()
-            }
-        }
+        player?.setAudioAttributes(
+            AudioAttributes.Builder().setContentType(bufferSizeMs).setUsage(C.USAGE_MEDIA).build(),
+            fillWithTargetLength
+        )
     }
 
     fun initPlayer() {
@@ -824,30 +651,16 @@ class PlaybackManager(
 
         val trackSelector = DefaultTrackSelector(context)
         val availableRenderers = PayloadHolder(context)
-        val builder = p_2(context, availableRenderers)
-        // Every configuration step is guarded by !t, and t is set last. After the player is built,
-        // any further configuration of this builder fails the check.
-        Checks.checkState(!builder.t)
-        builder.e = n_2(trackSelector, 1)
-        val loadControl = renderConfig!!
-        Checks.checkState(!builder.t)
-        builder.f = n_2(loadControl, 0)
-        Checks.checkState(!builder.t)
-        builder.j = true
-        Checks.checkState(!builder.t)
-        builder.t = true
-        val exoPlayer = ExoPlayerImpl(builder)
+        val exoPlayer = ExoPlayer.Builder(context, availableRenderers)
+            .setTrackSelector(trackSelector)
+            .setLoadControl(renderConfig!!.build())
+            .setHandleAudioBecomingNoisy(true)
+            .build()
 
         player = exoPlayer
         castPlayer = PlaybackHelper(this, exoPlayer)
-        exoPlayer.N.add(this@PlaybackManager)
+        exoPlayer.addListener(this@PlaybackManager)
 
-        val player2 = player
-        if (player2 != null) {
-            val analyticsListener = PlaybackAnalyticsListener()
-            val collector = player2.S
-            collector.listeners.add(analyticsListener)
-        }
 
         val player3 = player
         if (player3 != null) {
@@ -856,12 +669,9 @@ class PlaybackManager(
             // A null closestSyncFrame falls back to SeekParameters.d. The internal player is
             // messaged only when the value actually changes.
             if (seekParameters == null) {
-                seekParameters = SeekParameters.d
+                seekParameters = SeekParameters.DEFAULT
             }
-            if (player3.l0 != seekParameters) {
-                player3.l0 = seekParameters
-                player3.M_2.J.obtainMessage(5, seekParameters).sendToTarget()
-            }
+            player3.setSeekParameters(seekParameters)
         }
 
         applyAudioAttributes(shouldPreload)
@@ -980,7 +790,7 @@ class PlaybackManager(
     }
 
     fun removePlayerView(playerViewSwitcher: PlayerViewController) {
-        playerViewSwitchers.removeAll(DispatchLambda(playerViewSwitcher, 1))
+        playerViewSwitchers.removeAll { DispatchLambda(playerViewSwitcher, 1)(it) == true }
         playerViewSwitcher.playerView?.setPlayer(null)
     }
 
@@ -1121,10 +931,7 @@ class PlaybackManager(
         if (itemArtwork == null || (playerViewSwitchers.isEmpty() && updateView == null)) return
 
         val requestManager = Glide.with(context)
-        val request = RequestBuilder(requestManager.c, requestManager, Bitmap::class.java, requestManager.e)
-            .apply(RequestManager.M)
-            .I(itemArtwork)
-            .centerCrop() as RequestBuilder<Bitmap>
+        val request = requestManager.asBitmap().load(itemArtwork).centerCrop()
         app.compat.H(
             ListItemMoreBinding(mediaIndex, this@PlaybackManager, updateView, mediaItem),
             request
@@ -1207,8 +1014,8 @@ class PlaybackManager(
 
     companion object
     {
-        @JvmField
-        var sharedConfig: SharedConfig? = null
+        /** The playback notification's id. */
+        const val NOTIFICATION_ID = 1544
 
         @JvmStatic
         fun loadArtwork(manager: PlaybackManager, item: MediaItemData)
@@ -1256,9 +1063,7 @@ class PlaybackManager(
             finalHeight.element = 500
 
             val requestManager = Glide.with(context)
-            val request = RequestBuilder(requestManager.c, requestManager, Bitmap::class.java, requestManager.e)
-                .apply(RequestManager.M)
-                .I(item.thumbnail)
+            val request = requestManager.asBitmap().load(item.thumbnail)
                 .apply(options)
             app.compat.H(
                 ArtworkTarget(finalWidth, finalHeight, manager, item),
@@ -1284,7 +1089,7 @@ class PlaybackManager(
 
                 if (connector != null)
                 {
-                    val newToken = mediaSession.a.b
+                    val newToken = mediaSession.sessionToken
 
                     if (!Util.areEqual(connector.mediaSessionToken, newToken))
                     {
@@ -1318,7 +1123,7 @@ class PlaybackManager(
                 builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, item.id.toString())
 
                 val metadata =
-                    MediaMetadataCompat(builder.bundle as Bundle)
+                    builder.build()
 
                 mediaSession.e(metadata)
             }
@@ -1328,6 +1133,109 @@ class PlaybackManager(
             }
         }
     }
+
+    /*
+     * The player's own events the listeners also hear, and the members the download list calls the
+     * audio player by (= audio.AudioPlayer).
+     */
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        for (listener in listeners) listener.onPlaybackStateChanged(playbackState)
+    }
+
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        for (listener in listeners) listener.onIsPlayingChanged(isPlaying)
+    }
+
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        for (listener in listeners) listener.onPlayWhenReadyChanged(playWhenReady, reason)
+    }
+
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+        val item = playlist.getOrNull(getCurrentWindowIndex())
+        for (listener in listeners) listener.onMediaItemTransition(item)
+        if (item != null) loadArtwork(this, item)
+    }
+
+    /** Whether the notification follows the player. */
+    @set:JvmName("updateNotificationEnabled")
+    var notificationEnabled = false
+    /** Set by the fading wrapper while a pause fades out. */
+    var pausing = false
+
+    var largeIconRes: Int
+        get() = currentArtResId
+        set(value) { currentArtResId = value }
+    var smallIconRes: Int
+        get() = defaultArtResId
+        set(value) { defaultArtResId = value }
+    var notifier: NotificationController?
+        get() = mediaSessionConnector
+        set(value) { mediaSessionConnector = value }
+    var notificationListener: PlayerNotificationListener? = null
+    var mediaSession: MediaSessionCompat?
+        get() = sessionCompat
+        set(value) { sessionCompat = value }
+    var sessionConnector: SessionConnector?
+        get() = audioFocusManager
+        set(value) { audioFocusManager = value }
+
+    fun setNotificationEnabled(enabled: Boolean) {
+        notificationEnabled = enabled
+        if (enabled) {
+            NotificationManagerCompat.from(context).createNotificationChannel(
+                NotificationChannelCompat.Builder(context.getString(2131952259), NotificationManagerCompat.IMPORTANCE_LOW)
+                    .setName(context.getString(2131952259)).build()
+            )
+        }
+        mediaSessionConnector?.setPlayer(if (enabled) player else null)
+    }
+
+    /** Makes sure there is a player (a released one is built again) and hands it on. */
+    fun preparePlayer() {
+        if (player == null) initPlayer()
+        if (notificationEnabled) mediaSessionConnector?.setPlayer(player)
+        audioFocusManager?.setPlayer(player)
+    }
+
+    /** Replaces the playlist and plays it from startIndex (play false only cues it). */
+    fun setPlaylist(items: List<MediaItemData>, startIndex: Int = 0, play: Boolean = true) {
+        if (player == null) initPlayer()
+        playlist.clear()
+        playlist.addAll(items)
+        val factory = DefaultMediaSourceFactory(context)
+        concatenatingMediaSource.clear()
+        concatenatingMediaSource.addMediaSources(items.map { item ->
+            factory.createMediaSource(MediaItem.Builder().setUri(item.resolveUri()).setMediaId(item.id.toString()).build())
+        })
+        player?.setMediaSource(concatenatingMediaSource)
+        player?.prepare()
+        updateShuffleOrder()
+        seekTo(startIndex, C.TIME_UNSET, play)
+        setCurrentIndex(startIndex, true)
+        playlist.getOrNull(startIndex)?.let { loadArtwork(this, it) }
+    }
+
+    /** Drops the listener and stops the progress timer when no active listener is left. */
+    fun removeListener(listener: TransitionListener) {
+        listeners.removeAll { it == listener }
+        resetQueue()
+    }
+
+    fun stopProgressIfInactive() = resetQueue()
+
+    fun loadBitmapResource(resourceId: Int): Bitmap? = convertBitmapResourceToBitmap(resourceId)
+
+    /** The listeners changed: the progress timer runs only while one of them is active. */
+    fun notifyListenersChanged() = updateProgressTimer()
+
+    /** Stops playback (the fading wrapper fades out first). */
+    fun stopPlayback() {
+        castPlayer?.stop()
+        currentPlayer?.stop()
+    }
+
+    fun prepareQueueItem(item: MediaItemData, index: Int, view: PlayerViewController?) = loadArtworkForView(item, index, view)
+
 
     /**
      * This init block must stay last in the class. Kotlin runs property initializers and init

@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
  * Binds the player to the StyledPlayerView, or hides the view when there is no video.
  */
 class PlayerViewController(
-    private val playerView: StyledPlayerView?
+    val playerView: StyledPlayerView?
 ) {
     /**
      * Apply the bool parameter to PlayerView.
@@ -27,4 +27,6 @@ class PlayerViewController(
             }
         }
     }
+
+    fun switchPlayer(noVideo: Boolean, player: Player) = applyPlayer(noVideo, player)
 }

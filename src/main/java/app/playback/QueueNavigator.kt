@@ -2,12 +2,14 @@ package app.playback
 
 import android.media.MediaMetadata
 import android.os.Bundle
+import android.os.ResultReceiver
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.support.v4.media.session.w_2
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import app.media.MediaItemData
 import java.util.ArrayDeque
 import java.util.Collections
@@ -21,7 +23,7 @@ import java.util.Collections
 class QueueNavigator(
     private val owner: PlaybackManager,
     mediaSession: w_2
-) {
+) : MediaSessionConnector.QueueNavigator {
     private val mediaSession: w_2 = mediaSession
 
     /** Window dùng lại cho mỗi lần đọc Timeline. */
@@ -62,7 +64,7 @@ class QueueNavigator(
      * Publish queue lên MediaSession: mục hiện tại, rồi lần lượt thêm mục sau và mục trước
      * cho đến khi đủ 10 mục hoặc hết Timeline.
      */
-    fun onCurrentMediaItemIndexChanged(player: Player) {
+    override fun onCurrentMediaItemIndexChanged(player: Player) {
         val timeline = player.getCurrentTimeline()
         if (timeline.isEmpty) {
             // An empty timeline clears the session queue and resets the active id to -1.
@@ -128,4 +130,24 @@ class QueueNavigator(
     }
 
     private var activeQueueId = -1L
+
+    /* The session connector's side: actions, queue and skips. */
+    override fun getSupportedQueueNavigatorActions(player: Player): Long = getAvailableActions(player)
+
+    override fun onTimelineChanged(player: Player) = onCurrentMediaItemIndexChanged(player)
+
+    override fun getActiveQueueItemId(player: Player?): Long = activeQueueId
+
+    override fun onSkipToPrevious(player: Player) = player.seekToPrevious()
+
+    override fun onSkipToQueueItem(player: Player, id: Long) {
+        val timeline = player.currentTimeline
+        if (!timeline.isEmpty && !player.isPlayingAd && id >= 0 && id < timeline.windowCount) {
+            player.seekToDefaultPosition(id.toInt())
+        }
+    }
+
+    override fun onSkipToNext(player: Player) = player.seekToNext()
+
+    override fun onCommand(player: Player, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean = false
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.localbroadcast.BroadcastDispatcher
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class ScreenStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
@@ -14,40 +14,7 @@ class ScreenStateReceiver : BroadcastReceiver() {
         "AudioPlayerService screen state $action"
         io.reactivex.rxjava3.internal.operators.observable.a_2.g(arrayOf<Any>())
 
-        // The shared dispatcher is created lazily under its lock, so concurrent receivers never
-        // build two instances.
-        val manager = synchronized(BroadcastDispatcher.lock) {
-            if (BroadcastDispatcher.instance == null) {
-                BroadcastDispatcher.instance = BroadcastDispatcher(context.applicationContext)
-            }
-            BroadcastDispatcher.instance
-        }
-        // The receivers map stays locked while this action's entries are read, so registrations
-        // cannot change mid-lookup.
-        synchronized(manager.receivers) {
-            intent.action
-            val type = intent.resolveTypeIfNeeded(manager.appContext.contentResolver)
-            intent.data
-            val scheme = intent.scheme
-            intent.categories
-            // Resolution details are logged only when the intent itself carries
-            // FLAG_DEBUG_LOG_RESOLUTION.
-            val debug = (intent.flags and Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type $type scheme $scheme of intent $intent")
-            }
-            val entries = manager.actions[intent.action] as ArrayList<*>?
-            if (entries != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: $entries")
-                }
-                if (entries.size > 0) {
-                    if (entries[0] != null) {
-                        throw ClassCastException()
-                    }
-                    throw NullPointerException()
-                }
-            }
-        }
+        // The local receivers of the app get the screen change through the local broadcast manager.
+        LocalBroadcastManager.getInstance(context.applicationContext).sendBroadcast(intent)
     }
 }

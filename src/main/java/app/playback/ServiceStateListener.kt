@@ -3,7 +3,7 @@ package app.playback
 import android.app.ActivityManager
 import com.code.app.mediaplayer.AudioPlayerService
 
-class ServiceStateListener(val service: AudioPlayerService) : TransitionListener() {
+open class ServiceStateListener(val service: AudioPlayerService) : TransitionListener() {
     override fun onServiceStateChanged(state: TransitionState) {
         when (state) {
             TransitionState.RESUMED, TransitionState.SHOWN_UI -> service.handleTransition()

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  */
 class TransferMonitor(private val activeNetworkCalls: ConcurrentLinkedQueue<NetworkCall>) : TransferCallback {
     override fun onTransferInitializing(
-        source: StreamSource?,
+        source: StreamSource,
         dataSpec: TransferSpec,
         isLocal: Boolean
     ) {
@@ -20,7 +20,7 @@ class TransferMonitor(private val activeNetworkCalls: ConcurrentLinkedQueue<Netw
     }
 
     override fun onTransferStart(
-        source: StreamSource?,
+        source: StreamSource,
         dataSpec: TransferSpec,
         isLocal: Boolean
     ) {
@@ -28,7 +28,7 @@ class TransferMonitor(private val activeNetworkCalls: ConcurrentLinkedQueue<Netw
     }
 
     override fun onBytesTransferred(
-        source: StreamSource?,
+        source: StreamSource,
         dataSpec: TransferSpec,
         isLocal: Boolean,
         bytesTransferred: Int
@@ -37,7 +37,7 @@ class TransferMonitor(private val activeNetworkCalls: ConcurrentLinkedQueue<Netw
     }
 
     override fun onTransferEnd(
-        source: StreamSource?,
+        source: StreamSource,
         dataSpec: TransferSpec,
         isLocal: Boolean
     ) {

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.widget.EditText
 import android.widget.Toast
 import com.code.app.R
-import com.onesignal.notifications.internal.registration.impl.a_2
 import app.download.db.DownloadCallbacks
 import factory.DownloadItemFactory
 import prefs.AppPrefs
@@ -25,19 +24,6 @@ class DialogClickHandler(
     val callback: Any?,
     val extra: Any?
 ) : DialogInterface.OnClickListener {
-
-    /**
-     * This constructor fixes kind 2 and swaps the argument order, so the Activity becomes callback
-     * and the a_2 becomes extra.
-     */
-    constructor(
-        first: a_2,
-        second: Activity
-    ) : this(
-        2,
-        second,
-        first
-    )
 
     override fun onClick(
         dialog: DialogInterface?,
@@ -58,14 +44,6 @@ class DialogClickHandler(
                 onPositiveClick(
                     content = extra as EditText,
                     callback = callback as Function1<String, Unit>?
-                )
-            }
-            else -> {
-                onPositiveClick(
-                    dialog,
-                    which,
-                    callback as Activity?,
-                    extra as a_2
                 )
             }
         }
@@ -133,15 +111,6 @@ class DialogClickHandler(
         }
 
         callback.invoke(true)
-    }
-
-    private fun onPositiveClick(
-        dialog: DialogInterface?,
-        which: Int,
-        activity: Activity?,
-        manager: a_2
-    ) {
-        a_2.b.g(manager, activity, dialog, which)
     }
 
     private fun onPositiveClick(

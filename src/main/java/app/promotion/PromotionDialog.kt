@@ -11,6 +11,8 @@ import android.util.DisplayMetrics
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import callback.BannerCallback
+import com.code.app.databinding.DialogPromotionBannerBinding
+import com.code.app.easybanner.BannerHelper
 import com.bumptech.glide.Glide
 import com.code.app.R
 import com.code.app.view.main.MainActivity
@@ -33,7 +35,20 @@ class PromotionDialog(@JvmField val adSettings: AdsEligibility) {
 
     @JvmField
     var promoShown = false
+    @get:JvmName("preferencesValue")
     lateinit var preferences: SharedPreferences
+
+    /** The ads state that decides whether a promotion may show (also named config). */
+    val config: AdsEligibility
+        get() = adSettings
+
+    /** Whether this instance has shown its promotion (also named isShowing). */
+    val isShowing: Boolean
+        get() = promoShown
+
+    fun preferences(): SharedPreferences = preferences
+
+    fun getPreferences(): SharedPreferences = preferences
 
     fun loadIconAndShow(
         activity: MainActivity,
@@ -138,11 +153,11 @@ class PromotionDialog(@JvmField val adSettings: AdsEligibility) {
 
                 val layoutInflater = activity.layoutInflater
 
-                PagingHelper.inflate(
+                DialogPromotionBannerBinding.inflate(
                     layoutInflater
                 )
 
-                val bannerViewHolder = PagingHelper.inflate(
+                val bannerViewHolder = DialogPromotionBannerBinding.inflate(
                     layoutInflater
                 )
 
@@ -180,7 +195,7 @@ class PromotionDialog(@JvmField val adSettings: AdsEligibility) {
 
                 val bannerAdapter = BannerAdapter(activity, BannerCallback(6))
 
-                val bannerHelper = PlaybackHelper(bannerView, bannerAdapter).apply {
+                val bannerHelper = BannerHelper(bannerView, bannerAdapter).apply {
 
                     val transitionInterval = 1000
 
@@ -212,7 +227,7 @@ class PromotionDialog(@JvmField val adSettings: AdsEligibility) {
                 }
 
                 // The click listener is attached after the adapter has its items.
-                PagingHelper(promotion, this, applicationContext).let {
+                PromotionBannerClickListener(promotion, this, applicationContext).let {
                     (bannerHelper.adapter as BannerAdapter).listener = it
                 }
             }

@@ -1,6 +1,6 @@
 package app.promotion
 
-import com.afollestad.materialdialogs.d_2
+import dialog.ContentDialog as d_2
 
 // Records how the user left the promotion dialog.
 class PromotionDialogListener(

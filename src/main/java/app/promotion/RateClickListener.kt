@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.widget.Toast
-import androidx.fragment.app.J_2
+import androidx.fragment.app.FragmentActivity as J_2
 import com.code.app.R
 import com.code.domain.app.model.AppConfig
 import app.download.db.DownloadCallbacks

@@ -7,10 +7,14 @@ import android.content.SharedPreferences
 import api.InstagramService
 import api.TwitchApiService
 import api.TwitchOauthService
-import calladapter.RxCallAdapterFactory
-import com.google.android.gms.internal.ads.Uc
+import com.code.data.net.Endpoints
+import com.franmontiel.persistentcookiejar.PersistentCookieJar
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.google.gson.Gson
-import cookie.PreferencesCookieJar
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import okhttp3.OkHttpClient
@@ -66,38 +70,26 @@ class ServiceProvider : Provider<Any> {
             2 -> {
                 val context = first.get() as Context
                 OkHttpClient.Builder()
-                    .cookieJar(PreferencesCookieJar(second.get() as SharedPreferences))
-                    .cache(okhttp3.g_2(context.cacheDir)).apply {
-                        b(30L, TimeUnit.SECONDS)
-                        a(5L, TimeUnit.SECONDS)
+                    .cookieJar(PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context)))
+                    .cache(okhttp3.Cache(context.cacheDir, 10L * 1024 * 1024)).apply {
+                        readTimeout(30L, TimeUnit.SECONDS)
+                        connectTimeout(5L, TimeUnit.SECONDS)
                     }.build()
             }
             // Kinds 3 to 5 share the same setup and differ only in base URL and service interface.
             // first must yield an OkHttpClient and second a Gson.
-            3 -> {
-                val builder = Uc(14)
-                builder.b("https://www.instagram.com/")
-                builder.e = first.get() as OkHttpClient
-                (builder.G as ArrayList<Any>).add(RxCallAdapterFactory(0))
-                (builder.F as ArrayList<Any>).add(ob.a_2(second.get() as Gson))
-                builder.d().g(InstagramService::class.java)
-            }
-            4 -> {
-                val builder = Uc(14)
-                builder.b("https://id.twitch.tv/")
-                builder.e = first.get() as OkHttpClient
-                (builder.G as ArrayList<Any>).add(RxCallAdapterFactory(0))
-                (builder.F as ArrayList<Any>).add(ob.a_2(second.get() as Gson))
-                builder.d().g(TwitchOauthService::class.java)
-            }
-            else -> {
-                val builder = Uc(14)
-                builder.b("https://api.twitch.tv/")
-                builder.e = first.get() as OkHttpClient
-                (builder.G as ArrayList<Any>).add(RxCallAdapterFactory(0))
-                (builder.F as ArrayList<Any>).add(ob.a_2(second.get() as Gson))
-                builder.d().g(TwitchApiService::class.java)
-            }
+            3 -> createService("https://www.instagram.com/", InstagramService::class.java)
+            4 -> createService("https://id.twitch.tv/", TwitchOauthService::class.java)
+            else -> createService("https://api.twitch.tv/", TwitchApiService::class.java)
         }
     }
+
+    private fun <T> createService(baseUrl: String, service: Class<T>): T =
+        Retrofit.Builder()
+            .baseUrl(Endpoints.url(baseUrl))
+            .client(first.get() as OkHttpClient)
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(second.get() as Gson))
+            .build()
+            .create(service)
 }

@@ -1,9 +1,11 @@
 package app.purchase
 
 import app.billing.ProductIds
-import app.util.PreferencesProvider
+import billing.IabController
+import com.code.app.view.main.reward.RewardManager
+import dagger.Lazy
 
-class AdsEligibility(private val iabManager: PreferencesProvider, private val rewardAdManager: PreferencesProvider) {
+class AdsEligibility(private val iabManager: Lazy<IabController>, val rewardAdManager: Lazy<RewardManager>) {
     var adShownCount: Int = 0
     var adLimit: Int = 5
     /**
@@ -14,6 +16,9 @@ class AdsEligibility(private val iabManager: PreferencesProvider, private val re
     var isLoading: Boolean = false
     var isReady: Boolean = false
     var isPaused: Boolean = false
+
+    /** The same as shouldShowAds (the name several screens use). */
+    fun isEnabled(): Boolean = shouldShowAds()
 
     /**
      * Any one of the three purchases disables ads.

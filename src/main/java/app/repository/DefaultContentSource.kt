@@ -1,17 +1,17 @@
 package app.repository
 
-import config.ContentSelectorCache
-import domain.ContentRepository
+import app.config.ContentSelectorCache
 import app.holder.PayloadHolder
 import runner.ContentRunnable
 import app.scrape.ContentScraper
-import stream.ScrapeRunner
+import io.reactivex.rxjava3.core.Flowable
+import org.reactivestreams.Publisher
 
 /**
  * Delegates everything to ContentRunnable and PayloadHolder with the cached config, with no
  * connectivity check.
  */
 class DefaultContentSource(val dataStore: ContentScraper) : ContentRepository {
-    override fun fetchContent(url: String): ka.a_2<*> =
-        ScrapeRunner.create(ContentRunnable(5, ContentSelectorCache.appConfig, dataStore)).f(PayloadHolder(14, dataStore, url))
+    override fun fetchContent(url: String): Flowable<*> =
+        Flowable.fromCallable(ContentRunnable(5, ContentSelectorCache.config, dataStore)).flatMap { PayloadHolder(14, dataStore, url).apply(it) as Publisher<*> }
 }

@@ -6,15 +6,14 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.app.model.ContentSelector
 
+import app.config.ContentSelectorCache
 import app.bridge.DispatchWrapper
-import config.ContentSelectorCache
-import app.dispatch2.TypedDelegate
-import domain.ContentRepository
-import exception.NetworkException
-import mapping.MappingDelegate
+import app.network.errors.NetworkException
+import com.code.data.model.webview.WebViewResult
 
-import io.reactivex.rxjava3.internal.operators.flowable.H
-import io.reactivex.rxjava3.internal.operators.flowable.k_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.operators.observable.h_2
 
 import java.util.ArrayList
@@ -23,23 +22,25 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 
-import scrape.InstagramUrlConverterTypeToken
-import scrape.InstagramWatchResourcesTypeToken
+import app.scrape.StringMapTypeTokenE2 as InstagramUrlConverterTypeToken
+import app.scrape.StringListTypeTokenC as InstagramWatchResourcesTypeToken
 import app.scrape.ScrapeDependencies
 import app.scrape.ScrapeSubscriber
 import app.scrape.ScrapperCancelTask
+import app.util.isNetworkConnected
+import logging.RxLogger
+import org.reactivestreams.Publisher
 import stream.ScrapeCallable
-import app.util.AppUtils
 
 /**
  * Either scrapes through a WebView when the selector requires login data from it, or extracts the
  * media short code from the url and calls the service directly.
  */
 class InstagramContentSource(val dataStore: ScrapeDependencies) : ContentRepository {
-    override fun fetchContent(url: String): ka.a_2<*> {
+    override fun fetchContent(url: String): Flowable<*> {
         val dataUtils = dataStore.dataUtils
         val context = dataStore.context
-        val appConfig = ContentSelectorCache.appConfig
+        val appConfig = ContentSelectorCache.config
         // Without appConfig.ins, a built-in selector is used. Its ws goes through h_2.m like any
         // stored script. Its empty wr and cv give empty collections.
         val instagramSelector = appConfig.ins ?: run {
@@ -72,25 +73,25 @@ class InstagramContentSource(val dataStore: ScrapeDependencies) : ContentReposit
             }
             // Only this path checks connectivity, and it throws directly rather than through the
             // stream.
-            if (!AppUtils.isNetworkConnected(context)) {
+            if (!context.isNetworkConnected()) {
                 throw NetworkException("Network is not connected")
             }
-            io.reactivex.rxjava3.internal.operators.observable.a_2.g(arrayOf<Any>())
+            RxLogger.log(url)
             val clientWebpage = WebViewScrapper(parser.watchResources)
             val isCanceled = AtomicBoolean(false)
-            // The result reference is untyped here and is never pre-seeded with a post id.
-            val refWebViewResult = Ref.ObjectRef<Any?>()
+            // The result reference is never pre-seeded with a post id.
+            val refWebViewResult = Ref.ObjectRef<WebViewResult?>()
             val job = ScrapeSubscriber(clientWebpage, dataStore, url, parser, refWebViewResult, isCanceled)
-            val source = ka.a_2.c(ScrapeCallable(job, 0), 5)
-            val mapped = H(source, TypedDelegate(dataStore.resultMapper, 16), 1)
-            val guarded: ka.a_2<*> = k_2(mapped, ScrapperCancelTask(clientWebpage, 2))
+            val source = Flowable.create(ScrapeCallable(job, 0), BackpressureStrategy.LATEST)
+            val mapped = source.map(DispatchWrapper(dataStore.webViewResultMapper, 16))
+            val guarded = mapped.doOnCancel(ScrapperCancelTask(clientWebpage, 2))
             // This return leaves fetchContent directly, while the else branch's value is returned
             // by the outer return.
-            return H(guarded.l(ja.b_2.a()), DispatchWrapper(dataStore, 19), 0)
+            return guarded.subscribeOn(AndroidSchedulers.mainThread()).retryWhen { DispatchWrapper(dataStore, 19).apply(it) as Publisher<*> }
         } else {
             // parse instagram url
-            val pattern = ContentSelectorCache.appConfig.instagramVideoPattern ?: ".*/(p|tv|reel)/([^/]+)[/\\?].*"
-            val shortCode = Pa.i_2(pattern).a(url)?.c?.b(2)?.a
+            val pattern = ContentSelectorCache.config.instagramVideoPattern ?: ".*/(p|tv|reel)/([^/]+)[/\\?].*"
+            val shortCode = Regex(pattern).find(url)?.groups?.get(2)?.value
             if (shortCode != null) {
                 // When useUAPC is false, the user agent is formatted from the OS release, device
                 // model and build display. When it is true, a fixed string resource is used.
@@ -100,11 +101,11 @@ class InstagramContentSource(val dataStore: ScrapeDependencies) : ContentReposit
                         context.getString(2131952482)
                     } }
                 val callable = dataStore.service.fetchInstagram(shortCode, 1, userAgent)
-                H(callable, MappingDelegate(dataStore.instagramMapper, 21), 1)
+                callable.map(dataStore.mapper::map)
             } else {
-                // An unparseable url is passed to ka.a_2.d rather than thrown, unlike the network
+                // An unparseable url is passed to Flowable.error rather than thrown, unlike the network
                 // check on the other path.
-                ka.a_2.d(IllegalArgumentException("Could not parse Instagram media short code $url"))
+                Flowable.error<Any>(IllegalArgumentException("Could not parse Instagram media short code $url"))
             }
         }
     }

@@ -1,26 +1,21 @@
 package app.repository
 
 import android.util.Base64
-import app.collections.listOfValues
 import app.dispatch.ContentScrapeFunction
-import app.functions.TokenResponseFunction
-import app.interactor.ContentRepository
+import app.dispatch2.TypedDelegate
+import app.scrape.HlsFunction
 import app.scrape.NestedStringMapTypeTokenQ
-import app.scrape.ScrapeFunctions
 import app.scrape.StringListTypeTokenN
 import app.scrape.StringListTypeTokenO
 import app.scrape.StringMapTypeTokenP
 import app.scrape.TwitchWebSession
-import app.support.ReactiveStream
-import app.text.TextCharsets
-import app.text.hasMatch
 import com.code.data.net.TwitchAPI
 import com.code.data.scrapper.ContentParser
-import io.reactivex.rxjava3.internal.operators.flowable.H
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.operators.observable.h_2
 
 class TwitchSelectorScrape(@JvmField val dataStore: TwitchWebSession) : ContentRepository {
-    override fun load(key: String): ReactiveStream<*> {
+    override fun fetchContent(key: String): Flowable<*> {
         val dataOS = dataStore.dataUtils
         val contentSelector = TwitchWebSession.loadContentSelector()
         val contentParser = ContentParser()
@@ -43,7 +38,7 @@ class TwitchSelectorScrape(@JvmField val dataStore: TwitchWebSession) : ContentR
             if (urlErrors.isNullOrEmpty()) {
                 // This single entry replaces the list only when the selector gives no usable error
                 // URLs. A non-empty configured list is kept unchanged.
-                urlErrors = listOfValues(
+                urlErrors = listOf(
                     "https://clips.twitch.tv/clips/clip_missing",
                 )
             }
@@ -71,7 +66,7 @@ class TwitchSelectorScrape(@JvmField val dataStore: TwitchWebSession) : ContentR
             useWSJNPageEvent = contentSelector.useWSJNPE
             // Only a null jnpes gets the two-entry default. An empty list from the selector is
             // kept, and it disables every entry.
-            useWSJNPageEvents = contentSelector.jnpes ?: listOfValues(
+            useWSJNPageEvents = contentSelector.jnpes ?: listOf(
                 "cv", "pf",
             )
             useUAPC = contentSelector.useUAPC
@@ -84,46 +79,47 @@ class TwitchSelectorScrape(@JvmField val dataStore: TwitchWebSession) : ContentR
             vidato = contentSelector.vidato
         }
         val oauthService = dataStore.oauthService
-        val twitchToken = dataStore.twitchToken
-        val login: ReactiveStream<*>
-        // Reuse the stored token while it counts as valid, otherwise request a new one
-        if (twitchToken != null && twitchToken.expiresAt > System.currentTimeMillis() - 300000) {
+        val twitchToken = dataStore.token
+        val login: Flowable<Boolean>
+        // Reuse the stored token while it stays valid for 5 more minutes, otherwise request a new
+        // one
+        if (twitchToken != null && twitchToken.expiresAt - 300000 > System.currentTimeMillis()) {
             // This stands in for a login result, so the chain below looks the same whether the
             // token is reused or freshly requested.
-            login = ReactiveStream.just(true)
+            login = Flowable.just(true)
         } else {
             // This choice decides only which client id and secret pair is sent. The scope and
             // grant type are the same in both branches.
-            val useKc = hasMatch("internet", "_kc", false)
+            val useKc = "internet".contains("_kc", false)
             val tokenRequest = if (useKc) {
                 val scope = dataStore.tokenScope(TwitchWebSession.loadContentSelector())
                 // The client id and secret are stored Base64-encoded. They are decoded with the
                 // DEFAULT flag (0) and the app's default charset on every request.
-                val clientId = String(Base64.decode(TwitchAPI.cidKC, 0), TextCharsets.defaultCharset)
+                val clientId = String(Base64.decode(TwitchAPI.cidKC, 0), Charsets.UTF_8)
                 // The OAuth 2.0 client_credentials grant asks for an app token that is not tied to
                 // any user.
                 oauthService.requestTokenKc(
                     clientId,
-                    String(Base64.decode(TwitchAPI.sidKC, 0), TextCharsets.defaultCharset),
+                    String(Base64.decode(TwitchAPI.sidKC, 0), Charsets.UTF_8),
                     "client_credentials",
                     scope
                 )
             } else {
                 val scope = dataStore.tokenScope(TwitchWebSession.loadContentSelector())
-                val clientId = String(Base64.decode(TwitchAPI.cid, 0), TextCharsets.defaultCharset)
+                val clientId = String(Base64.decode(TwitchAPI.cid, 0), Charsets.UTF_8)
                 oauthService.requestToken(
                     clientId,
-                    String(Base64.decode(TwitchAPI.sid, 0), TextCharsets.defaultCharset),
+                    String(Base64.decode(TwitchAPI.sid, 0), Charsets.UTF_8),
                     "client_credentials",
                     scope
                 )
             }
-            // Only the fresh-token path runs TokenResponseFunction on the response.
-            login = tokenRequest.chain(TokenResponseFunction(dataStore))
+            // Only the fresh-token path stores the response's token (TypedDelegate).
+            login = tokenRequest.flatMap { TypedDelegate(dataStore, 0).apply(it) as Flowable<Boolean> }
         }
         // The content scrape is always chained behind login, so it starts only after a token has
         // been reused or obtained.
-        return H(login, ScrapeFunctions.LOGIN_RESULT, 3).chain(
+        return login.onErrorReturn { HlsFunction.FALSE_ON_ERROR.apply(it) as Boolean }.flatMap(
             ContentScrapeFunction(dataStore, key, contentSelector, contentParser)
         )
     }

@@ -5,12 +5,12 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.app.model.ContentSelector
 
-import config.ContentSelectorCache
-import domain.ContentRepository
-import exception.NetworkException
+import app.config.ContentSelectorCache
+import app.network.errors.NetworkException
 
-import io.reactivex.rxjava3.internal.operators.flowable.H
-import io.reactivex.rxjava3.internal.operators.flowable.k_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.operators.observable.h_2
 
 import java.util.ArrayList
@@ -22,28 +22,31 @@ import kotlin.jvm.internal.Ref
 import app.scrape.ScrapeJob
 import app.scrape.ScrapperCancelTask
 import app.scrape.ServiceFactory
-import scrape.UrlConverterExtraTypeToken
-import scrape.UrlConverterTypeToken
-import scrape.UrlErrorsTypeToken
-import scrape.WatchResourcesTypeToken
-import stream.ScrapeCallable
-import task.TaskDelegate
-import app.util.AppUtils
+import app.bridge.DispatchWrapper
+import app.scrape.NestedStringMapTypeTokenO as UrlConverterExtraTypeToken
+import app.scrape.StringMapTypeTokenV as UrlConverterTypeToken
+import app.scrape.StringListTypeTokenU as UrlErrorsTypeToken
+import app.scrape.StringListTypeTokenL as WatchResourcesTypeToken
+import app.util.isNetworkConnected
+import com.bumptech.glide.e_2
+import logging.RxLogger
 import app.wrapper.TaggedHolder
+import org.reactivestreams.Publisher
+import stream.ScrapeCallable
 
 /**
  * Scrapes the page in a WebView, using the cached selector for this url or a built-in default when
  * none is found.
  */
 class WebViewContentSource(val dataStore: ServiceFactory) : ContentRepository {
-    override fun fetchContent(url: String): ka.a_2<*> {
+    override fun fetchContent(url: String): Flowable<*> {
         val dataUtils = dataStore.dataUtils
-        val appConfig = ContentSelectorCache.appConfig
+        val appConfig = ContentSelectorCache.config
         val selector = dataStore.createService(url)
         val context = dataStore.context
         // The fallback has no parser script, takes the service's default script and watched
         // resources, disables ads and enables useUAPC.
-        val contentSelector = com.bumptech.glide.e_2.k(context, appConfig, url) ?: run {
+        val contentSelector = e_2.k(context, appConfig, url) ?: run {
             ContentSelector().apply {
                 parser = ""
                 ws = selector.defaultWebViewScript()
@@ -70,7 +73,7 @@ class WebViewContentSource(val dataStore: ServiceFactory) : ContentRepository {
             urlConverterExtra = contentSelector.cvEx?.let { dataUtils.deserialize(h_2.m(it, null, null), UrlConverterExtraTypeToken().type) } ?: HashMap()
             useWSPageEvent = contentSelector.useWSPE
             useWSJNPageEvent = contentSelector.useWSJNPE
-            useWSJNPageEvents = contentSelector.jnpes ?: va.k_2.D("cv", "pf")
+            useWSJNPageEvents = contentSelector.jnpes ?: listOf("cv", "pf")
             useUAPC = contentSelector.useUAPC
             uapc = contentSelector.uapc
             uamob = contentSelector.uamob
@@ -82,27 +85,27 @@ class WebViewContentSource(val dataStore: ServiceFactory) : ContentRepository {
         }
         // This is thrown directly from fetchContent, not through the returned stream, so callers
         // must catch it. It comes only after the selector has been parsed.
-        if (!AppUtils.isNetworkConnected(context)) {
+        if (!context.isNetworkConnected()) {
             throw NetworkException("Network is not connected")
         }
-        io.reactivex.rxjava3.internal.operators.observable.a_2.g(arrayOf<Any>())
+        RxLogger.log(url)
         val scrapper = WebViewScrapper(parser.watchResources)
         val isCanceled = AtomicBoolean(false)
         val refWebViewResult = Ref.ObjectRef<WebViewResult?>()
         // Without a pat pattern, or when it does not match, the shared result starts empty.
         val patPostId = contentSelector.pat?.patPostId
         // the post id may already be part of the url
-        val postId: String? = patPostId?.let { Pa.i_2(it).a(url) }?.c?.b(1)?.a
+        val postId: String? = patPostId?.let { Regex(it).find(url) }?.groups?.get(1)?.value
         if (!postId.isNullOrEmpty()) {
             // A non-empty id from capture group 1 seeds the result that the job receives by
             // reference.
             refWebViewResult.element = WebViewResult().apply { id = postId }
         }
         val job = ScrapeJob(scrapper, dataStore, url, parser, refWebViewResult, contentSelector, isCanceled)
-        val source = ka.a_2.c(ScrapeCallable(job, 0), 5)
-        val mapped = H(source, TaskDelegate(dataStore.resultMapper, 14), 1)
+        val source = Flowable.create(ScrapeCallable(job, 0), BackpressureStrategy.LATEST)
+        val mapped = source.map(DispatchWrapper(dataStore.webViewResultMapper, 16))
         // The cancel task is given the same scrapper instance that the job drives.
-        val guarded: ka.a_2<*> = k_2(mapped, ScrapperCancelTask(scrapper, 1))
-        return H(guarded.l(ja.b_2.a()), TaggedHolder(dataStore, 22), 0)
+        val guarded = mapped.doOnCancel(ScrapperCancelTask(scrapper, 1))
+        return guarded.subscribeOn(AndroidSchedulers.mainThread()).retryWhen { TaggedHolder(dataStore, 22).apply(it) as Publisher<*> }
     }
 }

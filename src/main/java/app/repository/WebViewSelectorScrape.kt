@@ -1,31 +1,31 @@
 package app.repository
 
-import app.functions.ScrapeResultFunction
-import app.interactor.ContentRepository
-import app.schedulers.SchedulerProvider
+import app.config.ContentSelectorCache
+import app.scrape.AppDependencies
+import app.scrape.MediaFileMapper2
 import app.scrape.ScrapeAction
 import app.scrape.ScrapperCancelTask
 import app.scrape.StringListTypeTokenV
 import app.scrape.StringMapTypeTokenW
-import app.scrape.WebResultToMediaFileMapper
-import app.scrape.WebViewDependencies
-import app.selector.ContentSelectorCache
-import app.stream.OnSubscribeAdapter
-import app.support.ReactiveStream
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import app.wrapper.TaggedHolder
+import org.reactivestreams.Publisher
+import stream.ScrapeCallable
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.app.model.ContentSelector
-import io.reactivex.rxjava3.internal.operators.flowable.H
 import io.reactivex.rxjava3.internal.operators.observable.h_2
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
-class WebViewSelectorScrape(@JvmField val dataStore: WebViewDependencies) : ContentRepository {
-    override fun load(key: String): ReactiveStream<*> {
+class WebViewSelectorScrape(@JvmField val dataStore: AppDependencies) : ContentRepository {
+    override fun fetchContent(key: String): Flowable<*> {
         val dataOS = dataStore.dataUtils
         // Without a cached tws selector, a minimal selector is built. Its parser, ws and cv are
         // empty, ads are off and useUAPC is on.
         val contentSelector =
-            ContentSelectorCache.current.tws ?: ContentSelector().apply {
+            ContentSelectorCache.config.tws ?: ContentSelector().apply {
                 parser = ""
                 ws = ""
                 wr = "9T/g4v26hKGTdJHzqjlAJg=="
@@ -61,19 +61,18 @@ class WebViewSelectorScrape(@JvmField val dataStore: WebViewDependencies) : Cont
         // apply block above.
         return WebViewScrapper(contentParser.watchResources).let { miniview ->
             // Shared holder handed to the scrape action
-            val scrapeRef = s_2()
-            val scrape = ReactiveStream.create(
-                OnSubscribeAdapter(ScrapeAction(dataStore, miniview, key, contentParser, scrapeRef)),
-                5
+            val scrapeRef = Ref.BooleanRef()
+            val scrape = Flowable.create(
+                ScrapeCallable(ScrapeAction(dataStore, miniview, key, contentParser, scrapeRef, 2)),
+                BackpressureStrategy.LATEST
             )
-            val mapped = H(scrape, WebResultToMediaFileMapper(dataStore, contentParser), 1)
+            val mapped = scrape.map(MediaFileMapper2(dataStore, contentParser))
             // ScrapperCancelTask receives the same WebViewScrapper instance that ScrapeAction
             // drives.
-            val cancellable: ReactiveStream<*> =
-                io.reactivex.rxjava3.internal.operators.flowable.k_2(mapped, ScrapperCancelTask(miniview))
-            // The whole chain, scrape, mapping and cancel hook, is subscribed on the scheduler
-            // from SchedulerProvider before ScrapeResultFunction is applied.
-            H(cancellable.scheduleOn(SchedulerProvider.scheduler()), ScrapeResultFunction(dataStore), 0)
+            val cancellable = mapped.doOnCancel(ScrapperCancelTask(miniview, 0))
+            // The whole chain, scrape, mapping and cancel hook, is subscribed on the main thread
+            // (the WebView's) before the retry handler is applied.
+            cancellable.subscribeOn(AndroidSchedulers.mainThread()).retryWhen { TaggedHolder(dataStore, 22).apply(it) as Publisher<*> }
         }
     }
 }

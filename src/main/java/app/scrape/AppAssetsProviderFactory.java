@@ -2,12 +2,12 @@ package app.scrape;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 import app.executor.PostExecutionThread;
-import app.inject.LazyProviders;
-import app.inject.ObjectFactory;
-import app.inject.ValueProvider;
+import dagger.internal.DoubleCheck;
 import app.purchase.AppAssetsProvider;
-import app.support.Session;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.webview.mapper.PinterestMediaMapper;
 import app.webview.mapper.WebViewResultMapper;
 
@@ -20,32 +20,32 @@ import com.code.domain.logic.model.AppAssets;
  * One factory with two products. Mode 0 builds a ContentScraper. Any other mode builds an
  * AppAssetsProvider and fills its ad slots from the same nine providers.
  */
-public final class AppAssetsProviderFactory implements ObjectFactory {
+public final class AppAssetsProviderFactory implements Provider<Object> {
     public final int mode;
-    public final ValueProvider contextProvider;
-    public final ValueProvider configProvider;
-    public final ValueProvider gsonProvider;
-    public final ValueProvider clientProvider;
-    public final ValueProvider dataUtilsProvider;
-    public final ValueProvider sessionProvider;
-    public final ValueProvider reporterProvider;
-    public final ValueProvider utilsProvider;
-    public final ValueProvider reportProvider;
+    public final Provider contextProvider;
+    public final Provider configProvider;
+    public final Provider gsonProvider;
+    public final Provider clientProvider;
+    public final Provider dataUtilsProvider;
+    public final Provider sessionProvider;
+    public final Provider reporterProvider;
+    public final Provider utilsProvider;
+    public final Provider reportProvider;
 
     /**
      * Parameters are not stored under matching names. The second argument goes into
      * configProvider, the third into gsonProvider and the fourth into clientProvider. get() reads
      * fields by field name, so callers must order arguments by this mapping.
      */
-    public AppAssetsProviderFactory(ValueProvider contextProvider,
-                                    ValueProvider gsonProvider,
-                                    ValueProvider clientProvider,
-                                    ValueProvider configProvider,
-                                    ValueProvider dataUtilsProvider,
-                                    ValueProvider sessionProvider,
-                                    ValueProvider reporterProvider,
-                                    ValueProvider utilsProvider,
-                                    ValueProvider reportProvider,
+    public AppAssetsProviderFactory(Provider contextProvider,
+                                    Provider gsonProvider,
+                                    Provider clientProvider,
+                                    Provider configProvider,
+                                    Provider dataUtilsProvider,
+                                    Provider sessionProvider,
+                                    Provider reporterProvider,
+                                    Provider utilsProvider,
+                                    Provider reportProvider,
                                     int mode) {
         this.mode = mode;
         this.contextProvider = contextProvider;
@@ -64,14 +64,14 @@ public final class AppAssetsProviderFactory implements ObjectFactory {
         switch (mode) {
             case 0: {
                 Context context = (Context) contextProvider.get();
-                // In mode 0, configProvider must yield the gson j, gsonProvider the okhttp G_2
-                // client and clientProvider the PinterestMediaMapper. Otherwise the casts throw
+                // In mode 0, configProvider must yield the Gson, gsonProvider the OkHttpClient and
+                // clientProvider the PinterestMediaMapper. Otherwise the casts throw
                 // ClassCastException.
-                com.google.gson.j gson = (com.google.gson.j) configProvider.get();
-                okhttp3.G_2 client = (okhttp3.G_2) gsonProvider.get();
+                com.google.gson.Gson gson = (com.google.gson.Gson) configProvider.get();
+                okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) gsonProvider.get();
                 PinterestMediaMapper config = (PinterestMediaMapper) clientProvider.get();
                 WebViewResultMapper dataUtils = (WebViewResultMapper) dataUtilsProvider.get();
-                Session session = (Session) sessionProvider.get();
+                Scheduler session = (Scheduler) sessionProvider.get();
                 PostExecutionThread reporter = (PostExecutionThread) reporterProvider.get();
                 DataUtils utils = (DataUtils) utilsProvider.get();
                 ReportManager report = (ReportManager) reportProvider.get();
@@ -87,14 +87,14 @@ public final class AppAssetsProviderFactory implements ObjectFactory {
                 AdManager instance = appAssetsProvider;
                 // The ad slots get LazyProviders.lazy wrappers and are not resolved here, so none
                 // of these eight providers is called during get().
-                instance.interstitial = LazyProviders.lazy(configProvider);
-                instance.rewarded = LazyProviders.lazy(gsonProvider);
-                instance.openApp = LazyProviders.lazy(clientProvider);
-                instance.banner = LazyProviders.lazy(dataUtilsProvider);
-                instance.nativeAd = LazyProviders.lazy(sessionProvider);
-                instance.nativeAdExit = LazyProviders.lazy(reporterProvider);
-                instance.nativeAdBanner = LazyProviders.lazy(utilsProvider);
-                instance.adSettings = LazyProviders.lazy(reportProvider);
+                instance.interstitial = DoubleCheck.lazy(configProvider);
+                instance.rewarded = DoubleCheck.lazy(gsonProvider);
+                instance.openApp = DoubleCheck.lazy(clientProvider);
+                instance.banner = DoubleCheck.lazy(dataUtilsProvider);
+                instance.nativeAd = DoubleCheck.lazy(sessionProvider);
+                instance.nativeAdExit = DoubleCheck.lazy(reporterProvider);
+                instance.nativeAdBanner = DoubleCheck.lazy(utilsProvider);
+                instance.adSettings = DoubleCheck.lazy(reportProvider);
 
                 return instance;
             }

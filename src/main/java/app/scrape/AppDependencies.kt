@@ -2,7 +2,7 @@ package app.scrape
 
 import android.content.Context
 import com.code.data.utils.DataUtils
-import threading.PostExecutionThread
+import app.executor.PostExecutionThread
 
 /**
  * Holds the context, execution thread and data utilities passed around together.

@@ -1,9 +1,9 @@
 package app.scrape
 
-import callbacks.ActionCallback
 import com.code.data.scrapper.webview.WebViewScrapper
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import io.reactivex.rxjava3.functions.Action
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 
 /**
  * Cancels the referenced scrapper when run.
@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Ref
 class CancelAction(
     val scrapperRef: Ref.ObjectRef<WebViewScrapper?>,
     val mode: Int // call-site selector; every mode cancels the same way
-) : ActionCallback {
+) : Action {
     override fun run() {
-        a_2.g(arrayOf<Any>())
+        RxLogger.log("cancel scrape")
         // Does nothing while the reference is null.
         scrapperRef.element?.cancel()
     }

@@ -1,13 +1,15 @@
 package app.scrape
 
 import android.content.Context
-import app.error.NetworkException
-import app.log.RxLogger
+import android.webkit.URLUtil
+import app.executor.PostExecutionThread
+import app.network.errors.NetworkException
 import app.webview.mapper.PinterestMediaMapper
 import app.webview.mapper.WebViewResultMapper
-import app.task.PostExecutionThread
+import com.code.data.model.webview.WebViewResult
 import com.code.app.R
-import com.code.app.view.main.report.ErrorReport
+import com.code.app.view.main.report.ReportManager
+import io.reactivex.rxjava3.functions.Function
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.data.utils.DataUtils
@@ -21,53 +23,49 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import stream.ScrapeCallable
 
 class ContentScraper @Inject constructor(
-    private val context: Context,
+    val context: Context,
     private val gson: Gson,
-    private val okHttpClient: OkHttpClient,
-    private val mapper: PinterestMediaMapper,
+    val okHttpClient: OkHttpClient,
+    val mapper: PinterestMediaMapper,
     private val webViewResultMapper: WebViewResultMapper,
-    private val scheduler: Scheduler,
+    val ioScheduler: Scheduler,
     private val postExecutionThread: PostExecutionThread,
-    private val dataUtils: DataUtils,
-    private val errorReport: ErrorReport,
+    val dataUtils: DataUtils,
+    private val errorReport: ReportManager,
 ) {
 
     private fun withErrorContext(flowable: Flowable<Any>, url: String): Flowable<Any> {
         return flowable
-            .onBackpressureBuffer(Flowable.bufferSize()) { RxLogger.log() }
+            .onBackpressureBuffer(Flowable.bufferSize()) { RxLogger.log(url) }
             .doFinally { RxLogger.log(url) }
     }
 
-    private fun scrapWithFallback(url: String, selector: ContentSelector, parser: ContentParser, throwError: Boolean): Flowable<Any> {
-        var scrapper: WebViewScrapper? = null
+    fun scrapWithFallback(url: String, selector: ContentSelector, parser: ContentParser, throwError: Boolean): Flowable<Any> {
+        val scrapper = Ref.ObjectRef<WebViewScrapper?>()
         val stopRef = Ref.BooleanRef()
         return Flowable
-            .create<Any>({ emitter ->
-                val webViewScrapper = WebViewScrapper()
-                scrapper = webViewScrapper
-                webViewScrapper.scrap(context, url, parser, ScrapeResultCallback(emitter, stopRef))
-            }, BackpressureStrategy.BUFFER)
-            .map { result -> webViewResultMapper.map(result, parser) }
-            .doOnCancel { scrapper?.cancel() }
+            .create<WebViewResult>(ScrapeCallable(ScrapeAction(this, scrapper, parser, url, stopRef)), BackpressureStrategy.BUFFER)
+            .map<Any>(MediaFileMapper(this, parser))
+            .doOnCancel(CancelAction(scrapper, 0))
             .observeOn(postExecutionThread.scheduler)
-            .map { result -> mapper.map(result) }
             .onErrorResumeNext { ex: Throwable ->
-                if (throwError && ex is NetworkException) Flowable.error(ex) else {
-                    // Non-network errors, and any error when throwError is false, switch to the
-                    // WebView path with withException set. A NetworkException from there is passed
-                    // on rather than retried.
+                if (throwError) Flowable.error(ex) else {
+                    // Any error of a first attempt switches to the WebView path with
+                    // withException set; an error there is passed on rather than retried.
                     withErrorContext(scrapWithWebView(url, selector, parser, true), url)
                 }
             }
     }
 
-    private fun scrapWithWebView(url: String, selector: ContentSelector, parser: ContentParser, withException: Boolean): Flowable<Any> {
+    fun scrapWithWebView(url: String, selector: ContentSelector, parser: ContentParser, withException: Boolean): Flowable<Any> {
         var scrapper: WebViewScrapper? = null
-        val source = try {
+        val source: Flowable<String> = try {
             val webViewScrapper = WebViewScrapper(parser.watchResources)
             scrapper = webViewScrapper
             webViewScrapper.scrap(context, okHttpClient, url, parser, false)
@@ -78,19 +76,24 @@ class ContentScraper @Inject constructor(
         }
         return source
             .doOnCancel { scrapper?.cancel() }
-            .map(UrlMediaFileMapper(url, parser, this))
-            .map(PostMediaFileMapper(parser, this))
-            .map { result -> mapper.map(result) }
+            .map(Function { result: String -> toWebViewResult(result) })
+            .map<Any>(MediaFileMapper(this, parser))
             .onErrorResumeNext { ex: Throwable ->
-                if (withException && ex is NetworkException) Flowable.error(ex) else {
-                    // Mirrors the fallback in scrapWithFallback. With withException false, even a
-                    // NetworkException falls over to the other path.
+                if (withException) Flowable.error(ex) else {
+                    // Mirrors the fallback in scrapWithFallback: a first attempt's error, even a
+                    // NetworkException, falls over to the other path once.
                     withErrorContext(scrapWithFallback(url, selector, parser, true), url)
                 }
             }
     }
 
-    private fun applyUrlConverters(url: String, parser: ContentParser): String {
+    /** A media URL the page gave, as a result titled with its file name. */
+    private fun toWebViewResult(mediaUrl: String): WebViewResult = WebViewResult().apply {
+        url = mediaUrl
+        title = URLUtil.guessFileName(mediaUrl, null, null)
+    }
+
+    fun applyUrlConverters(url: String, parser: ContentParser): String {
         var convertedUrl = url
 
         // Converters run in map order, each on the previous result. Keys are regexes, and values
@@ -104,7 +107,7 @@ class ContentScraper @Inject constructor(
 
     fun resolveUrl(inputUrl: String, pat: ContentSelector, currentTry: Int): String {
         var resolvedUrl: String
-        RxLogger.log()
+        RxLogger.log(inputUrl)
         try {
             val userAgent = context.getString(R.string.ad_webview_user_agent)
             resolvedUrl = resolveRedirect(inputUrl, userAgent)
@@ -163,19 +166,22 @@ class ContentScraper @Inject constructor(
         }
     }
 
-    private fun extractPostId(url: String, pat: ContentSelector): String? {
-        // The default pattern takes the segment after "/pin/" up to '#', '&', '?' or '/', e.g.
-        // ".../pin/123/?x" gives "123".
-        val matchResults = (pat.pat?.patPostId ?: ".*/pin/([^#&?/]*).*").toRegex().find(url)
-        val postId = if (matchResults?.groups?.get(1)?.value == null) null else matchResults.groups[1]?.value
+    companion object {
+        @JvmStatic
+        fun extractPostId(url: String, pat: ContentSelector): String? {
+            // The default pattern takes the segment after "/pin/" up to '#', '&', '?' or '/', e.g.
+            // ".../pin/123/?x" gives "123".
+            val matchResults = (pat.pat?.patPostId ?: ".*/pin/([^#&?/]*).*").toRegex().find(url)
+            val postId = if (matchResults?.groups?.get(1)?.value == null) null else matchResults.groups[1]?.value
 
-        return when {
-            // A missing or all-digit ID is returned as is, and so is an empty one, since all() is
-            // true on empty. Only a non-numeric ID is narrowed by the level-2 pattern, e.g.
-            // "title--123" gives "123".
-            postId == null || postId.all { it.isDigit() } -> postId
-            (pat.patlv2) == true -> (pat.pat?.patPostIdLevel2 ?: ".*--(\\d+).*").toRegex().find(postId)?.groups?.get(1)?.value
-            else -> postId
+            return when {
+                // A missing or all-digit ID is returned as is, and so is an empty one, since all() is
+                // true on empty. Only a non-numeric ID is narrowed by the level-2 pattern, e.g.
+                // "title--123" gives "123".
+                postId == null || postId.all { it.isDigit() } -> postId
+                (pat.patlv2) == true -> (pat.pat?.patPostIdLevel2 ?: ".*--(\\d+).*").toRegex().find(postId)?.groups?.get(1)?.value
+                else -> postId
+            }
         }
     }
 }

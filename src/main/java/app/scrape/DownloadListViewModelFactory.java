@@ -1,21 +1,18 @@
 package app.scrape;
 
 import android.content.Context;
+
+import javax.inject.Provider;
 import android.content.SharedPreferences;
 
-import app.downloads.UtilsProvider;
 import app.executor.PostExecutionThread;
-import app.inject.InstanceProvider;
-import app.inject.LazyProviders;
-import app.inject.ObjectFactory;
-import app.inject.ValueProvider;
+import dagger.internal.DoubleCheck;
 import app.interactor.ServiceInteractor;
-import app.media.MediaInteractor;
 import app.repository.WebViewContentSource;
-import app.support.Session;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.webview.mapper.WebViewResultMapper;
 
-import com.code.app.downloader.manager.DownloadManager;
+import com.code.app.downloader.DownloadClient;
 import com.code.app.view.download.DownloadListViewModel;
 import com.code.data.utils.DataUtils;
 
@@ -23,14 +20,14 @@ import com.code.data.utils.DataUtils;
  * Field names describe only one mode. What each provider must yield depends on mode, and a wrong
  * type fails at the cast in get().
  */
-public final class DownloadListViewModelFactory implements ObjectFactory {
+public final class DownloadListViewModelFactory implements Provider<Object> {
     public final int mode;
-    public final ValueProvider contextProvider;
-    public final ValueProvider preferencesProvider;
-    public final ValueProvider utilsProvider;
-    public final ValueProvider interactorProvider;
+    public final Provider contextProvider;
+    public final Provider preferencesProvider;
+    public final Provider utilsProvider;
+    public final Provider interactorProvider;
 
-    public DownloadListViewModelFactory(InstanceProvider contextProvider, ValueProvider preferencesProvider, ValueProvider utilsProvider, ValueProvider downloadManagerProvider, int mode) {
+    public DownloadListViewModelFactory(Provider contextProvider, Provider preferencesProvider, Provider utilsProvider, Provider downloadManagerProvider, int mode) {
         this.mode = mode;
         this.contextProvider = contextProvider;
         this.preferencesProvider = preferencesProvider;
@@ -42,7 +39,7 @@ public final class DownloadListViewModelFactory implements ObjectFactory {
      * This constructor always selects mode 2. The first argument must yield SharedPreferences, and
      * the fourth must yield a DownloadManager.
      */
-    public DownloadListViewModelFactory(ValueProvider preferencesProvider, InstanceProvider downloadManagerProvider, MediaInteractor interactorProvider, UtilsProvider utilsProvider) {
+    public DownloadListViewModelFactory(Provider preferencesProvider, Provider downloadManagerProvider, Provider interactorProvider, Provider utilsProvider) {
         this.mode = 2;
         this.contextProvider = preferencesProvider;
         this.preferencesProvider = downloadManagerProvider;
@@ -65,7 +62,7 @@ public final class DownloadListViewModelFactory implements ObjectFactory {
                 // In mode 1, preferencesProvider yields a Session, utilsProvider a
                 // PostExecutionThread and interactorProvider a WebViewContentSource.
                 Context context2 = (Context) contextProvider.get();
-                Session session = (Session) preferencesProvider.get();
+                Scheduler session = (Scheduler) preferencesProvider.get();
                 PostExecutionThread postExecutionThread2 = (PostExecutionThread) utilsProvider.get();
                 WebViewContentSource webViewContentSource = (WebViewContentSource) interactorProvider.get();
                 return new ServiceInteractor(context2, session, postExecutionThread2, webViewContentSource);
@@ -76,9 +73,9 @@ public final class DownloadListViewModelFactory implements ObjectFactory {
                 DownloadListViewModel downloadListViewModel = new DownloadListViewModel();
                 DownloadListViewModel instance = downloadListViewModel;
                 instance.preferences = (SharedPreferences) contextProvider.get();
-                instance.context = LazyProviders.lazy(preferencesProvider);
-                instance.mediaInteractor = LazyProviders.lazy((MediaInteractor) interactorProvider);
-                instance.downloader = (DownloadManager) utilsProvider.get();
+                instance.context = DoubleCheck.lazy(preferencesProvider);
+                instance.mediaInteractor = DoubleCheck.lazy(interactorProvider);
+                instance.downloader = (DownloadClient) utilsProvider.get();
                 return instance;
         }
     }

@@ -2,13 +2,12 @@ package app.scrape;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 import app.config.AppFlavor;
 import app.executor.PostExecutionThread;
-import app.inject.InstanceProvider;
-import app.inject.ObjectFactory;
-import app.inject.ValueProvider;
-import app.service.TwitchApiService;
-import app.service.TwitchOauthService;
+import api.TwitchApiService;
+import api.TwitchOauthService;
 import app.webview.mapper.WebViewResultMapper;
 
 import com.code.data.utils.DataUtils;
@@ -16,22 +15,22 @@ import com.code.data.utils.DataUtils;
 /**
  * Builds a TwitchWebSession from seven providers.
  */
-public final class DownloadServiceProviderFactory implements ObjectFactory {
-    public final ValueProvider contextProvider;
-    public final ValueProvider postExecutionThreadProvider;
-    public final ValueProvider dataUtilsProvider;
-    public final ValueProvider webViewResultMapperProvider;
-    public final ValueProvider twitchOauthServiceProvider;
-    public final ValueProvider twitchApiServiceProvider;
-    public final ValueProvider flavorProvider;
+public final class DownloadServiceProviderFactory implements Provider<Object> {
+    public final Provider contextProvider;
+    public final Provider postExecutionThreadProvider;
+    public final Provider dataUtilsProvider;
+    public final Provider webViewResultMapperProvider;
+    public final Provider twitchOauthServiceProvider;
+    public final Provider twitchApiServiceProvider;
+    public final Provider flavorProvider;
 
-    public DownloadServiceProviderFactory(InstanceProvider contextProvider,
-                                          ValueProvider postExecutionThreadProvider,
-                                          ValueProvider dataUtilsProvider,
-                                          ValueProvider webViewResultMapperProvider,
-                                          ValueProvider twitchOauthServiceProvider,
-                                          ValueProvider twitchApiServiceProvider,
-                                          ValueProvider flavorProvider) {
+    public DownloadServiceProviderFactory(Provider contextProvider,
+                                          Provider postExecutionThreadProvider,
+                                          Provider dataUtilsProvider,
+                                          Provider webViewResultMapperProvider,
+                                          Provider twitchOauthServiceProvider,
+                                          Provider twitchApiServiceProvider,
+                                          Provider flavorProvider) {
         this.contextProvider = contextProvider;
         this.postExecutionThreadProvider = postExecutionThreadProvider;
         this.dataUtilsProvider = dataUtilsProvider;

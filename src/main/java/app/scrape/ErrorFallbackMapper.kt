@@ -2,10 +2,12 @@ package app.scrape
 
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
-import errors.SkippableException
-import failures.ExternalSource
-import na.d_2
-import notices.MessageException
+import exceptions.ExternalSource
+import exceptions.MessageException
+import exceptions.SkippableException
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import logging.RxLogger
 
 class ErrorFallbackMapper(
     @JvmField val allowHtml: Boolean,
@@ -14,16 +16,19 @@ class ErrorFallbackMapper(
     @JvmField val selector: ContentSelector,
     @JvmField val parser: ContentParser,
     @JvmField val kind: Int
-) : d_2<Throwable, ka.a_2<*>> {
+) : Function<Throwable, Flowable<*>> {
 
-    override fun apply(error: Throwable): ka.a_2<*> {
-        error.message
-        io.reactivex.rxjava3.internal.operators.observable.a_2.g(*arrayOfNulls<Any>(0))
+    /** The argument order of the Pinterest pin scrape (MultiTypeHolder kind 3): retries with scrapWithFallback. */
+    constructor(selector: ContentSelector, scraper: ContentScraper, pageUrl: String, parser: ContentParser) :
+        this(true, scraper, pageUrl, selector, parser, 0)
 
-        // These errors, or any error when allowHtml is false, go to ka.a_2.d; SkippableException
+    override fun apply(error: Throwable): Flowable<*> {
+        RxLogger.log(error.message)
+
+        // These errors, or any error when allowHtml is false, go to Flowable.error; SkippableException
         // becomes MessageException with its message or empty.
         return if (error is ExternalSource || error is SkippableException || !allowHtml) {
-            ka.a_2.d((error as? SkippableException)?.let {
+            Flowable.error<Any>((error as? SkippableException)?.let {
                 MessageException(it.message ?: "")
             } ?: error)
         } else {

@@ -8,11 +8,17 @@ import android.webkit.URLUtil
 import com.code.data.model.twitch.TwitchVideoResponse
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
-import com.google.android.gms.internal.measurement.q1_2
+import com.code.app.R
 import exceptions.ExternalSource
 import exceptions.ManifestException
-import failures.SkippableException
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import exceptions.SkippableException
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Function
+import logging.RxLogger
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -22,14 +28,12 @@ import java.net.URL
 import java.util.Objects
 import kotlin.math.ceil
 import media.MediaRendition
-import na.b_2
-import na.d_2
 
 /**
  * Behaviour is chosen by mode; the companion constants name each mode. Modes without a branch of
  * their own, such as 11 and 14, take the else branch.
  */
-class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Throwable>> {
+class HlsFunction(val mode: Int) : Function<Any, Any>, BiFunction<Any, Any, Pair<Int, Throwable>> {
 
     /**
      * The name is ignored, so every instance made this way uses mode 14 and runs the else
@@ -41,7 +45,7 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
      * Every mode pairs the same way. A non-Int count or a non-Throwable error throws
      * ClassCastException.
      */
-    override fun apply(any: Any?, integer: Any?): Pair<Int, Throwable> {
+    override fun apply(any: Any, integer: Any): Pair<Int, Throwable> {
         return when (this.mode) {
             1 -> Pair(integer as Int, any as Throwable)
             3 -> Pair(integer as Int, any as Throwable)
@@ -51,16 +55,15 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
         }
     }
 
-    override fun apply(any: Any?): Any? {
+    override fun apply(any: Any): Any {
         when (this.mode) {
             0 -> {
                 val pair = any as Pair<*, *>
-                a_2.r((pair.second as Throwable).message)
-                Objects.toString(pair.first)
-                a_2.g()
-                // An attempt of 1 or less goes to m with the count unchanged; anything higher goes
-                // to d with the error.
-                return if ((pair.first as Number).toInt() <= 1L) ka.a_2.m((pair.first as Number).toInt().toLong()) else ka.a_2.d(pair.second as Throwable)
+                RxLogger.log((pair.second as Throwable).message)
+                RxLogger.log(Objects.toString(pair.first))
+                // An attempt of 1 or less retries with the count unchanged; anything higher ends
+                // with the error.
+                return if ((pair.first as Number).toInt() <= 1L) Flowable.just((pair.first as Number).toInt().toLong()) else Flowable.error<Any>(pair.second as Throwable)
             }
             2 -> {
                 val pair = any as Pair<*, *>
@@ -68,19 +71,17 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
                 val error = pair.second as Throwable
                 // ExternalSource and SkippableException are never retried, whatever the attempt
                 // count. A manifest_restricted 403 from fetchPlaylist ends up here.
-                if (error is ExternalSource || error is SkippableException || attempt > 1L) return ka.a_2.d(error)
-                a_2.r()
-                a_2.q()
-                return ka.a_2.m(attempt.toLong())
+                if (error is ExternalSource || error is SkippableException || attempt > 1L) return Flowable.error<Any>(error)
+                RxLogger.logError(error)
+                return Flowable.just(attempt.toLong())
             }
             4 -> {
                 val pair = any as Pair<*, *>
                 val attempt = (pair.first as Number).toInt()
                 val error = pair.second as Throwable
-                if (error is ExternalSource || error is SkippableException || attempt > 1L) return ka.a_2.d(error)
-                a_2.r()
-                a_2.q()
-                return ka.a_2.m(attempt.toLong())
+                if (error is ExternalSource || error is SkippableException || attempt > 1L) return Flowable.error<Any>(error)
+                RxLogger.logError(error)
+                return Flowable.just(attempt.toLong())
             }
             // The input is ignored, so any error maps to false.
             6 -> return java.lang.Boolean.FALSE
@@ -91,29 +92,25 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
             8 -> return ArrayList<Any>()
             10 -> {
                 val pair = any as Pair<*, *>
-                a_2.r()
-                a_2.q()
-                Objects.toString(pair.first)
-                a_2.g()
+                RxLogger.logError(pair.second as Throwable)
+                RxLogger.log(Objects.toString(pair.first))
                 // Unlike modes 0 and 12, the count passed on is one higher, so attempt 1 becomes
                 // 2.
-                return if ((pair.first as Number).toInt() <= 1L) ka.a_2.m((pair.first as Number).toInt() + 1L) else ka.a_2.d(pair.second as Throwable)
+                return if ((pair.first as Number).toInt() <= 1L) Flowable.just((pair.first as Number).toInt() + 1L) else Flowable.error<Any>(pair.second as Throwable)
             }
             12 -> {
                 val pair = any as Pair<*, *>
-                a_2.r((pair.second as Throwable).message)
-                Objects.toString(pair.first)
-                a_2.g()
-                return if ((pair.first as Number).toInt() <= 1L) ka.a_2.m((pair.first as Number).toInt().toLong()) else ka.a_2.d(pair.second as Throwable)
+                RxLogger.log((pair.second as Throwable).message)
+                RxLogger.log(Objects.toString(pair.first))
+                return if ((pair.first as Number).toInt() <= 1L) Flowable.just((pair.first as Number).toInt().toLong()) else Flowable.error<Any>(pair.second as Throwable)
             }
             else -> {
                 val pair = any as Pair<*, *>
                 val attempt = (pair.first as Number).toInt()
                 val error = pair.second as Throwable
-                if (error is ExternalSource || error is SkippableException || attempt > 1L) return ka.a_2.d(error)
-                a_2.r()
-                a_2.q()
-                return ka.a_2.m(attempt.toLong())
+                if (error is ExternalSource || error is SkippableException || attempt > 1L) return Flowable.error<Any>(error)
+                RxLogger.logError(error)
+                return Flowable.just(attempt.toLong())
             }
         }
     }
@@ -134,6 +131,10 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
         val THIRD_RETRY_UNLESS_RESTRICTED = HlsFunction(11)
         val SECOND_LOGGED_RETRY = HlsFunction(12)
 
+        // The pair and retry functions the retry handlers of the sources zip and flatMap with.
+        val COMBINER = ATTEMPT_PAIR
+        val MAPPER = RETRY_UNLESS_RESTRICTED
+
         
         // Returns true with the master result when the playlist lists variants, false otherwise.
         @Throws(ExternalSource::class, ManifestException::class, IOException::class)
@@ -153,14 +154,14 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
                 var errorText = ""
                 if (errorStream != null) {
                     val buffer = ByteArrayOutputStream()
-                    q1_2.c(q1_2.F(buffer)).use { it.h(q1_2.I(errorStream)) }
+                    buffer.sink().buffer().use { it.writeAll(errorStream.source()) }
                     errorText = String(buffer.toByteArray())
                 }
                 throw if (errorText.contains("manifest_restricted")) ExternalSource(errorText) else ManifestException(errorText)
             }
-            val m3u8Content = q1_2.d(q1_2.I(openConnection.inputStream)).use { source ->
+            val m3u8Content = openConnection.inputStream.source().buffer().use { source ->
                 val output = ByteArrayOutputStream()
-                q1_2.c(q1_2.F(output)).use { sink -> sink.h(source) }
+                output.sink().buffer().use { sink -> sink.writeAll(source) }
                 String(output.toByteArray())
             }
             // Without BANDWIDTH there are no variants to list, so the caller gets false and an
@@ -227,7 +228,7 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
                         renditionResult.thumb = webViewResult?.thumb
                         items.add(renditionResult)
                     } catch (e: Throwable) {
-                        a_2.g(e.message)
+                        RxLogger.log(e.message)
                     }
                 } else if (line.startsWith("#EXT-X-MEDIA")) {
                     val uri = extractAttribute(line, "URI")
@@ -289,7 +290,7 @@ class HlsFunction(val mode: Int) : d_2<Any?, Any?>, b_2<Any?, Any?, Pair<Int, Th
                 }
                 null
             } catch (e: Throwable) {
-                a_2.q()
+                RxLogger.logError(e)
                 e
             }
             val fallbackResult = WebViewResult()

@@ -5,7 +5,6 @@ import android.webkit.URLUtil
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.adblock.PageEvent
 import com.google.gson.reflect.TypeToken
-import io.reactivex.rxjava3.internal.operators.observable.a_2
 import okio.buffer
 import okio.sink
 import okio.source
@@ -14,6 +13,7 @@ import java.io.File
 import java.net.MalformedURLException
 import java.net.URL
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 
 /**
  * Handles each scraper callback. The response is a single URL or a JSON list, and hasCaptured
@@ -45,7 +45,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
 
     constructor(
         finished : Ref.BooleanRef,
-        context: WebViewDependencies,
+        context: AppDependencies,
         emitter: Function3<WebViewResult?, Throwable?, Boolean, Unit>,
     ) {
         kind = 1
@@ -98,7 +98,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
                                 emitter.invoke(it,null,false)
                             }
                         } catch (e: Throwable) {
-                            a_2.q()
+                            RxLogger.logError(e)
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
             }
 
             else -> {
-                val context = context as WebViewDependencies
+                val context = context as AppDependencies
                 val results : List<WebViewResult>?
 
                 // The response is either a media url or a json list of results
@@ -192,7 +192,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
                                                         title = URLUtil.guessFileName(url, null, null)
                                                     })
                                                 } catch (e: NumberFormatException) {
-                                                    a_2.g(arrayOf<Any?>(e.message))
+                                                    RxLogger.log(e.message)
                                                 }
                                             }
                                         }
@@ -246,7 +246,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
                                 emitter.invoke(it,null,false)
                             }
                         } catch (e: Throwable) {
-                            a_2.q()
+                            RxLogger.logError(e)
                         }
                     }
                 }

@@ -6,9 +6,11 @@ import android.webkit.URLUtil
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import com.google.gson.reflect.TypeToken
-import errors.SkippableException
-import failures.ExternalSource
+import com.code.app.R
+import exceptions.ExternalSource
+import exceptions.SkippableException
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.io.File
 
@@ -49,21 +51,21 @@ class MediaUrlResolver(
                     if (filename != null) {
                         // A playlist counts as live video; "index.m3u8" becomes title "index.mp4".
                         if (filename.contains("m3u8", false)) {
-                            result.video = true
-                            result.liveStream = true
+                            result.isVideo = true
+                            result.isLiveStream = true
                             result.title = filename.replace(".m3u8", ".mp4")
                         } else {
                             val type = MimeTypeMap.getSingleton()
                                 .getMimeTypeFromExtension(File(filename).extension)
                             // An unknown extension yields a null type, treated as not video.
                             if ((type ?: "").startsWith("video", false)) {
-                                result.video = true
+                                result.isVideo = true
                             }
                         }
                     }
                 } catch (throwable2: Throwable) {
                     // A failure while guessing the type still emits the bare URL result.
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    RxLogger.logError(throwable2)
                 }
                 consumer(result, null, false)
             } else {
@@ -95,7 +97,7 @@ class MediaUrlResolver(
             throwable = error
         } catch (error: Throwable) {
             // Other failures are only logged; completion is still reported below
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(error)
         }
 
         // Only ExternalSource and SkippableException arrive here as errors; other failures fall

@@ -2,11 +2,10 @@ package app.scrape;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 import app.executor.PostExecutionThread;
-import app.inject.InstanceProvider;
-import app.inject.ObjectFactory;
-import app.inject.ValueProvider;
-import app.service.ScrapeService;
+import api.InstagramService;
 import app.webview.mapper.ScrapeMapper;
 import app.webview.mapper.WebViewResultMapper;
 
@@ -15,25 +14,25 @@ import com.code.data.utils.DataUtils;
 /**
  * Builds ScrapeDependencies from six providers.
  */
-public final class PlaybackViewModelFactory implements ObjectFactory {
-    public final ValueProvider contextProvider;
-    public final ValueProvider historyProvider;
-    public final ValueProvider utilsProvider;
-    public final ValueProvider sessionProvider;
-    public final ValueProvider settingsProvider;
-    public final ValueProvider dataUtilsProvider;
+public final class PlaybackViewModelFactory implements Provider<Object> {
+    public final Provider contextProvider;
+    public final Provider historyProvider;
+    public final Provider utilsProvider;
+    public final Provider sessionProvider;
+    public final Provider settingsProvider;
+    public final Provider dataUtilsProvider;
 
     /**
-     * The second parameter, settingsProvider, must yield a ScrapeService and historyProvider a
+     * The second parameter, settingsProvider, must yield an InstagramService and historyProvider a
      * ScrapeMapper. utilsProvider must yield a PostExecutionThread, sessionProvider a
      * WebViewResultMapper and dataUtilsProvider DataUtils.
      */
-    public PlaybackViewModelFactory(InstanceProvider contextProvider,
-                                    ValueProvider settingsProvider,
-                                    ValueProvider historyProvider,
-                                    ValueProvider utilsProvider,
-                                    ValueProvider sessionProvider,
-                                    ValueProvider dataUtilsProvider) {
+    public PlaybackViewModelFactory(Provider contextProvider,
+                                    Provider settingsProvider,
+                                    Provider historyProvider,
+                                    Provider utilsProvider,
+                                    Provider sessionProvider,
+                                    Provider dataUtilsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.historyProvider = historyProvider;
@@ -47,7 +46,7 @@ public final class PlaybackViewModelFactory implements ObjectFactory {
         // Local variable names do not match their types. Arguments follow the ScrapeDependencies
         // constructor order, and each call builds a new instance.
         Context context = (Context) contextProvider.get();
-        ScrapeService session = (ScrapeService) settingsProvider.get();
+        InstagramService session = (InstagramService) settingsProvider.get();
         ScrapeMapper preferences = (ScrapeMapper) historyProvider.get();
         PostExecutionThread analytics = (PostExecutionThread) utilsProvider.get();
         WebViewResultMapper status = (WebViewResultMapper) sessionProvider.get();

@@ -1,21 +1,20 @@
 package app.scrape
 
 import androidx.fragment.app.FragmentActivity
-import app.util.AppUtils
+import app.network.errors.NetworkException
 import app.promotion.FileUtils
+import app.util.isNetworkConnected
 import com.code.app.R
 import com.code.app.safhelper.FileManager
-import com.code.app.view.download.DownloadDisplay
+import com.code.app.view.download.DownloadItem
 import com.code.app.view.download.DownloadListFragment
-import com.code.app.downloader.DownloadClient
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import download.RenameRequest
-import io.reactivex.rxjava3.internal.operators.observable.a_2
-import network.NetworkException
 import java.io.File
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 
 /**
  * Callback whose work depends on [kind]: scraping a page (0 to 2), handling a
@@ -70,7 +69,7 @@ class ScrapeAction : Function1<Any?,Unit> {
     /**
      * Kind 4 rename. The url parameter holds the extension appended to a name typed without one.
      */
-    constructor(url : String, title : String, file : File, owner : DownloadListFragment, template : DownloadDisplay) {
+    constructor(url : String, title : String, file : File, owner : DownloadListFragment, template : DownloadItem) {
         kind = 4
         this.url = url
         primary = title
@@ -98,10 +97,10 @@ class ScrapeAction : Function1<Any?,Unit> {
         val scrapper = secondary as WebViewScrapper
         val parser = owner as ContentParser
         val hasMediaFiles = extra as Ref.BooleanRef
-        a_2.g(arrayOf<Any?>())
+        RxLogger.log(url)
         // Connectivity is checked before scraping starts. NetworkException propagates out of
         // invoke to the caller.
-        if (!AppUtils.isNetworkConnected(scraper.context)) {
+        if (!scraper.context.isNetworkConnected()) {
             throw NetworkException("Network is not connected")
         }
         scrapper.scrap(
@@ -118,8 +117,8 @@ class ScrapeAction : Function1<Any?,Unit> {
         val scrapper = secondary as Ref.ObjectRef<WebViewScrapper?>
         val parser = owner as ContentParser
         val hasMediaFiles = extra as Ref.BooleanRef
-        a_2.g(arrayOf<Any?>())
-        if (!AppUtils.isNetworkConnected(scraper.context)) {
+        RxLogger.log(url)
+        if (!scraper.context.isNetworkConnected()) {
             throw NetworkException("Network is not connected")
         }
 
@@ -139,12 +138,12 @@ class ScrapeAction : Function1<Any?,Unit> {
     }
 
     private fun invoke2(observer : Function3<WebViewResult?, Throwable?, Boolean, Unit>) {
-        val scraper = primary as WebViewDependencies
+        val scraper = primary as AppDependencies
         val scrapper = secondary as WebViewScrapper
         val parser = owner as ContentParser
         val hasMediaFiles = extra as Ref.BooleanRef
-        a_2.g(arrayOf<Any?>())
-        if (!AppUtils.isNetworkConnected(scraper.context)) {
+        RxLogger.log(url)
+        if (!scraper.context.isNetworkConnected()) {
             throw NetworkException("Network is not connected")
         }
         scrapper.scrap(
@@ -161,13 +160,13 @@ class ScrapeAction : Function1<Any?,Unit> {
         val fileManager = primary as FileManager
         val activity = secondary as FragmentActivity
         val owner = owner as DownloadListFragment
-        val template = extra as DownloadDisplay
+        val template = extra as DownloadItem
         // The decision re-checks write access to the path in url and does not read the granted
         // value.
-        if (fileManager.hasWritePermission(activity, url)) {
+        if (fileManager.isFileAccessible(activity, url)) {
             owner.processDownload(template)
         } else {
-            owner.viewModel().message.h(owner.context?.getString(R.string.encounted_fie_save_error))
+            owner.viewModel.message.postValue(owner.context?.getString(R.string.encounted_fie_save_error))
         }
     }
 
@@ -175,7 +174,7 @@ class ScrapeAction : Function1<Any?,Unit> {
         val title = primary as String
         val file = secondary as File
         val owner = owner as DownloadListFragment
-        val template = extra as DownloadDisplay
+        val template = extra as DownloadItem
         // A null name does nothing. An empty name only posts a message.
         if (name != null) {
             if (name.isNotEmpty()) {
@@ -190,17 +189,17 @@ class ScrapeAction : Function1<Any?,Unit> {
                 if (newName != title) {
                     // The renamed file stays in the same folder as the existing one.
                     val absolutePath = File(file.parentFile, FileUtils.sanitizeFileName(newName)).absolutePath
-                    val downloader = owner.viewModel().downloader
-                    (downloader as DownloadClient).rename(RenameRequest(template.download.id, absolutePath))
+                    val downloader = owner.viewModel.downloader
+                    downloader.rename(RenameRequest(template.update.downloadId, absolutePath))
                     val activity = owner.activity
                     if (activity != null) {
                         // The ad appears only after an actual rename, and only while the fragment
                         // is attached to an activity.
-                        owner.adManager().get().adShower().get().show(3, activity)
+                        owner.adManager.get().interstitial.get().showAdSometimes(3, activity)
                     }
                 }
             } else {
-                owner.viewModel().message.h(owner.context?.getString(2131951860))
+                owner.viewModel.message.postValue(owner.context?.getString(2131951860))
             }
         }
     }

@@ -2,18 +2,18 @@ package app.scrape
 
 import android.content.Context
 import com.code.data.utils.DataUtils
-import executor.PostExecutionThread
-import mapper.ContentMapper
+import api.InstagramService
+import app.executor.PostExecutionThread
+import app.webview.mapper.ScrapeMapper
 import app.webview.mapper.WebViewResultMapper
-import service.ScrapeService
 
 /**
  * Groups all injected dependencies needed by the scrape domain logic.
  */
 class ScrapeDependencies(
     val context: Context,
-    val service: ScrapeService,
-    val mapper: ContentMapper,
+    val service: InstagramService,
+    val mapper: ScrapeMapper,
     val postExecutionThread: PostExecutionThread,
     val webViewResultMapper: WebViewResultMapper,
     val dataUtils: DataUtils

@@ -1,16 +1,17 @@
 package app.scrape
 
 import android.net.Uri
-import app.content.SkippableException
-import app.media.ManifestException
-import app.social.ExternalSource
-import app.social.NotDownloadableException
+import com.code.app.R
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 import com.google.gson.reflect.TypeToken
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import exceptions.ExternalSource
+import exceptions.ManifestException
+import exceptions.NotDownloadableException
+import exceptions.SkippableException
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -121,7 +122,7 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
         val selector = selectorOrErrorUrl as ContentSelector
         val foundMedia = foundFlag as AtomicBoolean
         val valid = mutableListOf<WebViewResult>()
-        a_2.g()
+        RxLogger.log(finalUrl)
         // A detected error skips all parsing, so valid stays empty and only the error is emitted
         // as terminal.
         val actualError = getActualError(state, finalUrl, results, responseUrl)
@@ -131,9 +132,9 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
             // JSON list.
             if (results.toHttpUrlOrNull() != null) {
                 // The page answered with a single media url
-                val result = ScrapeHelper.resolveResult(state.context, results, resultRef.element, parser, false)
+                val result = HlsFunction.resolveVideo(state.context, results, resultRef.element, parser, false)
                 if (result.url.length > 0) {
-                    result.url = ScrapeHelper.normalizeUrl(result.url, parser)
+                    result.url = HlsFunction.convertUrl(result.url, parser)
                     // With useIdTit, a non-empty id of the reference result becomes the title.
                     // Otherwise dots become spaces, e.g. "my.clip.mp4" gives "my clip mp4".
                     if (selector.useIdTit) {
@@ -193,7 +194,7 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
                             // again, seeded with the entry itself, before their url is used.
                             if (item.isLiveStream || item.isMasterPlaylist) {
                                 if (item.children.isNullOrEmpty()) {
-                                    item = ScrapeHelper.resolveResult(state.context, item.url, item, parser, true)
+                                    item = HlsFunction.resolveVideo(state.context, item.url, item, parser, true)
                                 }
                             }
                             if (item.url.length > 0) {
@@ -208,7 +209,7 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
                                 valid.add(item)
                             }
                         } catch (t: Throwable) {
-                            a_2.q()
+                            RxLogger.logError(t)
                         }
                     }
                 }
@@ -261,7 +262,7 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
         var error: Throwable? = null
         try {
             if (results.toHttpUrlOrNull() != null) {
-                val result = ScrapeHelper.resolveResult(
+                val result = HlsFunction.resolveVideo(
                     viewModel.context,
                     results,
                     resultRef.element,
@@ -269,7 +270,7 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
                     false,
                 )
                 if (result.url.length > 0) {
-                    result.url = ScrapeHelper.normalizeUrl(result.url, parser)
+                    result.url = HlsFunction.convertUrl(result.url, parser)
                     foundMedia.element = true
                     val title = resultRef.element?.title
                     if (title == null || title.length == 0) {
@@ -313,7 +314,7 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
                             // Only live streams are re-resolved here. This happens every time,
                             // with no seed result and whatever the children.
                             if (item.isLiveStream) {
-                                item = ScrapeHelper.resolveResult(
+                                item = HlsFunction.resolveVideo(
                                     viewModel.context,
                                     item.url,
                                     null,
@@ -330,14 +331,14 @@ internal class ScrapeResultHandler : Function4<String, String, String, Boolean, 
                             }
                             resultEmitter(item, null, false)
                         } catch (t: Throwable) {
-                            a_2.q()
+                            RxLogger.logError(t)
                         }
                     }
                 }
             }
         } catch (t: Throwable) {
             error = t
-            a_2.q()
+            RxLogger.logError(t)
         }
 
         // urlErrors are substrings. A response url containing any of them marks the page not

@@ -1,15 +1,15 @@
 package app.scrape
 
 import android.net.Uri
-import com.code.data.R
+import com.code.app.R
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
-import errors.MediaNotFoundException
+import exceptions.ExternalSource
+import exceptions.MediaNotFoundException
 import exceptions.SkippableException
-import io.reactivex.rxjava3.internal.operators.observable.a_2
 import kotlin.jvm.internal.Ref
+import logging.RxLogger
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import source.ExternalSource
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Transforms raw scraper callback data into WebViewResult objects,
  * applies transformations and passes them to the result emitter.
  */
-class ScrapeResultHandler(
+class ScrapeResultHandler2(
     val parser: ContentParser,
     val dependencies: ScrapeDependencies,
     val url: String,
@@ -33,7 +33,7 @@ class ScrapeResultHandler(
         extra: String?,
         complete: Boolean
     ) {
-        a_2.g(arrayOf<Any>())
+        RxLogger.log(url)
         val storedVideos = ArrayList<WebViewResult>()
         var resultError: Throwable? = null
 
@@ -46,7 +46,7 @@ class ScrapeResultHandler(
 
             // A null error list counts as no match; any pattern found in finalUrl sends the
             // callback to the unsupported-url branch.
-            !(parser.getUrlErrors()?.any { finalUrl.contains(it) } ?: false) -> {
+            !(parser.urlErrors.any { finalUrl.contains(it) } ?: false) -> {
                 // A res that parses as an http(s) url is one direct media link; anything else is
                 // read as a JSON list of results.
                 val scrapeUrl = try {
@@ -113,7 +113,7 @@ class ScrapeResultHandler(
                                                 // Patterns run in map order, each on the previous
                                                 // output, so an earlier rewrite can change what a
                                                 // later pattern matches.
-                                                for ((s, s2) in parser.getUrlConverter()) {
+                                                for ((s, s2) in parser.urlConverter) {
                                                     new = new!!.replace(s.toRegex(), s2)
                                                 }
                                                 info.url = Uri.parse(new).toString()
@@ -150,7 +150,7 @@ class ScrapeResultHandler(
                                 }
                             } catch (ex: Throwable) {
                                 // A failing item is skipped; later items are still processed.
-                                a_2.q()
+                                RxLogger.logError(ex)
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Starts the scrapper for a single service attempt and routes its
- * callbacks to a [ScrapeResultHandler].
+ * callbacks to a [ScrapeResultHandler2].
  */
 class ScrapeSubscriber(
     val scrapper: WebViewScrapper,
@@ -26,7 +26,7 @@ class ScrapeSubscriber(
     override fun invoke(resultEmitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
         scrapper.scrap(
             dependencies.context, url, parser,
-            ScrapeResultHandler(parser, dependencies, url, firstResult, hasResults, resultEmitter)
+            ScrapeResultHandler2(parser, dependencies, url, firstResult, hasResults, resultEmitter)
         )
     }
 }

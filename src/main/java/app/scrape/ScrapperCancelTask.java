@@ -1,11 +1,11 @@
 package app.scrape;
 
-import app.logging.RxLogger;
-import app.rx.RunAction;
+import io.reactivex.rxjava3.functions.Action;
+import logging.RxLogger;
 
 import com.code.data.scrapper.webview.WebViewScrapper;
 
-public final class ScrapperCancelTask implements RunAction{
+public final class ScrapperCancelTask implements Action {
     public final int mode;
     public final WebViewScrapper scrapper;
 
@@ -21,17 +21,11 @@ public final class ScrapperCancelTask implements RunAction{
                 this.scrapper.cancel();
                 return;
             case 1:
-                io.reactivex.rxjava3.internal.operators.observable.a_2 logger = RxLogger.observable;
-                Object[] args = new Object[0];
-                logger.getClass();
-                io.reactivex.rxjava3.internal.operators.observable.a_2.g(args);
+                RxLogger.log("cancel scrape");
                 this.scrapper.cancel();
                 return;
             case 2:
-                io.reactivex.rxjava3.internal.operators.observable.a_2 logger2 = RxLogger.observable;
-                Object[] args2 = new Object[0];
-                logger2.getClass();
-                io.reactivex.rxjava3.internal.operators.observable.a_2.g(args2);
+                RxLogger.log("cancel scrape");
                 this.scrapper.cancel();
                 return;
             default:

@@ -4,12 +4,13 @@ import android.content.Context
 import com.bumptech.glide.e_2
 import com.code.data.utils.DataUtils
 import app.compat2.CompatHelper
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 import app.util2.Helpers
 import app.intent2.IntentHelper
 import io.reactivex.rxjava3.internal.operators.observable.a_2
 import io.reactivex.rxjava3.internal.operators.observable.g_2
 import io.reactivex.rxjava3.internal.operators.observable.h_2
+import logging.RxLogger
 import app.webview.mapper.WebViewResultMapper
 import service.ScrapeInteractor
 
@@ -32,7 +33,7 @@ class ServiceFactory(
             // package.
             if (identifier != 0) context.getString(identifier) else null
         } catch (e: Exception) {
-            a_2.q()
+            RxLogger.logError(e)
             null
         } ?: ""
 

@@ -2,7 +2,7 @@ package app.settings
 
 import androidx.core.content.edit
 import androidx.preference.Preference
-import androidx.preference.SwitchPreference
+import androidx.preference.TwoStatePreference
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.view.more.settings.SettingsActivity
 import app.playback.HlsDownloadFunction
@@ -13,7 +13,7 @@ class DownloadSummaryCallback(val settings: SettingsActivity.SettingsFragment, v
     override fun invoke(it: DownloadSummary) {
         // While any download is incomplete, a dialog is shown and the stored value is left
         // unchanged.
-        if (it.total != it.completed) {
+        if (it.totalCount != it.completedCount) {
             val context = settings.context
             if (context != null) {
                 StorageUtils.createDialog(context,
@@ -22,18 +22,18 @@ class DownloadSummaryCallback(val settings: SettingsActivity.SettingsFragment, v
                     HlsDownloadFunction(7))
             }
         } else {
-            val prefs = settings.e.d()
+            val prefs = settings.preferenceManager.sharedPreferences
             val pref = preference
             val flag = enabled
 
             // Saved here because the change listener returned false and did not persist it.
             if (prefs != null) {
                 prefs.edit {
-                    putBoolean(pref.N, flag)
+                    putBoolean(pref.key, flag)
                 }
             }
 
-            (if (pref is SwitchPreference) pref else null)?.y(flag)
+            (if (pref is TwoStatePreference) pref else null)?.isChecked = flag
         }
     }
 }

@@ -2,9 +2,7 @@ package app.settings
 
 import android.content.SharedPreferences
 import com.code.app.view.more.settings.SettingsActivity
-import com.google.android.gms.internal.ads.Uc
-import events.RxEvents
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import com.code.app.downloader.manager.DownloadConfigUpdater
 import java.io.File
 import tasks.ConfigFileTask
 
@@ -38,14 +36,10 @@ class PreferenceChangeListener(val fragment: SettingsActivity.SettingsFragment) 
             // updateDownloaderTask, which applies it to the downloader with the current
             // preferences.
             val configFile = File(context.filesDir, "download_config.json")
-            val updateDownloaderTask = Uc(context.resources, preferences, applicationContext, downloader, 4)
+            val updateDownloaderTask = DownloadConfigUpdater(context.resources, preferences, applicationContext, downloader)
             val findOptimalConfig = ConfigFileTask()
             findOptimalConfig.callback = updateDownloaderTask
             findOptimalConfig.execute(configFile)
-
-            val schedulers = RxEvents.source
-            schedulers.javaClass
-            a_2.g(arrayOf<Any>())
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.core.content.edit
 import androidx.preference.Preference
 import com.code.app.view.more.settings.SettingsActivity
 import app.playback.HlsDownloadFunction
-import toast.ToastHelper
+import com.code.app.util.DownloadItemFactory
 
 class PreferenceValueCallback(val settings: SettingsActivity.SettingsFragment, val preference: Preference, val kind: Int) :
         (Any?) -> Unit {
@@ -18,23 +18,23 @@ class PreferenceValueCallback(val settings: SettingsActivity.SettingsFragment, v
                     val newLongValue = newValue.toLongOrNull() ?: -1L
 
                     if (newLongValue >= 0) {
-                        val prefs = settings.e.d()
+                        val prefs = settings.preferenceManager.sharedPreferences
                         val pref = preference
 
                         if (prefs != null) {
                             prefs.edit {
                                 // Stored in bytes: "5" with 1048576 bytes per unit is saved as
                                 // 5242880.
-                                putLong(pref.N, newLongValue * settings.bytesPerUnit)
+                                putLong(pref.key, newLongValue * settings.bytesPerUnit)
                             }
                         }
 
                         // The summary is updated even when no preference store is available.
-                        pref.v("$newLongValue MB")
+                        pref.summary = "$newLongValue MB"
                     } else {
                         val activity = settings.activity
                         if (activity != null) {
-                            ToastHelper.show(activity, 2131951871)
+                            DownloadItemFactory.showToast(activity, 2131951871)
                         }
                     }
                 }
@@ -44,14 +44,13 @@ class PreferenceValueCallback(val settings: SettingsActivity.SettingsFragment, v
                 // Joined with commas, which matches the split used when the list is loaded. Empty
                 // entries would be dropped on the next load.
                 val list = value as List<*>
-                val prefs = settings.e.d()
+                val prefs = settings.preferenceManager.sharedPreferences
 
                 if (prefs != null) {
                     prefs.edit {
                         putString(
-                            preference.N,
-                            list.joinToString(",",
-                                    transform = HlsDownloadFunction(8))
+                            preference.key,
+                            list.joinToString(",") { HlsDownloadFunction(8)(it) as String }
                         )
                     }
                 }

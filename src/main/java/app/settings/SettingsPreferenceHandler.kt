@@ -1,20 +1,20 @@
 package app.settings
 
-import adapters.MoreAdapter
 import app.view.more.MoreLinkHandler
+import app.view.more.MoreListAdapter
 import android.os.Environment
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.e0_2
-import androidx.lifecycle.g0_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import app.network.MultiTypeHelper
-import callbacks.AdapterCallback
-import com.bumptech.glide.c_2
-import com.code.app.safhelper.BaseSafManager
+import com.code.app.databinding.DialogListInputBinding
+import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.SafManagerProvider
 import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.main.listinput.AddClickListener
@@ -22,43 +22,33 @@ import com.code.app.view.main.listinput.InputEditorActionListener
 import com.code.app.view.main.listinput.ListInputItem
 import com.code.app.view.main.listinput.ListInputViewModel
 import com.code.app.view.more.settings.SettingsActivity
-import com.google.android.gms.internal.play_billing.l0_2
-import commands.SummaryCommand
-import app.holder.n_2
+import dialogs.TextInputDialog
+import command.DownloadCommand
 import app.playback.HlsDownloadFunction
 import app.promotion.ActionHandler
-import host.SafManagerHost
-import i.C_2
+import saf.FileManagerHost
 import java.util.Locale
 import app.gallery.DispatchLambda
-import saf.SafAccess
 import app.support.StorageUtils
-import x0.l_2
-import x0.m_2
 
 /**
  * Handles both preference clicks (f) and preference changes (l). The constructor's kind picks the
  * behaviour, so one instance serves one preference.
  */
-class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment, val kind: Int) : m_2, l_2 {
-    override fun f(preference: Preference): Boolean {
+class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment, val kind: Int) :
+    Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (kind) {
             0 -> {
                 val safLauncher = settings.activity?.let { newActivity ->
                     ActionHandler(preference, newActivity, settings, 3).also { safLauncher ->
                         val manager = SafManagerProvider.getInstance(newActivity)
-                        (newActivity as SafManagerHost).registerSafManager(manager)
+                        (newActivity as FileManagerHost).onFileManagerCreated(manager)
                         // The external storage root is set as the default path before access is
                         // requested.
                         val absolutePath = Environment.getExternalStorageDirectory().absolutePath
-                        (manager as BaseSafManager).setDefaultPath(newActivity, absolutePath)
-                        SafAccess.requestAccess(
-                            manager,
-                            newActivity,
-                            false,
-                            ActionHandler(manager, newActivity, safLauncher, 4),
-                            14
-                        )
+                        (manager as SafManager).setDefaultPath(newActivity, absolutePath)
+                        manager.requestPermission(newActivity, false, ActionHandler(manager, newActivity, safLauncher, 4))
                     }
                 }
                 // False only when the fragment is detached from its activity and nothing was
@@ -72,10 +62,10 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
             6 -> {
                 // Edit a comma-separated list preference in a dialog
                 val activity = settings.activity ?: return true
-                val prefs = settings.e.d()
+                val prefs = settings.preferenceManager.sharedPreferences
                 // Empty segments are dropped, so "a,,b" gives two items. A missing value gives an
                 // empty list.
-                val items = prefs?.getString(preference.N, null)?.let { value ->
+                val items = prefs?.getString(preference.key, null)?.let { value ->
                     value.split(",").filter { it.isNotEmpty() }.map { ListInputItem(it) }
                 } ?: emptyList()
                 val input = MoreLinkHandler(activity)
@@ -83,14 +73,10 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                 val change = PreferenceValueCallback(settings, preference, 1)
                 val activity2 = settings.activity ?: return true
                 val application = settings.activity!!.application
-                // Shared application-scoped factory, created on first use
-                if (g0_2.E == null) {
-                    g0_2.E = g0_2(application)
-                }
-                val factory = g0_2.E!!
+                val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                 val viewModelStore = settings.viewModelStore
                 val creationExtras = settings.defaultViewModelCreationExtras
-                val provider = n_2(viewModelStore, factory, creationExtras)
+                val provider = ViewModelProvider(viewModelStore, factory, creationExtras)
                 val modelClass = ListInputViewModel::class
                 // Local and anonymous classes have no qualified name, so they can't build the key
                 // below.
@@ -98,48 +84,47 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                     ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
                 // The key follows the DefaultKey form, so the same model is returned each time for
                 // this fragment's store.
-                val viewModel = provider.c(
-                    modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className
-                ) as ListInputViewModel
+                val viewModel = provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className,
+                    modelClass.java
+                )
                 val listInputView = activity2.layoutInflater.inflate(2131558527, null, false)
                 // Id of the view being looked up, reported if it is missing
                 var i = 2131362108
-                val input2 = c_2.i(2131362108, listInputView) as EditText?
+                val input2 = listInputView.findViewById<EditText>(2131362108)
                 if (input2 != null) {
                     i = 2131362210
-                    val add2 = c_2.i(2131362210, listInputView) as ImageButton?
+                    val add2 = listInputView.findViewById<ImageButton>(2131362210)
                     if (add2 != null) {
                         i = 2131362237
-                        val r1 = c_2.i(2131362237, listInputView)
+                        val r1 = listInputView.findViewById<View>(2131362237)
                         if (r1 != null) {
                             val empty = MultiTypeHelper.bind(r1)
                             val emptyMessage = empty.value as EmptyMessageView
                             i = 2131362270
-                            val list = c_2.i(2131362270, listInputView) as RecyclerView?
+                            val list = listInputView.findViewById<RecyclerView>(2131362270)
                             if (list != null) {
                                 i = 2131362719
-                                val submit = c_2.i(2131362719, listInputView) as TextView?
+                                val submit = listInputView.findViewById<TextView>(2131362719)
                                 if (submit != null) {
-                                    val binding = e0_2(listInputView as ConstraintLayout, input2, add2, empty, list)
+                                    val binding = DialogListInputBinding(listInputView as ConstraintLayout, input2, add2, empty, list)
                                     val message = activity2.getString(2131951834)
-                                    emptyMessage.setEnabledAds(false)
+                                    emptyMessage.enabledAds = false
                                     emptyMessage.setMessage(message)
-                                    val listInputAdapter = MoreAdapter(
+                                    val listInputAdapter = MoreListAdapter(
                                         list,
                                         2131558543,
                                         viewModel,
                                         settings,
                                         null,
                                         emptyMessage,
-                                        null,
-                                        2
+                                        null
                                     )
-                                    listInputAdapter.setAllowRefresh(false)
-                                    listInputAdapter.refreshLayout?.setAllowRefresh(false)
+                                    listInputAdapter.setLoadMoreEnabled(false)
+                                    listInputAdapter.refreshView?.setAllowRefresh(false)
                                     // Every change to the list is passed to change, which writes
                                     // it back as a comma-joined string.
-                                    listInputAdapter.onItemsChanged = AdapterCallback(9, change, listInputAdapter)
+                                    listInputAdapter.onItemsChanged = change
                                     list.setAdapter(listInputAdapter)
                                     add2.setOnClickListener(
                                         AddClickListener(
@@ -161,7 +146,7 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                                     )
                                     // Seeds the model with the stored items before the dialog is
                                     // shown.
-                                    viewModel.reset.g(items.toMutableList())
+                                    viewModel.reset.value = items.toMutableList()
                                     StorageUtils.createDialog(
                                         activity2,
                                         null,
@@ -183,11 +168,11 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                 // Numeric size input; the stored value is shown divided by the unit size
                 val defaultValue = settings.defaultValue
                 val activity = settings.activity
-                val prefs = settings.e.d()
+                val prefs = settings.preferenceManager.sharedPreferences
                 // The stored value is a byte count. Integer division truncates: with 1048576 bytes
                 // per unit, 5767168 shows as 5.
-                val preferenceValue = if (prefs == null) defaultValue else prefs.getLong(preference.N, defaultValue)
-                l0_2.A(
+                val preferenceValue = if (prefs == null) defaultValue else prefs.getLong(preference.key, defaultValue)
+                TextInputDialog.show(
                     activity,
                     2131952358,
                     2131952132,
@@ -205,7 +190,7 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
         return true
     }
 
-    override fun l(preference: Preference, newValue: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         when (kind) {
             3 -> {
                 val booleanValue = newValue as Boolean
@@ -213,9 +198,9 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                 // Checked stores 2 and unchecked stores 1. The activity is recreated so the new
                 // value takes effect.
                 val value = if (booleanValue) 2 else 1
-                val host = settings.activity as i.n_2
-                host.g().k(value)
-                (host.g() as C_2).m(true, true)
+                val host = settings.activity as AppCompatActivity
+                host.delegate.localNightMode = value
+                host.delegate.applyDayNight()
                 host.recreate()
                 return true
             }
@@ -224,7 +209,7 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                 if (newValue != null) {
                     // The value is a language tag. The summary shows that locale's display name.
                     val locale = Locale.forLanguageTag(newValue.toString())
-                    preference.v(locale.displayName)
+                    preference.summary = locale.displayName
                     val activityObj = settings.activity as? SettingsActivity
 
                     // The locale is applied and the activity recreated only when hosted by
@@ -244,7 +229,7 @@ class SettingsPreferenceHandler(val settings: SettingsActivity.SettingsFragment,
                 // The result arrives asynchronously through DownloadSummaryCallback, which decides
                 // whether to store the flag.
                 client.summaryListener = DownloadSummaryCallback(settings, preference, enabled)
-                client.dispatchCommand(SummaryCommand())
+                client.dispatchCommand(DownloadCommand.Summary)
                 // Returning false keeps the preference from saving now. The callback saves it only
                 // if all downloads are complete.
                 return false

@@ -2,7 +2,7 @@ package app.adnetwork.unity
 
 import android.view.Gravity
 import android.widget.LinearLayout
-import app.log.AppLogger
+import android.util.Log
 import com.quatera.lib.AdCallback
 import com.quatera.lib.AdViewContainer
 import com.quatera.lib.DefaultBannerAdDisplayView
@@ -19,7 +19,7 @@ class BannerListener : BannerView.IListener {
      * callbacks only log.
      */
     override fun onBannerLoaded(bannerAdView: BannerView) {
-        AppLogger.info("UnityAds onBannerLoaded: " + bannerAdView.placementId)
+        Log.i("UnityAds", "UnityAds onBannerLoaded: " + bannerAdView.placementId)
         loadCallback?.onResult(0, 0)
         displayContainer?.setAdVisible(true)
         bannerView?.run {
@@ -33,7 +33,7 @@ class BannerListener : BannerView.IListener {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.gravity = Gravity.CENTER_HORIZONTAL
-                container.addAdView(this, params)
+                container.setAdView(this, params)
             }
         }
         displayContainer?.setAdVisible(true)
@@ -43,7 +43,7 @@ class BannerListener : BannerView.IListener {
     }
 
     override fun onBannerFailedToLoad(bannerAdView: BannerView, errorInfo: BannerErrorInfo) {
-        AppLogger.warn("UnityAds failed to load banner for " + bannerAdView.placementId + " with error: " + errorInfo.errorCode + " " + errorInfo.errorMessage)
+        Log.w("UnityAds", "UnityAds failed to load banner for " + bannerAdView.placementId + " with error: " + errorInfo.errorCode + " " + errorInfo.errorMessage)
         // Failure reports -1 with the network's error code; success reports 0, 0.
         loadCallback?.onResult(-1, errorInfo.errorCode)
 
@@ -53,11 +53,11 @@ class BannerListener : BannerView.IListener {
     }
 
     override fun onBannerClick(bannerAdView: BannerView) {
-        AppLogger.info("UnityAds onBannerClick: " + bannerAdView.placementId)
+        Log.i("UnityAds", "UnityAds onBannerClick: " + bannerAdView.placementId)
     }
 
     override fun onBannerLeftApplication(bannerAdView: BannerView) {
-        AppLogger.info("UnityAds onBannerLeftApplication: " + bannerAdView.placementId)
+        Log.i("UnityAds", "UnityAds onBannerLeftApplication: " + bannerAdView.placementId)
     }
 
     override fun onBannerShown(view: BannerView) {

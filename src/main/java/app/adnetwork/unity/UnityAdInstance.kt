@@ -5,7 +5,6 @@ import android.content.Context
 import com.quatera.lib.AdCallback
 import com.quatera.lib.AdSource
 import com.quatera.lib.AdSourceConfig
-import com.code.app.view.download.CallbackAction
 import com.unity3d.ads.UnityAds
 
 /**
@@ -21,8 +20,8 @@ class UnityAdInstance(context: Context, private val config: AdSourceConfig, val 
 
     override fun load() {
         when (mode) {
-            INTERSTITIAL -> UnityAds.load(config.adId, InterstitialLoadListener(this))
-            else -> UnityAds.load(config.adId, RewardLoadListener(this))
+            INTERSTITIAL -> UnityAds.load(config.adId, UnityLoadListener(this))
+            else -> UnityAds.load(config.adId, UnityLoadListener(this))
         }
     }
 
@@ -38,7 +37,7 @@ class UnityAdInstance(context: Context, private val config: AdSourceConfig, val 
         context = null
     }
 
-    override fun loadAndWait(callback: CallbackAction) {
+    override fun loadAndWait(callback: (String?) -> Unit) {
         when (mode) {
             REWARDED -> {
                 // An already loaded ad completes immediately with null; otherwise the callback
@@ -53,7 +52,7 @@ class UnityAdInstance(context: Context, private val config: AdSourceConfig, val 
         }
     }
 
-    override fun showAd(container: Any, callback: AdCallback?, extra: HashMap<String, Any>?) {
+    override fun showAd(container: Any?, callback: AdCallback?, extra: HashMap<String, Any>?) {
         when (mode) {
             INTERSTITIAL -> {
                 if (container is Activity) {

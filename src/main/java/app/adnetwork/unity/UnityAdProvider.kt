@@ -44,6 +44,6 @@ class UnityAdProvider: AdSourceFactory() {
     override fun initialize(context: Context, settings: HashMap<String, Any?>) {
         // A missing unity_app_id passes null on; a non-String value throws ClassCastException.
         val gameId = settings["unity_app_id"] as String?
-        UnityAds.initialize(context.applicationContext, gameId, false, ParcelableCreator())
+        UnityAds.initialize(context.applicationContext, gameId, false, UnityInitListener())
     }
 }

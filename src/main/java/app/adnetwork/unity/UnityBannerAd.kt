@@ -34,7 +34,7 @@ class UnityBannerAd(context: Context, private val config: AdSourceConfig) : AdSo
     override fun destroy() {
     }
 
-    override fun showAd(container: Any, callback: AdCallback?, extra: HashMap<String, Any>?) {
+    override fun showAd(container: Any?, callback: AdCallback?, extra: HashMap<String, Any>?) {
         if (container !is AdViewContainer)
             throw IllegalArgumentException("Banner ad requires a BannerAdDisplay container")
 
@@ -67,7 +67,7 @@ class UnityBannerAd(context: Context, private val config: AdSourceConfig) : AdSo
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             params.gravity = Gravity.CENTER_HORIZONTAL
-            (container as DefaultBannerAdDisplayView).addAdView(bannerView, params)
+            (container as DefaultBannerAdDisplayView).setAdView(bannerView, params)
         }?:run {
             callback?.onResult(-1, 1)
         }

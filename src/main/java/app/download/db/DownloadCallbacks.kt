@@ -1,25 +1,23 @@
 package app.download.db
 
 import actions.DialogAction
-import alert.AlertBuilder
 import alert.AlertClickListener
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
-import app.download.types.DownloadConverters
-import com.code.app.downloader.DefaultDownloader
+import androidx.sqlite.SQLiteConnection
 import com.code.app.downloader.manager.DownloadManager
 import com.code.app.downloader.model.DownloadStatus
-import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
-import com.code.app.view.download.DownloadHost
+import com.code.app.view.download.DownloadFragment
 import com.code.app.view.download.DownloadListFragment
-import com.code.app.view.download.DownloadListViewModel
 import com.code.app.view.main.reward.RewardManager
-import config.AppConfig
-import item.DownloadItem
+import dialogs.DialogConfig
+import logging.RxLogger
+import kotlin.jvm.internal.Ref
 
 /**
- * Mode picks one of eleven behaviours. first and second are untyped and cast per mode, so a wrong
+ * Mode picks one of the behaviours below (the others are in DownloadCallbacks.library.kt). first and second are untyped and cast per mode, so a wrong
  * pair only fails with ClassCastException when invoked.
  */
 class DownloadCallbacks(
@@ -27,11 +25,6 @@ class DownloadCallbacks(
     private val first: Any?,
     private val second: Any?,
 ) : (Any?) -> Any? {
-
-    /**
-     * The holder argument is not stored.
-     */
-    constructor(holder: MultiTypeHolder, sql: String, ids: List<Int?>) : this(0, sql, ids)
 
     /**
      * The url goes into first and the fragment into second, which is the order mode 6 reads them
@@ -42,107 +35,19 @@ class DownloadCallbacks(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(input: Any?): Any? {
         return when (mode) {
-            0 -> {
-                // Reads all requests matching the given query and its id arguments
-                val sql = first as String
-                val ids = second as List<Int?>
-                val statement = (input as I0.a_2).m0(sql)
-                try {
-                    // Parameters are 1-based, so ids[0] binds to index 1. The number of ? in sql
-                    // must equal ids.size.
-                    var index = 1
-                    for (id in ids) {
-                        // A null id takes a separate call, and index still advances, so later ids
-                        // keep their positions.
-                        if (id == null) {
-                            statement.e(index)
-                        } else {
-                            statement.c(index, id.toLong())
-                        }
-                        index++
-                    }
-                    val columnIndex = androidx.room.util.a_2.h(statement, "_id")
-                    val columnIndex2 = androidx.room.util.a_2.h(statement, "_namespace")
-                    val columnIndex3 = androidx.room.util.a_2.h(statement, "_url")
-                    val columnIndex4 = androidx.room.util.a_2.h(statement, "_file")
-                    val columnIndex5 = androidx.room.util.a_2.h(statement, "_group")
-                    val columnIndex6 = androidx.room.util.a_2.h(statement, "_priority")
-                    val columnIndex7 = androidx.room.util.a_2.h(statement, "_headers")
-                    val columnIndex8 = androidx.room.util.a_2.h(statement, "_written_bytes")
-                    val columnIndex9 = androidx.room.util.a_2.h(statement, "_total_bytes")
-                    val columnIndex10 = androidx.room.util.a_2.h(statement, "_status")
-                    val columnIndex11 = androidx.room.util.a_2.h(statement, "_error")
-                    val columnIndex12 = androidx.room.util.a_2.h(statement, "_network_type")
-                    val columnIndex13 = androidx.room.util.a_2.h(statement, "_created")
-                    val columnIndex14 = androidx.room.util.a_2.h(statement, "_tag")
-                    val columnIndex15 = androidx.room.util.a_2.h(statement, "_enqueue_action")
-                    val columnIndex16 = androidx.room.util.a_2.h(statement, "_identifier")
-                    val columnIndex17 = androidx.room.util.a_2.h(statement, "_download_on_enqueue")
-                    val columnIndex18 = androidx.room.util.a_2.h(statement, "_extras")
-                    val columnIndex19 = androidx.room.util.a_2.h(statement, "_auto_retry_max_attempts")
-                    val columnIndex20 = androidx.room.util.a_2.h(statement, "_auto_retry_attempts")
-                    val list = ArrayList<DownloadInfo>()
-                    // Every row is collected. No match gives an empty list, not null.
-                    while (statement.e0()) {
-                        val req = DownloadInfo()
-                        // toInt narrows the stored Long the same way as the single-file lookup
-                        // does.
-                        req.id = statement.getLong(columnIndex).toInt()
-                        req.namespace = if (statement.isNull(columnIndex2)) null else statement.Q(columnIndex2)
-                        req.url = if (statement.isNull(columnIndex3)) null else statement.Q(columnIndex3)
-                        req.file = if (statement.isNull(columnIndex4)) null else statement.Q(columnIndex4)
-                        req.group = statement.getLong(columnIndex5).toInt()
-                        val priority = statement.getLong(columnIndex6).toInt()
-                        req.priority = DownloadConverters.priorityOf(priority)
-                        req.headers = io.reactivex.rxjava3.internal.operators.observable.h_2.s(
-                            if (statement.isNull(columnIndex7)) null else statement.Q(columnIndex7)
-                        )
-                        req.writtenBytes = statement.getLong(columnIndex8)
-                        req.totalBytes = statement.getLong(columnIndex9)
-                        val status = statement.getLong(columnIndex10).toInt()
-                        req.status = DownloadConverters.statusOf(status)
-                        val error = statement.getLong(columnIndex11).toInt()
-                        req.error = DownloadConverters.errorOf(error)
-                        val networkType = statement.getLong(columnIndex12).toInt()
-                        req.networkType = DownloadConverters.networkTypeOf(networkType)
-                        req.created = statement.getLong(columnIndex13)
-                        req.tag = if (statement.isNull(columnIndex14)) null else statement.Q(columnIndex14)
-                        val enqueueAction = statement.getLong(columnIndex15).toInt()
-                        req.enqueueAction = DownloadConverters.enqueueActionOf(enqueueAction)
-                        req.identifier = statement.getLong(columnIndex16)
-                        req.downloadOnEnqueue = statement.getLong(columnIndex17).toInt() != 0
-                        val raw = if (statement.isNull(columnIndex18)) null else statement.Q(columnIndex18)
-                        req.extras = io.reactivex.rxjava3.internal.operators.observable.h_2.q(raw)
-                        req.autoRetryMaxAttempts = statement.getLong(columnIndex19).toInt()
-                        req.autoRetryAttempts = statement.getLong(columnIndex20).toInt()
-                        list.add(req)
-                    }
-                    list
-                } finally {
-                    statement.close()
-                }
-            }
-            1 -> {
-                val context = first as Ra.d_2
-                val block = second as R6.c_2
-                // Removes only pending posts of this exact block. A run that has already started
-                // is not affected.
-                context.e.removeCallbacks(block)
-                Unit
-            }
             2 -> {
                 // Runs the given statement with every id bound in order
                 val sql = first as String
                 val ids = second as IntArray
-                val statement = (input as I0.a_2).m0(sql)
+                val statement = (input as SQLiteConnection).prepare(sql)
                 try {
                     var index = 1
                     // An IntArray cannot hold nulls, so every id goes through c.
                     for (id in ids) {
-                        statement.c(index, id.toLong())
+                        statement.bindLong(index, id.toLong())
                         index++
                     }
-                    statement.e0()
+                    statement.step()
                 } finally {
                     statement.close()
                 }
@@ -155,33 +60,19 @@ class DownloadCallbacks(
                 // ERROR.
                 val error = input as Throwable?
                 if (error == null) {
-                    DownloadManager.dispatchUpdate(manager, DownloadStatus.QUEUED, update)
+                    DownloadManager.reportStatus(manager, DownloadStatus.QUEUED, update)
                 } else {
                     // Set before the dispatch so the ERROR update carries the throwable.
                     update.error = error
-                    DownloadManager.dispatchUpdate(manager, DownloadStatus.ERROR, update)
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
-                }
-                Unit
-            }
-            4 -> {
-                val host = first as DownloadHost
-                val container = second as androidx.fragment.app.J_2
-                // The ad is shown only when input is false, ads are not removed and
-                // canShowAds(true) passes.
-                if (!(input as Boolean) && !host.adManager.get().adState.get().adsRemoved) {
-                    val adManager = host.adManager.get()
-                    val adSeed = AppConfig.current.adSeed
-                    if (adManager.canShowAds(true)) {
-                        adManager.adPresenter.get().show(adSeed, container)
-                    }
+                    DownloadManager.reportStatus(manager, DownloadStatus.ERROR, update)
+                    RxLogger.logError(error)
                 }
                 Unit
             }
             5 -> {
-                val host = first as DownloadHost
-                val ref = second as kotlin.jvm.internal.s_2
-                val alert = input as AlertBuilder
+                val host = first as DownloadFragment
+                val ref = second as Ref.BooleanRef
+                val alert = input as DialogConfig
                 alert.messageRes = 2131952085
                 alert.positiveButton(2131951692, DialogAction(10, host, ref))
                 alert.negativeButton(2131951679)
@@ -200,7 +91,7 @@ class DownloadCallbacks(
             }
             7 -> {
                 val fragment = first as DownloadListFragment
-                val activity = second as androidx.fragment.app.J_2
+                val activity = second as FragmentActivity
                 val selectedFolder = input as String
                 // An empty selection leaves the folder text and preference unchanged.
                 if (selectedFolder.length > 0) {
@@ -211,52 +102,23 @@ class DownloadCallbacks(
                     editor.apply()
                 }
                 // Runs whether or not a folder was chosen.
-                fragment.adManager.get().suspendNextAd(true)
+                fragment.adManager.get().openApp.get().suppressNext = true
                 Unit
             }
-            8 -> {
-                // Deletes the item, reloads the list and leaves selection mode
-                val fragment = first as DownloadListFragment
-                val item = second as DownloadItem
-                (fragment.viewModel.downloader as DefaultDownloader).delete(item)
-                // Reloads after the delete so the list no longer shows the item.
-                fragment.viewModel.reload()
-                val adapter = fragment.listAdapter
-                // The adapter and its selection state may each be null. The state is marked
-                // invalidated rather than replaced.
-                if (adapter != null) {
-                    val state = adapter.selectionState
-                    if (state != null) {
-                        state.invalidated = true
-                    }
-                }
-                // Cleared before finishing the action mode. A null actionMode is skipped.
-                fragment.selectedItems.clear()
-                val actionMode = fragment.actionMode
-                actionMode?.finish()
-                Unit
-            }
-            9 -> DownloadListViewModel.applySummary(
-                first as DownloadListViewModel,
-                second as (DownloadSummary) -> Unit,
-                input as DownloadSummary
-            )
             else -> {
                 val reward = first as RewardManager
-                val activity = second as androidx.fragment.app.J_2
-                val alert = input as AlertBuilder
+                val activity = second as FragmentActivity
+                val alert = input as DialogConfig
                 alert.titleRes = 2131951822
                 alert.messageRes = 2131951820
-                // The positive button has no listener. The clickable action is attached through
-                // params below.
+                // The positive button has no listener. The clickable action is attached to the
+                // negative button below.
                 alert.positiveButton(2131951689, null)
                 val action = DialogAction(14, reward, activity)
-                val builder = alert.dialogBuilder
+                val builder = alert.builder
                 val listener = AlertClickListener(1, action)
-                // Button text and click listener are set directly on the dialog parameters
-                val params = builder.a
-                params.k = params.a.getText(2131952461)
-                params.l = listener
+                // Button text and click listener are set directly on the dialog builder
+                builder.setNegativeButton(2131952461, listener)
                 Unit
             }
         }

@@ -31,5 +31,9 @@ public abstract class AbstractDownloadCompletedBinding extends BaseBinding {
    /**
     * Receives the parent's current data, which is null until a variable is set.
     */
-   public abstract void bindDownloadItem(DownloadDisplay item);
+   public void bindDownloadItem(DownloadDisplay item) {
+      setDownloadItem(item);
+   }
+
+   public abstract void setDownloadItem(DownloadDisplay item);
 }

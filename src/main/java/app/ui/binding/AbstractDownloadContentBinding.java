@@ -36,5 +36,9 @@ public abstract class AbstractDownloadContentBinding extends BaseBinding {
    /**
     * Called when the parent sees a data change or full invalidation. The item may be null.
     */
-   public abstract void bindDownloadItem(DownloadDisplay item);
+   public void bindDownloadItem(DownloadDisplay item) {
+      setDownloadItem(item);
+   }
+
+   public abstract void setDownloadItem(DownloadDisplay item);
 }

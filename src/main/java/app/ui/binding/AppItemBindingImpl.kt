@@ -16,6 +16,19 @@ class AppItemBindingImpl(
     iconView: ImageView, titleText: TextView, subtitleText: TextView, priceText: TextView
 ) : AbstractAppBinding(component, root, iconView, titleText, subtitleText, priceText) {
 
+    private var _app: App?
+        get() = app
+        set(value) {
+            app = value
+        }
+
+    /** The mapper's call (it holds the component under its base type). */
+    constructor(
+        component: bindingbase.BindingComponent?, root: View,
+        iconView: ImageView, titleText: TextView, subtitleText: TextView, priceText: TextView
+    ) : this((component ?: androidx.databinding.DataBindingUtil.getDefaultComponent()) as DataBindingComponent,
+        root, iconView, titleText, subtitleText, priceText)
+
     // 0x1: app changed, 0x2: everything invalidated
     var mDirtyFlags: Long = 0
     override fun hasPendingBindings(): Boolean {
@@ -82,6 +95,7 @@ class AppItemBindingImpl(
 
     companion object {
         // View ids of the layout and their binding indexes
+        @JvmField
         val sViewsWithIds = SparseIntArray()
 
         init {

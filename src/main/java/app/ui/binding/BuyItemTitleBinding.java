@@ -13,7 +13,7 @@ import com.code.app.view.main.reward.model.BuyItem;
  * Writes the title into textView and the gem count into iconView, which this class receives as a
  * TextView.
  */
-public final class BuyItemTitleBinding extends AbstractTextBinding {
+public class BuyItemTitleBinding extends AbstractTextBinding {
    public static final SparseIntArray viewIdMap = new SparseIntArray();
    // bit 1: data changed, bit 2: full invalidation
    public long dirtyFlags;

@@ -9,7 +9,7 @@ import binding.BindingComponent;
 import formatting.SizeFormatter;
 import textadapter.TextBindingAdapter;
 
-import com.code.app.downloader.model.DownloadUpdate;
+import com.code.app.view.download.DownloadInfoTexts;
 import com.code.app.view.download.DownloadDisplay;
 
 /**
@@ -62,7 +62,7 @@ public final class DownloadItemBinding extends BaseBinding {
       // Only bits 1 and 2 come from the field. Bits 4 to 32 are added locally below to choose
       // which fallback getters run.
       long changed = dirty & 3L;
-      DownloadUpdate update;
+      DownloadInfoTexts update;
       String action;
       boolean iconShown;
       String sizeValue;

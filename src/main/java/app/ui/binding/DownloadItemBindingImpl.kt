@@ -56,6 +56,10 @@ class DownloadItemBindingImpl private constructor(
     constructor(component: DataBindingComponent, root: View) :
         this(component, root, ViewDataBinding.mapBindings(component, root, 15, null, sViewsWithIds))
 
+    /** The mapper's call (it holds the component under its base type). */
+    constructor(component: bindingbase.BindingComponent?, root: View) :
+        this((component ?: androidx.databinding.DataBindingUtil.getDefaultComponent()) as DataBindingComponent, root)
+
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             return mDirtyFlags != 0L
@@ -155,6 +159,7 @@ class DownloadItemBindingImpl private constructor(
 
     companion object {
         // View ids of the layout and their binding indexes
+        @JvmField
         val sViewsWithIds = SparseIntArray()
 
         init {

@@ -23,6 +23,15 @@ class DownloadItemCompactBindingImpl(
     sizeText: TextView
 ) : AbstractDownloadContentBinding(component, root, itemView, iconView, downloadIcon, nameText, sizeText) {
 
+    private val downloadIcon: AppCompatImageView
+        get() = actionView
+
+    /** The mapper's call (it holds the component under its base type). */
+    constructor(
+        component: bindingbase.BindingComponent?, root: View, itemView: DownloadItemView, iconView: ImageView,
+        downloadIcon: AppCompatImageView, nameText: TextView, sizeText: TextView
+    ) : this((component ?: androidx.databinding.DataBindingUtil.getDefaultComponent()) as DataBindingComponent, root, itemView, iconView, downloadIcon, nameText, sizeText)
+
     // 0x1: download item changed, 0x2: everything invalidated
     var mDirtyFlags: Long = 0
     override fun hasPendingBindings(): Boolean {
@@ -125,6 +134,7 @@ class DownloadItemCompactBindingImpl(
 
     companion object {
         // View ids of the layout and their binding indexes
+        @JvmField
         val sViewsWithIds = SparseIntArray()
 
         init {

@@ -13,7 +13,7 @@ import app.view.more.MoreAppItem;
 
 import com.code.app.view.more.apps.MoreAppView;
 
-public final class MoreAppsBinding extends ObservableItemBinding {
+public class MoreAppsBinding extends ObservableItemBinding {
    /**
     * Four mapped views. The included list item uses slot 1 of the table and index 2 of the array.
     */

@@ -8,22 +8,25 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.widget.Toast
-import app.common.KindAction
 import app.config.ContentSelectorCache
 import com.code.app.R
 import com.code.app.view.more.MenuItem
+import com.code.app.view.more.MoreMenuViewModel
+import javax.inject.Provider
 import io.reactivex.rxjava3.internal.operators.observable.a_2
 
 /**
  * Launches external activities. Each launch catches its own failures and shows a short toast
  * instead of throwing to the caller.
  */
-object ActivityUtils {
+object ActivityUtils : Provider<MoreMenuViewModel> {
 
-    @JvmField
-    val defaultAction = KindAction(4)
+    /** The More tab's view model (this helper also serves as its provider in the component). */
+    override fun get() = MoreMenuViewModel()
 
     @JvmStatic fun createSpec(overlineId: Int, headlineId: Int): MenuItem = MenuItem(null, null, overlineId, headlineId)
+
+    @JvmStatic fun createItem(overlineId: Int, headlineId: Int): MenuItem = createSpec(overlineId, headlineId)
 
 
     @JvmStatic

@@ -13,8 +13,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.bridge.DispatchWrapper
 import app.config.ContentSelectorCache
-import app.list.BaseListAdapter
-import app.list.ItemClickListener
+import com.code.app.view.more.a
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import app.listener.ItemClickListener
 import app.prefs.PreferenceNames
 import com.bumptech.glide.f_2
 import com.code.app.R
@@ -24,7 +26,6 @@ import com.code.app.view.more.settings.SettingsActivity
 import com.google.android.gms.internal.measurement.k1_2
 import com.google.android.gms.internal.play_billing.l0_2
 import io.reactivex.rxjava3.internal.operators.observable.a_2
-import kotlinx.coroutines.B_2
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -74,7 +75,8 @@ class MoreMenuListener(private val fragment: MoreTabFragment) : Toolbar.OnMenuIt
     }
 
 
-    override fun onItemClick(adapter: BaseListAdapter<*>, view: View, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
+        val adapter = fragment.adapter
 
         val activity = fragment.activity
         if (activity == null) return
@@ -135,41 +137,9 @@ class MoreMenuListener(private val fragment: MoreTabFragment) : Toolbar.OnMenuIt
             }
             R.string.purchaseUseful -> fragment.showPurchaseSheet()
             R.string.remove_ads -> fragment.showPurchaseSheet()
-            R.string.purchaseRestore -> {
-                val limurseIab =
-                    fragment.iabManager.get()
-                val disposable = DispatchWrapper(fragment, 14
-                )
-                val context1 = limurseIab.context
-                var billingReady: Boolean
-                val pm: PackageManager = context1.packageManager
-                // Billing counts as ready only when a service answers the Play billing bind
-                // action, a connector exists, and it reports connected.
-                val billingIntent =
-                    Intent("com.android.vending.billing.InAppBillingService.BIND")
-                billingIntent.setPackage("com.android.vending")
-                val appList = pm.queryIntentServices(billingIntent, 0)
-                if (appList != null && appList.size > 0 && limurseIab.connector != null) {
-                    billingReady = limurseIab.connected
-                } else {
-                    // Not ready
-                    billingReady = false
-                }
-                if (!billingReady) {
-                    // When billing is not ready, -1 is reported to the wrapper and no restore
-                    // runs.
-                    disposable.onResult(-1)
-                    return
-                }
-                // The listener is set before the billing task starts, so the task's result reaches
-                // the wrapper.
-                limurseIab.listener = disposable
-                limurseIab.connector?.let { connector ->
-                    val service = connector.a()
-                    // Runs the connector's billing task on the IO dispatcher
-                    B_2.w(B_2.b(Dispatchers.IO), null, null, com.limurse.iap.e_2(service, null), 3)
-                }
-            }
+            R.string.purchaseRestore -> restorePurchases()
+            R.string.privacy_policy -> f_2.h(300L, MoreTabAction(fragment, 1))
+            R.string.terms_of_use -> f_2.h(300L, MoreTabAction(fragment, 3))
 
             R.string.checkForUpdate -> fragment.showUpdateSheet()
             R.string.facebookPage -> {
@@ -236,6 +206,43 @@ class MoreMenuListener(private val fragment: MoreTabFragment) : Toolbar.OnMenuIt
                 }
                 MoreTabFragment.openAppStore(activity, marketUrl)
             }
+        }
+    }
+
+    /** Restores earlier purchases; the count (or -1 when billing is not ready) goes to the wrapper. */
+    fun restorePurchases() {
+        val limurseIab =
+            fragment.iabManager.get()
+        val disposable = DispatchWrapper(fragment, 14
+        )
+        val context1 = limurseIab.context
+        var billingReady: Boolean
+        val pm: PackageManager = context1.packageManager
+        // Billing counts as ready only when a service answers the Play billing bind
+        // action, a connector exists, and it reports connected.
+        val billingIntent =
+            Intent("com.android.vending.billing.InAppBillingService.BIND")
+        billingIntent.setPackage("com.android.vending")
+        val appList = pm.queryIntentServices(billingIntent, 0)
+        if (appList != null && appList.size > 0 && limurseIab.connector != null) {
+            billingReady = limurseIab.connected
+        } else {
+            // Not ready
+            billingReady = false
+        }
+        if (!billingReady) {
+            // When billing is not ready, -1 is reported to the wrapper and no restore
+            // runs.
+            disposable.onResult(-1)
+            return
+        }
+        // The listener is set before the billing task starts, so the task's result reaches
+        // the wrapper.
+        limurseIab.restoreListener = { disposable.onResult(it) }
+        limurseIab.connector?.let { connector ->
+            val service = connector.a()
+            // Runs the connector's billing task on the IO dispatcher
+            CoroutineScope(Dispatchers.IO).launch { service.restorePurchases() }
         }
     }
 }

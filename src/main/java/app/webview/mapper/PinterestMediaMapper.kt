@@ -2,8 +2,7 @@ package app.webview.mapper
 
 import android.content.SharedPreferences
 import android.webkit.URLUtil
-import androidx.datastore.preferences.protobuf.P_2
-import base.BaseMapper
+import app.mapping.BaseMapper
 import com.code.data.model.pinterest.PinterestImage
 import com.code.data.model.pinterest.PinterestImageList
 import com.code.data.model.pinterest.PinterestPin
@@ -44,9 +43,9 @@ class PinterestMediaMapper(
                 thumbUrl = image.url,
                 mediaUrl = "",
                 dimensions = Dimensions(image.width, image.height),
-                video = false,
+                isVideo = false,
                 blogPost = true,
-                mimetype = "image/*"
+                mimeType = "image/*"
             )
         }
 
@@ -57,11 +56,11 @@ class PinterestMediaMapper(
                 thumbUrl = video.thumbnail,
                 mediaUrl = video.url,
                 dimensions = Dimensions(video.width, video.height),
-                video = true,
-                liveStream = video.isLiveStream,
-                youtube = video.url?.let { P_2.s("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$", it) } ?: false,
+                isVideo = true,
+                isLiveStream = video.isLiveStream,
+                isYoutube = video.url?.let { Regex("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$").matches(it) } ?: false,
                 blogPost = true,
-                mimetype = "video/*"
+                mimeType = "video/*"
             )
         }
 
@@ -94,18 +93,18 @@ class PinterestMediaMapper(
                 thumbUrl = videoHashMap.firstOrNull()?.thumbUrl ?: "",
                 mediaUrl = videoHashMap.firstOrNull()?.mediaUrl ?: "",
                 dimensions = videoHashMap.firstOrNull()?.dimensions ?: Dimensions(0, 0),
-                video = true,
+                isVideo = true,
                 multiple = true,
                 children = videoHashMap,
-                mimetype = "video/*"
+                mimeType = "video/*"
             )
 
             // Children feed mediaUrl, so this holds only when no variant was found.
             if ((mediaFile.mediaUrl == null || mediaFile.mediaUrl!!.isEmpty()) &&
                 (mediaFile.children == null || mediaFile.children!!.isEmpty())) {
-                mediaFile.youtube = mediaFile.link?.let { P_2.s("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$", it) } ?: false
+                mediaFile.isYoutube = mediaFile.link?.let { Regex("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$").matches(it) } ?: false
                 if (mediaFile.link != null && !mediaFile.link!!.isEmpty()) {
-                    mediaFile.embedded = true
+                    mediaFile.isEmbedded = true
                 }
             }
 
@@ -145,10 +144,10 @@ class PinterestMediaMapper(
                     thumbUrl = video.thumbnail.ifEmpty { image.url },
                     mediaUrl = video.url,
                     dimensions = if (video.url == null || video.url!!.isEmpty()) Dimensions(image.width, image.height) else Dimensions(video.width, video.height),
-                    video = true,
-                    liveStream = video.isLiveStream,
+                    isVideo = true,
+                    isLiveStream = video.isLiveStream,
                     link = pin.link,
-                    youtube = if (video.url == null || video.url!!.isEmpty()) (pin.link?.let { P_2.s("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$", it) } ?: false) else false
+                    isYoutube = if (video.url == null || video.url!!.isEmpty()) (pin.link?.let { Regex("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$").matches(it) } ?: false) else false
                 )
             } else {
                 val image = bestImage(pin.images)
@@ -158,7 +157,7 @@ class PinterestMediaMapper(
                     thumbUrl = image.url,
                     mediaUrl = "",
                     dimensions = Dimensions(image.width, image.height),
-                    video = false,
+                    isVideo = false,
                     link = pin.link
                 )
             }
@@ -269,10 +268,10 @@ class PinterestMediaMapper(
             thumbUrl = mediaFiles.firstOrNull()?.thumbUrl ?: "",
             mediaUrl = mediaFiles.firstOrNull()?.mediaUrl ?: "",
             dimensions = mediaFiles.firstOrNull()?.dimensions ?: Dimensions(0, 0),
-            video = false,
+            isVideo = false,
             multiple = true,
             children = mediaFiles,
-            mimetype = "image/*"
+            mimeType = "image/*"
         )
     }
 

@@ -13,22 +13,22 @@ class WebViewResultMapper : BaseMapper(0) {
         @JvmStatic
         fun toMediaFile(item: WebViewResult): MediaFile {
             val mediaFile = MediaFile.forUrl(item.url, item.thumb)
-            mediaFile.id = item.id
+            mediaFile.id = item.id ?: mediaFile.id
 
             // A null title becomes an empty string, never null.
             mediaFile.title = item.title ?: ""
-            mediaFile.video = item.isVideo
-            mediaFile.audio = item.isAudio
-            mediaFile.liveStream = item.isLiveStream
+            mediaFile.isVideo = item.isVideo
+            mediaFile.isAudio = item.isAudio
+            mediaFile.isLiveStream = item.isLiveStream
             mediaFile.bandwidth = item.bandwidth
             mediaFile.mediaOverlayUrl = item.mediaUrl
-            mediaFile.masterFile = item.isMasterPlaylist
-            mediaFile.youtube = item.isYoutube
-            mediaFile.embedded = item.isEmbedded
+            mediaFile.isMasterFile = item.isMasterPlaylist
+            mediaFile.isYoutube = item.isYoutube
+            mediaFile.isEmbedded = item.isEmbedded
             mediaFile.description = item.description
             mediaFile.resolution = item.resolution
             mediaFile.parentTitle = item.parentTitle
-            mediaFile.resolutionVariants = item.isResolutionVariants
+            mediaFile.isResolutionVariants = item.isResolutionVariants
             mediaFile.duration = item.duration
             mediaFile.regionDownloadable = item.regionDownloadable
 
@@ -41,7 +41,7 @@ class WebViewResultMapper : BaseMapper(0) {
 
             // Recurses into each child; null children stay null and an empty list maps to an empty
             // list.
-            mediaFile.children = item.children?.map { toMediaFile(it) }
+            mediaFile.children = item.children?.mapTo(ArrayList()) { toMediaFile(it) }
             mediaFile.error = item.error
             return mediaFile
         }

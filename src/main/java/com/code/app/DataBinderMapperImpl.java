@@ -183,7 +183,7 @@ public class DataBinderMapperImpl extends BinderMapper {
                   TextView progressDetailText = (TextView)((Object[])bindings)[9];
                   TextView sizeText = (TextView)((Object[])bindings)[1];
                   DownloadItemCompactBindingImpl binding = new DownloadItemCompactBindingImpl(bindingComponent, view, itemView, iconView, actionView, nameText, sizeText);
-                  binding.dirtyFlags = -1L;
+                  binding.setMDirtyFlags(-1L);
                   binding.initializeViews();
                   binding.itemView.setTag((Object)null);
                   binding.iconView.setTag((Object)null);
@@ -247,7 +247,7 @@ public class DataBinderMapperImpl extends BinderMapper {
                   TextView subtitleText = (TextView)((Object[])bindings)[4];
                   TextView priceText = (TextView)((Object[])bindings)[2];
                   AppItemBindingImpl binding = new AppItemBindingImpl(bindingComponent, view, iconView, titleText, subtitleText, priceText);
-                  binding.dirtyFlags = -1L;
+                  binding.setMDirtyFlags(-1L);
                   binding.initializeViews();
                   binding.iconView.setTag((Object)null);
                   ((LinearLayout)((Object[])bindings)[0]).setTag((Object)null);

@@ -1,14 +1,12 @@
 package com.code.app
 
-import K3.o_2
 import android.app.ActivityManager
 import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
-import androidx.lifecycle.S_2
-import androidx.work.impl.y_2
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.activity.ActivityCallbacks
-import app.mirevel.ResumeAdLifecycleObserver
+import com.quatera.lib.controller.AppOpenInitializeObserver
 import app.base.BaseApplication
 import app.bootstrap.ConfigFetchListener
 import app.bootstrap.ConfigUpdateHandler
@@ -26,18 +24,23 @@ import com.code.app.downloader.DownloadClient
 import com.code.app.view.main.reward.RewardManager
 import com.code.data.utils.DataUtils
 import com.code.domain.logic.model.AppAssets
-import com.google.android.gms.common.api.internal.f0_2
 import com.google.android.gms.internal.play_billing.l0_2
 import java.io.IOException
-import java.util.Date
 import java.util.HashMap
-import java.util.LinkedHashSet
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import y6.h_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.installations.FirebaseInstallationsApi
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.onesignal.OneSignal
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import nativelib.NativeLibraries
+import android.content.SharedPreferences
+import app.interactor.ServiceRegistry
+import app.mirevel.ResumeAdController
 
 class MainApplication : BaseApplication() {
 
@@ -45,6 +48,16 @@ class MainApplication : BaseApplication() {
     lateinit var appAssets: AppAssets
     lateinit var rewardedAdLoader: PreferencesProvider
     lateinit var interstitialAdLoader: PreferencesProvider
+
+    /** The service registry (injected as rewardedAdLoader). */
+    @Suppress("UNCHECKED_CAST")
+    val socialInteractor: dagger.Lazy<ServiceRegistry>
+        get() = rewardedAdLoader as dagger.Lazy<ServiceRegistry>
+
+    /** The default preferences (injected as interstitialAdLoader). */
+    @Suppress("UNCHECKED_CAST")
+    val preferences: dagger.Lazy<SharedPreferences>
+        get() = interstitialAdLoader as dagger.Lazy<SharedPreferences>
     lateinit var adManager: AdManager
     lateinit var appInitializer: ContentSelectorCache
     lateinit var diComp: AppComponent
@@ -70,7 +83,7 @@ class MainApplication : BaseApplication() {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(defaultExceptionHandler))
 
         // global RxJava error handler
-        eb.d_2.a = RxErrorConsumer.INSTANCE
+        RxJavaPlugins.setErrorHandler(RxErrorConsumer)
 
         // find the name of the current process
         var processName = ""
@@ -95,24 +108,24 @@ class MainApplication : BaseApplication() {
         }
 
         // initialize native library
-        System.loadLibrary("sa")
+        NativeLibraries.loadLibrary("sa")
         DataUtils.initialize()
-        System.loadLibrary("native-lib")
+        NativeLibraries.loadLibrary("native-lib")
 
         // initialize firebase
         try {
             // A null result throws here; the catch logs it and startup carries on.
-            val options = h_2.a(this)!!
-            y6.f_2.f(this, "[DEFAULT]", options)
-            (y6.f_2.c().b(e7.d_2::class.java) as e7.c_2).c().l(InstallationIdListener(11, this, this))
+            val options = FirebaseOptions.fromResource(this)!!
+            FirebaseApp.initializeApp(this, options, "[DEFAULT]")
+            FirebaseApp.getInstance().get(FirebaseInstallationsApi::class.java).id
+                .addOnCompleteListener(InstallationIdListener(11, this, this))
         } catch (e: Throwable) {
             RxLogger.logError(e)
         }
 
         // initialize oneSignal
         try {
-            (com.onesignal.d_2.a.value as com.onesignal.a_2)
-                .initWithContext(this, "YOUR_ONESIGNAL_APP_ID")
+            OneSignal.initWithContext(this, "YOUR_ONESIGNAL_APP_ID")
         } catch (e: Throwable) {
             RxLogger.logError(e)
         }
@@ -138,24 +151,20 @@ class MainApplication : BaseApplication() {
 
         // crashlytics
         try {
-            val crashlytics = y6.f_2.c().b(H6.c_2::class.java)
-                ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
-            crashlytics.a()
+            val crashlytics = FirebaseCrashlytics.getInstance()
+            crashlytics.setCrashlyticsCollectionEnabled(true)
         } catch (e: Throwable) {
             RxLogger.logError(e)
         }
 
         // remote config with a minimum fetch interval of one hour
-        val remoteConfig = y6.f_2.c().b(o7.l_2::class.java).c()
-        val settingsBuilder = o_2()
-        // 3600 seconds is one hour. The value is then copied into a second settings object.
-        settingsBuilder.a = 3600L
-        val configSettings = o_2()
-        configSettings.a = settingsBuilder.a
-        com.bumptech.glide.d_2.c(remoteConfig.c, y_2(2, remoteConfig, configSettings))
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        // 3600 seconds is one hour.
+        val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build()
+        remoteConfig.setConfigSettingsAsync(configSettings)
 
         // read the defaults from the bundled XML
-        val context = remoteConfig.a
+        val context: Context = this
         val defaultConfig = HashMap<String, String>()
         try {
             val resources = context.resources
@@ -206,62 +215,27 @@ class MainApplication : BaseApplication() {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e)
         }
 
-        // On a JSONException the container is null, and setting the defaults below is skipped.
-        val defaultsContainer = try {
-            val containerBuilder = p7.c_2.b()
-            containerBuilder.e = JSONObject(defaultConfig as Map<*, *>)
-            p7.c_2(
-                containerBuilder.e as JSONObject?,
-                containerBuilder.E as Date?,
-                containerBuilder.F as JSONArray?,
-                containerBuilder.G as JSONObject?,
-                containerBuilder.c
-            )
-        } catch (e: JSONException) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
-            com.bumptech.glide.d_2.k(null)
-            null
-        }
-        if (defaultsContainer != null) {
-            remoteConfig.f.c(defaultsContainer).k(G6.k_2.INSTANCE, com.google.gson.internal.b_2(25))
-        }
+        remoteConfig.setDefaultsAsync(defaultConfig)
 
         // fetch and activate
-        val fetchHandler = remoteConfig.g
-        // The fallback p7.f_2.i is used when no interval has been stored.
-        val minimumFetchInterval = fetchHandler.g.a.getLong("minimum_fetch_interval_in_seconds", p7.f_2.i)
-        // The headers are copied, so adding the fetch-type header leaves fetchHandler.h unchanged.
-        val customHeaders = HashMap(fetchHandler.h)
-        customHeaders["X-Firebase-RC-Fetch-Type"] = p7.e_2.BASE.a() + "/1"
-        fetchHandler.e.b().f(fetchHandler.c, A3.j(fetchHandler, minimumFetchInterval, customHeaders))
-            .k(G6.k_2.INSTANCE, com.google.gson.internal.b_2(26))
-            .k(remoteConfig.c, o7.c_2(remoteConfig))
-            .l(ConfigFetchListener(this, 0))
+        remoteConfig.fetchAndActivate().addOnCompleteListener(ConfigFetchListener(this, 0))
 
         // add configuration updates listener
         val configUpdateListener = ConfigUpdateHandler(remoteConfig, this)
-        val realtimeHandler = remoteConfig.j
-        // Adding the listener and calling d() share one lock on realtimeHandler. The set ignores a
-        // listener that is already present.
-        synchronized(realtimeHandler) {
-            val listeners = realtimeHandler.e as LinkedHashSet<Any?>
-            listeners.add(configUpdateListener)
-            realtimeHandler.d()
-        }
+        remoteConfig.addOnConfigUpdateListener(configUpdateListener)
 
         // Stored tasks are cleaned up before the downloader starts.
         TaskCleaner.cleanUp(downloader.taskStore)
         downloader.start()
 
         // resume ads bound to the process lifecycle
-        val resumeAdController = adManager.resumeAdController().get()
-        val lifecycle = S_2.K.H
-        val adListener = f0_2(this as Any)
-        // The listener is set before the activity callbacks and the lifecycle observer are
+        val resumeAdController = adManager.openApp.get()
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle
+        // The application is set before the activity callbacks and the lifecycle observer are
         // registered, since both are handed this controller.
-        resumeAdController.listener = adListener
+        resumeAdController.gmsApi = this
         resumeAdController.application.registerActivityLifecycleCallbacks(ActivityCallbacks(resumeAdController, 3))
-        lifecycle.a(ResumeAdLifecycleObserver(resumeAdController))
+        lifecycle.addObserver(AppOpenInitializeObserver(resumeAdController))
     }
 
     companion object {
@@ -277,3 +251,10 @@ class MainApplication : BaseApplication() {
     }
 
 }
+
+/** The downloader's store of background tasks (WorkManager's records of the download work). */
+private val DownloadClient.taskStore: androidx.work.WorkManager
+    get() = androidx.work.WorkManager.getInstance(context)
+
+/** Starts the downloader: binds it to the download manager. */
+private fun DownloadClient.start() = bind()

@@ -1,11 +1,14 @@
 package com.quatera.lib
 
 import app.mirevel.AdPreloader
-import mirevel.AdShowController
+import app.mirevel.AdShowController
+import app.mirevel.ResumeAdController
+import app.mirevel.RewardedAdHolder
+import app.mirevel.ThrottledAdShower
 import consent.ConsentInfo
+import dagger.Lazy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import provider.PreferencesProvider
 import app.purchase.AdsEligibility
 
 abstract class AdManager {
@@ -22,21 +25,21 @@ abstract class AdManager {
     val pendingActions = ArrayList<() -> Unit>()
     val readyListeners = ArrayList<(Boolean) -> Unit>()
 
-    abstract val adSources: ArrayList<AdSource>
+    abstract val adSources: ArrayList<AdProvider>
 
     var ready = false
     var consentInfo = ConsentInfo(
         emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList()
     )
 
-    lateinit var interstitial: PreferencesProvider<*>
-    lateinit var rewarded: PreferencesProvider<*>
-    lateinit var openApp: PreferencesProvider<*>
-    lateinit var banner: PreferencesProvider<AdShowController>
-    lateinit var nativeAd: PreferencesProvider<*>
-    lateinit var nativeAdExit: PreferencesProvider<AdPreloader>
-    lateinit var nativeAdBanner: PreferencesProvider<*>
-    lateinit var adSettings: PreferencesProvider<AdsEligibility>
+    lateinit var interstitial: Lazy<ThrottledAdShower>
+    lateinit var rewarded: Lazy<RewardedAdHolder>
+    lateinit var openApp: Lazy<ResumeAdController>
+    lateinit var banner: Lazy<AdShowController>
+    lateinit var nativeAd: Lazy<AdPreloader>
+    lateinit var nativeAdExit: Lazy<AdPreloader>
+    lateinit var nativeAdBanner: Lazy<AdPreloader>
+    lateinit var adSettings: Lazy<AdsEligibility>
 
     /**
      * With `requiresAdReady` false, only the eligibility settings count and `ready` is ignored.
@@ -52,7 +55,7 @@ abstract class AdManager {
         val ad = nativeAdExit.get()
         // Preloads only when ads are allowed and nothing is cached yet, so repeated calls do not
         // start extra loads.
-        if (ad.adState.shouldShowAds() && !ad.cache.hasAd()) {
+        if (ad.adState.shouldShowAds() && !ad.cache.hasReadySource()) {
             ad.preload()
         }
     }
@@ -70,12 +73,11 @@ abstract class AdManager {
     fun showBanner(view: Any?, allowRefresh: Boolean) {
         if (this.isEnabled(true)) {
             val bannerCfg = banner.get()
-            val eligibility = bannerCfg.eligibility
+            val eligibility = bannerCfg.adState
             if (eligibility.shouldShowAds()) {
                 System.currentTimeMillis()
                 try {
-                    val sourceSelector = bannerCfg.sourceSelector
-                    val bestSource = sourceSelector.selectSource(eligibility)
+                    val bestSource = bannerCfg.cache.findFirstAvailable(eligibility)
                     bannerCfg.show(bestSource, view, allowRefresh)
                 } catch (e: Throwable) {
                 }

@@ -1,7 +1,5 @@
 package com.quatera.lib
 
-import com.code.app.view.download.CallbackAction
-
 abstract class AdSource {
 
     abstract fun getConfig(): AdSourceConfig
@@ -25,9 +23,10 @@ abstract class AdSource {
     abstract fun destroy()
 
     /**
+     * Loads and reports the end to [callbackAction]: null when an ad is ready, else a message.
      * Throws unless a subclass overrides it.
      */
-    open fun loadAndWait(callbackAction: CallbackAction) {
+    open fun loadAndWait(callbackAction: (String?) -> Unit) {
         throw IllegalStateException("This ad source does not implement load and wait")
     }
 

@@ -2,7 +2,7 @@ package com.quatera.lib
 
 import android.content.Context
 import android.provider.Settings
-import app.util.AppUtils
+import app.util.md5Hex
 import java.util.Locale
 
 class AdSourceConfig(context: Context, params: HashMap<String, String>, var adSourceName: String, val type: AdSourceType = AdSourceType.Banner) {
@@ -34,7 +34,7 @@ class AdSourceConfig(context: Context, params: HashMap<String, String>, var adSo
         if (androidId != null) {
             try {
                 if (androidId.isNotEmpty()) {
-                    testDeviceId = AppUtils.md5Hex(androidId).uppercase(Locale.ROOT)
+                    testDeviceId = md5Hex(androidId).uppercase(Locale.ROOT)
                 }
             } catch (e: Exception) {
             }

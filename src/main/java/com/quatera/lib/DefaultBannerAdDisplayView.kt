@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.code.app.R
 
 /**
  * Banner host that puts the ad view inside an inflated container layout. It starts hidden, and
@@ -14,8 +15,8 @@ import android.widget.LinearLayout
  */
 class DefaultBannerAdDisplayView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), AdViewContainer {
 
-    private var adManager: AdManager? = null
-    private var adManagerCallback: ((Boolean) -> Unit)? = null
+    var adManager: AdManager? = null
+    var adManagerCallback: ((Boolean) -> Unit)? = null
     var useMRec = false
     var disabled = false
 

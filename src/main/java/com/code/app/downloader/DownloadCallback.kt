@@ -2,26 +2,21 @@ package com.code.app.downloader
 
 import account.AccountUnavailableException
 import account.CaptchaException
-import actions.ConfigAction
 import android.content.DialogInterface
 import android.view.View
-import callbacks.ConfigFallbackAction
 import com.code.app.downloader.manager.DownloadManager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.FileInfo
 import com.code.app.downloader.workder.DownloadsFinishedCallback
-import com.code.app.view.download.DownloadInputController
+import com.code.app.view.download.DownloadFragment
 import com.code.app.view.download.DownloadListFragment
-import com.code.domain.app.model.AppConfig
 import com.code.domain.app.model.MediaFile
-import config.AppConfigRepository
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
-import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import logging.RxLogger
 import remote.ThrottledException
 import remote.VideoNotFoundException
 import util.ThrowableUtils
@@ -32,11 +27,6 @@ import util.ThrowableUtils
  */
 class DownloadCallback(val kind: Int, val owner: Any?, val argument: Any?) : Function2<Any?, Any?, Any?> {
 
-    /**
-     * Always builds kind 5, with callback stored as argument.
-     */
-    constructor(owner: AppConfigRepository, callback: Function2<Any?, Any?, Any?>?, source: String?) : this(5, owner, callback)
-
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
             0 -> {
@@ -44,7 +34,11 @@ class DownloadCallback(val kind: Int, val owner: Any?, val argument: Any?) : Fun
                 val uniqueId = argument as String
                 val fileInfo = p1 as FileInfo?
                 val throwable = p2 as Throwable?
-                e.scope.launch(block = ErrorNotifyCoroutine(e, fileInfo, uniqueId, throwable, null))
+                // The probe result goes to errorListener tagged with the uid; a failure as a bare
+                // entry carrying the error.
+                e.scope.launch {
+                    e.errorListener?.invoke(fileInfo ?: FileInfo(url = "", fileName = "", fileSize = 0L, fileUid = uniqueId, error = throwable))
+                }
             }
 
             1 -> {
@@ -55,7 +49,7 @@ class DownloadCallback(val kind: Int, val owner: Any?, val argument: Any?) : Fun
                 // An empty update list counts as all completed. Any status outside the six listed
                 // counts as finished.
                 var completedAll = true
-                manager.downloadUpdates.let {
+                manager.downloads.let {
                     if (it.isNotEmpty()) {
                         for (dx in it) {
                             if (dx.status == DownloadStatus.ADDED ||
@@ -85,7 +79,7 @@ class DownloadCallback(val kind: Int, val owner: Any?, val argument: Any?) : Fun
             }
 
             3 -> {
-                val e = owner as DownloadInputController
+                val e = owner as DownloadFragment
                 val url = argument as String
                 val fileFromUrl = p1 as MediaFile?
                 val error = p2 as Throwable?
@@ -128,7 +122,7 @@ class DownloadCallback(val kind: Int, val owner: Any?, val argument: Any?) : Fun
 
                     e.inputView?.tvErrorMessage?.visibility = View.VISIBLE
 
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    RxLogger.logError(error)
 
                     // Report the underlying cause when the message is only a generic wrapper
                     var reportedError: Throwable = error
@@ -168,34 +162,9 @@ class DownloadCallback(val kind: Int, val owner: Any?, val argument: Any?) : Fun
                 val dialog = p1 as DialogInterface
                 val fromUser = p2 as Boolean
 
-                e.loadThumbnail(thumbUrl)
+                e.openLink(thumbUrl)
             }
 
-            5 -> {
-                val e = owner as AppConfigRepository
-                val obs = e.taskRunner
-                val callback1 = argument as Function2<Any?, Any?, Any?>?
-                val result = p1 as AppConfig?
-                val error = p2 as Throwable?
-
-                if (result != null) {
-                    AppConfigRepository.cachedConfig = result
-                    callback1?.invoke(result, null)
-                    obs.g(io.reactivex.rxjava3.internal.operators.observable.g_2(15), ConfigAction(e, 5))
-                } else {
-                    obs.g(io.reactivex.rxjava3.internal.operators.observable.g_2(15), ConfigFallbackAction(e, callback1, 2))
-                }
-            }
-
-            else -> {
-                val elements = owner as Array<CoroutineContext?>
-                val index = argument as Ref.IntRef
-                p1 as Unit
-                val element = p2 as CoroutineContext.Element
-                // Fills consecutive slots starting at index, so the array must have room for every
-                // element or this throws.
-                elements[index.element++] = element
-            }
         }
         return Unit
     }

@@ -11,7 +11,8 @@ import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
 import command.DownloadCommand
 import extensions.summary
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import download.RenameRequest
+import logging.RxLogger
 import java.io.Serializable
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.CoroutineScope
@@ -25,9 +26,8 @@ import app.support.StorageUtils
  * listener properties on the main thread. Commands issued before binding are queued and replayed
  * once bind() runs.
  */
-class DownloadClient(@field:SuppressLint("StaticFieldLeak") private val context: Context) :
-    DownloadManager.Listener {
-    private val scope = CoroutineScope(Dispatchers.Main)
+class DownloadClient(@field:SuppressLint("StaticFieldLeak") val context: Context) {
+    internal val scope = CoroutineScope(Dispatchers.Main)
     var updateListener: ((update: DownloadUpdate, extras: Serializable) -> Unit)? = null
 
     var changeListener: ((oldUpdate: DownloadUpdate, newUpdate: DownloadUpdate) -> Unit)? = null
@@ -77,7 +77,7 @@ class DownloadClient(@field:SuppressLint("StaticFieldLeak") private val context:
             try {
                 pendingCommands.put(command)
             } catch (e: InterruptedException) {
-                a_2.q()
+                RxLogger.logError(e)
             }
             bind()
             return
@@ -203,8 +203,7 @@ class DownloadClient(@field:SuppressLint("StaticFieldLeak") private val context:
                 }
 
                 else -> {
-                    command.toString()
-                    a_2.r()
+                    RxLogger.log(command.toString())
                     return
                 }
             }
@@ -231,7 +230,15 @@ class DownloadClient(@field:SuppressLint("StaticFieldLeak") private val context:
 
         override fun onError(fileInfo: FileInfo?, url: String, error: Throwable) {
             // Without file info, report a bare entry carrying the url and the error.
-            scope.launch { errorListener?.invoke(fileInfo ?: FileInfo(url = url, error = error)) }
+            scope.launch { errorListener?.invoke(fileInfo ?: FileInfo(url = url, fileName = "", fileSize = 0L, error = error)) }
+        }
+    }
+
+    /** Renames the file of a download; changeListener gets the entry before and after. */
+    fun rename(request: RenameRequest) {
+        if (!bound) bind()
+        downloadManager.rename(request.id, request.path) { old, new ->
+            if (old != null && new != null) scope.launch { changeListener?.invoke(old, new) }
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.Patterns
 import android.webkit.MimeTypeMap
 import header.ContentDispositionParser
 import java.io.File
+import logging.RxLogger
 import java.text.Normalizer
 import java.util.Locale
 import java.util.regex.Pattern
@@ -181,7 +182,7 @@ object FileNameUtils {
                     ContentDispositionParser.parse(contentDisposition).fileName;
                 }
             } catch (ignored: Throwable) {
-                io.reactivex.rxjava3.internal.operators.observable.a_2.q();
+                RxLogger.logError(ignored);
                 null
             } ?: "";
 
@@ -292,3 +293,6 @@ object FileNameUtils {
 
     private val DiacriticsRegex = "\\p{InCombiningDiacriticalMarks}+".toRegex()
 }
+
+/** The device User-Agent, as the HLS playlist reader calls it. */
+fun getDeviceInfo(context: Context): String = FileNameUtils.getDeviceInfo(context)

@@ -14,7 +14,6 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
     public final void onScanCompleted(String path, Uri uri) {
         // The scanner passes a null uri when the scan fails, and Objects.toString accepts null
         // without throwing.
-        Objects.toString(uri);
-        io.reactivex.rxjava3.internal.operators.observable.a_2.g(new Object[0]);
+        logging.RxLogger.log("Scanned " + path + ": " + Objects.toString(uri));
     }
 }

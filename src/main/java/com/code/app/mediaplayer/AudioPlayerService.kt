@@ -37,7 +37,7 @@ class AudioPlayerService : Service() {
      * playlist. shutdownPlayer removes this same instance by equality.
      */
     val listener: Lazy<ServiceStateListener> = lazy {
-        object : ServiceStateListener() {
+        object : ServiceStateListener(this) {
             override fun onMediaItemTransition(item: MediaItemData?) {
                 if (item != null) startForegroundWork()
                 acquireLocks()
@@ -313,5 +313,18 @@ class AudioPlayerService : Service() {
             RxLogger.report()
         }
         return null
+    }
+
+    /* The names the player files call the service's members by. */
+    fun getProcessInfo(): ActivityManager.RunningAppProcessInfo? = getCurrentProcessInfo()
+
+    fun runningAppProcessInfo(): ActivityManager.RunningAppProcessInfo? = getCurrentProcessInfo()
+
+    /**
+     * A screen or UI change of the app: the service stays in the foreground while the player plays,
+     * and leaves it otherwise.
+     */
+    fun handleTransition() {
+        if (player?.isReadyToPlay() == true) startForegroundWork() else Helpers.stopForegroundService(false)
     }
 }

@@ -8,17 +8,12 @@ import app.download.db.DownloadCallbacks
 import app.support.StorageUtils
 import com.code.app.R
 import com.code.app.view.download.DownloadFragment
-import com.google.android.exoplayer2.w0_2
-import com.google.common.collect.z_2
 import kotlin.jvm.internal.Ref
-import playerui.TrackItem
-import playerui.TrackListAdapter
-import source.MediaTrackGroup
-import trackselection.TrackOverride
 
 /**
- * One listener serves three click targets chosen by kind; each branch casts the four slots to its
- * own types, so passing a mismatched slot throws ClassCastException.
+ * One listener serves the click targets chosen by kind (kind 2, ExoPlayer UI track selection, is in
+ * SafClickListener.library.kt); each branch casts the four slots to its own types, so passing a
+ * mismatched slot throws ClassCastException.
  */
 class SafClickListener(private val target: Any?, private val activity: Any?, private val data: Any?, private val dialog: Any?, private val kind: Int) :
     View.OnClickListener {
@@ -56,41 +51,10 @@ class SafClickListener(private val target: Any?, private val activity: Any?, pri
                 }
 
                 StorageUtils.createDialog(
-                    ContextThemeWrapper(context, R.style.AppThemeAlert), builder = null, block = DownloadCallbacks(5, it, safDelegate)
+                    ContextThemeWrapper(context, R.style.AppThemeAlert), null, DownloadCallbacks(5, it, safDelegate)
                 )
             }
 
-            else -> {
-                val adapter = target as TrackListAdapter
-                val player = activity as w0_2
-                val trackGroup = data as MediaTrackGroup
-                val track = dialog as TrackItem
-
-                // 29: track selection parameters may be changed
-                if (player.P(29)) {
-                    // The override holds just one track index of the group, and enabling the track
-                    // type keeps the choice from being ignored.
-                    player.j(
-                        player.Z().buildUpon().setOverride(
-                            TrackOverride(trackGroup, z_2.p(track.trackIndex))
-                        ).enableTrackType(
-                            track.group.trackGroup.type
-                        ).build()
-                    )
-                    val trackName = track.trackName
-                    // Only adapter kind 0 mirrors the chosen name into settings sub-text slot 1.
-                    when (adapter.kind) {
-                        0 -> {
-                            adapter.controlView.settingsAdapter.subTexts[1] = trackName
-                        }
-
-                        else -> {}
-                    }
-                    // The settings window closes only once the selection is applied; otherwise it
-                    // stays open.
-                    adapter.hostView.settingsWindow.dismiss()
-                }
-            }
         }
     }
 }

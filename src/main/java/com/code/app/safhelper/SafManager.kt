@@ -5,9 +5,9 @@ import app.storage.tree.DocumentTreeHelper
 import documents.DocumentTrees
 import files.OpenedFile
 import androidx.fragment.app.FragmentActivity
-import databinding.ListItemDownloadCompletedBinding
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,7 +30,7 @@ class SafManager(private val context: Context) : FileManager {
             "You need to initialize SAM first. Call 'initWith' or 'initWithPermissionRequest' to init."
         )
 
-    override fun onActivityResult(activity: ListItemDownloadCompletedBinding?, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return requireDelegate.onActivityResult(activity, requestCode, resultCode, data)
     }
 
@@ -55,12 +55,12 @@ class SafManager(private val context: Context) : FileManager {
         return requireDelegate.createUri(context, filePath, exactFile)
     }
 
-    override fun copyFile(context: Context, sourcePath: String, targetPath: String): Boolean {
-        return requireDelegate.copyFile(context, sourcePath, targetPath)
+    override fun moveFile(context: Context, sourcePath: String, targetPath: String): Boolean {
+        return requireDelegate.moveFile(context, sourcePath, targetPath)
     }
 
-    override fun copyFile(context: Context, sourceFile: File, targetFile: File): Boolean {
-        return requireDelegate.copyFile(context, sourceFile, targetFile)
+    override fun renameFile(context: Context, sourceFile: File, targetFile: File): Boolean {
+        return requireDelegate.renameFile(context, sourceFile, targetFile)
     }
 
     override fun ensureFolder(context: Context, folder: File): Boolean {
@@ -97,7 +97,7 @@ class SafManager(private val context: Context) : FileManager {
             freeSpace = StatFs(filePath).availableBytes
         } catch (e: Exception) {
             thr = e
-            a_2.f()
+            RxLogger.logError(e)
         }
 
         // Each fallback runs only while no usable value exists. Null means the attempt threw, and
@@ -114,13 +114,13 @@ class SafManager(private val context: Context) : FileManager {
                 // segment.
                 val splitIndex = absolutePath.split(packagePath).toTypedArray()
 
-                if (splitIndex.size > 1 && filePath.startsWith(splitIndex.last())) {
+                if (splitIndex.size > 1 && filePath.startsWith(splitIndex.first())) {
                     // We found the file in this external cache directory
                     try {
                         freeSpace = StatFs(absolutePath).availableBytes
                     } catch (e: Exception) {
                         thr = e
-                        a_2.f()
+                        RxLogger.logError(e)
                     }
 
                     break@appRoot
@@ -144,7 +144,7 @@ class SafManager(private val context: Context) : FileManager {
                 freeSpace = (stat.f_bavail * stat.f_frsize)
             } catch (e: Throwable) {
                 thr = e
-                a_2.q()
+                RxLogger.logError(e)
             } finally {
 
                 // A failure to close is swallowed so it cannot replace the computed value or the
@@ -152,7 +152,7 @@ class SafManager(private val context: Context) : FileManager {
                 try {
                     pfd?.close()
                 } catch (e: Throwable) {
-                    a_2.f()
+                    RxLogger.logError(e)
                 }
             }
         }
@@ -187,6 +187,18 @@ class SafManager(private val context: Context) : FileManager {
 
     fun init(context: Context, storagePath: String) {
         initDelegate()
+    }
+
+    /** The folder that the next [requestPermission] asks for. */
+    fun setDefaultPath(activity: Activity, path: String) {
+        val safDelegate = requireDelegate as SafDelegate
+        safDelegate.requestPath = path
+        safDelegate.documentTree = null
+    }
+
+    /** Drops the pending request when the hosting activity goes away; file work goes on. */
+    fun deInit() {
+        delegate?.release()
     }
 
     override fun getDocumentTree(context: Context?, path: String?): DocumentTreeHelper {

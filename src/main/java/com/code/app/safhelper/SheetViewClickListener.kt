@@ -4,7 +4,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.support.StorageUtils
-import callbacks.DialogCallbacks
+import app.playback.HlsDownloadFunction
 import com.code.app.R
 import com.code.app.sheetview.SheetView
 
@@ -16,7 +16,7 @@ class SheetViewClickListener(private val activity: FragmentActivity, private val
     override fun onClick(view: View?) {
         when (kind) {
             0 -> {
-                SheetView.defaultValue(activity).apply {
+                SheetView.create(activity).apply {
                     addSubtitleRes(R.string.changelog)
                     edgeToEdge = false
                     showImmediately = false
@@ -24,19 +24,19 @@ class SheetViewClickListener(private val activity: FragmentActivity, private val
                     // Items appear in call order, so each header, description and illustration
                     // stay grouped in that order.
                     addHeader(R.string.info)
-                    addLabelRes(R.string.info_1_desc)
+                    addTextRes(R.string.info_1_desc)
                     addImage(R.drawable.illustration_changelog_01)
                     addHeader(R.string.feature)
-                    addLabelRes(R.string.feature_2_desc)
+                    addTextRes(R.string.feature_2_desc)
                     addImage(R.drawable.illustration_changelog_02)
                     addHeader(R.string.fix)
-                    addLabelRes(R.string.fix_3_desc)
+                    addTextRes(R.string.fix_3_desc)
                     addImage(R.drawable.illustration_changelog_03)
                     addHeader(R.string.video)
-                    addLabelRes(R.string.vd_4_desc)
+                    addTextRes(R.string.vd_4_desc)
                     addImage(R.drawable.illustration_changelog_04)
                     addHeader(R.string.repl)
-                    addLabelRes(R.string.replay_5_desc)
+                    addTextRes(R.string.replay_5_desc)
                     addImage(R.drawable.illustration_changelog_05)
                     addSpace(16f)
                     // The OK entry sits between equal 16f spaces so it is padded above and below.
@@ -48,7 +48,7 @@ class SheetViewClickListener(private val activity: FragmentActivity, private val
             else -> {
                 // Uses the alert theme wrapper so the dialog matches other alerts.
                 StorageUtils.createDialog(
-                    ContextThemeWrapper(activity, R.style.AppThemeAlert), builder = null, block = DialogCallbacks(16)
+                    ContextThemeWrapper(activity, R.style.AppThemeAlert), null, HlsDownloadFunction(16)
                 )
             }
         }

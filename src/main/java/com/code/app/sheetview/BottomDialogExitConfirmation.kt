@@ -2,6 +2,7 @@ package com.code.app.sheetview
 
 import app.runner.DispatchRunnable
 import listeners.ViewClickListener
+import com.code.app.R
 
 import android.content.Context
 import android.content.res.Configuration
@@ -32,6 +33,6 @@ class BottomDialogExitConfirmation(context: Context, attributeSet: AttributeSet)
     override fun onFinishInflate() {
         super.onFinishInflate()
         // Registered once after inflation, so R.id.tv_exit must exist in the inflated layout.
-        findViewById<View>(R.id.tv_exit).setOnClickListener(ViewClickListener(this, 0))
+        findViewById<View>(R.id.tv_exit)!!.setOnClickListener(ViewClickListener(this, 0))
     }
 }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import java.util.Locale
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -35,6 +36,7 @@ import androidx.work.impl.r_2
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.c_2
+import com.code.app.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -70,7 +72,7 @@ class SheetView(
     private var messageView: TextView? = null
 
     /** Header container */
-    private var headerContainer: ViewGroup? = null
+    var headerContainer: ViewGroup? = null
 
     /** Footer container */
     private var footerContainer: ViewGroup? = null
@@ -83,10 +85,10 @@ class SheetView(
     /**
      * Cleared in onDetachedFromWindow.
      */
-    private var pendingCallback: ((AppCompatDialog?, Boolean) -> Unit)? = null
+    var pendingCallback: ((RadioButton, String) -> Unit)? = null
 
     // Callback to be executed when the dialog is dismissed
-    var dismissListener: ((AppCompatDialog?, Boolean) -> Unit)? = null
+    var dismissListener: ((AppCompatDialog?, Boolean) -> Any?)? = null
     /**
      * Passed as the second argument to dismissListener by dismiss().
      */
@@ -96,7 +98,7 @@ class SheetView(
     private var application: Application? = null
 
     /** Inflater reused for adding views */
-    private var inflater: LayoutInflater? = LayoutInflater.from(context)
+    var inflater: LayoutInflater? = LayoutInflater.from(context)
 
     /** When TRUE the bottom sheet is laid out edge-to-edge when shown */
     var edgeToEdge: Boolean = true
@@ -319,7 +321,7 @@ class SheetView(
         icon: Any?,
         allCaps: Boolean,
         gravity: Int?,
-        onClick: ((View) -> Unit)?
+        onClick: ((View) -> Any?)?
     ) {
         val layoutInflater = inflater ?: return
         val itemView = layoutInflater.inflate(R.layout.sheet_add_item, contentContainer, false)
@@ -358,7 +360,7 @@ class SheetView(
                             options.P = true
                             f_2.U = options
                         }
-                        Glide.with(iconView).load(icon).apply(f_2.U).into(iconView)
+                        Glide.with(iconView).load(icon).apply(f_2.U!!).into(iconView)
                     }
                     else -> iconView.visibility = View.GONE
                 }
@@ -454,7 +456,7 @@ class SheetView(
     /**
      * Displays the sheet in a bottom sheet dialog using the current context.
      */
-    fun show(onDismiss: ((AppCompatDialog?, Boolean) -> Unit)?) {
+    fun show(onDismiss: ((AppCompatDialog?, Boolean) -> Any?)?) {
         // A finishing activity gets no dialog, and dismissListener keeps its previous value.
         if (context is Activity && (context as Activity).isFinishing) {
             return
@@ -533,6 +535,8 @@ class SheetView(
     private fun showing(bottomSheet: BottomSheetDialog) {
         // Dismiss listener
         bottomSheet.setOnDismissListener(DismissListener(this, 0))
+        bottomSheet.setCancelable(cancelable)
+        bottomSheet.setCanceledOnTouchOutside(canceledOnTouchOutside)
 
         // With showImmediately false the state is left to ShowListener after showing; otherwise it
         // is set to expanded before show().
@@ -560,7 +564,7 @@ class SheetView(
      */
     fun showDialog(
         callback: ResultPair,
-        onDismiss: ((AppCompatDialog?, Boolean) -> Unit)? = null
+        onDismiss: ((AppCompatDialog?, Boolean) -> Any?)? = null
     ) {
         if (context is Activity && (context as Activity).isFinishing) return
 
@@ -634,12 +638,82 @@ class SheetView(
         val pictureImage = findViewById<ImageView?>(R.id.picture_image)
         messageView = findViewById(R.id.sheet_message)
         headerContainer = findViewById(R.id.header_container)
+        startContainer = findViewById(R.id.start_container)
+        endContainer = findViewById(R.id.end_container)
         footerContainer = findViewById(R.id.footer_container)
         val layoutWrapper = findViewById<NestedScrollView?>(R.id.layoutWrapper)
+    }
+
+    /* The members the sheets' callers use besides the builders above. */
+    var startContainer: ViewGroup? = null
+    var endContainer: ViewGroup? = null
+    var cancelable: Boolean = true
+    var canceledOnTouchOutside: Boolean = true
+    var useMinimumTopPadding: Boolean = true
+
+    /** Runs the dismiss callback once (the dialog's dismiss listener). */
+    fun onDismissed() {
+        dismissListener?.invoke(dialog, cancelled)
+        dismissListener = null
+    }
+
+    fun close() = dismiss()
+
+    fun setHeader(str: Int) = setSubtitle(context.getString(str), true)
+
+    fun setTitle(str: Int) = setHeader(str)
+
+    fun addSection(str: Int) = addHeader(str)
+
+    fun addHeader(str: Int, mask: Int) = addHeader(str)
+
+    fun addSubtitleRes(str: Int, mask: Int) = addSubtitleRes(str)
+
+    fun addSubtitle(str: String?, allCaps: Boolean) = setSubtitle(str, allCaps)
+
+    fun addLabelRes(res: Int) = addTextRes(res)
+
+    fun addText(res: Int, onClick: ((View) -> Unit)?) = addTextRes(res, false, null, null, null, onClick)
+
+    fun addDescription(str: String?) = addText(str ?: "", false, null, null, null, null)
+
+    fun addTitleRes(str: Int, icon: Int?, onClickListener: ((View) -> Any?)?) =
+        addItem(context.getString(str), icon, false, null, onClickListener)
+
+    fun addTitleRes(str: Int, icon: Int?, listener: ((View) -> Any?)?, named: Unit = Unit) =
+        addTitleRes(str, icon, onClickListener = listener)
+
+    fun addTitleRes(str: Int, icon: Int?, listener: ((View) -> Any?)?, mask: Int) = addTitleRes(str, icon, listener)
+
+    fun addItem(textRes: Int, icon: Any? = null, onClick: ((View) -> Any?)? = null) =
+        addItem(context.getString(textRes), icon, false, null, onClick)
+
+    /**
+     * Adds a full-width button that runs onClick and closes the sheet; a secondary text adds a
+     * second button that only closes it.
+     */
+    fun addButton(text: Int, secondary: Int?, onClick: ((View) -> Unit)?) {
+        for (res in listOfNotNull(text, secondary)) {
+            val button = android.widget.Button(context)
+            button.setText(res)
+            val action = if (res == text) onClick else null
+            button.setOnClickListener { action?.invoke(it); dismiss() }
+            contentContainer?.addView(button)
+        }
     }
 
     companion object {
 
         const val defaultValue = 0
+
+        @JvmStatic
+        fun create(activity: Activity): SheetView =
+            LayoutInflater.from(activity).inflate(R.layout.sheet_view, null, false) as SheetView
+
+        @JvmStatic
+        fun create(fragment: androidx.fragment.app.Fragment): SheetView = create(fragment.requireActivity())
+
+        @JvmStatic
+        fun defaultValue(activity: Activity): SheetView = create(activity)
     }
 }

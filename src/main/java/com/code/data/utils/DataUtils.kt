@@ -11,7 +11,8 @@ import java.io.Reader
 import java.io.StringReader
 import java.io.Writer
 import java.lang.reflect.Type
-import u7.a_2
+import com.google.gson.reflect.TypeToken
+import logging.RxLogger
 
 /**
  * Every method here except the first deserialize catches all failures: reads return null and
@@ -24,7 +25,7 @@ class DataUtils {
      * Unlike the nullable overloads, this one has no catch, so a parse failure reaches the caller.
      */
     fun <T> deserialize(json: String, type: Class<T>): T {
-        return gson.c(StringReader(json), a_2.get(type))
+        return gson.fromJson(StringReader(json), TypeToken.get(type))
     }
 
     /**
@@ -47,9 +48,9 @@ class DataUtils {
             fileIn = FileReader(file)
             // The cast is unchecked, so a type mismatch shows up only when the caller uses the
             // result.
-            jsonString = gson.c(fileIn, a_2.get(type)) as T
+            jsonString = gson.fromJson(fileIn, TypeToken.get(type)) as T
         } catch (e: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(e)
             return null
         } finally {
             // A close failure is caught here, so it never replaces the value already read.
@@ -57,7 +58,7 @@ class DataUtils {
                 try {
                     fileIn.close()
                 } catch (e: Throwable) {
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    RxLogger.logError(e)
                 }
             }
         }
@@ -80,16 +81,16 @@ class DataUtils {
             val file = File(context.filesDir, fileName)
             if (!file.exists()) return null
             fileIn = FileReader(file)
-            jsonString = gson.c(fileIn, a_2.get(clazz))
+            jsonString = gson.fromJson(fileIn, TypeToken.get(clazz))
         } catch (e: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(e)
             return null
         } finally {
             if (fileIn != null) {
                 try {
                     fileIn.close()
                 } catch (e: Throwable) {
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    RxLogger.logError(e)
                 }
             }
         }
@@ -107,9 +108,9 @@ class DataUtils {
     internal fun <T> deserialize(jsonString: String, type: Type): T? {
         try {
             // The cast is unchecked, and malformed input gives null instead of an exception.
-            return gson.c(StringReader(jsonString), a_2.get(type)) as T
+            return gson.fromJson(StringReader(jsonString), TypeToken.get(type)) as T
         } catch (e: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(e)
         }
         return null
     }
@@ -137,7 +138,7 @@ class DataUtils {
                 throw JsonIOException(e)
             }
         } catch (ex: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(ex)
         } finally {
             if (fileOut != null) {
                 try {
@@ -146,7 +147,7 @@ class DataUtils {
                     fileOut.flush()
                     fileOut.close()
                 } catch (ex: Throwable) {
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    RxLogger.logError(ex)
                 }
             }
         }
@@ -164,5 +165,9 @@ class DataUtils {
         serialize(context, obj, file)
     }
 
-    companion object
+    companion object {
+        /** Start-up hook of the native library libsa.so (its stand-in has nothing to set up). */
+        @JvmStatic
+        fun initialize() = nativelib.NativeLibraries.initialize()
+    }
 }

@@ -5,10 +5,11 @@ import android.view.View
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.atomic.AtomicReference
-import appopen.AppOpenAdController
+import app.mirevel.ResumeAdController
 import appopen.WindowFocusListener
 
-class AppOpenInitializeObserver(val controller: AppOpenAdController) :
+/** Tries the resume ad each time the app comes to the foreground (the process lifecycle's start). */
+class AppOpenInitializeObserver(val controller: ResumeAdController) :
     DefaultLifecycleObserver {
     override fun onResume(owner: LifecycleOwner) {
 
@@ -23,7 +24,7 @@ class AppOpenInitializeObserver(val controller: AppOpenAdController) :
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        val decorView: View? = controller.currentActivity?.findViewById(android.R.id.content)
+        val decorView: View? = controller.activity?.findViewById(android.R.id.content)
         val viewTreeObserver = decorView?.viewTreeObserver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && viewTreeObserver != null) {
             // On API 29+ the start is handled by a window focus listener
@@ -35,7 +36,7 @@ class AppOpenInitializeObserver(val controller: AppOpenAdController) :
         } else {
             // Below API 29, or when there is no current activity or content view, the app counts
             // as started at once.
-            controller.onAppStarted()
+            controller.showResumeAd()
         }
     }
 

@@ -15,7 +15,7 @@ internal class AddHlsDownloadContinuation {
 
     suspend operator fun invoke(
         downloadUpdate: DownloadUpdate,
-        callback: (Throwable?) -> Unit,
+        callback: (Throwable?) -> Any?,
         manager: HlsDownloadManager
     ) {
         // An empty URL is rejected before any file name or id is derived, and the callback gets
@@ -59,10 +59,9 @@ internal class AddHlsDownloadContinuation {
             manager.pendingUpdates.find { it.id == downloadUpdate.downloadId }
 
         // Already completed and its file is still there
-        if (existingUpdate != null && DownloadStatus.valueOf(existingUpdate.status) == DownloadStatus.COMPLETED && existingUpdate.filePath.isNotEmpty() && File(existingUpdate.filePath).exists()) {
-            // Execution continues after this, so the download is still queued and the callback
-            // fires again at the end.
+        if (existingUpdate != null && existingUpdate.status == DownloadStatus.COMPLETED.name && !existingUpdate.file.isNullOrEmpty() && File(existingUpdate.file!!).exists()) {
             callback(null)
+            return
         }
 
         // A known entity is reused, so the same id is not added to the pending list twice.
@@ -72,7 +71,7 @@ internal class AddHlsDownloadContinuation {
         val downloads = arrayOf(download)
 
         // The task is created and started before listeners hear of it.
-        manager.getOrCreateTask(download = download, start = true, enqueue = true)
+        manager.getOrCreateTask(download, true, true)
 
         if (existingUpdate != null) {
             // Already known download => only report it as queued
@@ -86,7 +85,7 @@ internal class AddHlsDownloadContinuation {
             for (listener in manager.listeners) {
                 val downloadManager = listener.downloadManager
                 // The model is looked up after the entity is in the pending list.
-                val model = downloadManager.getDownloadUpdate(downloadId)
+                val model = downloadManager.getDownload(downloadId)
                 if (model != null) {
                     downloadManager.notifyUpdate(DownloadStatus.ADDED, model)
                     downloadManager.notifyChanged()
@@ -98,7 +97,7 @@ internal class AddHlsDownloadContinuation {
         // Launched without waiting, so fillActiveSlots and the callback can run before it
         // finishes.
         manager.scope.launch {
-            DeleteDownloadsCoroutine(manager, downloads, null).invoke()
+            manager.deleteDownloads(downloads, null)
         }
 
         manager.fillActiveSlots()

@@ -1,7 +1,7 @@
 package com.code.app.downloader.hls
 
 import com.code.app.downloader.model.DownloadStatus
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -11,7 +11,7 @@ class CancelDownload(
 ) {
     suspend fun run() {
         // Status and onPaused are reported before any teardown runs.
-        owner.setStatus(DownloadStatus.CANCELLED)
+        owner.status = DownloadStatus.CANCELLED
         owner.callHandle?.onPaused(owner.downloadId)
 
         try {
@@ -20,21 +20,21 @@ class CancelDownload(
                 val dt = request.owner
                 // Launched on the request owner's scope and not awaited.
                 dt.scope.launch {
-                    CancelConnectionCoroutine(request, dt).run()
+                    cancelConnection(request, dt)
                 }
             }
             owner.secondaryDownloader?.let {
                 withContext(Dispatchers.IO) {
-                    HlsCancelAction(it).run()
+                    it.cancelAction()
                 }
             }
             owner.primaryDownloader?.let {
                 withContext(Dispatchers.IO) {
-                    HlsCancelAction(it).run()
+                    it.cancelAction()
                 }
             }
         } catch (e: Throwable) {
-            a_2.q()
+            RxLogger.logError(e)
         }
 
         try {
@@ -45,7 +45,7 @@ class CancelDownload(
                 join()
             }
         } catch (e: Throwable) {
-            a_2.q()
+            RxLogger.logError(e)
         }
 
         // Trigger onQueued callback

@@ -13,5 +13,5 @@ suspend fun HlsDownloadManager.deleteDownload(downloadId: Int) {
     listeners.forEach { it.manager.notifyStatusChanged(downloadId, DownloadStatus.DELETED) }
     scope.launch { removeDownloadAction(downloadId) }
     fillActiveSlots()
-  }.onFailure { RxLogger.q() }
+  }.onFailure { RxLogger.logError(it) }
 }

@@ -8,11 +8,11 @@ suspend fun HlsDownloadManager.deleteDownloads(downloads: Array<out DownloadEnti
   // the upsert is retried once.
   if (db.isOpen) {
     try {
-      downloadDao.upsertInTransaction(*downloads)
+      downloadDao.upsertInTransaction(downloads)
     } catch (ex: Throwable) {
-      RxLogger.q()
+      RxLogger.logError(ex)
       if (recoverFromClosedDatabase(ex)) {
-        downloadDao.upsertInTransaction(*downloads)
+        downloadDao.upsertInTransaction(downloads)
       }
     }
   }

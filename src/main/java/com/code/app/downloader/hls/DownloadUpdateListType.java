@@ -4,7 +4,7 @@ import com.code.app.downloader.model.DownloadUpdate;
 
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The subclass keeps the generic List element type available at runtime despite erasure.

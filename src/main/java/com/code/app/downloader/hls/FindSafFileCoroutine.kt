@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun HlsDownloadManager.findSafFile(fileName: String) =
   withContext(Dispatchers.IO) {
-    SafManagerProvider.getInstance(context).findFile(context, fileName)
+    SafManagerProvider.getInstance(context).deleteFile(context, fileName)
   }

@@ -1,6 +1,6 @@
 package com.code.app.downloader.hls
 
-import timber.log.Timber
+import logging.RxLogger
 
 /**
  * Disconnects all connections, closes the output stream and clears it.
@@ -11,7 +11,7 @@ internal fun HlsDownloadTask2.cancelAction() {
         // Close failures are only logged so the references below are still cleared.
         downloadListener?.close()
     } catch (e: Throwable) {
-        Timber.e(e)
+        RxLogger.logError(e)
     }
     downloadListener = null
     progressCallback = null

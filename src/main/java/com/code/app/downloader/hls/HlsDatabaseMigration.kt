@@ -50,3 +50,6 @@ internal class HlsDatabaseMigration(
         }
     }
 }
+
+/** The name HlsDownloadManager builds the migrations under. */
+internal typealias HlsMigration = HlsDatabaseMigration

@@ -3,7 +3,7 @@ package com.code.app.downloader.hls
 import android.os.Environment
 import com.code.app.R
 import com.code.app.downloader.model.DownloadStatus
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 import java.io.File
 import java.net.URL
 import java.util.concurrent.CancellationException
@@ -37,11 +37,11 @@ class HlsDownloadCoroutine(
                 )
                 task.primaryDownloader = videoTask
                 with(videoTask) {
-                    currentSegmentIndex = task.entity.videoSegmentIndex
-                    segmentCount = task.entity.videoSegmentCount
-                    lastUpdateTime = task.entity.videoLastUpdateTime
-                    startTime = task.entity.videoStartTime
-                    totalBytes = task.entity.videoTotalBytes
+                    currentSegmentIndex = task.entity.downloadedSegments
+                    segmentCount = task.entity.totalSegments
+                    lastUpdateTime = task.entity.downloadedSegmentsFilePos
+                    startTime = task.entity.downloadedBytes
+                    totalBytes = task.entity.totalSize
                 }
                 // The audio downloader gets 0 as its total length, unlike video, which gets
                 // task.totalLength; its saved byte count is restored from the entity below.
@@ -54,11 +54,11 @@ class HlsDownloadCoroutine(
                 )
                 task.secondaryDownloader = audioTask
                 with(audioTask) {
-                    currentSegmentIndex = task.entity.audioSegmentIndex
-                    segmentCount = task.entity.audioSegmentCount
-                    lastUpdateTime = task.entity.audioLastUpdateTime
-                    startTime = task.entity.audioStartTime
-                    totalBytes = task.entity.audioTotalBytes
+                    currentSegmentIndex = task.entity.mediaDownloadedSegments
+                    segmentCount = task.entity.mediaTotalSegments
+                    lastUpdateTime = task.entity.mediaDownloadedSegmentsFilePos
+                    startTime = task.entity.mediaDownloadedBytes
+                    totalBytes = task.entity.mediaTotalSize
                 }
                 task.status = DownloadStatus.DOWNLOADING
                 task.callHandle?.onCompleted(task.downloadId)
@@ -118,7 +118,7 @@ class HlsDownloadCoroutine(
                 // covers the combined output.
                 task.callHandle?.onFileCreated(
                     task.downloadId,
-                    task.safHelper.getUri(task.context, outVideo, true),
+                    task.safHelper.createUri(task.context, outVideo, true),
                     outVideo,
                     task.safHelper.getFileSize(outVideo)
                 )
@@ -134,11 +134,11 @@ class HlsDownloadCoroutine(
                 )
                 task.primaryDownloader = videoTask
                 with(videoTask) {
-                    currentSegmentIndex = task.entity.videoSegmentIndex
-                    segmentCount = task.entity.videoSegmentCount
-                    lastUpdateTime = task.entity.videoLastUpdateTime
-                    startTime = task.entity.videoStartTime
-                    totalBytes = task.entity.videoTotalBytes
+                    currentSegmentIndex = task.entity.downloadedSegments
+                    segmentCount = task.entity.totalSegments
+                    lastUpdateTime = task.entity.downloadedSegmentsFilePos
+                    startTime = task.entity.downloadedBytes
+                    totalBytes = task.entity.totalSize
                 }
                 task.status = DownloadStatus.DOWNLOADING
                 task.callHandle?.onCompleted(task.downloadId)
@@ -170,11 +170,11 @@ class HlsDownloadCoroutine(
             // Cancellation returns without setting ERROR or calling onError. A
             // CancellationException is swallowed here rather than rethrown.
             if (task.status == DownloadStatus.CANCELLED || e is CancellationException) {
-                a_2.r(e.message)
+                RxLogger.log(e.message)
                 return
             }
 
-            a_2.q()
+            RxLogger.logError(e)
             task.status = DownloadStatus.ERROR
             task.callHandle?.onError(e, task.downloadId)
         }
@@ -190,7 +190,7 @@ class HlsDownloadCoroutine(
         // dropped before choosing.
         val externalDir: File = context.getExternalFilesDirs("downloads").filterNotNull().firstOrNull()
             ?: File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name))
-        safHelper.deleteDirectory(
+        safHelper.deleteFile(
             context,
             File(externalDir, "file_${downloadId}")
         )

@@ -9,11 +9,13 @@ import com.code.app.downloader.hls.db.dao.HlsDownloadDao
 import com.code.app.downloader.manager.DownloadStatusReporter
 import com.code.app.downloader.model.DownloadStatus
 import entity.DownloadEntity
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import com.code.app.downloader.model.DownloadUpdate
+import logging.RxLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.io.File
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -27,10 +29,18 @@ class HlsDownloadManager {
     lateinit var db: HLSDatabase
     lateinit var downloadDao: HlsDownloadDao
     var initialized = false
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     val listeners = ArrayList<DownloadStatusReporter>()
     private val queuedDownloads = LinkedBlockingQueue<DownloadEntity>()
     private val activeDownloads = LinkedBlockingQueue<HlsDownloadTask>()
+
+    /** The rows loaded from the database, and the tasks made for them. */
+    val pendingUpdates: LinkedBlockingQueue<DownloadEntity> get() = queuedDownloads
+    val activeTasks: LinkedBlockingQueue<HlsDownloadTask> get() = activeDownloads
+    val downloadMapper = DownloadMapper
+
+    /** Progress and status of every task go to this listener. */
+    var taskListener: HlsDownloadListener? = null
     private val pendingSaves = HashSet<DownloadEntity>()
     /**
      * The 300 ms flush is posted to the looper of the thread that first touched the instance, or
@@ -83,7 +93,7 @@ class HlsDownloadManager {
         val others = ArrayList<DownloadEntity>()
 
         for (entity in queuedDownloads) {
-            when (DownloadStatus.valueOf(entity.status)) {
+            when (DownloadStatus.valueOf(entity.status ?: DownloadStatus.UNKNOWN.name)) {
                 // Entities that were running when stored are resumed. Completed ones get no task.
                 DownloadStatus.STARTED, DownloadStatus.CONNECTING, DownloadStatus.DOWNLOADING -> active.add(entity)
                 DownloadStatus.COMPLETED -> {}
@@ -94,7 +104,7 @@ class HlsDownloadManager {
         // An entity with an empty filePath is never resumed.
         active.forEach {
             if (it.filePath.isEmpty()) {
-                a_2.r()
+                RxLogger.log("No file for download ${it.uid}")
                 return@forEach
             }
             enqueue(it)
@@ -114,12 +124,12 @@ class HlsDownloadManager {
                 try {
                     downloadDao.update(*items)
                 } catch (t: Throwable) {
-                    a_2.q()
+                    RxLogger.logError(t)
                     if (recoverFromClosedDatabase(t)) downloadDao.update(*items)
                 }
             }
         } catch (t: Throwable) {
-            a_2.q()
+            RxLogger.logError(t)
         }
     }
 
@@ -155,8 +165,9 @@ class HlsDownloadManager {
             item.status = "QUEUED"
             scheduleSave(item)
             listeners.forEach {
-                it.reportProgress(item.id, item.displayName(), 0L, item.totalSize, item.progress, 0L)
-                it.reportQueued(item.id)
+                val progress = if (item.totalSize > 0) item.downloadedBytes * 1f / item.totalSize else 0f
+                it.reportProgress(item.uid, progress, 0L, item.downloadedBytes, item.totalSize, 0L)
+                it.reportQueued(item.uid)
             }
         }
     }
@@ -169,20 +180,20 @@ class HlsDownloadManager {
             if (st != DownloadStatus.STARTED && st != DownloadStatus.CONNECTING && st != DownloadStatus.DOWNLOADING) {
                 task.entity = entity
                 task.status = DownloadStatus.CONNECTING
-                task.listener?.onStarted(task.downloadId)
+                task.callHandle?.onCancelled(task.downloadId)
 
                 // Without a stream URL, the playlist is fetched first.
                 if (entity.streamUrl.isNullOrEmpty())
                     task.activeRequest = PlaylistTask(
                         task,
                         task.downloadFile,
-                        URL(task.entity.url),
+                        URL(task.entity.url!!),
                         true,
                         null
                     ).also { it.scheduleFetch() }
                 else task.launchDownload(
                     task.downloadFile,
-                    task.entity.url,
+                    task.entity.url!!,
                     task.entity.streamUrl
                 )
             }
@@ -201,21 +212,41 @@ class HlsDownloadManager {
             context,
             id,
             entity.filePath,
-            (entity.contentLength ?: -1L),
-            (entity.downloadedBytes ?: -1L),
-            (entity.duration ?: -1L),
+            (entity.regionStart ?: -1L),
+            (entity.regionEnd ?: -1L),
+            (entity.bandwidth ?: -1L),
             taskCallback,
             statusCallback,
             scope
         )
         if (assignActiveSlot) entity.status = "QUEUED"
         // valueOf throws if the stored status is not a DownloadStatus name.
-        task.status = DownloadStatus.valueOf(entity.status)
+        task.entity = entity
+        task.callHandle = taskListener
+        task.status = DownloadStatus.valueOf(entity.status ?: DownloadStatus.UNKNOWN.name)
         activeDownloads.add(task)
 
         if (notify) listeners.forEach { it.reportQueued(id) }
 
         return task
+    }
+
+    /** Other names of the calls above, as the HLS actions call them. */
+    val pendingEntities: LinkedBlockingQueue<DownloadEntity> get() = queuedDownloads
+    fun fillActiveSlots() = syncActiveSlots()
+    fun tryRecoverFromClosedDatabase(error: Throwable) = recoverFromClosedDatabase(error)
+
+    /** Adds an HLS download (or queues the known one again); [callback] gets null or the error. */
+    suspend fun startDownload(update: DownloadUpdate, callback: (Throwable?) -> Any?) = AddHlsDownloadContinuation()(update, callback, this)
+
+    fun postAction(action: () -> Unit) {
+        handler.post(action)
+    }
+
+    /** Deletes the work folder (segments, temp tracks) of a removed download. */
+    fun cleanUpRemovedDownloadAction(id: Int) {
+        val dir = context.getExternalFilesDirs("downloads").filterNotNull().firstOrNull() ?: return
+        File(dir, "file_$id").deleteRecursively()
     }
 
     fun enqueueById(id: Int) {
@@ -235,18 +266,17 @@ class HlsDownloadManager {
         val msg = (error as? IllegalStateException)?.message ?: return false
         if (!(msg.contains("is not open") || msg.contains("db closed") || msg.contains("pool has been closed"))) return false
         return try {
-            a_2.g()
+            RxLogger.log("Reopening the HLS database")
             try {
                 db.close()
             } catch (t: Throwable) {
-                a_2.q()
+                RxLogger.logError(t)
             }
             // Reopening also reloads queuedDownloads and runs processPending again.
             openDatabase()
-            a_2.g()
             true
         } catch (t: Throwable) {
-            a_2.q()
+            RxLogger.logError(t)
             false
         }
     }

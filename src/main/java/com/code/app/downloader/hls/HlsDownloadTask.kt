@@ -6,7 +6,7 @@ import com.code.app.R
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.safhelper.FileManager
 import com.code.app.safhelper.SafManagerProvider
-import data.DownloadEntity
+import entity.DownloadEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -18,35 +18,50 @@ import java.io.File
  * Downloads an HLS stream into a single file, coordinating its segment download tasks.
  */
 class HlsDownloadTask(
-    private val context: Context,
-    private val mediaId: Int,
-    private val downloadFile: String,
-    private val startByte: Long,
-    private val endByte: Long,
-    private val chunkSize: Long,
-    private var downloadListener1: HlsDownloadListener?,
-    private val downloadListener: HlsDownloadListener?,
+    val context: Context,
+    val downloadId: Int,
+    val downloadFile: String,
+    val rangeStart: Long,
+    val rangeEnd: Long,
+    val totalLength: Long,
+    private val entityCallback: (DownloadEntity) -> Unit,
+    private val statusCallback: (HlsDownloadTask) -> Unit,
     scope: CoroutineScope? = null
 ) {
-    private var hlsdl: PlaylistTask? = null
-    private var hlsDownloadTask1: HlsDownloadTask2? = null
-    private var hlsDownloadTask2: HlsDownloadTask2? = null
-    private var job: Job? = null
-    private var downloadTable: DownloadEntity? = null
-    private val safHelper: FileManager = SafManagerProvider.getInstance(context)
+    var activeRequest: PlaylistTask? = null
+    var primaryDownloader: HlsDownloadTask2? = null
+    var secondaryDownloader: HlsDownloadTask2? = null
+    var job: Job? = null
+    lateinit var entity: DownloadEntity
+    val safHelper: FileManager = SafManagerProvider.getInstance(context)
+
+    /** Gets the status changes (callHandle) and the audio track's progress (storage). */
+    var callHandle: HlsDownloadListener? = null
+    var storage: HlsDownloadListener? = null
     /**
      * Without a passed-in scope the task owns an IO scope; SupervisorJob keeps one failed child
      * from cancelling the others.
      */
-    private val scope: CoroutineScope = scope ?: CoroutineScope(Dispatchers.IO + SupervisorJob())
+    val scope: CoroutineScope = scope ?: CoroutineScope(Dispatchers.IO + SupervisorJob())
 
-    private var status: DownloadStatus = DownloadStatus.ADDED
+    /**
+     * Setting the status passes it on to both segment tasks, then to the manager.
+     */
+    var status: DownloadStatus = DownloadStatus.ADDED
+        set(value) {
+            field = value
+            // Segment tasks not yet created are skipped and only pick up later status changes.
+            primaryDownloader?.apply { synchronized(this.status) { this.status = value } }
+            secondaryDownloader?.apply { synchronized(this.status) { this.status = value } }
+            if (::entity.isInitialized) entityCallback(entity)
+            statusCallback(this)
+        }
 
     @Synchronized
     fun startDownload() {
         // The lock only covers launching; the coroutine body runs after this returns, outside the
         // lock.
-        scope.launch(block = CancelDownload(this))
+        scope.launch { CancelDownload(this@HlsDownloadTask).run() }
     }
 
     /**
@@ -55,27 +70,28 @@ class HlsDownloadTask(
     fun launchDownload(
         fileName: String,
         downloadedLocation: String,
-        url: String
+        url: String?
     ) {
-        hlsdl = null
+        activeRequest = null
 
         // cancel() does not wait, so the old coroutine may still run until its next cancellation
         // check while the new one starts.
         job?.let { it.cancel() }
-        job = scope.launch(
-            HlsExceptionHandler(this),
-            block = HlsDownloadCoroutine(this, url, fileName, downloadedLocation),
-        )
+        job = scope.launch(HlsExceptionHandler(this)) {
+            HlsDownloadCoroutine(this@HlsDownloadTask, url, fileName, downloadedLocation).run(this)
+        }
     }
 
     /**
-     * Updates the status and passes it on to both segment tasks.
+     * Stops the task for good (its download was removed): connections are cut and the job ends.
      */
-    fun setStatus(value: DownloadStatus) {
-        this.status = value
-        // Segment tasks not yet created are skipped and only pick up later status changes.
-        hlsDownloadTask1?.apply { synchronized(this.status) { this.status = value } }
-        hlsDownloadTask2?.apply { synchronized(this.status) { this.status = value } }
+    fun interrupt() {
+        callHandle = null
+        status = DownloadStatus.CANCELLED
+        activeRequest?.connection?.disconnect()
+        primaryDownloader?.cancelAction()
+        secondaryDownloader?.cancelAction()
+        job?.cancel()
     }
 
     companion object {
@@ -86,7 +102,7 @@ class HlsDownloadTask(
          */
         fun resolveOutputPath(instance: HlsDownloadTask, fileName: String): String {
             val context = instance.context
-            val dirStorage = instance.mediaId
+            val dirStorage = instance.downloadId
 
             val externalDirs = context.getExternalFilesDirs("downloads")
             // Entries for unavailable volumes can be null; the first non-null entry is used.
@@ -100,7 +116,7 @@ class HlsDownloadTask(
                 File(Environment.getExternalStorageDirectory(), defaultFolderName)
             }
 
-            // One subfolder per mediaId, e.g. mediaId 42 gives "file_42".
+            // One subfolder per downloadId, e.g. downloadId 42 gives "file_42".
             val rawDirName = "file_$dirStorage"
             val subFolderName = rawDirName
             val targetSubDir = File(baseDownDir, subFolderName)
@@ -109,10 +125,10 @@ class HlsDownloadTask(
             instance.safHelper.apply {
                 val exists = exists(targetSubDir.absolutePath)
                 if (!exists) {
-                    mkdirs(context, targetSubDir)
+                    ensureFolder(context, targetSubDir)
                 }
             }
-            // e.g. mediaId -7 and "a.mp4" give ".../file_-7/7_a.mp4"; abs(Int.MIN_VALUE) stays
+            // e.g. downloadId -7 and "a.mp4" give ".../file_-7/7_a.mp4"; abs(Int.MIN_VALUE) stays
             // negative.
             val baseOutputPath = File(targetSubDir, "${kotlin.math.abs(dirStorage)}_$fileName").absolutePath
             return baseOutputPath

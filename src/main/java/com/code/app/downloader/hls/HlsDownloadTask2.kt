@@ -6,7 +6,6 @@ import callback.ProgressCallback
 import com.code.app.downloader.getDeviceInfo
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.safhelper.SafManagerProvider
-import io.reactivex.rxjava3.internal.operators.observable.g_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -33,7 +32,7 @@ class HlsDownloadTask2(
   val timeoutMillis: Long
 ) {
 
-  private val safHelper = SafManagerProvider.getInstance(context)
+  internal val safHelper = SafManagerProvider.getInstance(context)
 
   var totalBytes = 0L
   var segmentCount = 0
@@ -50,7 +49,7 @@ class HlsDownloadTask2(
    * LinkedBlockingQueue can be iterated while other threads add to it without
    * ConcurrentModificationException.
    */
-  private val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
+  internal val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
 
   fun disconnectAll() {
     // If one disconnect fails, the failure is logged and the remaining connections are still
@@ -59,8 +58,7 @@ class HlsDownloadTask2(
       try {
         connection.disconnect()
       } catch (e: Throwable) {
-        RxLogger.r()
-        RxLogger.q()
+        RxLogger.logError(e)
       }
     }
     activeConnections.clear()
@@ -87,20 +85,15 @@ class HlsDownloadTask2(
   }
 
   suspend fun downloadSegments(
-    playlistUrl: URL,
-    prefetchCount: Int,
-    outputFile: File,
-    startSegment: Int,
-    endSegment: Int
-  ) = withContext(Dispatchers.IO) {
-    SegmentFetcher(
-      startSegmentIndex = startSegment,
-      endSegmentIndex = endSegment,
-      outputFile = outputFile,
-      prefetchCount = prefetchCount,
-      playlistUrl = playlistUrl,
-      outerRef = this@HlsDownloadTask2
-    )
+    segmentUrl: URL,
+    segmentIndex: Int,
+    folder: File,
+    startByte: Int,
+    endByte: Int
+  ): Pair<Long, File> = withContext(Dispatchers.IO) {
+    // A sub-range is fetched as length@offset; -1 fetches the whole segment.
+    val length = if (startByte >= 0 && endByte >= startByte) endByte - startByte + 1 else -1
+    fetchSegment(this, length, startByte, folder, segmentIndex, segmentUrl)
   }
 
   /**
@@ -124,6 +117,9 @@ class HlsDownloadTask2(
     val segments = LinkedList<URL>()
     val durations = ArrayList<Float>()
     val ranges = ArrayList<ByteRange>()
+    // A BYTERANGE applies to the next URI; without @offset it starts where the previous one ended.
+    var pendingRange: ByteRange? = null
+    var nextOffset = 0
     for (line in playlistLines) {
       // Strips spaces and control characters from both ends
       val trimmed = line.trim { it <= ' ' }
@@ -147,12 +143,12 @@ class HlsDownloadTask2(
           // A map entry adds a zero duration and a segment URL, so it takes a segment slot with no
           // playback time.
           durations.add(0f)
-          val uri = g_2.H(trimmed, "URI")
+          val uri = hlsAttribute(trimmed, "URI")
           // Relative URIs are resolved against the playlist's directory. Anything starting with
           // "http", including https, is used as is.
           val mapUrl = if (!uri.startsWith("http")) URL(getBaseUrl(playlistUrl) + uri) else URL(uri)
           segments.add(mapUrl)
-          val br = g_2.H(trimmed, "BYTERANGE")
+          val br = hlsAttribute(trimmed, "BYTERANGE")
           if (br.isNotEmpty()) {
             val parts = br.split("@")
             val len = parts.firstOrNull()?.toIntOrNull()
@@ -173,7 +169,7 @@ class HlsDownloadTask2(
             val len = brParts.firstOrNull()?.toIntOrNull()
             val off = brParts.getOrNull(1)?.toIntOrNull()
             if (len != null && len > 0) {
-              ranges.add(ByteRange(len, off ?: 0))
+              pendingRange = ByteRange(len, off ?: nextOffset)
             }
           }
         }
@@ -184,6 +180,10 @@ class HlsDownloadTask2(
               trimmed
             )
           segments.add(segUrl)
+          val range = pendingRange ?: ByteRange(-1, 0)
+          ranges.add(range)
+          if (range.len > 0) nextOffset = range.off + range.len
+          pendingRange = null
         }
       }
     }

@@ -5,8 +5,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import com.code.app.R
-import app.playback.HlsDownloadFunction
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 import mediaprocess.MediaProcess
 import app.support.StorageUtils
 import java.io.IOException
@@ -33,9 +32,8 @@ class HlsMuxCoroutine(
                 .getConstructor()
                 .newInstance() as MediaProcess
         } catch (e: ClassNotFoundException) {
-            a_2.r()
+            RxLogger.log("FFmpeg module not present, muxing with MediaMuxer")
         }
-        a_2.g()
 
         // Muxes into a temp path first and moves it afterwards. A leftover file is deleted so the
         // muxer starts fresh.
@@ -155,17 +153,17 @@ class HlsMuxCoroutine(
             m.stop()
             m.release()
         } catch (e: Exception) {
-            a_2.q()
+            RxLogger.logError(e)
         }
         try {
             videoMediaExtractor.release()
         } catch (e: Exception) {
-            a_2.q()
+            RxLogger.logError(e)
         }
         try {
             audioMediaExtractor.release()
         } catch (e: Exception) {
-            a_2.q()
+            RxLogger.logError(e)
         }
 
         if (task.safHelper.moveFile(context, outPath, outputFile)) {
@@ -176,8 +174,8 @@ class HlsMuxCoroutine(
         // either way it is thrown.
         val error: Exception = try {
             val perm = StorageUtils.listPersistedUriPermissions(context)
-            val grantedPerms = perm.joinToString(transform = HlsDownloadFunction(11))
-            val internal = task.safHelper.resolvePermissionPath(context, outputFile)
+            val grantedPerms = perm.joinToString { it.uri.toString() }
+            val internal = task.safHelper.getDocumentTree(context, outputFile)
             val permPath = internal.first
             val root = StorageUtils.getExternalStorageRoots(context).joinToString()
             IOException("Could not create out stream for $outputFile, perm path: $permPath, granted perms: [$grantedPerms], ext paths: [$root]")

@@ -1,6 +1,6 @@
 package com.code.app.downloader.hls;
 
-import functions.ProgressCallback;
+import callback.ProgressCallback;
 
 /**
  * Forwards per-segment progress to one of the download task's listeners, chosen by mode.
@@ -35,7 +35,7 @@ public final class HlsProgressForwarder implements ProgressCallback {
                 int totalSegments = count;
                 long speed = rate;
                 HlsDownloadTask download = this.download;
-                HlsDownloadListener hlsDownloadListener = download.callHandle;
+                HlsDownloadListener hlsDownloadListener = download.getCallHandle();
                 // If the chosen listener is null, the update is dropped with no fallback to the
                 // other listener.
                 if (hlsDownloadListener != null) {
@@ -57,7 +57,7 @@ public final class HlsProgressForwarder implements ProgressCallback {
                 HlsDownloadTask download2 = this.download;
                 // Mode 1 reports through the storage listener, so callHandle never sees these
                 // updates.
-                HlsDownloadListener hlsDownloadListener2 = download2.storage;
+                HlsDownloadListener hlsDownloadListener2 = download2.getStorage();
                 if (hlsDownloadListener2 != null) {
                     hlsDownloadListener2.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
                     break;
@@ -75,7 +75,7 @@ public final class HlsProgressForwarder implements ProgressCallback {
                 int totalSegments = count;
                 long speed = rate;
                 HlsDownloadTask download3 = this.download;
-                HlsDownloadListener hlsDownloadListener3 = download3.callHandle;
+                HlsDownloadListener hlsDownloadListener3 = download3.getCallHandle();
                 if (hlsDownloadListener3 != null) {
                     hlsDownloadListener3.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
                     break;

@@ -60,6 +60,6 @@ internal class LoadDownloadsContinuation(
     }
 
     private suspend fun queryDownloads(): List<DownloadEntity> {
-        return manager.downloadDao.getDownloads()
+        return manager.downloadDao.getAll()
     }
 }

@@ -50,10 +50,10 @@ internal class MigrateLegacyDownloadsContinuation(
         // Insert records
         try {
             // All entities are inserted in one transaction.
-            manager.downloadDao.upsertInTransaction(*downloadEntities.toTypedArray())
-            RxLogger.log()
+            manager.downloadDao.upsertInTransaction(downloadEntities.toTypedArray())
+            RxLogger.log("Migrated ${downloadEntities.size} HLS downloads")
         } catch (ex: Throwable) {
-            RxLogger.logErrorAndThrowInDebug()
+            RxLogger.logError(ex)
         }
     }
 

@@ -2,10 +2,9 @@ package com.code.app.downloader.hls
 
 import android.webkit.URLUtil
 import com.code.app.downloader.FileNameUtils
-import com.code.app.downloader.model.Dimensions
+import com.code.domain.app.model.Dimensions
 import com.code.app.downloader.model.FileInfo
-import io.reactivex.rxjava3.internal.operators.observable.a_2
-import io.reactivex.rxjava3.internal.operators.observable.g_2
+import logging.RxLogger
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -35,7 +34,7 @@ class PlaylistFetcher(
 
         BufferedReader(InputStreamReader(connection.inputStream)).use { reader ->
             var line: String
-            val mediaTypes = arrayListOf<HlsMediaType>()
+            val mediaTypes = arrayListOf<MediaType>()
 
             // First pass: collect playlist lines and media types
             while (true) {
@@ -49,19 +48,19 @@ class PlaylistFetcher(
                 // group declared anywhere in the playlist.
                 if (line.contains("#EXT-X-MEDIA")) {
                     val mediaUrl = playlistTask.resolveUrl(
-                        g_2.I(line, "URI"),
+                        hlsAttribute(line, "URI"),
                         playlistTask.baseUrl
                     )?.toString()
 
                     // Entries whose URI is missing or does not resolve are dropped.
                     if (!mediaUrl.isNullOrEmpty()) {
-                        val mediaType = HlsMediaType(
-                            type = g_2.I(line, "TYPE"),
-                            groupId = g_2.I(line, "GROUP-ID"),
-                            name = g_2.I(line, "NAME"),
+                        val mediaType = MediaType(
+                            type = hlsAttribute(line, "TYPE"),
+                            groupId = hlsAttribute(line, "GROUP-ID"),
+                            name = hlsAttribute(line, "NAME"),
                             uri = mediaUrl,
-                            default = g_2.I(line, "DEFAULT"),
-                            language = g_2.I(line, "LANGUAGE")
+                            isDefault = hlsAttribute(line, "DEFAULT"),
+                            language = hlsAttribute(line, "LANGUAGE")
                         )
                         mediaTypes.add(mediaType)
                     }
@@ -69,7 +68,7 @@ class PlaylistFetcher(
             }
 
             var resolution = ""
-            var nextLink: HlsMediaType? = null
+            var nextLink: MediaType? = null
             var previousBandwidth = 0L
             val variantList = arrayListOf<FileInfo>()
 
@@ -84,7 +83,7 @@ class PlaylistFetcher(
 
                 if (isBandwidth) {
                     try {
-                        val bandwidth = g_2.H(itLine, "BANDWIDTH").toLong()
+                        val bandwidth = hlsAttribute(itLine, "BANDWIDTH").toLong()
                         previousBandwidth = bandwidth
 
                         val totalLength = downloadTask.totalLength
@@ -99,19 +98,19 @@ class PlaylistFetcher(
                         // resolution, nextLink and previousBandwidth carry over to following URI
                         // lines until a later tag replaces them.
                         if (itLine.contains("RESOLUTION")) {
-                            resolution = g_2.H(itLine, "RESOLUTION")
+                            resolution = hlsAttribute(itLine, "RESOLUTION")
                         }
 
                         if (itLine.contains("AUDIO")) {
                             nextLink = mediaTypes.firstOrNull {
-                                it.type == "AUDIO" && it.groupId == g_2.I(itLine, "AUDIO")
+                                it.type == "AUDIO" && it.groupId == hlsAttribute(itLine, "AUDIO")
                             }
                         }
 
                     } catch (e: NumberFormatException) {
                         // A non-numeric BANDWIDTH skips the rest of that tag, so earlier
                         // resolution and audio values stay.
-                        a_2.g(e.message)
+                        RxLogger.log(e.message)
                     }
                 } else if (itLine.isNotEmpty() && !itLine.startsWith("#")) {
                     val videoLink = playlistTask.resolveUrl(itLine, playlistTask.baseUrl)
@@ -125,8 +124,8 @@ class PlaylistFetcher(
                             url = videoUrl,
                             fileName = fileName,
                             fileSize = fileSize,
-                            streamUrl = true,
-                            mediaStore = true,
+                            isLiveStream = true,
+                            isVideo = true,
                             bandwidth = previousBandwidth,
                             resolution = resolution,
                             dimensions = Dimensions.parse(resolution),
@@ -137,7 +136,7 @@ class PlaylistFetcher(
                 }
             }
 
-            playlistTask.fileInfo.masterFile = playlistTask.bandwidthSeen
+            playlistTask.fileInfo.isMasterFile = playlistTask.bandwidthSeen
             // Sorted by bandwidth, then area, with null area first; the filter keeps the first
             // entry per resolution. Example: 720p at 800000 and 1500000 keeps only 800000.
             playlistTask.fileInfo.children = if (variantList.isNotEmpty()) {
@@ -145,7 +144,7 @@ class PlaylistFetcher(
                 variantList.sortedWith(compareBy<FileInfo>(
                     { it.bandwidth },
                     { it.dimensions?.area }
-                )).filter { seen.add(it.resolution) }
+                )).filter { seen.add(it.resolution) }.toMutableList()
             } else {
                 null
             }

@@ -1,7 +1,7 @@
 package com.code.app.downloader.hls
 
 import failure.FailureInfo
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,12 +24,12 @@ class PlaylistRetry(
             // the retry path.
             playlistTask.complete()
         } catch (throwable: Throwable) {
-            a_2.q()
+            RxLogger.logError(throwable)
 
             // Retry logic
             if (playlistTask.retryCount < 2) {
                 playlistTask.retryCount++
-                a_2.g()
+                RxLogger.log("Playlist retry ${playlistTask.retryCount}")
                 playlistTask.scheduleFetch()
             } else {
                 // Failed after retries

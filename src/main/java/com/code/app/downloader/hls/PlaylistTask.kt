@@ -3,7 +3,7 @@ package com.code.app.downloader.hls
 import android.webkit.URLUtil
 import com.code.app.downloader.model.FileInfo
 import failure.FailureInfo
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 import kotlinx.coroutines.launch
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
@@ -34,8 +34,8 @@ class PlaylistTask(
             url = url,
             fileName = URLUtil.guessFileName(url, null, null) ?: "",
             fileSize = 0L,
-            streamUrl = true,
-            mediaStore = true
+            isLiveStream = true,
+            isVideo = true
         )
     }
 
@@ -93,7 +93,7 @@ class PlaylistTask(
         return try {
             URL(url)
         } catch (e: MalformedURLException) {
-            a_2.q()
+            RxLogger.logError(e)
             // Callers drop entries that resolve to null.
             null
         }

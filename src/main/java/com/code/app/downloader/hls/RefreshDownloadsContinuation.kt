@@ -24,7 +24,7 @@ internal class RefreshDownloadsContinuation(
             downloads = result
         } catch (e: Throwable) {
             // A load failure yields an empty list, so the pending updates are cleared.
-            RxLogger.logErrorAndThrowInDebug()
+            RxLogger.logError(e)
             downloads = emptyList()
         }
 

@@ -1,6 +1,6 @@
 package com.code.app.downloader.hls
 
-import com.code.app.downloader.manager.DownloadManager
+import logging.RxLogger
 import com.code.app.downloader.model.DownloadStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ internal suspend fun HlsDownloadManager.removeDownloadAction(downloadId: Int) {
     try {
         downloadDao.deleteByUids(intArrayOf(downloadId))
     } catch (e: Throwable) {
-        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+        RxLogger.logError(e)
         // If recovery fails, the error is dropped and removal continues without deleting the row.
         if (tryRecoverFromClosedDatabase(e)) {
             downloadDao.deleteByUids(intArrayOf(downloadId))
@@ -34,7 +34,7 @@ internal suspend fun HlsDownloadManager.removeDownloadAction(downloadId: Int) {
     task?.interrupt()
 
     for (listener in listeners) {
-        DownloadManager.notifyStatus(listener.manager, downloadId, DownloadStatus.REMOVED)
+        listener.manager.notifyStatusChanged(downloadId, DownloadStatus.REMOVED)
     }
 
     // Runs last, once the task is gone from activeTasks.

@@ -1,7 +1,7 @@
 package com.code.app.downloader.hls
 
 import com.code.app.safhelper.SafManagerProvider
-import download.DownloadEntity
+import entity.DownloadEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -20,7 +20,7 @@ internal suspend fun HlsDownloadManager.renameDownloadFileAction(newFilePath: St
             du.fileName = newFile.name
             du.filePath = newFile.absolutePath
             // Null when no document URI resolves for the new path.
-            du.fileUri = sam.getDocumentUri(context, newFilePath, false)?.toString()
+            du.fileUri = sam.createUri(context, newFilePath, false)?.toString()
 
             scheduleSave(du)
             callback(null)

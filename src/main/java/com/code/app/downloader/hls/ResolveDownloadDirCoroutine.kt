@@ -14,5 +14,5 @@ suspend fun HlsDownloadManager.resolveDownloadDir(downloadId: Int) =
     val ext = context.getExternalFilesDirs("downloads").filterNotNull().firstOrNull()
       ?: File(Environment.getExternalStorageDirectory(), context.getString(R.string.folder_name))
     val dir = File(ext, "file_${downloadId}")
-    SafManagerProvider.getInstance(context).resolveDirectory(context, dir)
+    SafManagerProvider.getInstance(context).deleteFile(context, dir)
   }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import okio.buffer
 import okio.sink
 import okio.source
-import timber.log.Timber
+import logging.RxLogger
 import java.io.File
 import java.math.BigInteger
 import java.net.HttpURLConnection
@@ -94,7 +94,7 @@ internal suspend fun HlsDownloadTask2.fetchSegment(
         } catch (e: Exception) {
             // Give up when cancelled or out of retries.
             if (status == DownloadStatus.CANCELLED || attempt >= 3) {
-                Timber.e(e)
+                RxLogger.logError(e)
                 throw e
             }
             attempt++

@@ -46,7 +46,7 @@ internal suspend fun HlsDownloadTask2.mergeSegments(
     // Temp files are deleted only after every segment has been written.
     segmentFiles.forEach {
         it?.second?.apply {
-            safHelper.delete(context, this)
+            safHelper.deleteFile(context, this)
         }
     }
     return filesize

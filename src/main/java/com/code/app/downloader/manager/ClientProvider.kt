@@ -12,10 +12,10 @@ object ClientProvider {
 
     private var client: DownloadManager? = null
 
-    fun getClient(context: Context): DownloadManager {
+    fun getDownloadManager(context: Context): DownloadManager {
         if (client == null) {
             val client = DownloadManager()
-            client.context = context
+            client.context = context.applicationContext
 
             val cookieCache = SetCookieCache()
             val persistor = SharedPrefsCookiePersistor(context)
@@ -28,6 +28,8 @@ object ClientProvider {
             okHttpClientBuilder.addInterceptor(ReferrerInterceptor(context, 2))
             okHttpClientBuilder.hostnameVerifier(HostVerifier(client))
             client.okHttpClient = okHttpClientBuilder.build()
+            client.loadPersisted()
+            client.requireEngine()
 
             client.scope.launch {
                 client.initialize()

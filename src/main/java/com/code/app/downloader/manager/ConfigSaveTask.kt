@@ -7,12 +7,12 @@ import com.code.app.downloader.DownloadClient
 import com.code.app.downloader.model.DownloadConfig
 import com.google.gson.Gson
 import command.DownloadCommand
-import io.reactivex.rxjava3.internal.operators.observable.a_2
+import logging.RxLogger
 import java.io.File
 import java.io.FileWriter
 
 @SuppressLint("StaticFieldLeak")
-class ConfigSaveTask(private val context: Context, private var listener: CommandDispatcher?, private var callback: DownloadCommand?) : AsyncTask<DownloadConfig, Unit, DownloadConfig>() {
+class ConfigSaveTask(private val context: Context, private var listener: DownloadClient?, private var callback: DownloadCommand?) : AsyncTask<DownloadConfig, Unit, DownloadConfig>() {
 
     override fun doInBackground(vararg downloadConfigs: DownloadConfig): DownloadConfig {
         val config = downloadConfigs[0]
@@ -24,19 +24,19 @@ class ConfigSaveTask(private val context: Context, private var listener: Command
             writer = FileWriter(file)
             gson.toJson(config, DownloadConfig::class.java, writer)
         } catch (ignored: Throwable) {
-            a_2.q()
+            RxLogger.logError(ignored)
         } finally {
             writer?.runCatching {
                 flush()
                 close()
-            }?.onFailure { a_2.q() }
+            }?.onFailure { RxLogger.logError(it) }
         }
 
         return config
     }
 
     override fun onPostExecute(config: DownloadConfig) {
-        listener?.let { (it as DownloadClient).dispatchCommand(callback!!) }
+        listener?.let { it.dispatchCommand(callback!!) }
         listener = null
         callback = null
     }

@@ -1,5 +1,8 @@
 package com.code.app.downloader.manager
 
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.Func
+import logging.RxLogger
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 
@@ -8,16 +11,16 @@ class DownloadErrorCallback(
     val update: DownloadUpdate?,
     val downloadManager: DownloadManager,
     val id: Int
-) : N9.j<D9.b_2> {
+) : Func<Error> {
 
-    override fun e(t: D9.b_2) {
-        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+    override fun call(t: Error) {
+        RxLogger.logError(t.throwable)
         // The caller gets a null result first. The stored download is marked failed only if
         // requestCode still resolves.
         manager.invoke(update, null)
 
         downloadManager.getDownload(id)?.let {
-            it.error = t.a()
+            it.error = t.throwable
             DownloadManager.reportStatus(downloadManager, DownloadStatus.ERROR, it)
         }
     }

@@ -11,17 +11,16 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import com.code.app.downloader.FileNameUtils
 import com.code.app.downloader.R
 import com.code.app.downloader.model.DownloadConfig
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
-import compat.DrawableLoader
-import io.reactivex.rxjava3.internal.operators.observable.a_2
-import notification.NotificationBuilder
-import notification.NotificationSender
-import notification.PictureStyle
+import logging.RxLogger
 import java.util.Locale
 
 object DownloadNotifier {
@@ -58,8 +57,7 @@ object DownloadNotifier {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0)
         builder.addAction(R.drawable.ic_retry, action, pendingIntent)
 
-        a_2.g(arrayOf<Any>(update.downloadId))
-        NotificationSender(context).show(notificationId, builder.build())
+        NotificationManagerCompat.from(context).notify(notificationId, builder.build())
     }
 
     fun showSummaryNotification(context: Context, downloadConfig: DownloadConfig, updateSnapshot: List<DownloadUpdate>) {
@@ -93,15 +91,14 @@ object DownloadNotifier {
                 if (totalSize <= 0) "" else String.format(Locale.US, "%s / %s", FileNameUtils.formatFileSize(downloadedBytes), FileNameUtils.formatFileSize(totalSize)))
 
         val notification = createSummaryNotification(context, downloadConfig, activeCount > 0, s, ((downloadedBytes * 1000).toDouble() / totalSize).toInt())
-        NotificationSender(context).show(3495, notification)
+        NotificationManagerCompat.from(context).notify(3495, notification)
     }
 
     fun createSummaryNotification(context: Context, downloadConfig: DownloadConfig, status: Boolean, body: String, progress: Int): Notification {
         val downloadsInProgress = context.getString(R.string.downloads_in_progress)
         val builder = buildNotification(context, downloadConfig, status, downloadsInProgress, body,
                 false, null, null, createLaunchPendingIntent(context), "download_summary")
-        builder.progressMax = 1000
-        builder.progress = progress
+        builder.setProgress(1000, progress, false)
 
         var s = context.getString(R.string.pause_all)
         var intent = Intent("download_action_pause_all")
@@ -142,32 +139,41 @@ object DownloadNotifier {
         }
 
         val notificationId = update.downloadId
-        NotificationSender(context).show(notificationId, builder.build())
+        NotificationManagerCompat.from(context).notify(notificationId, builder.build())
     }
 
     fun buildNotification(context: Context, config: DownloadConfig, ongoing: Boolean, contextTitle: String?,
                           title: String?, withSound: Boolean, soundUri: String?, icon: Bitmap?,
-                          pendingIntent: PendingIntent?, channelId: String): NotificationBuilder {
-        val builder = NotificationBuilder(context, channelId)
+                          pendingIntent: PendingIntent?, channelId: String): NotificationCompat.Builder {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = context.getString(when (channelId) {
+                "download_fail" -> R.string.download_failed
+                "download_summary" -> R.string.downloads_in_progress
+                else -> R.string.app_name
+            })
+            NotificationManagerCompat.from(context).createNotificationChannel(
+                NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(name).build())
+        }
+        val builder = NotificationCompat.Builder(context, channelId)
 
         try {
             val notificationIconId: Int = try {
                 val packageName = context.packageName
                 context.resources.getIdentifier("ic_stat_onesignal_default", "drawable", packageName)
             } catch (ignored: Exception) {
-                a_2.q()
+                RxLogger.logError(ignored)
                 0
             }
 
-            val drawable = DrawableLoader.getDrawable(context, notificationIconId)
+            val drawable = ContextCompat.getDrawable(context, notificationIconId)
             if (notificationIconId != 0 && drawable != null) {
-                builder.notification.icon = notificationIconId
+                builder.setSmallIcon(notificationIconId)
             } else {
-                builder.notification.icon = R.drawable.ic_download
+                builder.setSmallIcon(R.drawable.ic_download)
             }
         } catch (ignored: Throwable) {
-            a_2.q()
-            builder.notification.icon = R.drawable.ic_download
+            RxLogger.logError(ignored)
+            builder.setSmallIcon(R.drawable.ic_download)
         }
 
         try {
@@ -175,46 +181,45 @@ object DownloadNotifier {
                 val packageName = context.packageName
                 context.resources.getIdentifier("ic_launcher", "drawable", packageName)
             } catch (ignored: Exception) {
-                a_2.q()
+                RxLogger.logError(ignored)
                 0
             }
 
             builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, largeNotificationIconId))
         } catch (ignored: Throwable) {
-            a_2.q()
+            RxLogger.logError(ignored)
             try {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_download))
             } catch (ignored2: Throwable) {
-                a_2.q()
+                RxLogger.logError(ignored2)
             }
         }
 
-        builder.channelId = channelId
-        builder.contentTitle = NotificationBuilder.limitText(contextTitle)
-        builder.contentText = NotificationBuilder.limitText(title)
-        builder.groupKey = channelId
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        builder.contentIntent = pendingIntent
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, ongoing)
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, !ongoing)
+        builder.setChannelId(channelId)
+        builder.setContentTitle(contextTitle)
+        builder.setContentText(title)
+        builder.setGroup(channelId)
+        builder.setOnlyAlertOnce(true)
+        builder.setContentIntent(pendingIntent)
+        builder.setOngoing(ongoing)
+        builder.setAutoCancel(!ongoing)
 
         if (icon != null) {
-            val bigPictureStyle = PictureStyle()
-            bigPictureStyle.picture = IconCompat.createWithBitmap(icon)
-            bigPictureStyle.title = NotificationBuilder.limitText(contextTitle)
-            bigPictureStyle.summary = NotificationBuilder.limitText(title)
-            bigPictureStyle.summaryEnabled = true
+            val bigPictureStyle = NotificationCompat.BigPictureStyle()
+            bigPictureStyle.bigPicture(icon)
+            bigPictureStyle.setBigContentTitle(contextTitle)
+            bigPictureStyle.setSummaryText(title)
             builder.setStyle(bigPictureStyle)
         }
 
-        builder.priority = Notification.PRIORITY_HIGH
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
         if (withSound) {
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val resolvedUri = if (TextUtils.isEmpty(soundUri)) uri else Uri.parse(soundUri)
             builder.setSound(resolvedUri)
             if (config.isVibrateEnabled) {
-                builder.notification.vibrate = longArrayOf(0, 500, 500, 300, 150)
+                builder.setVibrate(longArrayOf(0, 500, 500, 300, 150))
             }
         } else {
             builder.setSound(null)

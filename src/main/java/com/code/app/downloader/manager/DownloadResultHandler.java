@@ -6,25 +6,27 @@ import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.downloader.model.DownloadUpdate;
 import com.code.app.downloader.model.FileInfo;
 
-import common.Unit;
+import kotlin.Unit;
 
-import dispatch.DefaultScheduler;
-import dispatch.IoScheduler;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
+import com.code.domain.app.model.Dimensions;
+import logging.RxLogger;
 
 import java.util.List;
 import java.util.Map;
 
-import kotlinx.coroutines.L_2;
 
-import scope.DownloadScope;
 
 /**
  * Handles one header-probe result in two ways, chosen by mode. The arguments are the header map
  * (null on failure), the content length and the error.
  */
-public final class DownloadResultHandler implements Function3 {
+public final class DownloadResultHandler implements Function3<Object, Object, Object, Object> {
 
     public final int mode;
 
@@ -68,9 +70,9 @@ public final class DownloadResultHandler implements Function3 {
                     // headers, so they describe the same response.
                     String redirectUrl = DownloadManager.resolveRedirectUrl(url, headers);
                     String disposition = DownloadManager.parseContentDisposition(headers);
-                    callback.invoke(new FileInfo(url, redirectUrl, length, false, null, null, null, null,
+                    callback.invoke(new FileInfo(url, redirectUrl, length, false, new Dimensions(0, 0), null, null, "",
                             null, disposition, null, path, false, false, false, false, false, null,
-                            0, false, false, null, false, 0L, null, 0L, null, -10248), null);
+                            0, false, false, null, false, 0L, null, 0L, null), null);
                 } else {
                     callback.invoke(null, error);
                 }
@@ -89,22 +91,21 @@ public final class DownloadResultHandler implements Function3 {
                     String url = downloadData.getDownloadUrl();
                     String redirectUrl = DownloadManager.resolveRedirectUrl(url, info);
                     String disposition = DownloadManager.parseContentDisposition(info);
-                    DownloadScope dispatcher = manager.scope;
-                    DefaultScheduler context = L_2.a;
-                    kotlinx.coroutines.B_2.w(dispatcher, IoScheduler.INSTANCE, null, new PrepareDownloadTask(
+                    CoroutineScope dispatcher = manager.getScope();
+                    BuildersKt.launch(dispatcher, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PrepareDownloadTask(
                             manager,
                             downloadData,
                             redirectUrl,
                             downloadItem,
                             disposition,
                             null
-                    ), 2);
+                    ));
                 } else {
                     // The error is stored before the status change, so anything reacting to ERROR
                     // can already read it.
                     downloadItem.setError(ex3);
-                    DownloadManager.updateStatus(manager, DownloadStatus.ERROR, downloadItem);
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q();
+                    manager.updateStatus(DownloadStatus.ERROR, downloadItem);
+                    RxLogger.logError(ex3);
                 }
                 return Unit.INSTANCE;
             }

@@ -1,5 +1,8 @@
 package com.code.app.downloader.manager
 
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.Func
+import logging.RxLogger
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 
@@ -7,14 +10,14 @@ class DownloadStatusCallback(
     val manager: DownloadManager,
     val type: Int,
     val update: DownloadUpdate?
-) : N9.j<Any> {
+) : Func<Any?> {
 
     /**
      * Type 2 only reports QUEUED and passes update through even when it is null.
      */
     constructor(manager: DownloadManager, update: DownloadUpdate?) : this(manager, 2, update)
 
-    override fun e(t: Any) {
+    override fun call(t: Any?) {
         // Types 0 and 1 skip a null update. Any other type needs t to be D9.b_2 and update to be
         // non-null, or it throws.
         when (type) {
@@ -22,7 +25,7 @@ class DownloadStatusCallback(
                 update?.let {
                     DownloadManager.reportStatus(manager, DownloadStatus.ERROR, it)
                 }
-                io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                RxLogger.logError((t as? Error)?.throwable)
             }
 
             1 -> {
@@ -36,11 +39,11 @@ class DownloadStatusCallback(
             }
 
             else -> {
-                val throwable = (t as D9.b_2).a()
+                val throwable = (t as Error).throwable
                 val failed = update!!
                 failed.error = throwable
                 DownloadManager.reportStatus(manager, DownloadStatus.ERROR, failed)
-                io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                RxLogger.logError(throwable)
             }
         }
     }

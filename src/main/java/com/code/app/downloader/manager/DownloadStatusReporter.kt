@@ -1,11 +1,21 @@
 package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadStatus
+import logging.RxLogger
 
 /**
  * Each report does nothing when the id has no stored download, and saves the list after reporting.
  */
 class DownloadStatusReporter(val manager: DownloadManager) {
+    val downloadManager: DownloadManager get() = manager
+
+    fun reportDownloading(id: Int) {
+        manager.getDownload(id)?.let {
+            it.downloadFileExist = true
+            DownloadManager.reportStatus(manager, DownloadStatus.DOWNLOADING, it)
+            manager.save()
+        }
+    }
 
     fun reportQueued(id: Int) {
         manager.getDownload(id)?.let {
@@ -16,7 +26,7 @@ class DownloadStatusReporter(val manager: DownloadManager) {
 
     fun reportStarted(id: Int) {
         manager.getDownload(id)?.let {
-            it.isRegionDownloadable = true
+            it.downloadFileExist = true
             DownloadManager.reportStatus(manager, DownloadStatus.STARTED, it)
             manager.save()
         }
@@ -31,8 +41,8 @@ class DownloadStatusReporter(val manager: DownloadManager) {
         updatedAt: Long
     ) {
         manager.getDownload(id)?.let {
-            // Sets isRegionDownloadable on every progress update, as reportStarted does.
-            it.isRegionDownloadable = true
+            // Marks the file present on every progress update, as reportStarted does.
+            it.downloadFileExist = true
             it.downloadedBytesPerSecond = speed
             it.totalSize = createdAt
             it.downloadedBytes = eta
@@ -54,6 +64,6 @@ class DownloadStatusReporter(val manager: DownloadManager) {
             manager.save()
         }
         // Runs even when the id is unknown.
-        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+        RxLogger.logError(error)
     }
 }

@@ -1,6 +1,6 @@
 package com.code.app.downloader.manager
 
-import app.download.db.DownloadInfo
+import com.tonyodev.fetch2.Download
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
@@ -18,13 +18,13 @@ object DownloadsPageLoader {
         page: Int,
         pageSize: Int,
         callback: ((List<DownloadUpdate>, DownloadSummary) -> Unit)?,
-        downloads: List<DownloadInfo>,
+        downloads: List<Download>,
         hlsDownloads: List<DownloadUpdate>,
         filterByStatus: DownloadStatus,
         filterByType: Int
     ) {
         // Sync finishes on the IO dispatcher before manager.downloads is read below.
-        withContext(Dispatchers.IO) { SyncDownloadsCoroutine(manager, downloads, hlsDownloads)() }
+        withContext(Dispatchers.IO) { SyncDownloadsCoroutine(manager, downloads, hlsDownloads).run() }
         if (showSummary) manager.syncSummary()
 
         val filtered = ArrayList<DownloadUpdate>()
@@ -39,11 +39,11 @@ object DownloadsPageLoader {
                             (item.status == DownloadStatus.CANCELLED || item.status == DownloadStatus.ADDED))
             // -1 turns the type filter off, and any value outside -1 to 4 matches nothing.
             val typeMatches = filterByType == -1 ||
-                    (filterByType == 0 && item.isGif) ||
+                    (filterByType == 0 && item.isGif()) ||
                     (filterByType == 2 && item.isVideo) ||
                     (filterByType == 3 && item.isAudio) ||
-                    (filterByType == 1 && item.isStillImage) ||
-                    (filterByType == 4 && item.isImageVideo)
+                    (filterByType == 1 && item.isStillImage()) ||
+                    (filterByType == 4 && item.isImageVideo())
             if (!statusMatches || !typeMatches) continue
             filtered.add(item)
         }

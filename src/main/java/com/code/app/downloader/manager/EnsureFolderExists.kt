@@ -13,8 +13,12 @@ class EnsureFolderExists(
      * unchanged.
      */
     suspend operator fun invoke() {
-        if (!fileManager.isAccessible(folder.absolutePath)) {
-            fileManager.createFolder(manager.context, folder)
+        if (!fileManager.exists(folder.absolutePath)) {
+            fileManager.ensureFolder(manager.context, folder)
         }
     }
 }
+
+/** The folder step of a download start, as StartDownloadCoroutine calls it. */
+internal suspend fun ensureFolderExists(fileManager: FileManager, folder: File, manager: DownloadManager) =
+    EnsureFolderExists(fileManager, folder, manager)()

@@ -4,6 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2core.Downloader
+import com.tonyodev.fetch2core.Func
+import logging.RxLogger
 
 /**
  * Type 0 closes the engine and schedules shutdown. Type 1 reports an error with an empty update.
@@ -12,30 +16,17 @@ import com.code.app.downloader.model.DownloadUpdate
 class FetchCallback(
     val manager: DownloadManager,
     val type: Int
-) : N9.j<Any> {
+) : Func<Any?> {
 
-    override fun e(t: Any) {
+    override fun call(t: Any?) {
         when (type) {
             0 -> {
-                io.reactivex.rxjava3.internal.operators.observable.a_2.r(arrayOf<Any>())
                 val engine = manager.engine
                 if (engine != null) {
                     // Closes the engine once and stops its pending work
-                    synchronized(engine.g) {
-                        if (!engine.h) {
-                            engine.h = true
-                            engine.e.a("LibGlobalFetchLib closing/shutting down")
-                            val handlerWrapper = engine.b
-                            val runnable = engine.j
-                            synchronized(handlerWrapper.a) {
-                                if (!handlerWrapper.b) {
-                                    // Removes the pending runnable j only while the handler
-                                    // wrapper's b flag is still false.
-                                    handlerWrapper.d.removeCallbacks(runnable)
-                                }
-                            }
-                            engine.b.c(I9.i_2(engine, 2))
-                        }
+                    if (!engine.isClosed) {
+                        RxLogger.log("LibGlobalFetchLib closing/shutting down")
+                        engine.close()
                     }
                 }
                 // Cleared even when the engine was already null or closed, so later callers see no
@@ -44,7 +35,7 @@ class FetchCallback(
                 // Posts to this thread's looper, or to the main looper if the thread has none.
                 // Shutdown runs one second later.
                 val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-                handler.postDelayed({ shutdown(manager) }, 1000L)
+                handler.postDelayed({ manager.requireEngine() }, 1000L)
             }
 
             1 -> {
@@ -52,36 +43,27 @@ class FetchCallback(
             }
 
             else -> {
-                val download = (t as List<*>).firstOrNull() as E9.k_2?
+                val download = (t as List<*>).firstOrNull() as Download?
                 if (download != null) {
                     val fetchData = manager.engine
-                    val currentMode: N9.c_2
+                    val currentMode: Downloader.FileDownloaderType
                     if (fetchData != null) {
-                        val downloader = fetchData.a.c
-                        eb.l_2.v(download)
-                        listOf(N9.c_2.PARALLEL, N9.c_2.SEQUENTIAL)
-                        currentMode = downloader.c
+                        currentMode = fetchData.fileDownloaderType
                     } else {
                         // With no engine the mode counts as sequential. A parallel config then
                         // enters the restart branch, which does nothing without an engine.
-                        currentMode = N9.c_2.SEQUENTIAL
+                        currentMode = Downloader.FileDownloaderType.SEQUENTIAL
                     }
                     // Restart the engine when its downloader mode no longer matches the config
-                    if (manager.config.isParallelDownload && currentMode != N9.c_2.PARALLEL
-                        || !manager.config.isParallelDownload && currentMode == N9.c_2.PARALLEL
+                    if (manager.config.isParallelDownload && currentMode != Downloader.FileDownloaderType.PARALLEL
+                        || !manager.config.isParallelDownload && currentMode == Downloader.FileDownloaderType.PARALLEL
                     ) {
                         val engine = manager.engine
                         if (engine != null) {
-                            // A type 0 instance of this class and a type 1 instance are handed to
-                            // the restart task. Type 0 closes the engine and type 1 reports ERROR.
+                            // A type 0 instance of this class gets the engine's answer and
+                            // closes it; a new engine in the configured mode opens a second later.
                             val onFinished = FetchCallback(manager, 0)
-                            val onError = FetchCallback(manager, 1)
-                            val task = I9.i_2(engine, 1)
-                            // Takes engine.g, the same lock the close path holds.
-                            synchronized(engine.g) {
-                                engine.e()
-                                engine.b.c(I9.h_2(task, engine, onError, onFinished, 2))
-                            }
+                            engine.getDownloads(onFinished)
                         }
                     }
                 }

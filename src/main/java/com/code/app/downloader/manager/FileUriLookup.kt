@@ -1,7 +1,6 @@
 package com.code.app.downloader.manager
 
 import android.net.Uri
-import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.SafManagerProvider
 import java.io.File
 
@@ -13,9 +12,7 @@ import java.io.File
  * @return the file's [Uri], or `null` if none could be obtained
  */
 internal suspend fun fileUriLookup(manager: DownloadManager, saveFile: File): Uri? {
-    // The cast throws if the provider returns any other type; the caller catches that like a
-    // failed lookup.
-    val fileManager = SafManagerProvider.getInstance(manager.context) as SafManager
-    val uri: Uri? = fileManager.delegate.execute(manager.context, saveFile.getAbsolutePath())
+    val fileManager = SafManagerProvider.getInstance(manager.context)
+    val uri: Uri? = fileManager.createUri(manager.context, saveFile.getAbsolutePath(), true)
     return uri
 }

@@ -11,6 +11,6 @@ class FolderExistsCheck(
      * This is the same accessibility check EnsureFolderExists makes before creating.
      */
     suspend operator fun invoke(): Boolean {
-        return fileManager.isAccessible(folder.absolutePath)
+        return fileManager.exists(folder.absolutePath)
     }
 }

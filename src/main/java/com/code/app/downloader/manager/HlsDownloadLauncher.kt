@@ -4,6 +4,8 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2core.Func
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -21,14 +23,14 @@ class HlsDownloadLauncher(
     val downloads: List<DownloadUpdate>,
     val status: DownloadStatus,
     val maxCount: Int
-) : N9.j<List<E9.k_2>> {
-    override fun e(t: List<E9.k_2>) {
+) : Func<List<Download>> {
+    override fun call(t: List<Download>) {
         // Runs on the main dispatcher, so downloadsPageLoader starts on the main thread and not on
         // the engine's thread.
         manager.scope.launch(Dispatchers.Main) {
-            downloadsPageLoader(
-                enabled,
+            DownloadsPageLoader.load(
                 manager,
+                enabled,
                 sortOrder,
                 offset,
                 limit,

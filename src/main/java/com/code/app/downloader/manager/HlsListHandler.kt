@@ -4,6 +4,7 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
+import logging.RxLogger
 
 class HlsListHandler(
     val manager: DownloadManager,
@@ -22,7 +23,7 @@ class HlsListHandler(
             if (manager.isHlsEnabled) {
                 // The page is built only after the engine replies, through HlsDownloadLauncher
                 // carrying the HLS list p1.
-                manager.requireEngine().c(
+                manager.requireEngine().getDownloads(
                     HlsDownloadLauncher(
                         manager = manager,
                         enabled = replace,
@@ -39,7 +40,7 @@ class HlsListHandler(
         } catch (e: Throwable) {
             // On any failure, including requireEngine throwing, callback still gets a copy of the
             // current list and the summary.
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(e)
             callback?.invoke(manager.downloads.toList(), manager.getSummary(null))
         }
     }

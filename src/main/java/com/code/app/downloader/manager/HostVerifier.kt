@@ -1,6 +1,7 @@
 package com.code.app.downloader.manager
 
-import tls.CertificateUtils
+import okhttp3.internal.canParseAsIpAddress
+import okhttp3.internal.tls.OkHostnameVerifier
 import util.StringUtils
 import java.security.cert.X509Certificate
 import javax.net.ssl.HostnameVerifier
@@ -23,12 +24,15 @@ class HostVerifier(private val client: DownloadManager) : HostnameVerifier {
         }
 
         if (!trusted) {
-            if (CertificateUtils.isIpAddress(host!!)) {
+            if (host!!.canParseAsIpAddress()) {
                 try {
                     val serverCert = session!!.peerCertificates[0] as X509Certificate
-                    trusted = CertificateUtils.matchesCertificateIp(host, serverCert)
+                    trusted = OkHostnameVerifier.verify(host, serverCert)
                 } catch (ignored: SSLException) {
                 }
+            } else {
+                // A host name is checked against the server certificate.
+                trusted = OkHostnameVerifier.verify(host, session!!)
             }
         }
 

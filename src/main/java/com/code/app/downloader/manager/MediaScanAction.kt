@@ -4,10 +4,11 @@ import android.media.MediaScannerConnection
 import com.code.app.downloader.MediaScanListener
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
+import com.tonyodev.fetch2.Download
 
 class MediaScanAction(
     val manager: DownloadManager,
-    val download: E9.k_2,
+    val download: Download,
     val path: String,
     val callback: Function2<DownloadUpdate?, DownloadUpdate?, Unit>,
     val update: DownloadUpdate?
@@ -17,12 +18,12 @@ class MediaScanAction(
      * p1 and p2 are not read. The download is looked up again by download.r().
      */
     override fun invoke(p1: List<DownloadUpdate>, p2: DownloadSummary) {
-        val id = download.r()
+        val id = download.id
         val downloaded = manager.getDownload(id)
 
         downloaded?.let {
-            val file = it.file
-            file?.let {
+            val file = it.downloadFile
+            file.let {
                 MediaScannerConnection.scanFile(
                     manager.context,
                     arrayOf<String?>(file),

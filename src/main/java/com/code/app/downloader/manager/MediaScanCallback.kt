@@ -4,14 +4,13 @@ import android.media.MediaScannerConnection
 import com.code.app.downloader.MediaScanListener
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
-import util.UpdateCallback
 
-class MediaScanCallback(private val downloadId: Int, private val onComplete: UpdateCallback,
-                        private val manager: DownloadManager, private val update: DownloadUpdate,
+class MediaScanCallback(private val downloadId: Int, private val onComplete: (DownloadUpdate?, DownloadUpdate?) -> Unit,
+                        private val manager: DownloadManager, private val update: DownloadUpdate?,
                         private val filePath: String?): (List<*>, DownloadSummary) -> Unit {
 
     override fun invoke(p1: List<*>, p2: DownloadSummary) {
-        val modifiedUpdate = manager.getDownloadUpdate(downloadId)
+        val modifiedUpdate = manager.getDownload(downloadId)
         filePath?.let {
             MediaScannerConnection.scanFile(manager.context, arrayOf(it), null, MediaScanListener())
         }

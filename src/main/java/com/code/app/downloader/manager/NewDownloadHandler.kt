@@ -1,6 +1,8 @@
 package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadUpdate
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2core.Func
 
 class NewDownloadHandler(
     val title: String,
@@ -10,30 +12,27 @@ class NewDownloadHandler(
     val callback: Function2<DownloadUpdate?, DownloadUpdate?, Unit>,
     val update: DownloadUpdate?,
     val requestCode: Int
-) : N9.j<E9.k_2> {
+) : Func<Download> {
 
-    override fun e(t: E9.k_2) {
-        val record = t.w()
-        val config = record.h().j()
-        // Title and folder go into config, which r then sets back on the record before the engine
+    override fun call(t: Download) {
+        val record = t.request
+        val config = record.extras.toMutableExtras()
+        // Title and folder go into config, which is set back on the record before the engine
         // update.
-        config.m("data_title", title)
-        config.m("data_file_folder_path", folderPath)
-        record.r(config)
+        config.put("data_title", title)
+        config.put("data_file_folder_path", folderPath)
+        record.extras = config
         val engine = manager.requireEngine()
-        val downloadId = t.r()
-        val onSuccess = androidx.work.B_2(manager, t, path, callback, update)
+        val downloadId = t.id
+        val onSuccess = Func<Download> { manager.loadPage(false, 0, Int.MAX_VALUE, MediaScanAction(manager, t, path, callback, update)) }
         val onFailure = DownloadErrorCallback(
             manager = callback,
             update = update,
             downloadManager = manager,
             id = requestCode
         )
-        // Held under engine.g like the other engine tasks. Failure is keyed by requestCode, not
-        // downloadId.
-        synchronized(engine.g) {
-            engine.e()
-            engine.b.c(I9.c_2(engine, downloadId, config, onSuccess, onFailure, 1))
-        }
+        // On success the list is reloaded and the files are scanned. Failure is keyed by
+        // requestCode, not downloadId.
+        engine.replaceExtras(downloadId, config, onSuccess, onFailure)
     }
 }

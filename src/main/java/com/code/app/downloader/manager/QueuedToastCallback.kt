@@ -1,27 +1,32 @@
 package com.code.app.downloader.manager
 
+import androidx.core.app.NotificationManagerCompat
+import com.tonyodev.fetch2core.Func
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 
 class QueuedToastCallback(
+    @JvmField
     val manager: DownloadManager,
+    @JvmField
     val id: Int,
+    @JvmField
     val update: DownloadUpdate?
-) : N9.j<D9.k_2> {
+) : Func<Any?> {
 
     /**
      * Same fields, with update given before id.
      */
     constructor(manager: DownloadManager, update: DownloadUpdate?, id: Int) : this(manager, id, update)
 
-    override fun e(t: D9.k_2) {
+    override fun call(t: Any?) {
         // Reloads every download (offset 0, no limit) before the update is reported as queued.
         manager.fetchAll(false, 0, Int.MAX_VALUE)
         update?.let {
-            it.isRegionDownloadable = true
+            it.downloadFileExist = true
             DownloadManager.reportStatus(manager, DownloadStatus.QUEUED, it)
         }
 
-        F.B_2(manager.context).a(id)
+        NotificationManagerCompat.from(manager.context).cancel(id)
     }
 }

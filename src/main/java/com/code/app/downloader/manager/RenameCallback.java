@@ -1,21 +1,20 @@
 package com.code.app.downloader.manager;
 
-import callback.UpdateResultCallback;
+import kotlin.jvm.functions.Function2;
 
 import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.downloader.model.DownloadUpdate;
 
-import common.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
-import text.MessageFormatter;
 
-public final class RenameCallback implements Function1 {
+public final class RenameCallback implements Function1<Throwable, Unit> {
 
-    public final UpdateResultCallback callback;
+    public final Function2<DownloadUpdate, DownloadUpdate, Unit> callback;
 
     public final DownloadUpdate update;
 
@@ -27,7 +26,7 @@ public final class RenameCallback implements Function1 {
 
     public final String newPath;
 
-    public RenameCallback(UpdateResultCallback resultCallback, DownloadUpdate downloadUpdate, DownloadManager downloadManager, int index, String str, String str2) {
+    public RenameCallback(Function2<DownloadUpdate, DownloadUpdate, Unit> resultCallback, DownloadUpdate downloadUpdate, DownloadManager downloadManager, int index, String str, String str2) {
         this.callback = resultCallback;
         this.update = downloadUpdate;
         this.manager = downloadManager;
@@ -37,9 +36,9 @@ public final class RenameCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Throwable obj) {
         Throwable th = (Throwable) obj;
-        UpdateResultCallback resultCallback = this.callback;
+        Function2<DownloadUpdate, DownloadUpdate, Unit> resultCallback = this.callback;
         DownloadUpdate downloadUpdate = this.update;
         DownloadManager downloadManager = this.manager;
         int index = this.index;
@@ -52,13 +51,13 @@ public final class RenameCallback implements Function1 {
             if (downloadItem != null) {
                 File file = new File(this.oldPath);
                 // The exception keeps the rename failure as its cause.
-                downloadItem.setError(new Exception(MessageFormatter.concat("Could not rename file to ", file.getName()), th));
-                DownloadManager.updateStatus(downloadManager, DownloadStatus.ERROR, downloadItem);
+                downloadItem.setError(new Exception("Could not rename file to " + file.getName(), th));
+                downloadManager.updateStatus(DownloadStatus.ERROR, downloadItem);
             }
         } else {
             // On success the full list is reloaded (offset 0, up to Integer.MAX_VALUE), and then
             // MediaScanCallback handles the new path.
-            DownloadManager.loadDownloads(downloadManager, false, 0, Integer.MAX_VALUE, new MediaScanCallback(index, resultCallback, downloadManager, downloadUpdate, this.newPath), 56);
+            downloadManager.loadPage(false, 0, Integer.MAX_VALUE, new MediaScanCallback(index, resultCallback, downloadManager, downloadUpdate, this.newPath));
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,8 @@
 package com.code.app.downloader.manager
 
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.Func
+import logging.RxLogger
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import java.io.File
@@ -10,10 +13,10 @@ class RenameFailureCallback(
     val manager: DownloadManager,
     val update: DownloadUpdate?,
     val filePath: String
-) : N9.j<D9.b_2> {
+) : Func<Error> {
 
-    override fun e(t: D9.b_2) {
-        io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+    override fun call(t: Error) {
+        RxLogger.logError(t.throwable)
         // The caller gets a null result even when the id no longer resolves.
         callback.invoke(update, null)
         manager.getDownload(id)?.let {
@@ -22,7 +25,7 @@ class RenameFailureCallback(
             it.error = Exception(
                 "Could not rename file to ${
                     File(filePath).name
-                }", t.a()
+                }", t.throwable
             )
             DownloadManager.reportStatus(manager, DownloadStatus.ERROR, it)
         }

@@ -1,17 +1,17 @@
 package com.code.app.downloader.manager
 
-import errors.Error
-import result.ResultData
-import result.ResultListener
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.Downloader
+import com.tonyodev.fetch2core.Func
 
-class ResultCallback(private val callback: (MutableMap<String, String>?, Long?, Throwable?) -> Unit,
-                     private val mode: Int): ResultListener {
+class ResultCallback(private val callback: Function3<Any?, Any?, Any?, Any?>,
+                     private val mode: Int): Func<Any> {
 
-    override fun onResult(message: Any) {
+    override fun call(message: Any) {
         when(mode) {
             0 -> {
-                val result = message as ResultData
-                callback(result.map, result.length, null)
+                val result = message as Downloader.Response
+                callback(result.responseHeaders, result.contentLength, null)
             }
 
             else -> {

@@ -9,13 +9,16 @@ import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManagerProvider
-import core.Params
+import app.download.db.DownloadCallbacks
+import com.code.app.downloader.model.*
+import com.tonyodev.fetch2.NetworkType
+import com.tonyodev.fetch2.Priority
+import com.tonyodev.fetch2.Request as DownloadRequest
+import com.tonyodev.fetch2core.MutableExtras as Params
+import logging.RxLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import request.DownloadRequest
-import request.NetworkType
-import request.Priority
 import app.support.StorageUtils
 import java.io.File
 import java.io.IOException
@@ -89,7 +92,7 @@ internal suspend fun DownloadManager.startDownloadCoroutine(
                 context.getPackageName()
             )
         } catch (e: Exception) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(e)
         }
         var folderName: String? = if (resId != 0) context.getString(resId) else null
         // Used when the app_name resource is missing or its lookup threw.
@@ -129,7 +132,8 @@ internal suspend fun DownloadManager.startDownloadCoroutine(
     )
     if (isHlsDownload) {
         val hlsManager = this.hlsManager
-        val callback: (DownloadStatus) -> Unit = { status -> updateStatus(status, downloadUpdate) }
+        // Gets null once the stream is queued, or the error.
+        val callback = DownloadCallbacks(3, this, downloadUpdate)
         // The lock covers only launching the coroutine, not the HLS download itself.
         synchronized(hlsManager) {
             hlsManager.scope.launch { hlsManager.startDownload(downloadUpdate, callback) }
@@ -168,7 +172,7 @@ internal suspend fun DownloadManager.startDownloadCoroutine(
         try {
             val perms = StorageUtils.listPersistedUriPermissions(context).joinToString { it.uri.toString() }
             val filePath = saveFile.getAbsolutePath()
-            val permPath = sam.lookup(context, saveFile.getAbsolutePath()).first
+            val permPath = sam.getDocumentTree(context, saveFile.getAbsolutePath()).first
             val msg = "Could not create file uri for $filePath, perm path: $permPath, granted perms: [$perms], ext paths: [${
                 StorageUtils.getExternalStorageRoots(context).joinToString()
             }]"
@@ -206,7 +210,7 @@ internal suspend fun DownloadManager.startDownloadCoroutine(
             put("data_file_folder_path", downloadData.downloadFile)
             putBoolean("data_is_image", downloadData.isImage)
             putBoolean("data_is_video", downloadData.isVideo)
-            putLong(downloadData.createdAt.time)
+            putLong("data_created_at", downloadData.createdAt.time)
         }
         this.extras = extras
         downloadData.headers?.forEach { (key, value) -> addHeader(key, value) }

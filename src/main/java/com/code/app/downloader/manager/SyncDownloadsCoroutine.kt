@@ -8,11 +8,13 @@ import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManagerProvider
 import java.io.File
 import java.util.Date
+import com.code.app.downloader.model.*
+import com.tonyodev.fetch2.Download
 
 /**
  * Rebuilds manager.downloads from the engine records, then appends the HLS entries unchanged.
  */
-internal class SyncDownloadsCoroutine(private val manager: DownloadManager, private val downloads: List<E9.k_2>, private val hlsDownloads: List<DownloadUpdate>) {
+internal class SyncDownloadsCoroutine(private val manager: DownloadManager, private val downloads: List<Download>, private val hlsDownloads: List<DownloadUpdate>) {
     suspend fun run(): Boolean {
         val queue = manager.downloads
         val result = SafManagerProvider.getInstance(manager.context)
@@ -23,28 +25,28 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
 
         for (download in downloads) {
             val newUpdate = DownloadUpdate()
-            val record = download.m()
+            val record = download.extras
 
-            newUpdate.setDownloadUrl(download.A())
-            newUpdate.setDownloadId(download.r())
-            newUpdate.setDownloadUid(record.g("data_uid"))
-            newUpdate.setDownloadTitle(record.g("data_title"))
-            newUpdate.setDownloadThumb(record.g("data_thumb"))
-            newUpdate.setDownloadGroupUid(record.g("data_group_uid"))
-            newUpdate.setDownloadGroupTitle(record.g("data_group_title"))
-            newUpdate.setMetadata(record.g("data_metadata"))
-            newUpdate.setDownloadOriginalUrl(record.g("data_original_url"))
+            newUpdate.downloadUrl = download.url
+            newUpdate.downloadId = download.id
+            newUpdate.downloadUid = record.getString("data_uid", "")
+            newUpdate.setDownloadTitle(record.getString("data_title", ""))
+            newUpdate.downloadThumb = record.getString("data_thumb", "")
+            newUpdate.downloadGroupUid = record.getString("data_group_uid", "")
+            newUpdate.downloadGroupTitle = record.getString("data_group_title", "")
+            newUpdate.metadata = record.getString("data_metadata", "")
+            newUpdate.downloadOriginalUrl = record.getString("data_original_url", "")
             // Float division: 50 of 200 bytes gives 0.25. A zero total gives NaN or Infinity
             // rather than throwing.
-            newUpdate.setDownloadProgress(download.h() * 1.0f / download.z())
-            newUpdate.setDownloadedBytesPerSecond(download.i())
-            newUpdate.setEtaInMilliSeconds(download.l())
-            newUpdate.setDownloadedBytes(download.h())
-            newUpdate.setTotalSize(download.z())
+            newUpdate.downloadProgress = download.downloaded * 1.0f / download.total
+            newUpdate.downloadedBytesPerSecond = download.downloadedBytesPerSecond
+            newUpdate.etaInMilliSeconds = download.etaInMilliSeconds
+            newUpdate.downloadedBytes = download.downloaded
+            newUpdate.totalSize = download.total
 
             // This mapping depends on the order of the engine's status enum. An ordinal past 9
             // throws.
-            val status = when (download.x().ordinal) {
+            val status = when (download.status.ordinal) {
                 0 -> DownloadStatus.UNKNOWN
                 1 -> DownloadStatus.QUEUED
                 2 -> DownloadStatus.DOWNLOADING
@@ -63,19 +65,19 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
             newUpdate.setDownloadFile(file)
 
             // content URIs are kept as stored. Other paths are resolved through the SAF helper.
-            val downloadFileUri = if (download.n().startsWith("content", false)) {
-                Uri.parse(download.n())
+            val downloadFileUri = if (download.file.startsWith("content", false)) {
+                Uri.parse(download.file)
             } else {
-                result.findUri(manager.context, file, false)
+                result.createUri(manager.context, file, false)
             }
             newUpdate.setDownloadFileUri(downloadFileUri)
 
             // Only completed downloads need their file to exist. All others stay marked
             // downloadable.
             if (newUpdate.getStatus() == DownloadStatus.COMPLETED) {
-                newUpdate.setRegionDownloadable(result.exists(file))
+                newUpdate.setDownloadFileExist(result.exists(file))
             } else {
-                newUpdate.setRegionDownloadable(true)
+                newUpdate.setDownloadFileExist(true)
             }
             // Fall back to the stored uri when the file path is not found
             if (!newUpdate.isDownloadFileExist()) {
@@ -85,12 +87,12 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
                     isRegionDownloadable = result.exists(uri.toString())
                 }
                 // With no stored uri the entry is marked not downloadable.
-                newUpdate.setRegionDownloadable(isRegionDownloadable)
+                newUpdate.setDownloadFileExist(isRegionDownloadable)
             }
 
-            newUpdate.setVideo(record.e("data_is_video"))
-            newUpdate.setImage(record.e("data_is_image"))
-            newUpdate.setDownloadMimeType(record.g("data_mime_type"))
+            newUpdate.isVideo = record.getBoolean("data_is_video", false)
+            newUpdate.isImage = record.getBoolean("data_is_image", false)
+            newUpdate.setDownloadMimeType(record.getString("data_mime_type", ""))
 
             // A missing mime type is guessed from the file extension, so "mp4" gives "video/mp4".
             if (newUpdate.getDownloadMimeType().isNullOrEmpty()) {
@@ -99,8 +101,8 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
 
             // The creation date is set only for downloads with bytes, a stored path and an
             // existing file.
-            if (download.h() > 0L && !TextUtils.isEmpty(download.n()) && newUpdate.isDownloadFileExist()) {
-                newUpdate.setCreatedAt(Date(download.f()))
+            if (download.downloaded > 0L && !TextUtils.isEmpty(download.file) && newUpdate.isDownloadFileExist()) {
+                newUpdate.createdAt = Date(download.created)
             }
 
             queue.add(newUpdate)

@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
 import com.code.app.downloader.model.DownloadConfig;
 import com.code.app.downloader.model.DownloadUpdate;
 
-import imageload.SizedTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class ThumbnailTarget extends SizedTarget {
+public final class ThumbnailTarget extends CustomTarget<Drawable> {
 
     public final Context context;
 
@@ -43,7 +43,7 @@ public final class ThumbnailTarget extends SizedTarget {
     public final void onLoadFailed(Drawable drawable) {
         // A failed load still posts the notification, just with no bitmap.
         String str = this.thumbnailPath;
-        DownloadNotifier.showNotification(this.manager, this.context, this.config, this.update, this.fileName, str, null);
+        this.manager.showCompletedNotification(this.context, this.config, this.update, this.fileName, str, null);
     }
 
     /**
@@ -54,12 +54,12 @@ public final class ThumbnailTarget extends SizedTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, Transition transition) {
-        Drawable drawable = (Drawable) obj;
+    public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
+        Drawable drawable = obj;
         // Only a BitmapDrawable posts a notification, so any other drawable type shows nothing.
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            DownloadNotifier.showNotification(this.manager, this.context, this.config, this.update, this.fileName, this.thumbnailPath, bitmap);
+            this.manager.showCompletedNotification(this.context, this.config, this.update, this.fileName, this.thumbnailPath, bitmap);
         }
     }
 }

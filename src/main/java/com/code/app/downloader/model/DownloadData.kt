@@ -70,6 +70,10 @@ class DownloadData() : Parcelable {
     // Media URL for data item
     var mediaUrl: String? = null
 
+    // Sizes known when the download starts
+    var totalSize: Long = 0
+    var downloadedSize: Long = 0
+
     // Secondary constructor to create DownloadData from a Parcel
     constructor(parcel: Parcel) : this() {
         // Fields are read in exactly the order writeToParcel writes them; adding, removing or

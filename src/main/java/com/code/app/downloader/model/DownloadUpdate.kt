@@ -346,7 +346,7 @@ open class DownloadUpdate : Parcelable {
             append(downloadUrl)
             append("\",\"file\":\"")
             append(downloadFile)
-            append("\"\"uri\":\"")
+            append("\",\"uri\":\"")
             append(downloadFileUri)
             append("\"}")
         }.toString()

@@ -1,5 +1,6 @@
 package com.code.app.downloader.model
 
+import com.code.domain.app.model.Dimensions
 import java.io.Serializable
 
 /**

@@ -9,6 +9,11 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModel
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatDelegate
+import com.code.app.util.ThemeHelper
+import d1.c
+import dagger.internal.Preconditions
 
 import com.quatera.lib.DefaultBannerAdDisplayView
 import com.code.app.R
@@ -28,10 +33,10 @@ import ea.a_2
 
 import fa.c_2
 
-import i.C_2
 import i.n_2
 
 import javax.inject.Inject
+import app.runner.DispatchRunnable
 
 import viewmodel.ViewModelFactory
 
@@ -80,7 +85,7 @@ abstract class BaseActivity : n_2(), c_2 {
         // The application must implement c_2. Otherwise a RuntimeException names both classes.
         if (app is c_2) {
             val injector = app.a()
-            lb.b_2.d(
+            Preconditions.checkNotNull(
                 injector,
                 "%s.androidInjector() returned null",
                 app.javaClass
@@ -101,6 +106,8 @@ abstract class BaseActivity : n_2(), c_2 {
     }
 
     var languageTag: String? = null
+    // ContextThemeWrapper already has a getThemeResId(): this property's getter takes another JVM name.
+    @get:JvmName("currentThemeResId")
     var themeResId: Int = DEFAULT_VALUE
     /**
      * The theme is read and applied before super.onCreate and setContentView so that it affects
@@ -110,8 +117,8 @@ abstract class BaseActivity : n_2(), c_2 {
         languageTag = l0_2.o(this)
         themeResId = k1_2.h(this)
         l0_2.D(this)
-        g().k(themeResId)
-        (g() as C_2).m(true, true)
+        delegate.setTheme(themeResId)
+        AppCompatDelegate.setDefaultNightMode(ThemeHelper.getNightMode(this))
         injectDependencies(savedInstanceState)
         l0_2.x(this)
         val activity = this as MainActivity
@@ -155,7 +162,9 @@ abstract class BaseActivity : n_2(), c_2 {
                                     activity.appConfigManager.get().loadSelectors(callback = MainConfigCallback(activity, 0))
                                 }
                                 activity.onBackPressedDispatcher.addCallback(
-                                    androidx.activity.C_2(MainActivityCallback(activity, 0))
+                                    activity, object : OnBackPressedCallback(true) {
+                                        override fun handleOnBackPressed() = MainActivityCallback(activity, 0).invoke(this)
+                                    }
                                 )
                                 return
                             }
@@ -175,6 +184,7 @@ abstract class BaseActivity : n_2(), c_2 {
         // resume, not only the first.
         Handler().postDelayed({
             l0_2.get(applicationContext)
+            DispatchRunnable(this, 11).run()
         }, 500L)
     }
 }

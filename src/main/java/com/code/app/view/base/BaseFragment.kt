@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.ViewModel
+import d1.c
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
 
 import ea.a_2
 
@@ -19,6 +22,12 @@ abstract class BaseFragment : b_2() {
 
     @Inject
     lateinit var vmFactory: a_2<ViewModelFactory>
+
+    /** This fragment's own injector (for child fragments); the component's injector sets it. */
+    @JvmField
+    var androidInjector: AndroidInjector<Any>? = null
+
+    override fun androidInjector(): AndroidInjector<Any> = androidInjector ?: super.androidInjector()
 
     fun getViewModel(c: Class<*>): ViewModel {
         val factory = vmFactory.get()

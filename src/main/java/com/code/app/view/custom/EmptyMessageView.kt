@@ -42,11 +42,11 @@ class EmptyMessageView(context: Context, attrs: AttributeSet) : NestedScrollView
 
         // This stays null when no provider is found, and then neither native nor MREC ads are
         // requested.
-        adListener = e_2.h(context)?.adManagerProvider?.get()
+        adListener = e_2.h(context)?.adManagerProvider?.get() as AdManager?
 
-        adContainer = findViewById(R.id.ad_container)
-        tvEmptyMessage = findViewById(R.id.tvEmptyMessage)
-        bannerMrec = findViewById(R.id.banner_mrec)
+        adContainer = findViewById<ViewGroup>(R.id.ad_container)!!
+        tvEmptyMessage = findViewById<TextView>(R.id.tvEmptyMessage)!!
+        bannerMrec = findViewById<DefaultBannerAdDisplayView>(R.id.banner_mrec)!!
 
         nativeAdView = BannerContainer(adContainer)
     }

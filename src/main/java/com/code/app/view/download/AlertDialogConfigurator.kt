@@ -17,3 +17,7 @@ class AlertDialogConfigurator(
         builder.setPositiveButton(R.string.action_close, null)
     }
 }
+
+/** The same alert with its texts named title and message. */
+fun AlertDialogConfigurator(title: Int, message: Int, named: Unit = Unit): AlertDialogConfigurator =
+    AlertDialogConfigurator(titleId = title, messageId = message)

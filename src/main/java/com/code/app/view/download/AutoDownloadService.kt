@@ -26,6 +26,9 @@ class AutoDownloadService : Service() {
      */
     lateinit var downloadInteractor: PreferencesProvider<Any>
 
+    /** The default preferences (set by the injector; read by ClipboardListener). */
+    lateinit var preferences: PreferencesProvider<android.content.SharedPreferences>
+
     lateinit var socialInteractor: PreferencesProvider<Any>
 
     @JvmField

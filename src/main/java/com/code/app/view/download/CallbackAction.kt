@@ -1,10 +1,10 @@
 package com.code.app.view.download
 
 import androidx.fragment.app.FragmentActivity
-import app.runner.AppLaunchSettings
 import app.task.AdSourceBuffer
+import callback.MessageCallback
 import com.quatera.lib.AdSource
-import logging.Logger
+import logging.RxLogger
 import java.util.LinkedList
 
 /**
@@ -53,15 +53,15 @@ internal class CallbackAction : (Any?) -> Unit {
                 }
             }
             else -> {
-                val source = source as AdSource<*>
+                val source = source as AdSource
                 val buffer = context as AdSourceBuffer
-                val sources = list as LinkedList<AdSource<*>>
-                val callback = callback as AppLaunchSettings
+                val sources = list as LinkedList<AdSource>
+                val callback = callback as MessageCallback
                 val error = w as String?
-                if (error == null && source.isLoaded) {
+                if (error == null && source.isLoaded()) {
                     callback(null)
                 } else {
-                    Logger.log("Ad source preload and wait error or no reward available ${source.adSource.name}, error $error")
+                    RxLogger.log("Ad source preload and wait error or no reward available ${source.getConfig().adSourceName}, error $error")
                     buffer.preloadAndWait(sources, callback)
                 }
             }

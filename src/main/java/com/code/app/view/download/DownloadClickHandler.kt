@@ -2,6 +2,7 @@ package com.code.app.view.download
 
 import android.content.Intent
 import android.view.View
+import com.code.app.R
 import android.widget.EditText
 import android.widget.Toast
 import app.intent2.IntentHelper

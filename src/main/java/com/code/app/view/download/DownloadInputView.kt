@@ -77,7 +77,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet): ConstraintLayout
         var foundFile: FileInfo? = null
         val itemCount = adapter.itemCount
         for (i in 0 until itemCount) {
-            val item = adapter.getItem(i) ?: continue
+            val item = adapter.getItem(i) as FileInfo? ?: continue
             // The first item whose url matches, or whose non-empty fileUid equals the incoming
             // one, is updated; empty uids never match each other.
             if (item.url == fileInfo.url || (!item.fileUid.isNullOrEmpty() && !fileInfo.fileUid.isNullOrEmpty() && item.fileUid == fileInfo.fileUid)) {
@@ -163,7 +163,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet): ConstraintLayout
             // add new file info
             normalizeFileInfo(fileInfo)
             adapter.data.add(fileInfo)
-            adapter.notifyItemRangeInserted(adapter.data.size, 1)
+            adapter.notifyItemRangeInserted(adapter.data.size - 1, 1)
             adapter.onItemsTrimmed(1)
         }
         updateButtonVisibility()
@@ -193,14 +193,14 @@ class DownloadInputView(context: Context, attrs: AttributeSet): ConstraintLayout
         if (isInEditMode) {
             return
         }
-        etDownloadURL = findViewById(R.id.etDownloadURL)
-        tvFileInfo = findViewById(R.id.tvFileInfo)
-        tvErrorMessage = findViewById(R.id.tvErrorMessage)
-        ibInfoReload = findViewById(R.id.ibInfoReload)
-        fileListView = findViewById(R.id.fileListView)
-        ibSelectAllDownload = findViewById(R.id.ibSelectAllDownload)
-        ibNextImageOption = findViewById(R.id.ibNextImageOption)
-        ibPrevImageOption = findViewById(R.id.ibPrevImageOption)
+        etDownloadURL = findViewById<EditText>(R.id.etDownloadURL)!!
+        tvFileInfo = findViewById<TextView>(R.id.tvFileInfo)!!
+        tvErrorMessage = findViewById<TextView>(R.id.tvErrorMessage)!!
+        ibInfoReload = findViewById<ImageButton>(R.id.ibInfoReload)!!
+        fileListView = findViewById<RecyclerView>(R.id.fileListView)!!
+        ibSelectAllDownload = findViewById<ImageButton>(R.id.ibSelectAllDownload)!!
+        ibNextImageOption = findViewById<ImageButton>(R.id.ibNextImageOption)!!
+        ibPrevImageOption = findViewById<ImageButton>(R.id.ibPrevImageOption)!!
     }
 
     fun setFileList(fileList: MutableList<FileInfo>) {
@@ -224,7 +224,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet): ConstraintLayout
             return
         }
         setupDone = true
-        viewModel = activity.getViewModel(FileInfoListViewModel::class.java)
+        viewModel = activity.getViewModel(FileInfoListViewModel::class.java) as FileInfoListViewModel
         adapter = FileInfoAdapter(fileListView, viewModel, activity).apply {
             setLoadMoreEnabled(false)
             refreshView?.setAllowRefresh(false)
@@ -234,7 +234,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet): ConstraintLayout
 
     private var setupDone = false
     private lateinit var viewModel: FileInfoListViewModel
-    private lateinit var adapter: FileInfoAdapter
+    lateinit var adapter: FileInfoAdapter
 
     val fileCount: Int
         get() = adapter.itemCount

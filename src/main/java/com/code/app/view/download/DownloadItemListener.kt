@@ -47,7 +47,7 @@ import java.io.FileNotFoundException
 class DownloadItemListener(private val fragment: DownloadListFragment)
     : ItemListener, Toolbar.OnMenuItemClickListener, ItemClickListener, LoadMoreListener {
 
-    override fun onItemClick(adapter: BaseListAdapter<Any, out BaseViewHolder<Any>>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseListAdapter, view: View, position: Int) {
         // In selection mode a tap only toggles that row's selection, and the return stops the item
         // from also being opened.
         if (fragment.actionMode != null) {
@@ -88,7 +88,7 @@ class DownloadItemListener(private val fragment: DownloadListFragment)
         fragment.activity?.let { Closeables.loadImage(view, media.absThum) }
     }
 
-    override fun onItemChildClick(adapter: BaseListAdapter<Any, out BaseViewHolder<Any>>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseListAdapter, view: View, position: Int) {
         // Row buttons do nothing while selection mode is active.
         if (fragment.actionMode != null) {
             return

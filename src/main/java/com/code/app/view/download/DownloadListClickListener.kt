@@ -2,6 +2,7 @@ package com.code.app.view.download
 
 import android.os.Environment
 import android.view.View
+import com.code.app.R
 import app.download.db.DownloadCallbacks
 import app.host.FileManagerHost
 import app.list.DrawerHost

@@ -29,6 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.X_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import audio.AudioNotificationManager
 import audio.AudioPlayer
@@ -53,6 +54,7 @@ import com.code.app.view.base.BaseFragment
 import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.custom.RefreshLayout
 import com.code.app.view.main.report.ErrorReport
+import com.code.app.view.main.reward.RewardManager
 import com.code.domain.app.model.ContentSelector
 import com.google.android.gms.internal.ads.fk
 import com.google.android.gms.internal.play_billing.l0_2
@@ -92,6 +94,7 @@ import viewerconfig.ViewerConfig
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import app.list.FragmentNavigator
 import javax.inject.Inject
 
 /**
@@ -107,7 +110,7 @@ class DownloadListFragment : BaseFragment() {
     lateinit var adManager: Lazy<AdManager>
 
     @Inject
-    lateinit var rewardAdManager: Lazy<AdManager>
+    lateinit var rewardAdManager: Lazy<RewardManager>
 
     @Inject
     lateinit var errorReport: Lazy<ErrorReport>
@@ -127,6 +130,7 @@ class DownloadListFragment : BaseFragment() {
     var pendingUid: String? = null
     var actionMode: ActionMode? = null
     var linkResolver: LinkResolver? = null
+    @get:JvmName("bindingField")
     lateinit var binding: fk
 
     val viewModel: DownloadListViewModel by lazy(ViewModelLoader(this, 0))
@@ -715,16 +719,18 @@ class DownloadListFragment : BaseFragment() {
             ContextCompat.getColor(requireContext(), if (!isLow) 2131100565 else 2131100564)
         )
         (binding.n as TextView).visibility = if (isLow) View.VISIBLE else View.GONE
-        val scope = androidx.lifecycle.Z_2.e(this)
-        val task = FreeSpaceUpdateTask(this, null)
-        kotlinx.coroutines.B_2.w(scope, null, null, androidx.lifecycle.s_2(scope, task, null), 3)
+        // While the fragment is started, the free space is read again a little later.
+        lifecycleScope.launchWhenStarted {
+            kotlinx.coroutines.delay(FREE_SPACE_REFRESH_MS)
+            checkFreeSpace()
+        }
     }
 
     fun tintSortIcon() {
         val context = context ?: return
         val color = ContextCompat.getColor(
             context,
-            if (viewModel.sortBy != SortBy.MODIFIED && viewModel.orderBy != OrderBy.DESC) 2131099782
+            if (viewModel.sortBy != SortBy.MODIFIED || viewModel.orderBy != OrderBy.DESC) 2131099782
             else 2131099774
         )
         val item = (binding.j as Toolbar).menu?.findItem(2131361888)
@@ -1068,7 +1074,7 @@ class DownloadListFragment : BaseFragment() {
             if (host != null && title != null) {
                 val sheet = SheetViews.create(host)
                 sheet.setTitle(title)
-                sheet.addButton(buttonText!!, secondaryText, ResultCallback(8, this, callback))
+                sheet.addButton(buttonText!!, secondaryText, callback)
                 sheet.addSpace(16.0f)
                 sheet.show(null)
             }
@@ -1105,7 +1111,99 @@ class DownloadListFragment : BaseFragment() {
         return -1
     }
 
+    /**
+     * Runs once the screen is laid out (posted by initData): hooks the list to the downloader and
+     * its clicks, loads the first page and starts the progress and free-space updates.
+     */
+    fun bindData() {
+        if (context == null || isRemoving || isDetached) return
+        viewModel.setup(DownloadListCallback(this, 2), DownloadActionHandler(this, 0), DownloadListCallback(this, 0))
+        val listener = DownloadListCallbacks(this)
+        adapter?.itemClickListener = listener
+        adapter?.longClickListener = listener
+        viewModel.reset.observe(viewLifecycleOwner, refreshObserver)
+        viewModel.reload()
+        startProgressUpdates()
+        checkFreeSpace()
+        DownloadEmptyTextLoader(this).load()
+        tintFilterIcon()
+        tintSortIcon()
+    }
+
+    fun hideProgress() {
+        (binding.h as RefreshLayout).isRefreshing = false
+    }
+
+    /* The names the list's listeners and helpers call these members by. */
+    fun onItemClick(position: Int, view: View?) = openItem(position, view)
+
+    fun showMediaViewer(item: DownloadDisplay) = showMediaViewer(adapter?.items?.indexOf(item) ?: -1, null)
+
+    val storageCallback: SelectionActionCallback get() = actionModeCallback
+
+    fun reload(any: Any?) = viewModel.reload()
+
+    fun loadThumbnail(url: String?) = openLink(url ?: "")
+
+    fun onClipboardUrl(url: String) = openLink(url)
+
+    fun checkStorageAndOpen(item: DownloadItem) = requestDelete(item)
+
+    fun processDownload(item: DownloadItem) = confirmDelete(item)
+
+    val preferences2: Lazy<SharedPreferences> get() = preferences
+
+    fun preferences(): Lazy<SharedPreferences> = preferences
+
+    fun viewModel(): DownloadListViewModel = viewModel
+
+    fun binding(): fk = binding
+
+    fun getBinding(): fk = binding
+
+    fun appSettings(): DownloadListViewModel = viewModel
+
+    fun showPromoAnimation() = playRewardAnimation()
+
+    fun refreshFilters() = filterAndRefresh()
+
+    fun findPositionById(downloadId: Int): Int = findPosition(downloadId)
+
+    /** The row's details sheet (= DownloadSheetOpener). */
+    fun buildBottomSheet(): DownloadSheetLauncher = DownloadSheetLauncher(this)
+
+    /** The screen navigator of the host (used by the flavour with a More tab). */
+    val navigator: Lazy<FragmentNavigator> get() = Lazy { FragmentNavigator(requireContext()) }
+
+    /** The extra toolbar entry is always hidden in this flavour (initData), so it is never clicked. */
+    fun onExtraAction() {}
+
+    /**
+     * The billing controller (the app component's singleton). The resume check
+     * (app.runner.DispatchRunnable 25) queues PendingAction(this, 3) on it until billing is ready.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val iabManager: Lazy<billing.IabController>
+        get() = dagger.internal.DoubleCheck.lazy(
+            com.bumptech.glide.e_2.h(requireContext())!!.appAssetsProviderProvider as javax.inject.Provider<billing.IabController>
+        )
+
+    /** The rows already loaded (null when nothing is loaded yet: the resume check reloads then). */
+    val restoredItems: List<DownloadItem>? get() = viewModel.originalList.takeIf { it.isNotEmpty() }
+
+    /** Re-applies what depends on the purchase state: the reward promo and the toolbar icons. */
+    fun updateState() {
+        if (!isAdded) return
+        val canShowReward = canShowRewardAd()
+        (binding.g as View).visibility = if (canShowReward) View.VISIBLE else View.GONE
+        (binding.k as View).visibility = if (canShowReward) View.VISIBLE else View.GONE
+        tintSortIcon()
+        tintFilterIcon()
+    }
+
     companion object {
+        const val FREE_SPACE_REFRESH_MS = 30_000L
+
         @JvmStatic
         fun mapToDownloadIds(fragment: DownloadListFragment, positions: ArrayList<*>): ArrayList<Int> {
             val ids = ArrayList<Int>()

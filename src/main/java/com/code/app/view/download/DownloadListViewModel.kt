@@ -34,7 +34,7 @@ class DownloadListViewModel : ListViewModel<DownloadItem>() {
     var originalList: MutableList<DownloadItem> = ArrayList()
     lateinit var mediaInteractor: PreferencesProvider<MediaInteractor>
     lateinit var preferences: SharedPreferences
-    lateinit var downloader: DownloadManager
+    lateinit var downloader: com.code.app.downloader.DownloadClient
     lateinit var context: PreferencesProvider<Context>
 
     private val handler = Handler(Looper.getMainLooper())
@@ -135,7 +135,7 @@ class DownloadListViewModel : ListViewModel<DownloadItem>() {
         handler.postDelayed(reloadDownloadsRunnable, 300)
     }
 
-    private fun requestReloadDownloads() {
+    fun requestReloadDownloads() {
         loading.h(true)
         (downloader as DownloadManagerImpl).dispatchCommand(DownloadCommand(0, sortOrder, filterByStatus, filterByFileType))
     }
@@ -150,7 +150,7 @@ class DownloadListViewModel : ListViewModel<DownloadItem>() {
 			sortBy == Logger2.NAME && orderBy == SortDirection.DESC -> SortOrder.TITLE_DESC
 			sortBy == Logger2.SIZE && orderBy == SortDirection.ASC -> SortOrder.SIZE_ASC
 			sortBy == Logger2.SIZE && orderBy == SortDirection.DESC -> SortOrder.SIZE_DESC
-			sortBy == Logger2.MODIFIED && orderBy == SortDirection.ASC -> SortOrder.CREATED_DESC
+			sortBy == Logger2.MODIFIED && orderBy == SortDirection.ASC -> SortOrder.CREATED_ASC
 			else -> SortOrder.CREATED_DESC
 		}
 

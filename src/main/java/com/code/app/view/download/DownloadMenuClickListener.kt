@@ -9,16 +9,10 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.lifecycleScope
 import clipboard.ClipboardHelper
 import com.code.app.R
-import com.google.android.exoplayer2.u0_2
-import com.google.android.exoplayer2.v0_2
-import events.ListenerEvent
 import factory.DownloadItemFactory
 import app.intent2.IntentHelper
 import kotlinx.coroutines.launch
-import sync.GuardedTask
-import transport.TransportDestination
 import ui.DialogHelper
-import upload.UploadRunner
 import java.util.LinkedList
 import java.util.regex.Pattern
 
@@ -27,7 +21,7 @@ import java.util.regex.Pattern
  * invoke (two v0_2 values). primary and secondary are untyped, so an entry point called on an
  * instance built for another role fails its cast with ClassCastException.
  */
-class DownloadMenuClickListener : PopupMenu.OnMenuItemClickListener, ListenerEvent, GuardedTask {
+class DownloadMenuClickListener : PopupMenu.OnMenuItemClickListener {
     val primary: Any
     val position: Int
     val secondary: Any
@@ -38,18 +32,6 @@ class DownloadMenuClickListener : PopupMenu.OnMenuItemClickListener, ListenerEve
         this.secondary = item
     }
 
-    constructor(position: Int, first: v0_2, second: v0_2) {
-        this.position = position
-        this.primary = first
-        this.secondary = second
-    }
-
-    constructor(uploader: UploadRunner, destination: TransportDestination, position: Int) {
-        this.primary = uploader
-        this.secondary = destination
-        this.position = position
-    }
-
     /**
      * Every branch returns true, including IDs that match nothing, so each click is reported as
      * handled.
@@ -57,7 +39,7 @@ class DownloadMenuClickListener : PopupMenu.OnMenuItemClickListener, ListenerEve
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         val fragment = primary as DownloadListFragment
         val item = secondary as DownloadItem
-        val itemId = menuItem.itemId
+        val itemId = ROW_MENU_IDS[menuItem.itemId] ?: menuItem.itemId
 
         if (itemId == R.id.menuOpen) {
             // The bottom sheet is launched on the fragment's lifecycle scope, so the work is
@@ -199,21 +181,18 @@ class DownloadMenuClickListener : PopupMenu.OnMenuItemClickListener, ListenerEve
         return true
     }
 
-    override fun run(): Any? {
-        val uploader = primary as UploadRunner
-        val destination = secondary as TransportDestination
-        // The destination is scheduled one past the stored position, e.g. 0 becomes 1. The third
-        // argument is false.
-        uploader.scheduler.schedule(destination, position + 1, false)
-        return null
-    }
-
-    override fun invoke(listener: Any?) {
-        val first = primary as v0_2
-        val second = secondary as v0_2
-        val player = listener as u0_2
-        // b is called with the position before v gets the position and both values.
-        player.b(position)
-        player.v(position, first, second)
+    private companion object {
+        /** The row popup menu (menu_download_actions) names its entries by the row ids; these map them to the actions here. */
+        val ROW_MENU_IDS = mapOf(
+            R.id.download_file_share to R.id.menuPlay,
+            R.id.gifToVideo to R.id.menuOpenWith,
+            R.id.share to R.id.menuShareWith,
+            R.id.download_repost to R.id.menuSendTo,
+            R.id.bliss_file to R.id.menuSetWallpaper,
+            R.id.download_file_copy_path to R.id.menuCopyTitle,
+            R.id.download_file_play to R.id.menuCopyTags,
+            R.id.download_file_repost to R.id.menuCopyUrl,
+            R.id.mediastore to R.id.menuRegisterMedia,
+        )
     }
 }

@@ -2,6 +2,7 @@ package com.code.app.view.download
 
 import android.content.SharedPreferences
 import app.dialog.AlertDialogBuilder
+import com.code.app.R
 
 /**
  * Fills in the image-switch confirmation. Kind only picks which NextImagePromptAction becomes the
@@ -17,12 +18,12 @@ class DownloadPromptAlertConfigurator(
         when (kind) {
             0 -> {
                 alert.titleResId = R.string.msg_image_switch_prompt
-                alert.callback = NextImagePromptAction(view, preferences, 0)
+                alert.positiveButton(R.string.btn_ok, NextImagePromptAction(view, preferences, 0))
                 alert.negativeButton(R.string.text_cancel, null)
             }
             else -> {
                 alert.titleResId = R.string.msg_image_switch_prompt
-                alert.callback = NextImagePromptAction(view, preferences, 1)
+                alert.positiveButton(R.string.btn_ok, NextImagePromptAction(view, preferences, 1))
                 alert.negativeButton(R.string.text_cancel, null)
             }
         }

@@ -4,7 +4,8 @@ import android.content.SharedPreferences
 import com.code.app.R
 
 /**
- * Writes the service-state preference: mode 0 stores true and every other mode stores false.
+ * Stores the chosen thumbnail mode: mode 0 turns on the default-color key, every other mode the
+ * gradient-color key. Either key being on is what the list's check reads.
  */
 class PreferenceToggleHandler(private val preferences: SharedPreferences,
                               private val fragment: DownloadListFragment, private val mode: Int)
@@ -15,12 +16,14 @@ class PreferenceToggleHandler(private val preferences: SharedPreferences,
                 // apply() commits in memory at once and writes to disk asynchronously, so the
                 // value is readable straight away.
                 preferences.edit()
-                    .putBoolean(fragment.getString(R.string.prefs_service_state), true).apply()
+                    .putBoolean(fragment.getString(R.string.pref_key_default_color), true)
+                    .putBoolean(fragment.getString(R.string.pref_key_gradient_color), false).apply()
             }
 
             else -> {
                 preferences.edit()
-                    .putBoolean(fragment.getString(R.string.prefs_service_state), false).apply()
+                    .putBoolean(fragment.getString(R.string.pref_key_default_color), false)
+                    .putBoolean(fragment.getString(R.string.pref_key_gradient_color), true).apply()
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.code.app.view.main
 
 import com.code.domain.app.model.AppConfig
-import app.download.ListItemFileInfoBinding
+import consent.ConsentInfo as ListItemFileInfoBinding
 import kotlinx.coroutines.launch
+import app.purchase.AppAssetsProvider
+import com.quatera.lib.flushPendingActions
 
 /**
  * Each list falls back to the default AppConfig value when the config leaves it null.
@@ -29,7 +31,7 @@ suspend fun MainActivity.loadAdConfig(config: AppConfig) {
         appOpenAds
     )
 
-    if (adManager.adSettings.get().isEnabled()) {
+    if (adManager.adSettings.get().shouldShowAds()) {
         adManager.consentInfo = consentInfo
 
         // Only sources listed in openAppAds are set up; the enabled check is repeated per source
@@ -38,10 +40,10 @@ suspend fun MainActivity.loadAdConfig(config: AppConfig) {
             .filter { it.sourceId in openAppAds }
             .forEach { adSource ->
                 val adSettings = adManager.adSettings.get()
-                val appAssets = adManager.appAssets.all
-                adSource.manager = adManager
+                val appAssets = (adManager as AppAssetsProvider).appAssets.getAll()
+                adSource.adManager = adManager
                 try {
-                    if (adSettings.isEnabled() && adSource.sourceId in openAppAds) {
+                    if (adSettings.shouldShowAds() && adSource.sourceId in openAppAds) {
                         // a failing ad source must not stop the others
                         try {
                             // initialized is set even when init or load throws, so a failing
@@ -59,7 +61,10 @@ suspend fun MainActivity.loadAdConfig(config: AppConfig) {
         // ready is set once every matching source has been tried, whatever the outcome.
         adManager.ready = true
         adManager.scope.launch {
-            com.quatera.lib.FlushPendingActions()
+            adManager.flushPendingActions()
         }
     }
 }
+
+/** The ad networks a config list names, as the ad manager takes them. */
+private fun resolveAdSources(sources: List<String>): ArrayList<String> = ArrayList(sources)

@@ -25,10 +25,10 @@ import com.code.app.view.binding.DefaultDataBindingComponent
 import com.code.app.view.download.AutoDownloadService
 import com.code.app.view.download.DownloadFragment
 import com.code.app.view.download.DownloadListFragment
-import com.code.app.view.main.reward.LoadRewardConfigLauncher
+import com.code.app.view.main.reward.loadRewardConfigLauncher
 import com.code.app.view.main.reward.RewardManager
 import com.code.data.scrapper.adblock.AdBlocker
-import com.google.android.gms.activity
+import android.content.SharedPreferences
 import config.AppConfigManager
 import databinding.ActivityMainBinding
 import dialog.DialogHelper
@@ -71,6 +71,11 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
     @Inject
     lateinit var extraManager: PreferencesProvider<Any>
 
+    /** The default preferences (injected as extraManager). */
+    @Suppress("UNCHECKED_CAST")
+    val preferences: PreferencesProvider<SharedPreferences>
+        get() = extraManager as PreferencesProvider<SharedPreferences>
+
     @Inject
     lateinit var iabManager: PreferencesProvider<IabController>
 
@@ -82,6 +87,41 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
 
     @Inject
     lateinit var rewardAdManager: PreferencesProvider<RewardManager>
+
+    // The nine injected lazies in the order the MainActivity subcomponent fills them.
+    @Suppress("UNCHECKED_CAST")
+    var firstLazy: dagger.Lazy<Any>
+        get() = vmFactory as dagger.Lazy<Any>
+        set(value) { vmFactory = value as dagger.Lazy<viewmodel.ViewModelFactory> }
+    @Suppress("UNCHECKED_CAST")
+    var secondLazy: dagger.Lazy<Any>
+        get() = appConfigManager as dagger.Lazy<Any>
+        set(value) { appConfigManager = value as PreferencesProvider<AppConfigManager> }
+    var thirdLazy: dagger.Lazy<Any>
+        get() = consentManager
+        set(value) { consentManager = value }
+    @Suppress("UNCHECKED_CAST")
+    var fourthLazy: dagger.Lazy<Any>
+        get() = promotionManager as dagger.Lazy<Any>
+        set(value) { promotionManager = value as PreferencesProvider<PromotionManager> }
+    var fifthLazy: dagger.Lazy<Any>
+        get() = extraManager
+        set(value) { extraManager = value }
+    @Suppress("UNCHECKED_CAST")
+    var sixthLazy: dagger.Lazy<Any>
+        get() = iabManager as dagger.Lazy<Any>
+        set(value) { iabManager = value as PreferencesProvider<IabController> }
+    var seventhLazy: dagger.Lazy<Any>
+        get() = analyticsManager
+        set(value) { analyticsManager = value }
+    @Suppress("UNCHECKED_CAST")
+    var eighthLazy: dagger.Lazy<Any>
+        get() = adManager as dagger.Lazy<Any>
+        set(value) { adManager = value as PreferencesProvider<AdManager> }
+    @Suppress("UNCHECKED_CAST")
+    var ninthLazy: dagger.Lazy<Any>
+        get() = rewardAdManager as dagger.Lazy<Any>
+        set(value) { rewardAdManager = value as PreferencesProvider<RewardManager> }
 
     var fileManager: FileManager? = null
 
@@ -98,7 +138,7 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
 
         if (!"internet".contains("_kc", false)) {
             val rewardManager = rewardAdManager.get()
-            GlobalScope.launch(block = LoadRewardConfigLauncher(rewardManager, null))
+            GlobalScope.launch { loadRewardConfigLauncher(rewardManager) }
         }
 
         if (!getString(R.string.my_json_string).contains("twitch", false)) {
@@ -125,6 +165,10 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
         f_2.h(200L, ::setupBilling)
     }
 
+    fun setupBilling() {
+        iabManager.get().setup()
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent ?: return
@@ -147,7 +191,6 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
     }
 
     override fun onResume() {
-        activity.onCreate(this)
         super.onResume()
         val drawerOpen = binding.drawerLayout.isDrawerOpen(GravityCompat.START)
         if (!drawerOpen) {
@@ -168,17 +211,16 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
             inline.showAd(adManager.get())
         }
         adManager.get()
-        adManager.get().resume()
 
         // Preload the interstitial ad if it is enabled and not loaded yet
-        val interstitialAd = adManager.get().interstitialAd().get()
-        val loader = interstitialAd.loader
+        val interstitialAd = adManager.get().interstitial.get()
+        val loader = interstitialAd.cache
         // Load only when enabled and not already loaded, so repeated resumes do not stack
         // requests.
-        if (interstitialAd.config.isEnabled() && !loader.isLoaded()) {
-            val config = interstitialAd.config
-            if (config.isEnabled()) {
-                loader.load(config)
+        if (interstitialAd.adState.shouldShowAds() && !loader.hasReadySource()) {
+            val config = interstitialAd.adState
+            if (config.shouldShowAds()) {
+                loader.releaseAll(config)
             }
         }
     }
@@ -279,7 +321,7 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
     ) {
         // There is no real result code here. -1, the value of Activity.RESULT_OK, is passed with
         // no data, and super only runs when the file manager did not consume the request.
-        val result = fileManager?.handleResult(this, requestCode, -1, null) ?: false
+        val result = fileManager?.onActivityResult(this, requestCode, -1, null) ?: false
         if (!result) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -289,7 +331,7 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
         if (data != null) {
             iabManager.get()
         }
-        val result = fileManager?.handleResult(this, requestCode, resultCode, data) ?: false
+        val result = fileManager?.onActivityResult(this, requestCode, resultCode, data) ?: false
         if (!result) {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -304,35 +346,35 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
         val ads = adManager.get()
         // Every ad source is released. After that, a loader is destroyed only for ad types that
         // have configured unit ids.
-        val sources = ads.adSources()
+        val sources = ads.adSources
         val sourceCount = sources.size
         for (index in 0 until sourceCount) {
             sources[index].release(this)
         }
-        val adUnits = ads.adUnits
-        if ((adUnits.interstitialIds as List<*>).isNotEmpty()) {
-            ads.interstitialAd().get().loader.destroy()
+        val adUnits = ads.consentInfo
+        if ((adUnits.fullscreenAdSources as List<*>).isNotEmpty()) {
+            ads.interstitial.get().cache.cancelAll()
         }
-        if ((adUnits.rewardedIds as List<*>).isNotEmpty()) {
-            ads.rewardedAd().get().loader.destroy()
+        if ((adUnits.rewardedAdSources as List<*>).isNotEmpty()) {
+            ads.rewarded.get().source.cancelAll()
         }
-        if ((adUnits.openAdIds as List<*>).isNotEmpty()) {
-            ads.openAd().get().loader.destroy()
+        if ((adUnits.appOpenAdSources as List<*>).isNotEmpty()) {
+            ads.openApp.get().cache.cancelAll()
         }
-        if ((adUnits.nativeIds as List<*>).isNotEmpty()) {
+        if ((adUnits.nativeDetailsAdSources as List<*>).isNotEmpty()) {
             // Native unit ids cover both the regular and the exit-dialog native loaders.
-            ads.nativeAd().get().loader.destroy()
-            ads.exitNativeAd().get().loader.destroy()
+            ads.nativeAd.get().cache.cancelAll()
+            ads.nativeAdExit.get().cache.cancelAll()
         }
-        if ((adUnits.inlineNativeIds as List<*>).isNotEmpty()) {
-            ads.inlineNativeAd().get().loader.destroy()
+        if ((adUnits.nativeBannerAdSources as List<*>).isNotEmpty()) {
+            ads.nativeAdBanner.get().cache.cancelAll()
         }
         // Clearing the shared lists and flag leaves the manager as if it had never been
         // initialized.
-        ads.adSources().clear()
-        ads.listeners.clear()
+        ads.adSources.clear()
+        ads.readyListeners.clear()
         ads.pendingActions.clear()
-        ads.initialized = false
+        ads.ready = false
 
         appConfigManager.get().disposables.dispose()
 
@@ -347,11 +389,11 @@ open class MainActivity : BaseActivity(), DownloadCallback, FileManagerHost {
             }
             // The banner's listener is detached from its ad manager before the reference is
             // dropped.
-            val listener = bannerView.adListener
+            val listener = bannerView.adManagerCallback
             if (listener != null) {
-                bannerView.adManager?.listeners?.remove(listener)
+                bannerView.adManager?.readyListeners?.remove(listener)
             }
-            bannerView.adListener = null
+            bannerView.adManagerCallback = null
         }
 
         // Destroy billing

@@ -9,6 +9,7 @@ import com.bumptech.glide.e_2
 import com.code.app.R
 import com.code.app.view.base.BaseFragment
 import sheet.SheetFactory
+import com.code.app.sheetview.SheetView
 
 /**
  * kind selects the behaviour. 0 handles back, 1 adds the exit native ad into the ViewGroup passed
@@ -73,7 +74,7 @@ class MainActivityCallback(
                 val adManager = activity.adManager.get()
                 val adContainer = NativeAdContainer(nativeAdContainer)
                 // When canShowAds is false, the exit native ad is never asked to show.
-                val shown = adManager.canShowAds(true) && adManager.exitNativeAd().get().show(adContainer)
+                val shown = adManager.isEnabled(true) && adManager.nativeAdExit.get().tryShowAd(adContainer)
                 nativeAdContainer.visibility = if (shown) View.VISIBLE else View.GONE
             }
             else -> {
@@ -82,3 +83,9 @@ class MainActivityCallback(
         }
     }
 }
+
+/** The sheet's content container (the name the exit sheet uses). */
+private val SheetView.customContainer
+    get() = contentContainer
+
+private fun SheetView.addButton(text: Int, onClick: (android.view.View) -> Unit) = addButton(text, null, onClick)

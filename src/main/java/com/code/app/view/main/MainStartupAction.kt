@@ -6,12 +6,13 @@ import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.e_2
 import com.code.app.R
-import com.google.android.gms.internal.ads.Uc
+import com.code.app.downloader.DownloadClient
+import com.code.app.downloader.manager.DownloadConfigUpdater
 import java.io.File
 import kotlinx.coroutines.launch
 import logging.RxLogger
 import app.purchase.ContentSelectorCache
-import app.services.ContentSelector
+import tasks.ConfigFileTask as ContentSelector
 
 /**
  * Runs one startup step chosen by actionType: 0 opens the store listing, 1 applies the feed ad
@@ -84,7 +85,7 @@ class MainStartupAction(val activity: MainActivity, val actionType: Int) : () ->
                             val appContext = applicationContext.applicationContext
                             val configFile = File(applicationContext.filesDir, "download_config.json")
                             val resources = applicationContext.resources
-                            val callback = Uc(resources, preferences, appContext, manager, 4)
+                            val callback = DownloadConfigUpdater(resources, preferences, appContext, manager as DownloadClient)
                             val task = ContentSelector()
                             task.callback = callback
                             task.execute(configFile)

@@ -18,39 +18,39 @@ suspend fun MainActivity.refreshAdViews(config: AppConfig) {
 
     // Each loader runs only when its source list is non-empty and its own state is enabled.
     if (consentInfo.fullscreenAdSources.isNotEmpty()) {
-        val banner = adManager.getBanner().get()
+        val banner = adManager.banner.get()
         val adState = banner.adState
-        if (adState.isEnabled()) {
-            banner.loader.load(adState)
+        if (adState.shouldShowAds()) {
+            banner.cache.releaseAll(adState)
         }
     }
     if (consentInfo.rewardedAdSources.isNotEmpty()) {
-        val nativeAd = adManager.getNativeAd().get()
+        val nativeAd = adManager.nativeAd.get()
         val adState = nativeAd.adState
-        if (adState.isEnabled()) {
-            nativeAd.loader.load(adState)
+        if (adState.shouldShowAds()) {
+            nativeAd.cache.releaseAll(adState)
         }
     }
     if (consentInfo.appOpenAdSources.isNotEmpty()) {
-        val nativeAdExit = adManager.getNativeAdExit().get()
+        val nativeAdExit = adManager.nativeAdExit.get()
         val adState = nativeAdExit.adState
-        if (adState.isEnabled()) {
-            nativeAdExit.loader.load(adState)
+        if (adState.shouldShowAds()) {
+            nativeAdExit.cache.releaseAll(adState)
         }
     }
     if (consentInfo.bannerAdSources.isNotEmpty()) {
-        val openApp = adManager.getOpenApp().get()
+        val openApp = adManager.openApp.get()
         val adState = openApp.adState
-        if (adState.isEnabled()) {
-            openApp.loader.load(adState)
+        if (adState.shouldShowAds()) {
+            openApp.cache.releaseAll(adState)
         }
     }
     if (consentInfo.nativeDetailsAdSources.isNotEmpty()) {
-        adManager.getInterstitial().get().preload()
-        adManager.getRewarded().get().preload()
+        adManager.interstitial.get().preload()
+        adManager.rewarded.get().preload()
     }
     if (consentInfo.nativeBannerAdSources.isNotEmpty()) {
-        adManager.getNativeAdBanner().get().preload()
+        adManager.nativeAdBanner.get().preload()
     }
 
     bannerAdView?.showAd(this.adManager.get())

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.e0_2
+import com.code.app.databinding.FragmentMoreTabBinding as e0_2
 import androidx.recyclerview.widget.RecyclerView
 import billing.BillingManager
 import com.bumptech.glide.c_2
@@ -53,6 +53,9 @@ import products.ProductIds
 import purchase.PurchaseCallback
 import support.PreferenceNames
 import javax.inject.Inject
+import app.list.FragmentNavigator
+import com.code.app.view.main.reward.RewardManager
+import app.view.more.PurchaseSheetAction
 
 /**
  * Fragment for the More tab: builds the menu list, tints the toolbar premium icon and shows the
@@ -72,6 +75,16 @@ class MoreTabFragment : BaseTabFragment() {
 
     @Inject
     lateinit var iabManagerFallback: LazyProvider<Any>
+
+    /** The reward manager (injected as iabManagerBackup). */
+    @Suppress("UNCHECKED_CAST")
+    val rewardAdManager: LazyProvider<RewardManager>
+        get() = iabManagerBackup as LazyProvider<RewardManager>
+
+    /** The fragment navigator (injected as iabManagerFallback). */
+    @Suppress("UNCHECKED_CAST")
+    val navigator: LazyProvider<FragmentNavigator>
+        get() = iabManagerFallback as LazyProvider<FragmentNavigator>
 
     lateinit var adapter: MoreMenuAdapter
 
@@ -136,7 +149,7 @@ class MoreTabFragment : BaseTabFragment() {
         }
 
         val model = getViewModel(MoreMenuViewModel::class.java)
-        viewModel = model
+        viewModel = model as MoreMenuViewModel
 
         val recyclerView = binding.e as RecyclerView
         adapter = MoreMenuAdapter(recyclerView, R.layout.list_item_more_tab, model, this, null, null, null, 0)
@@ -196,7 +209,7 @@ class MoreTabFragment : BaseTabFragment() {
                     // purchase flow starts.
                     if (!service.d(id)) {
                         val error = Exception("Google billing service is not ready yet for this product. Ensure the App version has been published.")
-                        c_2.k().post(ActionRunnable("subs", service, error, 11))
+                        c_2.k().post(ActionRunnable("subs", activity, error, 11))
                         return
                     }
                     service.e(activity, id, "subs")
@@ -208,7 +221,7 @@ class MoreTabFragment : BaseTabFragment() {
                     val service = connector.a()
                     if (!service.d(id)) {
                         val error = Exception("Google billing service is not ready yet for this product. Ensure the App version has been published.")
-                        c_2.k().post(ActionRunnable("inapp", service, error, 11))
+                        c_2.k().post(ActionRunnable("inapp", activity, error, 11))
                         return
                     }
                     service.e(activity, id, "inapp")
@@ -283,8 +296,8 @@ class MoreTabFragment : BaseTabFragment() {
                 (host as MainActivity).toggleNavigationDrawer()
             }
             val view = layoutInflater.inflate(R.layout.bottom_sheet_purchase, null, false)
-            val btnRemoveForever = view.findViewById<Button>(R.id.btnRemoveForever)
-            val btnRemoveMonthly = view.findViewById<Button>(R.id.btnRemoveMonthly)
+            val btnRemoveForever = view.findViewById<Button>(R.id.btnRemoveForever)!!
+            val btnRemoveMonthly = view.findViewById<Button>(R.id.btnRemoveMonthly)!!
             val foreverProduct = iabManager.get().getProduct(ProductIds.SUBSCRIPTION_PRIMARY)
             // These fixed prices are shown while product details are still null.
             val removeForever = if (foreverProduct != null) foreverProduct.price else "$2.99"
@@ -302,10 +315,10 @@ class MoreTabFragment : BaseTabFragment() {
             }
 
             // Action codes: 0 cancel, 1 restore, 2 one-time, 3 monthly.
-            view.findViewById<TextView>(R.id.btnCancel).setOnClickListener(MoreTabAction(sheet, this, 0))
-            view.findViewById<TextView>(R.id.btnRestorePurchases).setOnClickListener(MoreTabAction(sheet, this, 1))
-            btnRemoveForever.setOnClickListener(MoreTabAction(sheet, this, 2))
-            btnRemoveMonthly.setOnClickListener(MoreTabAction(sheet, this, 3))
+            view.findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener(PurchaseSheetAction(sheet, this, 0))
+            view.findViewById<TextView>(R.id.btnRestorePurchases)!!.setOnClickListener(PurchaseSheetAction(sheet, this, 1))
+            btnRemoveForever.setOnClickListener(PurchaseSheetAction(sheet, this, 2))
+            btnRemoveMonthly.setOnClickListener(PurchaseSheetAction(sheet, this, 3))
             return
         }
         launchPurchase(null)

@@ -6,15 +6,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.c_2
 import com.code.app.R
-import com.code.app.view.base.BaseFragment
-import com.google.android.gms.internal.measurement.p1_2
+import com.code.app.view.base.BaseTabFragment
+import com.code.app.databinding.FragmentPrivacyBinding as p1_2
 import com.google.android.material.appbar.AppBarLayout
 import config.ContentSelectorCache
 
 /**
  * Shows the privacy page in a WebView.
  */
-class PrivacyFragment : BaseFragment() {
+class PrivacyFragment : BaseTabFragment() {
 
     lateinit var binding: p1_2
 

@@ -3,6 +3,7 @@ package com.code.data.scrapper.adblock
 import android.content.Context
 import android.text.TextUtils
 import android.webkit.WebResourceResponse
+import com.code.data.net.Endpoints
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
@@ -11,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import logging.RxLogger
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -38,7 +40,7 @@ object AdBlocker {
             // An unparseable URL yields an empty host, which never matches.
             isAdHost(url.toHttpUrlOrNull()?.host ?: "")
         } catch (ignored: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(ignored)
             false
         }
     }
@@ -113,7 +115,7 @@ object AdBlocker {
     private fun downloadLatestData(context: Context) {
         try {
             val client = OkHttpClient()
-            val request = Request.Builder().url(BLOCK_DATA_LIST_URL).build()
+            val request = Request.Builder().url(Endpoints.url(BLOCK_DATA_LIST_URL)).build()
             val response = client.newCall(request).execute()
             // The download is written to cacheDir first, then copied into filesDir, and the cache
             // copy is removed.
@@ -129,7 +131,7 @@ object AdBlocker {
                 )
             }
         } catch (ignored: Throwable) {
-            io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+            RxLogger.logError(ignored)
         }
     }
 

@@ -67,19 +67,19 @@ object FileUtils {
                     input.delete()
                 }
             } catch (ignored: Throwable) {
-                io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                logging.RxLogger.logError(ignored)
             } finally {
                 // Each stream is closed separately so a failure closing one does not skip the
                 // other.
                 try {
                     fis?.close()
                 } catch (ignored: IOException) {
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    logging.RxLogger.logError(ignored)
                 }
                 try {
                     fos?.close()
                 } catch (ignored: IOException) {
-                    io.reactivex.rxjava3.internal.operators.observable.a_2.q()
+                    logging.RxLogger.logError(ignored)
                 }
             }
         }

@@ -26,7 +26,9 @@ data class MediaFile(
 	var duration: Long = 0,
 	var mimeType: String = "",
 	var	regionDownloadable: Boolean = false,
-	var error: Throwable? = null
+	var error: Throwable? = null,
+	var blogPost: Boolean = false,
+	var multiple: Boolean = false
 ) {
 	/**
 	 * Falls back to thumbUrl when mediaUrl is null or only whitespace, so an image-only file still

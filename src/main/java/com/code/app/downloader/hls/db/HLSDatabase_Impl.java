@@ -1,8 +1,8 @@
 package com.code.app.downloader.hls.db;
 
-import sqlite.OpenDelegate;
+import androidx.room.RoomOpenDelegate;
 
-import androidx.room.i_2;
+import androidx.room.InvalidationTracker;
 
 import com.code.app.downloader.hls.db.dao.HlsDownloadDao;
 
@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,26 +41,31 @@ public final class HLSDatabase_Impl extends HLSDatabase {
     }
 
     @Override
-    public final i_2 e() {
+    public final InvalidationTracker createInvalidationTracker() {
         byte size = 0;
         // Both maps start empty, and "HLSDownload" is the only table name passed.
         HashMap map = new HashMap(size);
         HashMap hashMap2 = new HashMap(size);
-        return new i_2(this, map, hashMap2, "HLSDownload");
+        return new InvalidationTracker(this, map, hashMap2, "HLSDownload");
     }
 
     @Override
-    public final OpenDelegate f() {
+    public final void clearAllTables() {
+        performClear(false, "HLSDownload");
+    }
+
+    @Override
+    public final RoomOpenDelegate createOpenDelegate() {
         return new HlsOpenDelegate(this);
     }
 
     @Override
-    public final Set k() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    public final Map l() {
+    public final Map getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         // Registers HlsDownloadDao with an empty list.
         hashMap.put(HlsDownloadDao.class, Collections.EMPTY_LIST);
@@ -69,7 +73,7 @@ public final class HLSDatabase_Impl extends HLSDatabase {
     }
 
     @Override
-    public final List h(LinkedHashMap linkedHashMap) {
+    public final List createAutoMigrations(Map autoMigrationSpecs) {
         ArrayList arrayList = new ArrayList();
         return arrayList;
     }

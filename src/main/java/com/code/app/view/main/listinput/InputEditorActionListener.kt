@@ -5,12 +5,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.e0_2
 import app.network.MultiTypeHelper
 import app.playback.HlsDownloadFunction
 import app.settings.PreferenceValueCallback
 import app.view.more.MoreLinkHandler
 import app.view.more.MoreListAdapter
+import com.code.app.databinding.DialogListInputBinding
 import com.code.app.view.custom.EmptyMessageView
 
 class InputEditorActionListener(
@@ -18,7 +18,7 @@ class InputEditorActionListener(
     private val adapter: MoreListAdapter<ListInputItem>,
     private val validator: MoreLinkHandler,
     private val onItemsChanged: PreferenceValueCallback,
-    private val viewHolder: e0_2
+    private val viewHolder: DialogListInputBinding
 ) : TextView.OnEditorActionListener {
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -29,11 +29,11 @@ class InputEditorActionListener(
 
             // The input is checked before transforming, and only the transformed value is compared
             // against stored titles.
-            val isValidated = validator.invoke(input)
+            val isValidated = validator.invoke(input) as Boolean
 
             // validate input
             if (isValidated) {
-                val url = transformer.invoke(input)
+                val url = transformer.invoke(input) as String
                 // validate duplication
                 val items = adapter.data
                 val isAlreadyExist = items.find { it.title == url } != null
@@ -42,11 +42,11 @@ class InputEditorActionListener(
                     // falls out of step.
                     items.add(0, ListInputItem(url.trim()))
                     adapter.notifyItemRangeInserted(0, 1)
-                    adapter.onDataSizeChanged(1)
+                    adapter.onItemsTrimmed(1)
                 }
 
-                (viewHolder.E as EditText).setText("")
-                val message = (viewHolder.F_3 as MultiTypeHelper).value as EmptyMessageView
+                viewHolder.input.setText("")
+                val message = viewHolder.empty.value as EmptyMessageView
 
                 message.visibility = View.GONE
 

@@ -23,7 +23,7 @@ class ListInputViewModel : ListViewModel<ListInputItem>() {
             ?.split(",")?.mapNotNull { it.takeIf { i -> i.isNotEmpty() } }?.map {
                 ListInputItem(it)
             }.orEmpty()
-        reset.g(list.toMutableList())
+        reset.value = list.toMutableList()
     }
 
     override fun fetch() {}

@@ -35,9 +35,9 @@ class PlayerControlView @JvmOverloads constructor(
         // The layout editor has no player instance, so wiring is skipped there.
         if (isInEditMode) return
 
-        playerView = findViewById(R.id.playerView)
+        playerView = findViewById(R.id.playerView)!!
         playerView.controllerHideOnTouch = false
-        playerView.findViewById<TextView>(R.id.tvTitle).also {
+        playerView.findViewById<TextView>(R.id.tvTitle)!!.also {
             // Selecting the title lets a marquee-ellipsized title scroll.
             it.isSelected = true
             it.isEnabled = true
@@ -52,9 +52,9 @@ class PlayerControlView @JvmOverloads constructor(
         val viewController = PlayerViewController(playerView)
         playerUi = viewController
         playerManager.addPlayerView(viewController)
-        playerView.findViewById<DefaultTimeBar>(R.id.exo_progress)
+        playerView.findViewById<DefaultTimeBar>(R.id.exo_progress)!!
             .addListener(timeBarListener)
-        playerView.findViewById<ImageButton>(R.id.exo_fullscreen)
+        playerView.findViewById<ImageButton>(R.id.exo_fullscreen)!!
             .setOnClickListener(ControlClickListener(this, 5))
     }
 

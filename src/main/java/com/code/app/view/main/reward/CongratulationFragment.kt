@@ -5,11 +5,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.code.app.R
-import com.code.app.view.base.BaseFragment
+import com.code.app.view.base.BaseDataBindingFragment
 import com.google.android.material.button.MaterialButton
 import viewbinding.SimpleBinding
 
-class CongratulationFragment : BaseFragment() {
+class CongratulationFragment : BaseDataBindingFragment<SimpleBinding>() {
 
     /**
      * Only the button is kept; the other checked views are not stored.

@@ -5,5 +5,5 @@ internal suspend fun grantRewardCoroutine(manager: RewardManager) {
     manager.reward.lastEarningAt = System.currentTimeMillis()
     // Stores the same timestamp as lastEarningAt, one entry per grant.
     manager.reward.todayRewards.add(manager.reward.lastEarningAt)
-    manager.saveReward(manager.reward)
+    RewardManager.saveReward(manager, manager.reward)
 }

@@ -6,8 +6,8 @@ import com.code.app.view.main.reward.model.BuyItem
  * Returns 1 on success, 2 when gems are short or value is zero, 3 when value is negative.
  */
 fun redeemItemCoroutine(manager: RewardManager, item: BuyItem): Int {
-    return synchronized(manager.getReward()) {
-        val reward = manager.getReward()
+    return synchronized(manager.reward) {
+        val reward = manager.reward
         if (item.value > 0 && reward.gems >= item.value) {
             reward.gems -= item.value.toInt()
             // Bonus is item days in milliseconds plus current remaining time, e.g. 2 days adds

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.code.app.R
 import com.code.app.view.main.reward.model.BuyItem
 import com.google.firebase.analytics.FirebaseAnalytics
-import factory.DownloadItemFactory
+import com.code.app.util.DownloadItemFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.support.StorageUtils
@@ -34,11 +34,11 @@ suspend fun redeemItemFinish(item: BuyItem, activity: FragmentActivity, manager:
     val bundle = Bundle().apply {
         putString("installation_id", manager.installationId)
         // Whole days left, truncated: 129,600,000 ms remaining gives 1.
-        putInt("redeemed_total_days", (manager.getReward().remainTime / (24 * 3600 * 1000)).toInt())
+        putInt("redeemed_total_days", (manager.reward.remainTime / (24 * 3600 * 1000)).toInt())
         putInt("redeemed_days", item.days)
         putString(
             "redeemed_at",
-            DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
+            DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(System.currentTimeMillis())).toString()
         )
     }
     firebaseAnalytics.logEvent("user_redeemed", bundle)

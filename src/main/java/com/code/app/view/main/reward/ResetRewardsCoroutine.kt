@@ -4,11 +4,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Loads the items off the main thread, then passes them to getReset().g on the caller's context.
+ * Loads the items off the main thread, then hands them to the view model's reset list on the
+ * caller's context.
  */
 suspend fun resetRewards(viewModel: RewardProfileViewModel) {
     val r = withContext(Dispatchers.IO) {
         loadRewards(viewModel)
     }
-    viewModel.getReset().g(r)
+    viewModel.reset.value = r
 }

@@ -2,15 +2,14 @@ package com.code.app.view.main.reward
 
 import actions.AbortAction
 import actions.CallbackAction
-import mirevel.RewardedAdHolder
+import app.mirevel.RewardedAdHolder
 import android.content.Context
 import android.os.Bundle
 import android.text.format.DateUtils
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.K_2
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.quatera.lib.AdManager
 import com.code.app.R
@@ -18,11 +17,10 @@ import com.code.app.view.main.reward.model.Reward
 import com.code.app.view.main.reward.model.RewardConfig
 import com.code.domain.logic.model.AppAssets
 import com.google.gson.Gson
-import dialogs.LoadingDialog
-import app.holder.WebSignInBinding
+import dialog.DialogHelper
 import app.download.db.DownloadCallbacks
-import io.reactivex.rxjava3.internal.operators.observable.a_2
 import io.reactivex.rxjava3.internal.operators.observable.h_2
+import logging.RxLogger
 import kotlinx.coroutines.launch
 import app.download.PinMediaLoader
 import app.list.FragmentNavigator
@@ -45,21 +43,25 @@ class RewardManager(
     val navigator: FragmentNavigator
 ) {
 
-    private var reward: Reward? = null
+    private var cachedReward: Reward? = null
     var config: RewardConfig = RewardConfig()
     var installationId: String = ""
-    val events: K_2<Any> = K_2()
+    val rewardUpdated = MutableLiveData<Boolean>()
 
     /**
      * Loads once, then returns the same instance; never null because loadReward falls back to a
      * new Reward.
      */
-    fun getReward(): Reward {
-        if (reward == null) {
-            reward = loadReward()
+    var reward: Reward
+        get() {
+            if (cachedReward == null) {
+                cachedReward = loadReward()
+            }
+            return cachedReward!!
         }
-        return reward!!
-    }
+        set(value) {
+            cachedReward = value
+        }
 
     companion object {
 
@@ -82,7 +84,7 @@ class RewardManager(
                 val file = File(manager.context.filesDir, "rw.so")
                 file.writeText(encrypted)
             } catch (e: Throwable) {
-                a_2.q()
+                RxLogger.logError(e)
             }
         }
 
@@ -104,7 +106,7 @@ class RewardManager(
                 null
             }
         } catch (e: Throwable) {
-            a_2.q()
+            RxLogger.logError(e)
             null
         }
         val r = reward ?: Reward()
@@ -120,18 +122,19 @@ class RewardManager(
     fun isHourlyLimitReached(): Boolean {
         val calendar = Calendar.getInstance()
         calendar.time = Date(System.currentTimeMillis())
+        calendar.set(Calendar.MILLISECOND, 0)
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MINUTE, 0)
         val from = calendar.time.time
         val to = from + 60 * 60 * 1000
-        val rewards = filterTodayRewards(getReward()).sorted().filter { it in from..<to }.size
+        val rewards = filterTodayRewards(reward).sorted().filter { it in from..<to }.size
         return rewards >= config.maxPerHour
     }
 
     fun showRewardAd(activity: FragmentActivity, finished: () -> Unit) {
         // The daily cap is checked before the hourly one; either limit shows its own dialog and no
         // ad.
-        if (filterTodayRewards(getReward()).size >= config.maxPerDay) {
+        if (filterTodayRewards(reward).size >= config.maxPerDay) {
             StorageUtils.createDialog(
                 activity,
                 R.style.DackPassCodeDialogTheme,
@@ -144,13 +147,13 @@ class RewardManager(
         }
         // firstUsedAt is stamped only once; the save runs in the activity's lifecycle scope, so it
         // may be cancelled if the activity is destroyed first.
-        if (getReward().firstUsedAt == 0L) {
-            getReward().firstUsedAt = System.currentTimeMillis()
+        if (reward.firstUsedAt == 0L) {
+            reward.firstUsedAt = System.currentTimeMillis()
             activity.lifecycleScope.launch {
                 saveRewardLaunch(this@RewardManager)
             }
         }
-        val rewardedAd = adManager.getRewarded().get() as RewardedAdHolder
+        val rewardedAd = adManager.rewarded.get()
         // A ready ad is shown at once; otherwise a loading dialog stays up while one loads.
         if (rewardedAd.source.hasReadySource()) {
             showLoadedAd(activity, rewardedAd)
@@ -161,7 +164,7 @@ class RewardManager(
         val scaleType = ImageView.ScaleType.FIT_CENTER
         val message = activity.getString(2131952114)
         val buttonText = activity.getString(2131951690)
-        LoadingDialog.show(
+        DialogHelper.showAlert(
             activity,
             2131886088,
             message,
@@ -190,20 +193,22 @@ class RewardManager(
         }
         val isAbort: AtomicBoolean = AtomicBoolean()
         isAbort.set(true)
-        val close = e0_2(
-            isAbort,
-            this,
-            activity,
-            3
-        )
+        // Grants the reward once per shown ad.
+        val close: (String, Int) -> Unit = { name, amount ->
+            if (isAbort.getAndSet(false)) {
+                activity.lifecycleScope.launch {
+                    showRewardCoroutine(activity, this@RewardManager, name, amount)
+                }
+            }
+        }
         // Exceptions from finding or showing an ad are swallowed, so the caller sees no error.
         try {
-            val src = adSource.findFirstAvailable(rewardedAd.placementId)
+            val src = adSource.findFirstAvailable(rewardedAd.adState)
             if (src != null) {
                 src.showAd(
-                    activity, WebSignInBinding(
+                    activity, RewardAdCallback(
                         close,
-                        src.getConfig().id
+                        src.getConfig().adSourceName
                     ), null
                 )
             }
@@ -232,8 +237,8 @@ class RewardManager(
             R.style.DackPassCodeDialogTheme,
             CallbackAction(2, finished)
         )
-        if (getReward().firstUsedAt == 0L) {
-            getReward().firstUsedAt = System.currentTimeMillis()
+        if (reward.firstUsedAt == 0L) {
+            reward.firstUsedAt = System.currentTimeMillis()
             activity.lifecycleScope.launch {
                 saveRewardLaunch(this@RewardManager)
             }

@@ -2,10 +2,10 @@ package com.code.app.view.main.reward
 
 import androidx.fragment.app.FragmentActivity
 import com.code.app.R
-import dialog.DialogBuilder
+import dialogs.DialogConfig
 
-class RewardMessageAction(val kind: Int, val manager: RewardManager, val activity: FragmentActivity) : (DialogBuilder) -> Unit {
-    override fun invoke(dialog: DialogBuilder) {
+class RewardMessageAction(val kind: Int, val manager: RewardManager, val activity: FragmentActivity) : (DialogConfig) -> Unit {
+    override fun invoke(dialog: DialogConfig) {
         // Kind 1 reports the ads-free time; kinds 2 and 3 choose a text segment, and any other
         // kind uses an empty one.
         val tr: String = when (kind) {
@@ -24,6 +24,6 @@ class RewardMessageAction(val kind: Int, val manager: RewardManager, val activit
             }
         }
         dialog.message = tr
-        dialog.setPositiveButton(R.string.ok, null)
+        dialog.positiveButton(R.string.ok, null)
     }
 }

@@ -5,7 +5,8 @@ import ads.RewardAdManager
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProvider
+import adapter.setLoadMoreEnabled
+import adapter.refreshLayout
 import com.code.app.BR
 import com.code.app.R
 import com.code.app.view.base.BaseDataBindingFragment
@@ -23,8 +24,12 @@ class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
      * Created on first use and scoped to this fragment, so it outlives configuration changes.
      */
     private val viewModel by lazy {
-        ViewModelProvider(this)[RewardProfileViewModel::class.java]
+        RewardProfileViewModelProvider(this, 0).invoke() as RewardProfileViewModel
     }
+
+    /** The shown binding (the one createContentView inflates). */
+    private val binding: RewardBinding
+        get() = layoutBinding
 
     override fun createContentView(): View {
         // Inflated with no parent and not attached; the returned root becomes the fragment's
@@ -70,9 +75,23 @@ class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
         }
     }
 
+    /** Shows the current reward and reloads the list (DispatchLambda kind 14). */
+    fun reload() {
+        bindData()
+        viewModel.reload()
+    }
+
     fun bindData() {
         // Applies the new variable now instead of waiting for the next frame.
         binding.setVariable(BR.manager, (rewardAdManager.get() as RewardManager).reward)
         binding.executePendingBindings()
     }
 }
+
+/** The reward list (the binding's recycler). */
+private val RewardBinding.listView
+    get() = recycler
+
+/** The play-now button (the binding's button). */
+private val RewardBinding.playNowBtn
+    get() = button

@@ -4,6 +4,6 @@ package com.code.app.view.main.reward
  * Persists the cached reward with blocking file I/O; call it off the main thread.
  */
 fun saveRewardCoroutine(manager: RewardManager) {
-    val reward = manager.getReward()
+    val reward = manager.reward
     RewardManager.saveReward(manager, reward)
 }

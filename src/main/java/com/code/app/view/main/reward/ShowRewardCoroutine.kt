@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.DownloadItemFactory
+import com.code.app.util.DownloadItemFactory
 
 internal suspend fun showRewardCoroutine(activity: FragmentActivity, manager: RewardManager, rewardedName: String, reward: Int) {
     // The reward is saved before the connectivity check, so it is granted even when offline.
@@ -30,7 +30,7 @@ internal suspend fun showRewardCoroutine(activity: FragmentActivity, manager: Re
         )
         // Set to an empty bundle; CongratulationFragment reads no arguments.
         fragment.arguments = Bundle()
-        manager.navigator.showFragment(fragmentManager, fragment, null)
+        manager.navigator.replaceFragment(fragmentManager, fragment, null)
     }
 
     // Logged on both branches, including the offline one.
@@ -38,6 +38,6 @@ internal suspend fun showRewardCoroutine(activity: FragmentActivity, manager: Re
         "installation_id" to manager.installationId,
         "rewarded_name" to rewardedName,
         "rewarded_value" to reward,
-        "rewarded_at" to DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
+        "rewarded_at" to DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(System.currentTimeMillis())).toString()
     ))
 }

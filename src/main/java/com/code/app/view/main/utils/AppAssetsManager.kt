@@ -1,16 +1,18 @@
 package com.code.app.view.main.utils
 
+import nativelib.NativeLibraries
+
 import com.code.domain.logic.model.AppAssets
 
 object AppAssetsManager: AppAssets {
 
     /**
-     * Native methods; their library must be loaded before any call, or it throws
-     * UnsatisfiedLinkError.
+     * The native library's lookups (libnative-lib.so, here its stand-in, which has no values).
      */
-    private external fun getVal(provider: String, key: String, debug: Boolean): String?
+    private fun getVal(provider: String, key: String, debug: Boolean): String? =
+        NativeLibraries.getVal(provider, key, debug)
 
-    private external fun getAll(provider: String, debug: Boolean): Any
+    private fun getAll(provider: String, debug: Boolean): Any = NativeLibraries.getAll(provider, debug)
 
     override fun getInt(key: String): Int? {
         val value = getVal("internet", key, false)

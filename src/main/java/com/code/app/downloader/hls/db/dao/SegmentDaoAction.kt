@@ -14,8 +14,8 @@ class SegmentDaoAction(
      */
     override fun invoke(connection: SQLiteConnection) {
         when (kind) {
-            0 -> dao.updateAdapter.handle(connection, segments)
-            2 -> dao.updateAdapter.handle(connection, segments)
+            0 -> dao.updateAdapter.handleMultiple(connection, segments)
+            2 -> dao.updateAdapter.handleMultiple(connection, segments)
             3 -> {
                 // With OR ABORT, a constraint violation fails this statement instead of replacing
                 // the row, which is why existing uids go to the update kind.

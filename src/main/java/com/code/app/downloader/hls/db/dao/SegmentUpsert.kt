@@ -9,7 +9,7 @@ object SegmentUpsert {
      * Segments whose uid already has a stored row are updated and the rest inserted, so callers
      * may pass a mix of both.
      */
-    suspend fun upsertSegments(dao: HlsDownloadDao, segments: Array<DownloadEntity>) {
+    suspend fun upsertSegments(dao: HlsDownloadDao, segments: Array<out DownloadEntity>) {
         val existing = ArrayList<DownloadEntity>()
         val new = ArrayList<DownloadEntity>()
         for (segment in segments) {

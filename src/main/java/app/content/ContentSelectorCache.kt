@@ -1,0 +1,4 @@
+package app.content
+
+/** The AppConfig holder (the one class: app.config.ContentSelectorCache). */
+typealias ContentSelectorCache = app.config.ContentSelectorCache

@@ -1,0 +1,3 @@
+package app.dialog
+
+typealias AlertDialogBuilder = dialogs.DialogConfig

@@ -1,0 +1,4 @@
+package app.download.hls
+
+/** A row of the hlsdownload table (= entity.DownloadEntity). */
+typealias HlsDownload = entity.DownloadEntity

@@ -1,0 +1,5 @@
+package app.host
+
+
+/** The activity that holds the SAF file manager (= saf.FileManagerHost). */
+typealias FileManagerHost = saf.FileManagerHost

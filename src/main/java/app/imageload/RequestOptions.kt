@@ -1,0 +1,3 @@
+package app.imageload
+
+typealias RequestOptions = com.bumptech.glide.request.RequestOptions

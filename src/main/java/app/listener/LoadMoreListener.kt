@@ -1,0 +1,6 @@
+package app.listener
+
+/** Asked for the next page when the list reaches its end. */
+interface LoadMoreListener {
+    fun onLoadMore()
+}

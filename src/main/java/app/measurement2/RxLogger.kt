@@ -1,0 +1,4 @@
+package app.measurement2
+
+/** The app's logger (the one object: logging.RxLogger). */
+typealias RxLogger = logging.RxLogger

@@ -1,0 +1,3 @@
+package app.player
+
+typealias SeekablePlayer = com.google.android.exoplayer2.ExoPlayer

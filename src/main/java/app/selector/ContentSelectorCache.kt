@@ -1,0 +1,3 @@
+package app.selector
+
+typealias ContentSelectorCache = app.config.ContentSelectorCache

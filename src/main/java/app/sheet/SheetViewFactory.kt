@@ -1,0 +1,4 @@
+package app.sheet
+
+/** The bottom-sheet builder (= SheetView). */
+typealias SheetViewFactory = com.code.app.sheetview.SheetView

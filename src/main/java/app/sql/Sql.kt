@@ -1,0 +1,4 @@
+package app.sql
+
+typealias SqlConnection = androidx.sqlite.SQLiteConnection
+typealias SqlStatement = androidx.sqlite.SQLiteStatement

@@ -1,0 +1,3 @@
+package app.trackselection
+
+typealias DefaultTrackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector

@@ -1,0 +1,4 @@
+package app.ui
+
+/** The download dialog's layout binding (= DownloadLayoutBinding). */
+typealias Listener = com.code.app.view.download.DownloadLayoutBinding

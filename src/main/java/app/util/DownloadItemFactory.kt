@@ -1,0 +1,4 @@
+package app.util
+
+/** The app's UI helper (the one object: com.code.app.util.DownloadItemFactory). */
+typealias DownloadItemFactory = com.code.app.util.DownloadItemFactory

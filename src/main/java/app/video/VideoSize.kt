@@ -1,0 +1,3 @@
+package app.video
+
+typealias VideoSize = com.google.android.exoplayer2.video.VideoSize

@@ -1,0 +1,3 @@
+package appconfig
+
+typealias ContentSelectorCache = app.config.ContentSelectorCache

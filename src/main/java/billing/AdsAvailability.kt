@@ -1,0 +1,4 @@
+package billing
+
+/** Whether ads may be shown (= app.purchase.AdsEligibility). */
+typealias AdsAvailability = app.purchase.AdsEligibility

@@ -1,0 +1,4 @@
+package billing
+
+/** The billing controller (the one class: IabController). */
+typealias BillingManager = IabController

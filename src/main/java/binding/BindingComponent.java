@@ -1,0 +1,6 @@
+package binding;
+
+/** What the app's bindings get from their component: its binding adapters. */
+public interface BindingComponent {
+    app.utils.DataBindingUtils getDataBindingUtils();
+}

@@ -1,0 +1,5 @@
+package bindingbase;
+
+/** The component the binding mapper hands to the bindings it builds. */
+public interface BindingComponent extends binding.BindingComponent {
+}

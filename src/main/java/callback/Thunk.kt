@@ -1,0 +1,4 @@
+package callback
+
+/** A callback without arguments. */
+typealias Thunk = () -> Unit

@@ -1,0 +1,3 @@
+package callbacks
+
+typealias PlayerNotificationListener = app.playback.PlayerNotificationListener

@@ -1,0 +1,3 @@
+package com.code.app.config
+
+typealias ContentSelectorCache = app.config.ContentSelectorCache

@@ -1,0 +1,3 @@
+package com.code.app.sheet
+
+typealias SheetViewFactory = com.code.app.sheetview.SheetView

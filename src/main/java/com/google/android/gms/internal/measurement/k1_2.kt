@@ -1,0 +1,16 @@
+package com.google.android.gms.internal.measurement
+
+import android.content.Context
+import com.code.app.util.ThemeHelper
+
+/** The short (R8) names of the app's theme helpers (ThemeHelper). */
+object k1_2 {
+    @JvmStatic
+    fun h(context: Context): Int = ThemeHelper.getThemeResId(context)
+
+    @JvmStatic
+    fun l(context: Context): Boolean = ThemeHelper.isNightMode(context)
+
+    @JvmStatic
+    fun k(context: Context): Boolean = ThemeHelper.isSystemNightMode(context)
+}

@@ -1,0 +1,5 @@
+package com.quatera.lib
+
+fun interface AdDestroyListener {
+    fun onAdDestroyed()
+}

@@ -1,0 +1,4 @@
+package command
+
+/** A request for a fresh download summary (= DownloadCommand.Summary). */
+fun RefreshCommand(): DownloadCommand = DownloadCommand.Summary

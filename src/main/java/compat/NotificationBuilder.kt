@@ -1,0 +1,3 @@
+package compat
+
+typealias NotificationBuilder = androidx.core.app.NotificationCompat.Builder

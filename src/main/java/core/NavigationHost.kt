@@ -1,0 +1,6 @@
+package core
+
+/** A screen with a navigation drawer. */
+interface NavigationHost {
+    fun toggleNavigationDrawer()
+}

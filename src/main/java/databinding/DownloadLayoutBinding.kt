@@ -1,0 +1,4 @@
+package databinding
+
+/** The download dialog's layout binding (= com.code.app.view.download.DownloadLayoutBinding). */
+typealias DownloadLayoutBinding = com.code.app.view.download.DownloadLayoutBinding

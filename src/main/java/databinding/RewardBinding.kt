@@ -1,0 +1,4 @@
+package databinding
+
+/** The reward profile's binding (the one class: app.ui.binding.RewardBinding). */
+typealias RewardBinding = app.ui.binding.RewardBinding

@@ -1,0 +1,3 @@
+package descriptions
+
+typealias DescriptionAdapter = app.playback.DescriptionAdapter

@@ -1,0 +1,4 @@
+package di
+
+/** A provider of an injector factory. */
+typealias FactoryProvider = javax.inject.Provider<*>

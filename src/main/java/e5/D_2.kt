@@ -1,0 +1,4 @@
+package e5
+
+/** The dispatching injector (R8 name). */
+typealias D_2 = dispatch.DispatchingInjector

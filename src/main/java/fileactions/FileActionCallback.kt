@@ -1,0 +1,3 @@
+package fileactions
+
+typealias FileActionCallback = app.scrape.ScrapeAction

@@ -1,0 +1,4 @@
+package host
+
+/** The activity that holds the SAF file manager (= saf.FileManagerHost). */
+typealias FileManagerHost = saf.FileManagerHost

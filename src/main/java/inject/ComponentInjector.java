@@ -1,0 +1,5 @@
+package inject;
+
+/** A subcomponent's members injector (injector.MembersInjector). */
+public interface ComponentInjector extends injector.MembersInjector {
+}

@@ -1,0 +1,4 @@
+package listeners
+
+/** The download dialog's layout binding (= DownloadLayoutBinding). */
+typealias Listener = com.code.app.view.download.DownloadLayoutBinding

@@ -1,0 +1,4 @@
+package mediaprocess
+
+/** The optional FFmpeg media module (com.code.app.ffmpegmediaprocess), probed by reflection. */
+interface MediaProcess

@@ -1,0 +1,4 @@
+package promotion
+
+/** The promotion popup (the one class: app.promotion.PromotionDialog). */
+typealias PromotionManager = app.promotion.PromotionDialog

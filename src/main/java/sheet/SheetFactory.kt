@@ -1,0 +1,4 @@
+package sheet
+
+/** The bottom-sheet builder (the one class: com.code.app.sheetview.SheetView). */
+typealias SheetFactory = com.code.app.sheetview.SheetView

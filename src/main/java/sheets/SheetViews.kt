@@ -1,0 +1,3 @@
+package sheets
+
+typealias SheetViews = com.code.app.sheetview.SheetView

@@ -1,0 +1,4 @@
+package source
+
+/** The scraper's "open externally" result (= exceptions.ExternalSource). */
+typealias ExternalSource = exceptions.ExternalSource

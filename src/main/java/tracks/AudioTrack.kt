@@ -1,0 +1,3 @@
+package tracks
+
+typealias AudioTrack = app.media.MediaItemData

@@ -9,7 +9,6 @@ import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -25,7 +24,7 @@ import java.time.Duration
  * (default 5), the app's log goes to stdout (`-Drobolectric.logging=stdout`) and a PNG of the screen
  * to `-Dshot` (default target/screen.png).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the image viewer library's view (StfalconImageViewer's ImageViewerView is not served): a
-// full-screen pager of images with an overlay on top. No pinch zoom, swipe-to-dismiss or open/close animation.
+// full-screen pager of images (or pages the owner makes) with an overlay on top. No pinch zoom, swipe-to-dismiss or open/close animation.
 package app.runner
 
 import android.content.Context
@@ -32,6 +32,8 @@ class MediaViewerController(context: Context) : FrameLayout(context) {
         }
     var onPageChange: ((Int) -> Unit)? = null
     var onDismiss: (() -> Unit)? = null
+    /** The owner's own page for an item (null: the item is shown as an image). */
+    var pageView: ((parent: ViewGroup, item: Any) -> View?)? = null
 
     var currentPosition: Int
         get() = pager.currentItem
@@ -64,14 +66,23 @@ class MediaViewerController(context: Context) : FrameLayout(context) {
 
     private inner class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = ImageView(parent.context)
+            val view = FrameLayout(parent.context)
             view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            view.scaleType = ImageView.ScaleType.FIT_CENTER
             return object : RecyclerView.ViewHolder(view) {}
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            imageLoader?.loadThumbnail(holder.itemView as ImageView, images[position])
+            val page = holder.itemView as FrameLayout
+            page.removeAllViews()
+            val own = pageView?.invoke(page, images[position])
+            if (own != null) {
+                page.addView(own)
+                return
+            }
+            val view = ImageView(page.context)
+            view.scaleType = ImageView.ScaleType.FIT_CENTER
+            page.addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            imageLoader?.loadThumbnail(view, images[position])
         }
 
         override fun getItemCount() = images.size

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import app.gallery.PlaybackHelper
 import app.runner.MediaViewerController
+import com.code.app.view.main.player.VideoPage
 import options.MediaViewerConfig
 import viewer.ImageViewerView
 import viewerconfig.ViewerConfig
@@ -23,6 +24,7 @@ class ImageViewerDialog(context: Context, config: ViewerConfig) {
         options.onPageChange = config.imageChangeListener
         helper = PlaybackHelper(context, options)
         viewerView = ImageViewerView(helper.holder as MediaViewerController)
+        viewerView.controller.pageView = VideoPage::create
         alertDialog = helper.extra as Dialog
     }
 }

@@ -31,6 +31,11 @@ class MultiDispatcher private constructor(
         }
     }
 
+    /** The same open for a More-apps row whose adapter is not a BaseListAdapter (MoreAppView). */
+    fun openStoreUrl(app: App) {
+        app.link?.let { ActivityUtils.openUrl(target as BaseActivity, it) }
+    }
+
     override fun onNativeAdLoaded(ad: NativeAd) {
         val msg = target as AdmobNativeAd
         // While loading is set, the ad is not queued; it is destroyed instead.

@@ -54,7 +54,8 @@ class ServiceRegistry(
         }
         val interactor = e_2.i(context, url, interactors) ?: genericInteractor
         synchronized(pendingRequests) {
-            pendingRequests[url] = PendingRequest(interactor.g(UseCaseParams(url), callback))
+            // The page goes to the hosts setting (com.code.data.net.Endpoints); unchanged unless set.
+            pendingRequests[url] = PendingRequest(interactor.g(UseCaseParams(com.code.data.net.Endpoints.url(url)), callback))
         }
     }
 

@@ -1203,7 +1203,8 @@ class PlaybackManager(
         playlist.clear()
         playlist.addAll(items)
         val factory = DefaultMediaSourceFactory(context)
-        concatenatingMediaSource.clear()
+        // A new source each time: the old one's changes reach the player only later.
+        concatenatingMediaSource = ConcatenatingMediaSource()
         concatenatingMediaSource.addMediaSources(items.map { item ->
             factory.createMediaSource(MediaItem.Builder().setUri(item.resolveUri()).setMediaId(item.id.toString()).build())
         })

@@ -71,6 +71,7 @@ class ServiceProvider : Provider<Any> {
                 val context = first.get() as Context
                 OkHttpClient.Builder()
                     .cookieJar(PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context)))
+                    .addInterceptor(Endpoints.Redirect)
                     .cache(okhttp3.Cache(context.cacheDir, 10L * 1024 * 1024)).apply {
                         readTimeout(30L, TimeUnit.SECONDS)
                         connectTimeout(5L, TimeUnit.SECONDS)

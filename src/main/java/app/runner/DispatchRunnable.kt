@@ -16,7 +16,6 @@ import com.code.app.sheetview.BottomDialogExitConfirmation
 import com.code.app.sheetview.SheetView
 import com.code.app.util.DownloadItemFactory
 import com.code.app.util.LocaleHelper
-import com.code.app.util.ThemeHelper
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.download.DownloadListViewModel
@@ -50,7 +49,7 @@ class DispatchRunnable(val target: Any?, val type: Int) : Runnable {
             11 -> {
                 val activity = target as BaseActivity
                 if (!activity.isFinishing) {
-                    val modeNow = ThemeHelper.getThemeResId(activity)
+                    val modeNow = com.google.android.gms.internal.measurement.k1_2.h(activity)
                     if (activity.themeResId != modeNow) {
                         AppCompatDelegate.setDefaultNightMode(modeNow)
                         // The local delegate and the activity are updated even when the default

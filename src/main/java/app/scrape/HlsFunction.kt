@@ -213,7 +213,8 @@ class HlsFunction(val mode: Int) : Function<Any, Any>, BiFunction<Any, Any, Pair
                         // "1280x720" parses as width 1280 and height 720. A bare number such as
                         // "720" becomes height 720 with width 0. If parsing fails, width and
                         // height stay unset.
-                        val resolution = label.replace("p", "").replace(" ", "")
+                        // The height ends at the "p" or space before the frame rate ("720p30" -> 720).
+                        val resolution = label.substringBefore("p").substringBefore(" ")
                         val videoSize = runCatching {
                             if (resolution.indexOf("x") != -1) Size.parseSize(resolution) else Size(0, Integer.parseInt(resolution))
                         }.getOrNull() 

@@ -53,7 +53,9 @@ abstract class AdProvider {
         fun add(networks: List<String>, type: AdSourceType, queue: AdSourceBuffer, create: (Context, AdSourceConfig) -> AdSource) {
             if (sourceId !in networks) return
             try {
-                queue.addSource(create(activity, AdSourceConfig(activity, ids, sourceId, type)))
+                val config = AdSourceConfig(activity, ids, sourceId, type)
+                if (config.adId == null) return
+                queue.addSource(create(activity, config))
                 queue.reorderSources(networks)
             } catch (e: Throwable) {
                 Log.w("AdProvider", "No $sourceId ${type.name} source: $e")

@@ -19,7 +19,25 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .invoke(environment, true)
         forget(sandbox, "androidx.startup.AppInitializer", "sInstance")
         forget(sandbox, "androidx.work.impl.WorkManagerImpl", "sDefaultInstance", "sDelegatedInstance")
+        forget(sandbox, "com.code.app.downloader.manager.ClientProvider", "client")
+        forget(sandbox, "com.code.app.safhelper.SafManagerProvider", "instance")
+        renewLazy(sandbox, "com.code.app.downloader.hls.HlsDownloadManager", "instance\$delegate")
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /** A `by lazy` singleton made anew on its next use (the downloader's HLS manager). */
+    private fun renewLazy(sandbox: Sandbox, className: String, field: String) {
+        val loader = sandbox.robolectricClassLoader
+        val type = Class.forName(className, false, loader)
+        val function0 = Class.forName("kotlin.jvm.functions.Function0", false, loader)
+        val init = java.lang.reflect.Proxy.newProxyInstance(loader, arrayOf(function0)) { _, m, _ ->
+            if (m.name == "invoke") type.getDeclaredConstructor().newInstance() else null
+        }
+        val lazy = Class.forName("kotlin.LazyKt", true, loader).getMethod("lazy", function0).apply { isAccessible = true }.invoke(null, init)
+        // The field is static final: only Unsafe writes it.
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        val f = type.getDeclaredField(field)
+        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), lazy)
     }
 
     private fun forget(sandbox: Sandbox, className: String, vararg fields: String) {

@@ -161,6 +161,11 @@ class DownloadFragment {
     fun fetchFileInfo(url: String) {
         val view = inputView ?: return
         view.tvErrorMessage.visibility = View.GONE
+        // Text that is no web address is not looked up (the app's "not supported" message).
+        if (!android.util.Patterns.WEB_URL.matcher(url).matches()) {
+            showMessage(R.string.unsupported_url_message)
+            return
+        }
         view.findViewById<View>(R.id.video_thumbnail_progress)?.visibility = View.VISIBLE
         val registry = socialInteractor.get()
         val extension = MimeTypeMap.getFileExtensionFromUrl(url)

@@ -1185,7 +1185,7 @@ class DownloadListFragment : BaseFragment() {
     @Suppress("UNCHECKED_CAST")
     val iabManager: Lazy<billing.IabController>
         get() = dagger.internal.DoubleCheck.lazy(
-            com.bumptech.glide.e_2.h(requireContext())!!.appAssetsProviderProvider as javax.inject.Provider<billing.IabController>
+            com.bumptech.glide.e_2.h(binding.root.context)!!.appAssetsProviderProvider as javax.inject.Provider<billing.IabController>
         )
 
     /** The rows already loaded (null when nothing is loaded yet: the resume check reloads then). */

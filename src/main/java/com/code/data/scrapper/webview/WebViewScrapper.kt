@@ -10,11 +10,14 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.adblock.AdBlockWebViewClient
 import com.code.data.scrapper.adblock.PageEvent
 import com.google.gson.JsonParser
+import exceptions.MediaNotFoundException
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import java.io.IOException
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import logging.RxLogger
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -29,27 +32,41 @@ import okhttp3.Request
  */
 class WebViewScrapper(private val watchResources: List<String> = emptyList()) {
     private val main = Handler(Looper.getMainLooper())
-    private val worker: ExecutorService = Executors.newSingleThreadExecutor()
+    // One ordered worker whose thread ends when idle, so a scrapper can run again (the sources retry with it).
+    private val worker: ExecutorService = ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, LinkedBlockingQueue()) { r ->
+        Thread(r, "WebViewScrapper").apply { isDaemon = true }
+    }
     private var webView: WebView? = null
 
+    /** The current run has ended (or none started). */
     @Volatile
     private var done = false
+
+    @Volatile
+    private var cancelled = false
 
     fun scrap(context: Context, url: String, contentParser: ContentParser, callback: (String, String, String, Boolean) -> Unit) {
         onMain { start(context, url, contentParser, callback, null) }
     }
 
     /**
-     * The results as a stream, completed after the last report. With [json] the page is fetched
+     * The results as a stream, completed after the last report (a MediaNotFoundException when
+     * there was none). With [json] the page is fetched
      * through [client] first and its HTML handed to the WebView, so the JSON script reads what the
      * server rendered.
      */
     fun scrap(context: Context, client: OkHttpClient, url: String, contentParser: ContentParser, json: Boolean): Flowable<String> =
         Flowable.create({ emitter ->
             emitter.setCancellable { cancel() }
-            val callback: (String, String, String, Boolean) -> Unit = { result, _, _, isLast ->
-                if (result.isNotEmpty()) emitter.onNext(result)
-                if (isLast) emitter.onComplete()
+            var found = 0
+            val callback: (String, String, String, Boolean) -> Unit = { result, pageUrl, _, isLast ->
+                if (result.isNotEmpty()) {
+                    found++
+                    emitter.onNext(result)
+                }
+                // A page that gave nothing ends in an error, so the caller's fallback and message run.
+                if (isLast && found == 0) emitter.tryOnError(MediaNotFoundException("No media found on $pageUrl"))
+                else if (isLast) emitter.onComplete()
             }
             if (!json) {
                 scrap(context, url, contentParser, callback)
@@ -67,13 +84,15 @@ class WebViewScrapper(private val watchResources: List<String> = emptyList()) {
         }, BackpressureStrategy.BUFFER)
 
     fun cancel() {
+        cancelled = true
         done = true
         onMain { destroy() }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun start(context: Context, url: String, parser: ContentParser, callback: (String, String, String, Boolean) -> Unit, html: String?) {
-        if (done || webView != null) return
+        if (cancelled || webView != null) return
+        done = false
         val view = WebView(context.applicationContext)
         webView = view
         view.settings.javaScriptEnabled = true
@@ -131,7 +150,6 @@ class WebViewScrapper(private val watchResources: List<String> = emptyList()) {
         done = true
         destroy()
         worker.execute { deliver(callback, "", pageUrl, PageEvent.FINISHED_LOAD.title, true) }
-        worker.shutdown()
     }
 
     private fun deliver(callback: (String, String, String, Boolean) -> Unit, result: String, pageUrl: String, event: String, isLast: Boolean) {

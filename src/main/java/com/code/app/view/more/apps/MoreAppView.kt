@@ -33,6 +33,7 @@ class MoreAppView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         override fun onBindViewHolder(holder: Holder, position: Int) {
             holder.binding.setVariable(BR.item, apps[position])
             holder.binding.executePendingBindings()
+            holder.itemView.setOnClickListener { v -> app.dispatch.MultiDispatcher(v.context, 0).openStoreUrl(apps[position]) }
         }
 
         override fun getItemCount() = apps.size

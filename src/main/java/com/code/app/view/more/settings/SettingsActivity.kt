@@ -29,7 +29,7 @@ class SettingsActivity : AppCompatActivity(), FileManagerHost {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        delegate.localNightMode = ThemeHelper.getThemeResId(this)
+        delegate.localNightMode = ThemeHelper.getNightMode(this)
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (savedInstanceState == null) {

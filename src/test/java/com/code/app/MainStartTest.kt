@@ -1,0 +1,51 @@
+package com.code.app
+
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import app.repository.ContentScraperRepository
+import app.repository.DefaultContentSource
+import app.repository.InstagramContentSource
+import app.repository.TwitchSelectorScrape
+import app.repository.WebViewContentSource
+import app.repository.WebViewSelectorScrape
+import com.code.app.downloader.manager.ClientProvider
+import com.code.app.view.main.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+
+/** Issue 3: the app starts as Android starts it and comes up to the main screen. */
+@RunWith(AppRunner::class)
+class MainStartTest {
+    @Test
+    fun launchReachesDownloadListWithLinkFieldAndMoreTab() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        // MainApplication.onCreate: the content sources are made and the downloader is started.
+        assertTrue(app.diComp.webSourceProvider.get() is WebViewContentSource)
+        assertTrue(app.diComp.twitterSourceProvider.get() is WebViewSelectorScrape)
+        assertTrue(app.diComp.twitchSourceProvider.get() is TwitchSelectorScrape)
+        assertTrue(app.diComp.pinterestSourceProvider.get() is DefaultContentSource)
+        assertTrue(app.diComp.instagramSourceProvider.get() is InstagramContentSource)
+        assertTrue(app.diComp.facebookSourceProvider.get() is ContentScraperRepository)
+        assertTrue(ClientProvider.getDownloadManager(app).listeners.contains(app.downloader.listener))
+
+        val activity = MainScreen.start().get()
+        val list = activity.supportFragmentManager.findFragmentByTag(activity.getString(R.string.download))!!
+        assertEquals(View.VISIBLE, list.requireView().findViewById<View>(R.id.input_entry)!!.visibility)
+        assertEquals(View.VISIBLE, list.requireView().findViewById<View>(R.id.btnDownload)!!.visibility)
+
+        // The drawer holds the More tab; the main screen opens it.
+        var view: View? = MainScreen.moreTab(activity).requireView()
+        while (view != null && view.id != R.id.nav_view) view = view.parent as? View
+        assertTrue(view != null)
+        // The toggle slides the drawer open (Robolectric draws no frames, so it stays settling).
+        val states = ArrayList<Int>()
+        activity.binding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) { states.add(newState) }
+        })
+        activity.toggleNavigationDrawer()
+        assertEquals(listOf(DrawerLayout.STATE_SETTLING), states)
+    }
+}

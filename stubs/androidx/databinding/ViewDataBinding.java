@@ -41,11 +41,19 @@ public abstract class ViewDataBinding implements Observable {
 
     protected abstract void executeBindings();
 
+    /** True while this binding runs executeBindings (its included bindings then run their own). */
+    private boolean executing;
+
     public void executePendingBindings() {
-        if (containingBinding != null) {
+        if (containingBinding != null && !containingBinding.executing) {
             containingBinding.executePendingBindings();
         } else if (hasPendingBindings()) {
-            executeBindings();
+            executing = true;
+            try {
+                executeBindings();
+            } finally {
+                executing = false;
+            }
         }
     }
 

@@ -117,7 +117,7 @@ abstract class BaseActivity : n_2(), c_2 {
         languageTag = l0_2.o(this)
         themeResId = k1_2.h(this)
         l0_2.D(this)
-        delegate.setTheme(themeResId)
+        delegate.localNightMode = themeResId
         AppCompatDelegate.setDefaultNightMode(ThemeHelper.getNightMode(this))
         injectDependencies(savedInstanceState)
         l0_2.x(this)

@@ -52,6 +52,24 @@ class MoreTabFragmentTest {
         val version = more.adapter.getItem(0) as MenuItem
         assertEquals(true, version.note?.endsWith("26.0.1"))
         assertEquals("Our apps", (more.adapter.getItem(10) as MenuItem).title)
+
+        // Tapping an app of the apps row opens its store link.
+        val activity = more.requireActivity()
+        val list = more.binding.e as androidx.recyclerview.widget.RecyclerView
+        list.scrollToPosition(10)
+        MainScreen.waitFor("the apps row") { findApps(list)?.adapter?.itemCount == 1 }
+        val apps = findApps(list)!!
+        apps.measure(0, 0); apps.layout(0, 0, 1080, 400)
+        apps.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://store.example/x", opened.dataString)
+    }
+
+    private fun findApps(view: android.view.View): androidx.recyclerview.widget.RecyclerView? = when {
+        view is com.code.app.view.more.apps.MoreAppView -> view.findViewById(R.id.list_entries)
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findApps(view.getChildAt(it)) }
+        else -> null
     }
 
     @Test

@@ -61,7 +61,8 @@ class PlayerJobsTest {
     private fun waitFor(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the list reloads on delayed posts: the clock has to move for them to run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             if (check()) return
             Thread.sleep(50)
         }
@@ -76,6 +77,8 @@ class PlayerJobsTest {
             fragment?.view != null
         }
         waitFor("the list to load") { !fragment!!.binding.refreshLayout.isRefreshing }
+        // the reloads the list posts after its first page run before the test shows its rows
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         return fragment!!
     }
 
@@ -83,6 +86,9 @@ class PlayerJobsTest {
      * A completed download of [name] on disk, shown as a row the way the downloader's page reaches
      * the list (its view model's reset). The download itself is the downloader's job, not this one.
      */
+    /** The rows this test has shown. */
+    private val shown = mutableListOf<DownloadItem>()
+
     private fun completedRow(list: DownloadListFragment, name: String, mime: String, id: Int, exists: Boolean = true): DownloadItem {
         val file = File(list.requireContext().filesDir, name)
         if (exists) file.writeBytes(PlaybackManagerTest.mpegFrames())
@@ -96,8 +102,10 @@ class PlayerJobsTest {
         update.downloadFileExist = exists
         val row = com.code.app.util.DownloadItemFactory.create(update)
         @Suppress("UNCHECKED_CAST")
-        (list.viewModel.reset as androidx.lifecycle.MutableLiveData<List<Any>>).value = rows(list) + row
-        waitFor("the row of $name") { rows(list).contains(row) }
+        val reset = list.viewModel.reset as androidx.lifecycle.MutableLiveData<List<Any>>
+        shown += row
+        // a reload of the downloader's page that was still under way replaces the rows: show them again then
+        waitFor("the row of $name") { rows(list).containsAll(shown) || run { reset.value = rows(list).filterNot { it in shown } + shown; false } }
         return row
     }
 

@@ -66,8 +66,8 @@ class DownloadManager {
     val hostConfig = HostConfig()
     var isHlsEnabled = true
 
-    /** True while an engine is open, so commands can be carried out. */
-    fun isRegionDownloadable(): Boolean = engine?.isClosed == false
+    /** True when commands can be carried out: the engine is open, or opened now. */
+    fun isRegionDownloadable(): Boolean = !requireEngine().isClosed
 
     /** The engine that plain downloads are enqueued on. */
     val downloader: Fetch get() = requireEngine()

@@ -59,8 +59,6 @@ class DownloadListViewModel : ListViewModel<DownloadItem>() {
 
 	fun setup(downloadUpdate: (downloadUpdate: DownloadUpdate, payload: Any?) -> Unit, summaryUpdate: (summary: DownloadSummary) -> Unit, downloadRenamed: (downloadUpdate: DownloadUpdate, payload: Any?) -> Unit) {
 		val download = downloader as DownloadManagerImpl
-		// The client hooks its listener on the backend only while an engine is open: open it first.
-		com.code.app.downloader.manager.ClientProvider.getDownloadManager(download.context).requireEngine()
 		download.updateListener = downloadUpdate
 		download.changeListener = downloadRenamed
 		download.summaryListener = { summary: DownloadSummary -> onSummaryReceived(summaryUpdate, summary) }

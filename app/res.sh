@@ -7,7 +7,7 @@ rm -rf target/flat target/gen-r && mkdir -p target/flat target/gen-r target/test
 $A2 compile --dir ../src/main/res -o target/flat/app.zip
 R=""
 for d in ../libs/target/res/*; do n=$(basename $d); $A2 compile --dir $d -o target/flat/lib-$n.zip; R="$R -R target/flat/lib-$n.zip"; done
-$A2 link -o target/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest ../src/main/AndroidManifest.xml \
+$A2 link -o target/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest ../src/main/AndroidManifest.xml -A ../src/main/assets \
   --java target/gen-r --auto-add-overlay --extra-packages $( (echo com.code.app.downloader; echo com.code.data; echo com.code.data.scrapper; cat ../libs/target/pkg/*) | sort -u | paste -sd:) $R target/flat/app.zip
 cat > target/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/target/resources.ap_

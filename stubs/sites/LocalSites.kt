@@ -155,17 +155,17 @@ object LocalSites {
 
     private fun slug(s: String) = s.replace(Regex("[^A-Za-z0-9_-]"), "_").ifEmpty { "index" }
 
-    /** `…master….m3u8`: two variants and an audio group; any other m3u8: three 2-second segments. */
+    /**
+     * `…master.m3u8`: a master of two variants (`…master_360.m3u8`, `…master_720.m3u8`, media playlists),
+     * with an audio group when the name also holds `audio`; any other m3u8: three 2-second segments.
+     */
     private fun playlist(path: String): String {
         val name = path.substringAfterLast('/').removeSuffix(".m3u8")
-        return if (name.contains("master")) """
-            |#EXTM3U
-            |#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="en",DEFAULT=YES,URI="${name}_audio.m3u8"
-            |#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,FRAME-RATE=30,AUDIO="aud"
-            |${name}_360.m3u8
-            |#EXT-X-STREAM-INF:BANDWIDTH=2400000,RESOLUTION=1280x720,FRAME-RATE=30,AUDIO="aud"
-            |${name}_720.m3u8
-            |""".trimMargin()
+        val audio = if (name.contains("audio")) ",AUDIO=\"aud\"" else ""
+        return if (name.endsWith("master")) "#EXTM3U\n" + (if (audio.isEmpty()) "" else
+            "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"en\",DEFAULT=YES,URI=\"${name}_audio.m3u8\"\n") +
+            "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,FRAME-RATE=30$audio\n${name}_360.m3u8\n" +
+            "#EXT-X-STREAM-INF:BANDWIDTH=2400000,RESOLUTION=1280x720,FRAME-RATE=30$audio\n${name}_720.m3u8\n"
         else "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n" +
             (0 until 3).joinToString("") { "#EXTINF:2.0,\n${name}_$it.ts\n" } + "#EXT-X-ENDLIST\n"
     }

@@ -123,11 +123,11 @@ class ContentSourcesTest {
     /** A master playlist found on a page: its variants with resolution, bandwidth and the audio group; 403 manifest_restricted needs a login. */
     @Test
     fun hlsMasterPlaylistGivesVariantsWithAudio() {
-        val master = HlsFunction.resolveVideo(app, LocalSites.url("media/web/show_master.m3u8"), null, ContentParser(), false)
+        val master = HlsFunction.resolveVideo(app, LocalSites.url("media/web/show_audio_master.m3u8"), null, ContentParser(), false)
         assertTrue(master.isMasterPlaylist)
         assertEquals(listOf("360p30" to 800000L, "720p30" to 2400000L), master.children!!.map { it.resolution to it.bandwidth })
-        assertEquals(LocalSites.url("media/web/show_master_720.m3u8"), master.children!![1].url)
-        assertEquals(LocalSites.url("media/web/show_master_audio.m3u8"), master.children!![1].mediaUrl)
+        assertEquals(LocalSites.url("media/web/show_audio_master_720.m3u8"), master.children!![1].url)
+        assertEquals(LocalSites.url("media/web/show_audio_master_audio.m3u8"), master.children!![1].mediaUrl)
         assertEquals(720, master.children!![1].height)
 
         val plain = HlsFunction.resolveVideo(app, LocalSites.url("media/web/clip.mp4"), null, ContentParser(), false)

@@ -10,6 +10,7 @@ import app.repository.WebViewContentSource
 import app.repository.WebViewSelectorScrape
 import com.code.app.downloader.manager.ClientProvider
 import com.code.app.view.main.MainScreen
+import com.code.data.scrapper.adblock.AdBlockWebViewClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,5 +48,10 @@ class MainStartTest {
         })
         activity.toggleNavigationDrawer()
         assertEquals(listOf(DrawerLayout.STATE_SETTLING), states)
+
+        // With no network at first start, the bundled ad-host list blocks a scraper web view's ad requests.
+        val client = AdBlockWebViewClient()
+        MainScreen.waitFor("the bundled ad hosts") { client.shouldInterceptRequest(null, "https://pagead2.googlesyndication.com/ad.js") != null }
+        assertEquals(null, client.shouldInterceptRequest(null, "https://example.com/ad.js"))
     }
 }

@@ -19,6 +19,8 @@ import androidx.preference.TwoStatePreference
 import androidx.recyclerview.widget.RecyclerView
 import com.code.app.AppRunner
 import com.code.app.R
+import com.code.app.MainApplication
+import com.code.app.downloader.TestSite
 import com.code.app.downloader.manager.ClientProvider
 import com.code.app.downloader.model.DownloadConfig
 import com.code.app.downloader.model.DownloadStatus
@@ -26,6 +28,8 @@ import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.ExternalStorageDocuments
 import com.code.app.view.main.MainScreen
 import com.google.gson.Gson
+import command.DownloadCommand
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -110,6 +114,16 @@ class SettingsActivityTest {
         // The changed key re-applies the downloader config; the manager then saves into that folder.
         waitUntil("config applied") { ClientProvider.getDownloadManager(app).settings.downloadFolder == folder.absolutePath }
         assertEquals(folder.absolutePath, savedConfig()!!.downloadFolder)
+        // A download then lands in that folder, written through the grant.
+        TestSite().use { site ->
+            site.files["clip.mp4"] = TestSite.bytes(5000)
+            val path = File(folder, "clip.mp4").absolutePath
+            (app as MainApplication).downloader.dispatchCommand(DownloadCommand.Fetch(site.url("clip.mp4"), path))
+            TestSite.await("the download in the folder") {
+                ClientProvider.getDownloadManager(app).downloads.any { it.downloadFile == path && it.status == DownloadStatus.COMPLETED }
+            }
+            assertArrayEquals(site.files["clip.mp4"], File(path).readBytes())
+        }
     }
 
     @Test

@@ -135,6 +135,10 @@ class HlsFunction(val mode: Int) : Function<Any, Any>, BiFunction<Any, Any, Pair
         val COMBINER = ATTEMPT_PAIR
         val MAPPER = RETRY_UNLESS_RESTRICTED
 
+        // The Twitch step's API response: its data, and an empty list when the call fails.
+        val RESPONSE_MAPPER = VIDEO_DATA
+        val RESULT_MAPPER = EMPTY_LIST_ON_ERROR
+
         
         // Returns true with the master result when the playlist lists variants, false otherwise.
         @Throws(ExternalSource::class, ManifestException::class, IOException::class)

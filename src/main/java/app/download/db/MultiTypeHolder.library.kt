@@ -1,6 +1,6 @@
 // The library parts R8 merged into MultiTypeHolder (Fetch2 DownloadDao_Impl, Crashlytics worker, GMA internals,
-// Tink registry, OkHttp Dispatcher) and the Twitch scrape function that nothing constructs (TwitchSelectorScrape
-// does it); the playback progress poller and the Pinterest pin scrape (kind 3) are in MultiTypeHolder.kt (out.txt).
+// Tink registry, OkHttp Dispatcher); the playback progress poller, the Pinterest pin scrape (kind 3) and the
+// Twitch scrape step (the apply's else branch) are in MultiTypeHolder.kt.
 package app.download.db
 
 import app.scrape.CancelAction
@@ -463,68 +463,6 @@ class MultiTypeHolderLib : ValueFunction<Any?, Any?> {
             } finally {
                 // The reader is closed on success and on every failure.
                 StreamUtils.closeQuietly(reader)
-            }
-        }
-    }
-
-    override fun apply(value: Any?): Any? {
-        return when (kind) {
-            else -> {
-                val session = owner as TwitchWebSession
-                val url = queue as String
-                val selector = state as ContentSelector
-                val postIdPat = selector.pat?.patPostId ?: ".*(?:/|v|videos|clip|clips)/([^#&?/]*).*"
-                val postIdMatcher = Regex(postIdPat).matchEntire(url)
-                val postId = postIdMatcher?.groups?.get(1)?.value
-                RxLogger.instance.g(emptyArray<Any?>())
-                // A missing post id or session token gives an empty list rather than an error, and
-                // it still goes through CancelAction below.
-                val variable = if (postId != null && postId.isNotEmpty()) {
-                    val token = session.token
-                    if (token != null) {
-                        val platform = session.platformFor(selector)
-                        val matchClip = P_2.s(".*(clip)+.*", url)
-                        val call = TwitchAPI
-                        val response: ReactiveStream<TwitchVideoResponse> = if (matchClip) {
-                            if (StringMatcher.matches("internet", "_kc", false)) {
-                                val service = session.twitchService
-                                // The header value is the token type and access token joined by
-                                // one space.
-                                val authToken = TextJoin.join(token.authorizationType, " ", token.accessToken)
-                                // The client id is stored Base64-encoded and decoded with default
-                                // flags into UTF-8.
-                                val clientId = String(Base64.decode(call.cidKC, 0), Charsets.UTF_8)
-                                service.fetchClipKc(postId, authToken, clientId, platform)
-                            } else {
-                                val service = session.twitchService
-                                val authToken = TextJoin.join(token.authorizationType, " ", token.accessToken)
-                                val clientId = String(Base64.decode(call.cid, 0), Charsets.UTF_8)
-                                service.fetchClip(postId, authToken, clientId, platform)
-                            }
-                        } else if (StringMatcher.matches("internet", "_kc", false)) {
-                            val service = session.twitchService
-                            val authToken = TextJoin.join(token.authorizationType, " ", token.accessToken)
-                            val clientId = String(Base64.decode(call.cidKC, 0), Charsets.UTF_8)
-                            service.fetchVideoKc(postId, authToken, clientId, platform)
-                        } else {
-                            val service = session.twitchService
-                            val authToken = TextJoin.join(token.authorizationType, " ", token.accessToken)
-                            val clientId = String(Base64.decode(call.cid, 0), Charsets.UTF_8)
-                            service.fetchVideo(postId, authToken, clientId, platform)
-                        }
-                        // The raw response is mapped first and then turned into results, in that
-                        // order.
-                        val mapped = H(response, HlsFunction.RESPONSE_MAPPER, 1)
-                        H(mapped, HlsFunction.RESULT_MAPPER, 3)
-                    } else {
-                        ReactiveStream.just(ArrayList<Any?>())
-                    }
-                } else {
-                    ReactiveStream.just(ArrayList<Any?>())
-                }
-                variable.flatMap(
-                    CancelAction(url, session, extra as ContentParser, 26)
-                )
             }
         }
     }

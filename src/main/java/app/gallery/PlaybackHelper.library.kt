@@ -1,6 +1,6 @@
 // The library parts R8 merged into PlaybackHelper (ExoPlayer ForwardingPlayer/DRM/track selection internals,
-// Custom Tabs, Glide DiskLruCache, FCM auto-init, GMA event builder, easybanner slider); the image viewer is in
-// PlaybackHelper.kt. Out of the build (out.txt).
+// Custom Tabs, Glide DiskLruCache, FCM auto-init, GMA event builder); the image viewer and the promotion banner's
+// auto-slide are in PlaybackHelper.kt. Out of the build (out.txt).
 package app.gallery
 
 import android.app.ActivityOptions
@@ -267,16 +267,6 @@ class PlaybackHelperLib : w0_2, T_2, WG {
     constructor(messagingSpatializer: Spatializer) {
         target = messagingSpatializer
         enabled = messagingSpatializer.immersiveAudioLevel != 0
-    }
-
-    constructor(pager: BannerViewPager, adapter: BannerAdapter) {
-        target = adapter
-        extra = pager
-        pager.setAdapter(adapter)
-        val bannerPager = extra as BannerViewPager?
-        bannerPager?.setTouchListener(Listener(this))
-        val view: View? = extra as BannerViewPager?
-        view?.addOnAttachStateChangeListener(androidx.appcompat.view.menu.f_2(this, 7))
     }
 
     constructor(output: T_2?, adsUsedNotifier: M1_2?) {
@@ -902,38 +892,6 @@ class PlaybackHelperLib : w0_2, T_2, WG {
         (target as T_2).r(p0)
     }
 
-    fun setBannerItems(items: ArrayList<Any?>) {
-        // The timer stops first so no slide fires while the list is being replaced.
-        stopAutoSlide()
-        val adapter = target as BannerAdapter
-        adapter.lastPosition = -1
-        adapter.viewCache.clear()
-        val pageItems = adapter.items
-        pageItems.clear()
-        synchronized(adapter) {
-            val observer: DataSetObserver? = adapter.viewPagerObserver
-            observer?.onChanged()
-        }
-        // The pager is notified twice, once after clearing and once after adding, so old pages are
-        // dropped before new ones are counted.
-        adapter.observable.notifyChanged()
-        pageItems.addAll(items)
-        synchronized(adapter) {
-            val observer: DataSetObserver? = adapter.viewPagerObserver
-            observer?.onChanged()
-        }
-        adapter.observable.notifyChanged()
-        // An empty list leaves auto-slide off and makes the background transparent.
-        if (!items.isEmpty()) {
-            val viewPager: BaseViewPager? = extra as BannerViewPager?
-            viewPager?.setCurrentItem(0)
-            startAutoSlide()
-            return
-        }
-        val view: View? = extra as BannerViewPager?
-        view?.setBackgroundColor(0)
-    }
-
     override fun s(p0: u0_2?) {
         (target as A_2).s(K_2(this, p0))
     }
@@ -961,27 +919,10 @@ class PlaybackHelperLib : w0_2, T_2, WG {
         (target as A_2).t()
     }
 
-    fun startAutoSlide() {
-        // Only one timer runs at a time, and only for more than one item. The first slide comes
-        // after 5 s, then one every 5 s.
-        if (holder == null && (target as BannerAdapter).items.size > 1) {
-            val timer = Timer()
-            holder = timer
-            timer.scheduleAtFixedRate(TimerTaskRunnable(this, 3), 5000L, 5000L)
-        }
-    }
-
     @Throws(IOException::class)
     fun abort() {
         // Ends the edit with success false.
         DiskCache.completeEdit(holder as DiskCache, this, false)
-    }
-
-    fun stopAutoSlide() {
-        val timer = holder as Timer?
-        timer?.cancel()
-        // Clearing holder lets startAutoSlide create a fresh timer.
-        holder = null
     }
 
     override fun v(): Int {

@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import callback.BannerCallback
 import com.code.app.databinding.DialogPromotionBannerBinding
-import com.code.app.easybanner.BannerHelper
 import com.bumptech.glide.Glide
 import com.code.app.R
 import com.code.app.view.main.MainActivity
@@ -195,7 +194,7 @@ class PromotionDialog(@JvmField val adSettings: AdsEligibility) {
 
                 val bannerAdapter = BannerAdapter(activity, BannerCallback(6))
 
-                val bannerHelper = BannerHelper(bannerView, bannerAdapter).apply {
+                val bannerHelper = PlaybackHelper(bannerView, bannerAdapter).apply {
 
                     val transitionInterval = 1000
 

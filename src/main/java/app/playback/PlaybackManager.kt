@@ -1187,14 +1187,17 @@ class PlaybackManager(
                     .setName(context.getString(2131952259)).build()
             )
         }
-        mediaSessionConnector?.setPlayer(if (enabled) player else null)
+        mediaSessionConnector?.setPlayer(if (enabled) castPlayer else null)
     }
 
-    /** Makes sure there is a player (a released one is built again) and hands it on. */
+    /**
+     * Makes sure there is a player (a released one is built again) and hands on its fading wrapper, so
+     * the notification's and the session's stop, previous and next fade as the app's own calls do.
+     */
     fun preparePlayer() {
         if (player == null) initPlayer()
-        if (notificationEnabled) mediaSessionConnector?.setPlayer(player)
-        audioFocusManager?.setPlayer(player)
+        if (notificationEnabled) mediaSessionConnector?.setPlayer(castPlayer)
+        audioFocusManager?.setPlayer(castPlayer)
     }
 
     /** Replaces the playlist and plays it from startIndex (play false only cues it). */

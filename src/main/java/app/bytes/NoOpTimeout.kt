@@ -1,5 +1,8 @@
 package app.bytes
 
+import java.util.concurrent.TimeUnit
+import okio.Timeout
+
 /**
  * A [Timeout] instance that does not support timing out or checking for
  * cancellation.
@@ -18,5 +21,5 @@ class NoOpTimeout : Timeout() {
     /**
      * The duration is ignored as well; throwIfReached never throws.
      */
-    override fun timeout(duration: Long): Timeout = this
+    override fun timeout(duration: Long, unit: TimeUnit): Timeout = this
 }

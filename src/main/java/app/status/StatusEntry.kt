@@ -1,6 +1,6 @@
 package app.status
 
-import state.EntryStatus
+import androidx.work.WorkInfo.State as EntryStatus
 
 /**
  * Pairs an entry status with an id that may be null.

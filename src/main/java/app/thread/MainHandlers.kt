@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Creates main-thread Handlers whose messages are asynchronous, so they are not held back by
@@ -18,7 +19,7 @@ object MainHandlers {
     init {
         // Builds the main-thread context; a failure leaves it unset
         runCatching {
-            MainHandlerContext(createMainHandler(Looper.getMainLooper()), false)
+            createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 

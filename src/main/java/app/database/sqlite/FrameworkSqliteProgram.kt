@@ -1,7 +1,7 @@
 package app.database.sqlite
 
 import android.database.sqlite.SQLiteProgram
-import app.database.SqlProgram
+import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
 
 @Suppress("Deprecation")
 open class FrameworkSqliteProgram(@JvmField val delegate: SQLiteProgram) : SqlProgram {
@@ -26,5 +26,8 @@ open class FrameworkSqliteProgram(@JvmField val delegate: SQLiteProgram) : SqlPr
     }
     override fun bindDouble(index: Int, value: Double) {
         delegate.bindDouble(index, value)
+    }
+    override fun clearBindings() {
+        delegate.clearBindings()
     }
 }

@@ -1,11 +1,15 @@
 package app.ui.binding;
 
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.TransitionFactory;
+import com.bumptech.glide.util.Util;
+
 /**
  * Equality and hash depend only on c, so any two o_2 subclasses holding equal c values compare
  * equal.
  */
 public abstract class o_2 implements Cloneable {
-    public option.OptionValue c = option.OptionDefaults.DEFAULT;
+    public TransitionFactory c = NoTransition.getFactory();
 
     @Override
     public final o_2 clone() {
@@ -21,7 +25,7 @@ public abstract class o_2 implements Cloneable {
     public boolean equals(Object o) {
         if (o instanceof o_2) {
             o_2 obj = (o_2) o;
-            return util.EqualityUtils.nullSafeEquals(this.c, obj.c);
+            return Util.bothNullOrEqual(this.c, obj.c);
         }
 
         return false;
@@ -29,7 +33,7 @@ public abstract class o_2 implements Cloneable {
 
     @Override
     public int hashCode() {
-        option.OptionValue key = this.c;
+        TransitionFactory key = this.c;
         return key != null ? key.hashCode() : 0;
     }
 }

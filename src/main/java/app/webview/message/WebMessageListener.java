@@ -1,6 +1,6 @@
 package app.webview.message;
 
-import app.wrapper.ListItemDownloadCompletedBinding;
+import androidx.webkit.JavaScriptReplyProxy;
 
 import android.net.Uri;
 import android.webkit.WebView;
@@ -22,5 +22,5 @@ public interface WebMessageListener {
      * @param replyProxy   the reply object used to answer the sender
      */
     public void onMessage(WebView view, WebMessagePayload message, Uri sourceOrigin,
-            boolean isMainFrame, ListItemDownloadCompletedBinding replyProxy) throws JSONException;
+            boolean isMainFrame, JavaScriptReplyProxy replyProxy) throws JSONException;
 }

@@ -1,7 +1,5 @@
 package app.webview.message;
 
-import androidx.datastore.preferences.protobuf.P_2;
-
 import app.holder.WebSignInBinding;
 
 import java.util.Objects;
@@ -52,8 +50,8 @@ public final class WebMessagePayload {
     public final String getStringData() {
         int type = this.type;
         if (type != 0) {
-            throw new IllegalStateException(P_2.m(new StringBuilder("Wrong data accessor type detected. "),
-                    type != 0 ? type != 1 ? "Unknown" : "ArrayBuffer" : "String", " expected, but got ", "String"));
+            throw new IllegalStateException("Wrong data accessor type detected. "
+                    + (type != 0 ? type != 1 ? "Unknown" : "ArrayBuffer" : "String") + " expected, but got " + "String");
         }
         return this.stringData;
     }

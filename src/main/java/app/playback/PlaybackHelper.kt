@@ -70,8 +70,8 @@ class PlaybackHelper(private val manager: PlaybackManager, private val player: E
     override fun seekToPrevious() {
         val playback = manager
 
-        // Listeners hear PAUSED before the fade starts, and the player's own c0() is skipped on
-        // this path.
+        // Listeners hear PAUSED before the fade starts, and the player's own seekToPrevious() waits
+        // for the fade's end on this path.
         if (enabled) {
             for (listener in playback.listeners) {
                 listener.onStateChanged(TransitionState.PAUSED)
@@ -86,7 +86,7 @@ class PlaybackHelper(private val manager: PlaybackManager, private val player: E
         val playback = manager
 
         // Listeners hear PAUSED before the fade starts. Without a fade, skipToNextPlayable runs
-        // instead of the player's own y().
+        // instead of the player's own seekToNext().
         if (enabled) {
             for (listener in playback.listeners) {
                 listener.onStateChanged(TransitionState.PAUSED)

@@ -19,33 +19,37 @@ object DialogHelper {
     var currentDialog: Dialog? = null
 
     /**
-     * animationRes is the raw Lottie animation; showProgress shows it. The button runs onClick and
-     * closes the dialog.
+     * styleOrAnimation is the dialog's style when it names a style (the update dialog), else the
+     * raw Lottie animation, which showProgress shows. The button runs onClick and closes the dialog.
      */
     @JvmStatic
     fun showAlert(
         context: Context,
-        animationRes: Int,
+        styleOrAnimation: Int,
         message: String,
         showProgress: Boolean,
         buttonText: String?,
         cancelable: Boolean,
         onClick: () -> Unit
     ): AlertDialog {
-        val animation = LottieAnimationView(context)
-        animation.setAnimation(animationRes)
-        animation.repeatCount = -1
-        animation.visibility = if (showProgress) View.VISIBLE else View.GONE
-        if (showProgress) animation.playAnimation()
-        val text = TextView(context)
-        text.text = message
-        text.gravity = Gravity.CENTER
+        val isStyle = context.resources.getResourceTypeName(styleOrAnimation) == "style"
         val content = LinearLayout(context)
         content.orientation = LinearLayout.VERTICAL
         content.gravity = Gravity.CENTER
-        content.addView(animation, LinearLayout.LayoutParams(200, 200))
+        if (!isStyle) {
+            val animation = LottieAnimationView(context)
+            animation.setAnimation(styleOrAnimation)
+            animation.repeatCount = -1
+            animation.visibility = if (showProgress) View.VISIBLE else View.GONE
+            if (showProgress) animation.playAnimation()
+            content.addView(animation, LinearLayout.LayoutParams(200, 200))
+        }
+        val text = TextView(context)
+        text.text = message
+        text.gravity = Gravity.CENTER
         content.addView(text)
-        val builder = AlertDialog.Builder(context).setView(content).setCancelable(cancelable)
+        val builder = (if (isStyle) AlertDialog.Builder(context, styleOrAnimation) else AlertDialog.Builder(context))
+            .setView(content).setCancelable(cancelable)
         if (buttonText != null) {
             builder.setNegativeButton(buttonText) { _, _ -> onClick() }
         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
+import com.code.app.R
 import com.code.app.easybanner.view.BannerViewPager
 import com.code.app.view.download.DownloadFragment
 import org.junit.Assert.assertEquals
@@ -77,6 +78,28 @@ class MainActivityTest {
         MainScreen.waitFor("the third launch to settle", 5) { prefs.getInt("KEY_LAUNCH_COUNT", 0) == 3 }
         assertNull(ShadowDialog.getLatestDialog())
     }
+
+    @Test
+    fun forcedUpdateShowsTheUpdateDialogWhoseButtonOpensTheStore() {
+        MainScreen.serveConfig("""{"versionCode":2509260,"forceUpdate":true,"forceUpdateVersion":2509260,"forceUpdateCancellable":false}""")
+        val activity = MainScreen.start().get()
+        MainScreen.waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val message = activity.getString(R.string.dialog_title_update_available)
+        assertTrue(findText(dialog.window!!.decorView) { it.startsWith(message + "\n\n") })
+        val update = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(activity.getString(R.string.dialog_btn_update), update.text.toString())
+
+        update.performClick()
+        MainScreen.waitFor("the store page", 1) { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("market://details?id=com.downloader.videodownloader.imagedownload.filedownloader", opened.dataString)
+        assertFalse(dialog.isShowing)
+    }
+
+    private fun findText(view: android.view.View, test: (String) -> Boolean): Boolean = (view is android.widget.TextView && test(view.text.toString())) ||
+        (view is android.view.ViewGroup && (0 until view.childCount).any { findText(view.getChildAt(it), test) })
 
     private fun findPager(view: android.view.View): Boolean =
         view is BannerViewPager || (view is android.view.ViewGroup && (0 until view.childCount).any { findPager(view.getChildAt(it)) })

@@ -7,6 +7,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import adview.NativeAdContainer
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import app.list.ListViewHolder
+import billing.IabController
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.util.DownloadItemFactory
+import com.code.app.view.download.DownloadListFragment
+import com.code.app.view.main.MainScreen
 import com.code.app.AppRunner
 import com.code.app.MainApplication
 import com.code.app.R
@@ -90,6 +98,39 @@ class AdManagerTest {
         ads.nativeAd.get().cache.addSource(preloaded)
         ads.nativeAd.get().preload()
         assertEquals(0, preloaded.loads)
+    }
+
+    @Test
+    fun theDownloadListAsksForTheFeedAdAtTheRowsTheConfigCounts() {
+        MainScreen.serveConfig("""{"versionCode":2509250,"adFeedFirstItem":1,"adFeedRotateNumber":2}""")
+        val activity = MainScreen.start().get()
+        val ads = (activity.application as MainApplication).adManager
+        val list = activity.supportFragmentManager.findFragmentByTag(activity.getString(R.string.download)) as DownloadListFragment
+        val presenter = list.adapter!!.swipeHandler!!
+        assertEquals(1 to 2, presenter.shownCount to presenter.maxCount)
+        val feed = FakeAdSource("admob", true)
+        ads.nativeAdBanner.get().cache.addSource(feed)
+
+        // Four rows as the downloader's page brings them; a reload still under way may replace them once.
+        val rows = (1..4).map { DownloadItemFactory.create(DownloadUpdate().apply { downloadId = it; downloadTitle = "f$it.mp4"; downloadFile = "/f$it.mp4" }) }
+        @Suppress("UNCHECKED_CAST")
+        val reset = list.viewModel.reset as MutableLiveData<List<Any>>
+        val recycler = list.binding.f as RecyclerView
+        fun adRows(): Set<Int> {
+            feed.shows.clear()
+            list.adapter!!.notifyDataSetChanged()
+            // tall enough for every row to be bound
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            recycler.layout(0, 0, 1080, 4000)
+            val containers = (0..3).map { (recycler.findViewHolderForAdapterPosition(it) as ListViewHolder).swipeLayout }
+            return feed.shows.map { containers.indexOf(it) }.toSet()
+        }
+        MainScreen.waitFor("the rows", 1) { list.adapter!!.items == rows || run { reset.value = rows; false } }
+        assertEquals(setOf(1, 3), adRows())
+
+        // Once the store reports remove-ads bought, no row asks for the ad.
+        activity.iabManager.get().connector!!.billingService.purchaseListener!!.invoke(IabController.REMOVE_ADS, true)
+        assertEquals(emptySet<Int>(), adRows())
     }
 
     @Test

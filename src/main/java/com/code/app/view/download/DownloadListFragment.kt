@@ -95,6 +95,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import app.list.FragmentNavigator
+import app.ads2.BannerAdPresenter
 import javax.inject.Inject
 
 /**
@@ -895,6 +896,8 @@ class DownloadListFragment : BaseFragment() {
         val emptyView = (binding.e as EmptyStateBinding).messageView as EmptyMessageView
         val activityCallback = ActivityCallback(9, activity, false)
         adapter = DownloadListAdapter(this, recyclerView, model, refreshLayout, emptyView, activityCallback)
+        // The feed native ad among the rows, placed by the ad settings' counters.
+        adapter?.swipeHandler = BannerAdPresenter(adManager.get())
         (binding.j as Toolbar).setNavigationOnClickListener(FragmentClickListener(this, 8))
         (binding.j as Toolbar).setOnMenuItemClickListener(DownloadListCallbacks(this))
         val menu = (binding.j as Toolbar).menu

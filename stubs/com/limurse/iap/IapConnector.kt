@@ -1,14 +1,15 @@
 // Stand-in for the limurse Android IAP library (com.limurse.iap, a Play Billing wrapper), which no
-// registry here serves. Only what the app's billing controller calls. The store has no products
-// and sells nothing: a connection succeeds, no product is ever ready, every purchase answers
-// unpaid. The owned items of the account are only those a test records in `BillingService.owned`.
+// registry here serves. Only what the app's billing controller calls. The store sells nothing: a
+// connection succeeds, the product ids the app registers are then ready (with no details), and
+// every purchase answers unpaid. The owned items of the account are only those a test records in
+// `BillingService.owned`.
 package com.limurse.iap
 
 import android.app.Activity
 import android.content.Context
 
 class IapConnector(context: Context, val productIds: List<String>) {
-    val billingService = BillingService()
+    val billingService = BillingService(productIds)
 
     /** Connects to the store; [onResult] gets whether it is connected, then the owned items are reported. */
     fun connect(onResult: (Boolean) -> Unit) {
@@ -24,7 +25,7 @@ class IapConnector(context: Context, val productIds: List<String>) {
     }
 }
 
-class BillingService internal constructor() {
+class BillingService internal constructor(private val productIds: List<String>) {
     internal var connected = false
 
     /** Gets (product id, purchased) for every purchase result and every owned item. */
@@ -33,7 +34,8 @@ class BillingService internal constructor() {
     /** Gets the number of items a restore found. */
     var restoreListener: ((Int) -> Unit)? = null
 
-    fun isProductReady(productId: String?): Boolean = false
+    /** A product is ready once the store is connected, when the app registered its id. */
+    fun isProductReady(productId: String?): Boolean = connected && productId in productIds
 
     fun getProduct(productId: String?): ProductDetails? = null
 

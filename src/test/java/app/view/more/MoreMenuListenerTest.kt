@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import app.config.ContentSelectorCache
+import app.billing.ProductIds
 import billing.IabController
 import com.code.app.R
 import com.code.app.view.main.MainActivity
@@ -22,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -122,20 +124,28 @@ class MoreMenuListenerTest {
     }
 
     @Test
-    fun removeAdsSheetBuysNothingAndAdsStay() {
+    fun removeAdsSheetBuysThroughTheStoreWhichAnswersUnpaidAndAdsStay() {
         val (activity, more) = open()
         storeInstalled()
+        // What the store answers the app's billing controller.
+        val service = activity.iabManager.get().connector!!.billingService
+        val answers = ArrayList<Pair<String, Boolean>>()
+        val controller = service.purchaseListener!!
+        service.purchaseListener = { id, paid -> answers += id to paid; controller(id, paid) }
         tap(more, R.string.remove_ads)
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet.isShowing)
         val forever = sheet.findViewById<Button>(R.id.btnRemoveForever)!!
         assertEquals(app.getString(R.string.prefs_content_one_time, "$2.99"), forever.text.toString())
         forever.performClick()
-        MainScreen.waitFor("the store's answer", 1) { ShadowDialog.getLatestDialog() !== sheet }
+        MainScreen.waitFor("the store's answer", 1) { answers.isNotEmpty() }
+        assertEquals(listOf(ProductIds.SUB_YEARLY to false), answers)
+        // Unpaid: no error, nothing bought, the screen and its ads stay.
         assertFalse(sheet.isShowing)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertSame(sheet, ShadowDialog.getLatestDialog())
+        assertFalse(activity.isFinishing)
         assertTrue(more.menuManager.adsEligibility.shouldShowAds())
-        assertFalse(activity.iabManager.get().isPurchased(IabController.REMOVE_ADS))
+        assertFalse(activity.iabManager.get().isPurchased(ProductIds.SUB_YEARLY))
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import androidx.preference.PreferenceManager
+import androidx.preference.TwoStatePreference
 import com.code.app.AppRunner
 import com.code.app.R
 import com.code.app.view.main.MainActivity
+import com.code.app.view.more.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,11 +54,6 @@ class AutoDownloadServiceTest {
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         assertTrue(opened.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean(app.getString(R.string.settings_key_auto_open_copied), false).commit()
-        clipboard.setPrimaryClip(ClipData.newPlainText("", link))
-        assertNull(shadowOf(app).nextStartedActivity)
-
         service.destroy()
         assertNull(AutoDownloadService.instance)
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm
@@ -75,6 +72,35 @@ class AutoDownloadServiceTest {
         val list = activity.supportFragmentManager.findFragmentByTag(activity.getString(R.string.download)) as DownloadListFragment
         assertEquals(link, (list.binding.urlInput as EditText).text.toString())
         assertTrue(DownloadFragment.isShowing)
+    }
+
+    @Test
+    fun theTwoCopiedLinkSwitchesInSettingsStopWhatTheyGuard() {
+        // Both switches are on at first; a tap on each turns it off.
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsActivity.SettingsFragment
+        for (key in listOf(R.string.settings_key_auto_open_copied, R.string.settings_key_clipboard_prompt)) {
+            val switch = screen.findPreference<TwoStatePreference>(app.getString(key))!!
+            assertTrue(switch.isChecked)
+            switch.performClick()
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(switch.key, true))
+        }
+        settings.finish()
+
+        // A copied link no longer brings the app forward, and the resumed list only fills the field.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val service = Robolectric.buildService(AutoDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shadowOf(app).clearNextStartedActivities()
+        clipboard.setPrimaryClip(ClipData.newPlainText("", link))
+        assertNull(shadowOf(app).nextStartedActivity)
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val list = controller.get().supportFragmentManager.findFragmentByTag(app.getString(R.string.download)) as DownloadListFragment
+        assertEquals(link, (list.binding.urlInput as EditText).text.toString())
+        assertFalse(DownloadFragment.isShowing)
+        service.destroy()
     }
 
     @Test

@@ -76,6 +76,7 @@ class AutoDownloadServiceTest {
 
     @Test
     fun theTwoCopiedLinkSwitchesInSettingsStopWhatTheyGuard() {
+        DownloadFragment.isShowing = false // a dialog of an earlier test's app is gone with that app
         // Both switches are on at first; a tap on each turns it off.
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

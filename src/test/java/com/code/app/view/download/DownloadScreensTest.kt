@@ -3,7 +3,9 @@ package com.code.app.view.download
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -22,6 +24,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +48,7 @@ class DownloadScreensTest {
             val name = ex.requestURI.path.substringAfterLast('/')
             val bytes = ByteArray(1000 + name.length * 100) { it.toByte() }
             val head = ex.requestMethod == "HEAD"
-            ex.responseHeaders.add("Content-Type", if (name.endsWith(".pdf")) "application/pdf" else "video/mp4")
+            ex.responseHeaders.add("Content-Type", if (name.endsWith(".pdf")) "application/pdf" else if (name.endsWith(".png")) "image/png" else "video/mp4")
             ex.sendResponseHeaders(200, if (head) -1 else bytes.size.toLong())
             if (!head) ex.responseBody.write(bytes)
             ex.close()
@@ -115,11 +118,25 @@ class DownloadScreensTest {
     private fun holder(list: DownloadListFragment, item: DownloadItem): RecyclerView.ViewHolder {
         val position = rows(list).indexOfFirst { it.update.filePath == item.update.filePath }
         var holder: RecyclerView.ViewHolder? = null
+        (list.binding.f as RecyclerView).scrollToPosition(position)
         waitFor("row $position on screen") {
             holder = (list.binding.f as RecyclerView).findViewHolderForAdapterPosition(position)
             holder != null
         }
         return holder!!
+    }
+
+    /** A finger's tap on the row's view [id] (its title: the row's body), dispatched to the row as touches. */
+    private fun touch(row: View, id: Int = R.id.download_title) {
+        val target = row.findViewById<View>(id)!!
+        val at = Rect().also { target.getHitRect(it) }
+        (row as ViewGroup).offsetDescendantRectToMyCoords(target.parent as View, at)
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0)
+            row.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
     }
 
     /** Picks an entry of the row's popup menu (menu_download_actions) as the menu hands it on. */
@@ -200,12 +217,17 @@ class DownloadScreensTest {
     fun tappingRowOpensTheFileInItsViewer() {
         val list = openList()
         installAppFor(Intent.ACTION_VIEW, "application/pdf")
+        val image = download(list, "a.png")
+        download(list, "b.png")
         val row = download(list, "paper.pdf")
-        holder(list, row).itemView.performClick()
-        idle()
+        touch(holder(list, row).itemView)
         val opened = shadowOf(list.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.data.toString().endsWith("paper.pdf"))
+        assertNull(list.imageViewer)
+        // the row's open button shows the viewer at that row's image
+        touch(holder(list, image).itemView, R.id.download_item_view)
+        assertTrue(find(latestDialogView(), TextView::class.java) { it.text.toString() == "a.png" } != null)
     }
 
     @Test
@@ -240,8 +262,8 @@ class DownloadScreensTest {
         val second = download(list, "b.mp4")
         toolbarAction(list, R.id.select_action)
         val mode = list.actionMode!!
-        holder(list, first).itemView.performClick()
-        holder(list, second).itemView.performClick()
+        touch(holder(list, first).itemView)
+        touch(holder(list, second).itemView)
         assertEquals(2, list.selectedIds.size)
         list.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.delete_selected_action)!!)
         idle()

@@ -117,6 +117,7 @@ class PlayerJobsTest {
         val position = rows(list).indexOf(item)
         val recycler = list.binding.f as RecyclerView
         var holder: RecyclerView.ViewHolder? = null
+        recycler.scrollToPosition(position)
         waitFor("row $position on screen") {
             holder = recycler.findViewHolderForAdapterPosition(position)
             holder != null

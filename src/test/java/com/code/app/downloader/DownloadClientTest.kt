@@ -13,7 +13,11 @@ import com.code.app.downloader.model.SortOrder
 import command.DownloadCommand
 import download.RenameRequest
 import android.os.Environment
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.foreground.SystemForegroundService
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -23,8 +27,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Plain downloads as the app runs them: MainApplication's DownloadClient -> DownloadManager -> engine. */
 @RunWith(com.code.app.AppRunner::class)
@@ -183,5 +189,21 @@ class DownloadClientTest {
         assertTrue(byFile[kept]!!.downloadFileExist)
         assertFalse(byFile[gone]!!.downloadFileExist)
         assertEquals(DownloadStatus.ERROR, byFile[broken]!!.status)
+    }
+
+    @Test
+    fun backgroundWorkEndsOnceEveryDownloadFinishedAfterGoingToTheForeground() {
+        // Android's part: a validated network, which the work's network constraint waits for.
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        site.files["done.mp4"] = bytes(20_000)
+        awaitStatus(start("done.mp4"), DownloadStatus.COMPLETED)
+        client.dispatchCommand(DownloadCommand.Page(0, SortOrder.CREATED_DESC, DownloadStatus.UNKNOWN, -1))
+        await("the work's end") { WorkManager.getInstance(app).getWorkInfosForUniqueWork("file_downloader").get().single().state == WorkInfo.State.SUCCEEDED }
+        // WorkManager started its foreground service with the summary notification.
+        val service = Robolectric.buildService(SystemForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        assertEquals(3495, shadowOf(service).lastForegroundNotificationId)
     }
 }

@@ -2,6 +2,8 @@ package sites
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -63,11 +65,18 @@ object LocalSites {
 
     /** The bytes served for the media file at [path] (a pure function of the path). */
     @JvmStatic
-    fun mediaBytes(path: String): ByteArray {
+    fun mediaBytes(path: String): ByteArray = ByteArrayOutputStream().also { writeMedia(it, path, 0, mediaSize(path) - 1) }.toByteArray()
+
+    /** Writes bytes [from]..[to] of the media file at [path] in small chunks: a large file is never held whole. */
+    private fun writeMedia(out: OutputStream, path: String, from: Int, to: Int) {
         var x = path.substringBefore('?').hashCode().toLong() or 1L
-        return ByteArray(mediaSize(path)) {
+        val chunk = ByteArray(64 * 1024)
+        var n = 0
+        for (i in 0..to) {
             x = x * 6364136223846793005L + 1442695040888963407L
-            (x ushr 56).toByte()
+            if (i < from) continue
+            chunk[n++] = (x ushr 56).toByte()
+            if (n == chunk.size || i == to) { out.write(chunk, 0, n); n = 0 }
         }
     }
 
@@ -109,23 +118,23 @@ object LocalSites {
         "mp3" to "audio/mpeg", "jpg" to "image/jpeg", "jpeg" to "image/jpeg", "png" to "image/png", "gif" to "image/gif")
 
     private fun media(ex: HttpExchange, raw: String, type: String) {
-        val bytes = mediaBytes(raw)
+        val size = mediaSize(raw)
         val range = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.split('-')
         ex.responseHeaders.add("Accept-Ranges", "bytes")
         ex.responseHeaders.add("Content-Type", type)
         var from = 0
-        var to = bytes.size - 1
+        var to = size - 1
         var code = 200
         if (range != null && range.size == 2) {
-            from = range[0].toIntOrNull() ?: (bytes.size - (range[1].toIntOrNull() ?: 0)).coerceAtLeast(0)
-            to = if (range[0].isNotEmpty()) (range[1].toIntOrNull() ?: to).coerceAtMost(bytes.size - 1) else to
-            if (from >= bytes.size || from > to) {
-                ex.responseHeaders.add("Content-Range", "bytes */${bytes.size}")
+            from = range[0].toIntOrNull() ?: (size - (range[1].toIntOrNull() ?: 0)).coerceAtLeast(0)
+            to = if (range[0].isNotEmpty()) (range[1].toIntOrNull() ?: to).coerceAtMost(size - 1) else to
+            if (from >= size || from > to) {
+                ex.responseHeaders.add("Content-Range", "bytes */$size")
                 ex.sendResponseHeaders(416, -1)
                 return
             }
             code = 206
-            ex.responseHeaders.add("Content-Range", "bytes $from-$to/${bytes.size}")
+            ex.responseHeaders.add("Content-Range", "bytes $from-$to/$size")
         }
         val len = to - from + 1
         if (ex.requestMethod == "HEAD") {
@@ -134,7 +143,7 @@ object LocalSites {
             return
         }
         ex.sendResponseHeaders(code, len.toLong())
-        ex.responseBody.write(bytes, from, len)
+        writeMedia(ex.responseBody, raw, from, to)
     }
 
     private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray) {

@@ -13,14 +13,16 @@ import com.tonyodev.fetch2.Download
 
 /**
  * Rebuilds manager.downloads from the engine records, then appends the HLS entries unchanged.
+ * The new list is built apart and swapped in place, so no reader sees a row that stays go missing.
  */
 internal class SyncDownloadsCoroutine(private val manager: DownloadManager, private val downloads: List<Download>, private val hlsDownloads: List<DownloadUpdate>) {
     suspend fun run(): Boolean {
-        val queue = manager.downloads
+        val queue = ArrayList<DownloadUpdate>()
+        val before = manager.downloads.toList()
         val result = SafManagerProvider.getInstance(manager.context)
 
-        // Cleared first, so records no longer in downloads disappear. A throw later leaves the
-        // list partly filled.
+        // Records no longer in downloads disappear; entries added while this runs stay. A throw
+        // later leaves the list as it was.
         queue.clear()
 
         for (download in downloads) {
@@ -108,7 +110,11 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
             queue.add(newUpdate)
         }
 
-        // Returns the result of addAll, which is false when hlsDownloads is empty.
-        return manager.downloads.addAll(hlsDownloads)
+        queue.addAll(hlsDownloads)
+        val list = manager.downloads
+        list.removeIf { old -> before.any { it === old } && queue.none { it.downloadId == old.downloadId } }
+        list.replaceAll { old -> queue.firstOrNull { it.downloadId == old.downloadId } ?: old }
+        // Returns the result of addAll, which is false when nothing new is added.
+        return list.addAll(queue.filter { new -> list.none { it.downloadId == new.downloadId } })
     }
 }

@@ -126,8 +126,6 @@ class DownloadClientTest {
 
     @Test
     fun unreachableLinkEndsInErrorWithTheFailedNotification() {
-        // The entry of a link that never reached the engine leaves the list at its next reload, so
-        // the listener is watched.
         val errors = ArrayList<DownloadUpdate>()
         client.updateListener = { update, _ -> if (update.status == DownloadStatus.ERROR) errors.add(update) }
         val path = start("missing.mp4")
@@ -136,6 +134,9 @@ class DownloadClientTest {
         assertTrue(failed.error.toString().contains("404"))
         assertTrue(notifications().any { it.channelId == "download_fail" })
         assertFalse(File(path).exists())
+        // The entry of a link that never reached the engine stays until it is removed.
+        client.dispatchCommand(DownloadCommand.Remove(failed.downloadId))
+        await("removed") { manager.getDownload(failed.downloadId) == null }
     }
 
     @Test

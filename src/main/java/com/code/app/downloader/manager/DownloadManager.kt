@@ -122,6 +122,8 @@ class DownloadManager {
     /** Starts a download of [update]: the server is asked for name and type first. */
     fun download(update: DownloadUpdate) {
         val data = DownloadData.fromDownloadUpdate(update, update.downloadUrl)
+        // Pending until the engine or the HLS manager holds it, so that a link failing at the probe can be retried.
+        pendingUpdates.add(update)
         requireEngine().getServerResponse(update.downloadUrl, update.headers, ResultCallback(DownloadResultHandler(this, update, data), 0), ResultCallback(DownloadResultHandler(this, update, data), 1))
     }
 
@@ -130,7 +132,9 @@ class DownloadManager {
         val update = DownloadUpdate()
         update.downloadUrl = url
         update.downloadFile = savedAt
-        update.downloadUid = "$url|$savedAt".hashCode().toString()
+        // Its id until the engine gives it one, so that a link failing at the probe has a row and a retry of its own.
+        update.downloadId = "$url|$savedAt".hashCode()
+        update.downloadUid = update.downloadId.toString()
         try {
             download(update)
             callback(update, null)
@@ -168,7 +172,14 @@ class DownloadManager {
     private fun isHls(id: Int) = hlsManager.initialized && hlsManager.pendingUpdates.any { it.uid == id }
 
     fun remove(id: Int) {
-        if (isHls(id)) hlsManager.scope.launch { hlsManager.removeDownloadAction(id) } else requireEngine().remove(id)
+        if (isHls(id)) hlsManager.scope.launch { hlsManager.removeDownloadAction(id) } else if (!dropFailed(id, DownloadStatus.REMOVED)) requireEngine().remove(id)
+    }
+
+    /** Drops a link that failed before the engine had it (no record, no file); false for any other [id]. */
+    private fun dropFailed(id: Int, status: DownloadStatus): Boolean {
+        val failed = pendingUpdates.firstOrNull { it.downloadId == id && it.status == DownloadStatus.ERROR } ?: return false
+        updateStatus(status, failed)
+        return true
     }
 
     fun clear() {
@@ -188,13 +199,21 @@ class DownloadManager {
             hlsManager.enqueueById(id)
             return
         }
-        // A completed download whose file is gone is enqueued again, any other is retried.
-        requireEngine().getDownload(id, Func { download -> DispatchTask(17, QueuedToastCallback(this, id, getDownload(id)), download).run() })
+        // A completed download whose file is gone is enqueued again, any other is retried; a link that
+        // failed before the engine had it is queued again and the server is asked anew.
+        requireEngine().getDownload(id, Func { download ->
+            val update = getDownload(id)
+            if (download != null || update == null) DispatchTask(17, QueuedToastCallback(this, id, update), download).run()
+            else {
+                QueuedToastCallback(this, id, update).call(null)
+                this.download(update)
+            }
+        })
     }
 
     fun delete(ids: List<Int>) {
         for (id in ids) {
-            if (isHls(id)) hlsManager.scope.launch { hlsManager.deleteDownload(id) } else requireEngine().delete(id)
+            if (isHls(id)) hlsManager.scope.launch { hlsManager.deleteDownload(id) } else if (!dropFailed(id, DownloadStatus.DELETED)) requireEngine().delete(id)
         }
     }
 
@@ -306,7 +325,7 @@ class DownloadManager {
             }
             else -> {
                 if (!downloads.contains(update)) downloads.add(update) else downloads[downloads.indexOf(update)] = update
-                pendingUpdates.remove(update)
+                if (status != DownloadStatus.ERROR) pendingUpdates.removeAll(setOf(update))
             }
         }
         notifyUpdate(status, update)

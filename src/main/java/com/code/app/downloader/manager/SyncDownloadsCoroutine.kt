@@ -110,6 +110,8 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
             queue.add(newUpdate)
         }
 
+        // Links that failed before the engine had them stay listed; they are pending for a retry.
+        queue.addAll(manager.pendingUpdates.filter { it.status == DownloadStatus.ERROR })
         queue.addAll(hlsDownloads)
         val list = manager.downloads
         list.removeIf { old -> before.any { it === old } && queue.none { it.downloadId == old.downloadId } }

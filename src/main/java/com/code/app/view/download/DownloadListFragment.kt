@@ -665,8 +665,9 @@ class DownloadListFragment : BaseFragment() {
                     adapter?.notifyItemChanged(position)
                 }
             }
-        } else if (update.status == DownloadStatus.QUEUED) {
-            // New items go to the top of the original list and the downloader is asked to refresh.
+        } else if (update.status == DownloadStatus.QUEUED || update.status == DownloadStatus.ERROR) {
+            // New items, and links that failed before they were queued, go to the top of the
+            // original list and the downloader is asked to refresh.
             addToOriginalList(UiHelpers.createDownloadItem(update))
             val downloader = viewModel.downloader
             (downloader as DownloadManagerImpl).refresh(RefreshTask())

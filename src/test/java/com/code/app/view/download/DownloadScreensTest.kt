@@ -1,6 +1,7 @@
 package com.code.app.view.download
 
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -15,11 +16,13 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.code.app.R
+import com.code.app.downloader.TestSite
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.main.MainActivity
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -303,5 +306,26 @@ class DownloadScreensTest {
         name.setText("x".repeat(max))
         pressDownload(dialog)
         waitFor("the download of the renamed file") { names(list) == listOf("x".repeat(max) + ".mp4") }
+    }
+
+    @Test
+    fun linkFailingAtTheStartShowsAFailedRowThatItsRetryDownloadsOnceTheServerAnswers() {
+        val site = TestSite()
+        site.files["late.mp4"] = TestSite.bytes(3000)
+        try {
+            val list = openList()
+            val dialog = typeLink(list, site.url("late.mp4"))
+            waitFor("the file row") { files(dialog).firstOrNull()?.fileSize ?: 0 > 0 }
+            site.codes["late.mp4"] = ArrayDeque(listOf(404)) // the link fails when the download starts
+            pressDownload(dialog)
+            waitFor("the failed row") { rows(list).singleOrNull()?.update?.status == DownloadStatus.ERROR }
+            assertTrue(rows(list).single().update.error.toString().contains("404"))
+            val nm = shadowOf(list.requireContext().getSystemService(NotificationManager::class.java))
+            nm.allNotifications.first { it.channelId == "download_fail" }.actions.single().actionIntent.send()
+            waitFor("the completed row") { rows(list).singleOrNull()?.update?.status == DownloadStatus.COMPLETED }
+            assertArrayEquals(site.files["late.mp4"], File(rows(list).single().update.filePath).readBytes())
+        } finally {
+            site.close()
+        }
     }
 }

@@ -13,7 +13,7 @@ import com.tonyodev.fetch2.Download
 
 /**
  * Rebuilds manager.downloads from the engine records, then appends the HLS entries unchanged.
- * The new list is built apart and swapped in place, so no reader sees a row that stays go missing.
+ * The new list is built apart and swapped in place, so a reader never sees a row that stays missing.
  */
 internal class SyncDownloadsCoroutine(private val manager: DownloadManager, private val downloads: List<Download>, private val hlsDownloads: List<DownloadUpdate>) {
     suspend fun run(): Boolean {
@@ -22,9 +22,7 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
         val result = SafManagerProvider.getInstance(manager.context)
 
         // Records no longer in downloads disappear; entries added while this runs stay. A throw
-        // later leaves the list as it was.
-        queue.clear()
-
+        // leaves the list as it was.
         for (download in downloads) {
             val newUpdate = DownloadUpdate()
             val record = download.extras

@@ -324,7 +324,9 @@ class DownloadManager {
                 pendingUpdates.remove(update)
             }
             else -> {
-                if (!downloads.contains(update)) downloads.add(update) else downloads[downloads.indexOf(update)] = update
+                // By id: a page sync may have put a copy of this entry in its place since it was looked up.
+                val at = downloads.indexOfFirst { it.downloadId == update.downloadId }
+                if (at < 0) downloads.add(update) else downloads[at] = update
                 if (status != DownloadStatus.ERROR) pendingUpdates.removeAll(setOf(update))
             }
         }

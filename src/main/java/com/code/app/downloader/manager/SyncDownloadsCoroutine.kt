@@ -12,7 +12,7 @@ import com.code.app.downloader.model.*
 import com.tonyodev.fetch2.Download
 
 /**
- * Rebuilds manager.downloads from the engine records, then appends the HLS entries unchanged.
+ * Rebuilds manager.downloads from the engine records, then appends the HLS entries as they are at the swap.
  * The new list is built apart and swapped in place, so a reader never sees a row that stays missing.
  */
 internal class SyncDownloadsCoroutine(private val manager: DownloadManager, private val downloads: List<Download>, private val hlsDownloads: List<DownloadUpdate>) {
@@ -110,7 +110,9 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
 
         // Links that failed before the engine had them stay listed; they are pending for a retry.
         queue.addAll(manager.pendingUpdates.filter { it.status == DownloadStatus.ERROR })
-        queue.addAll(hlsDownloads)
+        // The HLS rows as the HLS manager holds them now: hlsDownloads was copied before the engine
+        // answered, and would drop a download added since or bring back a status a report has passed.
+        queue.addAll(manager.hlsManager.pendingUpdates.map(manager.hlsManager.downloadMapper::toUpdate))
         val list = manager.downloads
         list.removeIf { old -> before.any { it === old } && queue.none { it.downloadId == old.downloadId } }
         list.replaceAll { old -> queue.firstOrNull { it.downloadId == old.downloadId } ?: old }

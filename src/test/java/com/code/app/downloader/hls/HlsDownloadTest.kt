@@ -8,8 +8,10 @@ import com.code.app.downloader.TestSite.Companion.await
 import com.code.app.downloader.TestSite.Companion.bytes
 import com.code.app.downloader.hls.db.HLSDatabase
 import com.code.app.downloader.manager.ClientProvider
+import com.code.app.downloader.manager.DownloadsPageLoader
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.downloader.model.SortOrder
 import command.DownloadCommand
 import download.RenameRequest
 import android.os.Environment
@@ -116,6 +118,25 @@ class HlsDownloadTest {
         // Only the dialog's probe of the link: no playlist or segment is fetched again.
         assertEquals(listOf("master.m3u8"), site.requests.drop(asked))
         assertEquals(1, manager.hlsManager.pendingUpdates.size)
+    }
+
+    /** A page sync lists the HLS rows as they are when it swaps, not as the copy taken before the engine answered. */
+    @Test
+    fun aPageSyncWithAnOlderHlsCopyKeepsTheEndedRow() {
+        serveStream()
+        val hls = manager.hlsManager
+        val beforeTheDownload = hls.pendingUpdates.map(hls.downloadMapper::toUpdate)
+        val path = download("late.m3u8")
+        val whileDownloading = hls.pendingUpdates.map(hls.downloadMapper::toUpdate).onEach { it.status = DownloadStatus.DOWNLOADING }
+        for (copy in listOf(beforeTheDownload, whileDownloading)) {
+            var listed: List<DownloadUpdate>? = null
+            runBlocking {
+                DownloadsPageLoader.load(manager, false, SortOrder.CREATED_DESC, 0, Int.MAX_VALUE, { page, _ -> listed = page },
+                    emptyList(), copy, DownloadStatus.UNKNOWN, -1)
+            }
+            assertEquals(listOf(DownloadStatus.COMPLETED), listed!!.filter { it.downloadFile == path }.map { it.status })
+            assertEquals(DownloadStatus.COMPLETED, entry(path)?.status)
+        }
     }
 
     @Test

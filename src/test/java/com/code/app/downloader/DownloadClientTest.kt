@@ -7,6 +7,7 @@ import com.code.app.downloader.TestSite.Companion.await
 import com.code.app.downloader.TestSite.Companion.bytes
 import com.code.app.downloader.manager.ClientProvider
 import com.code.app.downloader.manager.DownloadManager
+import com.code.app.downloader.manager.DownloadsPageLoader
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
@@ -19,6 +20,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.foreground.SystemForegroundService
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -94,6 +96,20 @@ class DownloadClientTest {
         awaitStatus(path, DownloadStatus.COMPLETED)
         assertEquals("bytes=$kept-", site.ranges.single())
         assertArrayEquals(site.files["big.mp4"], File(path).readBytes())
+    }
+
+    /** A page sync whose engine answer was asked for before a download started keeps that row, and it ends. */
+    @Test
+    fun aPageSyncWithAnOlderEngineAnswerKeepsTheRowUnderWay() {
+        site.files["late.mp4"] = bytes(400_000)
+        site.slowPath = "late.mp4"
+        val path = start("late.mp4")
+        awaitStatus(path, DownloadStatus.DOWNLOADING)
+        runBlocking {
+            DownloadsPageLoader.load(manager, false, SortOrder.CREATED_DESC, 0, Int.MAX_VALUE, null, emptyList(), emptyList(), DownloadStatus.UNKNOWN, -1)
+        }
+        assertEquals(DownloadStatus.DOWNLOADING, entry(path)?.status)
+        awaitStatus(path, DownloadStatus.COMPLETED)
     }
 
     @Test

@@ -21,8 +21,8 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
         val before = manager.downloads.toList()
         val result = SafManagerProvider.getInstance(manager.context)
 
-        // Records no longer in downloads disappear; entries added while this runs stay. A throw
-        // leaves the list as it was.
+        // Records no longer in downloads disappear, unless under way; entries added while this runs
+        // stay. A throw leaves the list as it was.
         for (download in downloads) {
             val newUpdate = DownloadUpdate()
             val record = download.extras
@@ -114,7 +114,11 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
         // answered, and would drop a download added since or bring back a status a report has passed.
         queue.addAll(manager.hlsManager.pendingUpdates.map(manager.hlsManager.downloadMapper::toUpdate))
         val list = manager.downloads
-        list.removeIf { old -> before.any { it === old } && queue.none { it.downloadId == old.downloadId } }
+        // A row under way is ended or removed by its own reports: the engine's answer, asked for before
+        // it started, may not list it yet.
+        val underWay = setOf(DownloadStatus.ADDED, DownloadStatus.QUEUED, DownloadStatus.STARTED, DownloadStatus.CONNECTING,
+            DownloadStatus.DOWNLOADING, DownloadStatus.PROCESSING, DownloadStatus.CANCELLING)
+        list.removeIf { old -> before.any { it === old } && old.status !in underWay && queue.none { it.downloadId == old.downloadId } }
         list.replaceAll { old -> queue.firstOrNull { it.downloadId == old.downloadId } ?: old }
         // Returns the result of addAll, which is false when nothing new is added.
         return list.addAll(queue.filter { new -> list.none { it.downloadId == new.downloadId } })

@@ -13,7 +13,10 @@ import java.lang.reflect.Method
  * singletons of the previous one are forgotten first.
  */
 class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private lateinit var loader: ClassLoader
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        loader = sandbox.robolectricClassLoader
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
@@ -23,6 +26,18 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         forget(sandbox, "com.code.app.safhelper.SafManagerProvider", "instance")
         renewLazy(sandbox, "com.code.app.downloader.hls.HlsDownloadManager", "instance\$delegate")
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /**
+     * An AsyncTask still running (the settings' config save) ends before this test's main looper is
+     * reset: left to finish later, its onPostExecute would run in the next test's start, before that
+     * app has its WorkManager.
+     */
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val tasks = Class.forName("android.os.AsyncTask", true, loader).getField("THREAD_POOL_EXECUTOR").get(null) as java.util.concurrent.ThreadPoolExecutor
+        val end = System.currentTimeMillis() + 5000
+        while ((tasks.activeCount > 0 || tasks.queue.isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10)
+        super.afterTest(method, bootstrappedMethod)
     }
 
     /** A `by lazy` singleton made anew on its next use (the downloader's HLS manager). */

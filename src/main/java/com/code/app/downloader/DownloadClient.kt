@@ -3,6 +3,7 @@ package com.code.app.downloader
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.DeadObjectException
+import android.os.Parcel
 import callbacks.CommandCallback
 import com.code.app.downloader.manager.ClientProvider
 import com.code.app.downloader.manager.DownloadManager
@@ -219,9 +220,19 @@ class DownloadClient(@field:SuppressLint("StaticFieldLeak") val context: Context
 
     inner class DownloadListener : DownloadManager.Listener {
         override fun onUpdate(update: DownloadUpdate, extras: Serializable) {
+            // A copy of the entry as this report left it: the listener runs later on the main thread,
+            // when the entry itself may hold a later status (a row listed on QUEUED would be missed).
+            val parcel = Parcel.obtain()
+            val copy = try {
+                update.writeToParcel(parcel, 0)
+                parcel.setDataPosition(0)
+                DownloadUpdate(parcel)
+            } finally {
+                parcel.recycle()
+            }
             // The listener property is read when the block runs, so a listener cleared by
             // release() in the meantime is not called.
-            scope.launch { updateListener?.invoke(update, extras) }
+            scope.launch { updateListener?.invoke(copy, extras) }
         }
 
         override fun onChange(oldUpdate: DownloadUpdate, newUpdate: DownloadUpdate) {

@@ -18,11 +18,10 @@ import com.tonyodev.fetch2.Download
 internal class SyncDownloadsCoroutine(private val manager: DownloadManager, private val downloads: List<Download>, private val hlsDownloads: List<DownloadUpdate>) {
     suspend fun run(): Boolean {
         val queue = ArrayList<DownloadUpdate>()
-        val before = manager.downloads.toList()
         val result = SafManagerProvider.getInstance(manager.context)
 
-        // Records no longer in downloads disappear, unless under way; entries added while this runs
-        // stay. A throw leaves the list as it was.
+        // A row leaves the list only by its own REMOVED or DELETED report: the engine's answer, asked
+        // for before a download began or ended, need not list it. A throw leaves the list as it was.
         for (download in downloads) {
             val newUpdate = DownloadUpdate()
             val record = download.extras
@@ -111,14 +110,9 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
         // Links that failed before the engine had them stay listed; they are pending for a retry.
         queue.addAll(manager.pendingUpdates.filter { it.status == DownloadStatus.ERROR })
         // The HLS rows as the HLS manager holds them now: hlsDownloads was copied before the engine
-        // answered, and would drop a download added since or bring back a status a report has passed.
+        // answered, and would bring back a status that a report has passed, or a download deleted since.
         queue.addAll(manager.hlsManager.pendingUpdates.map(manager.hlsManager.downloadMapper::toUpdate))
         val list = manager.downloads
-        // A row under way is ended or removed by its own reports: the engine's answer, asked for before
-        // it started, may not list it yet.
-        val underWay = setOf(DownloadStatus.ADDED, DownloadStatus.QUEUED, DownloadStatus.STARTED, DownloadStatus.CONNECTING,
-            DownloadStatus.DOWNLOADING, DownloadStatus.PROCESSING, DownloadStatus.CANCELLING)
-        list.removeIf { old -> before.any { it === old } && old.status !in underWay && queue.none { it.downloadId == old.downloadId } }
         list.replaceAll { old -> queue.firstOrNull { it.downloadId == old.downloadId } ?: old }
         // Returns the result of addAll, which is false when nothing new is added.
         return list.addAll(queue.filter { new -> list.none { it.downloadId == new.downloadId } })

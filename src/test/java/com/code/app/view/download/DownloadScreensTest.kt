@@ -19,7 +19,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.code.app.R
 import com.code.app.downloader.TestSite
+import com.code.app.downloader.manager.ClientProvider
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.main.MainActivity
 import com.sun.net.httpserver.HttpServer
@@ -328,6 +330,23 @@ class DownloadScreensTest {
         name.setText("x".repeat(max))
         pressDownload(dialog)
         waitFor("the download of the renamed file") { names(list) == listOf("x".repeat(max) + ".mp4") }
+    }
+
+    /** The list adds a row on its QUEUED report even when the download has gone on before the list hears of it. */
+    @Test
+    fun aQueuedReportListsTheRowThoughTheDownloadHasGoneOnSince() {
+        val list = openList()
+        val update = DownloadUpdate().apply {
+            downloadId = 7
+            downloadUid = "7"
+            downloadUrl = url("fast.mp4")
+            downloadFile = File(list.requireContext().cacheDir, "fast.mp4").absolutePath
+        }
+        val manager = ClientProvider.getDownloadManager(list.requireContext())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the start's own reload is done
+        manager.updateStatus(DownloadStatus.QUEUED, update)
+        manager.updateStatus(DownloadStatus.DOWNLOADING, update)
+        waitFor("the queued row") { rows(list).map { it.update.downloadId } == listOf(7) }
     }
 
     @Test

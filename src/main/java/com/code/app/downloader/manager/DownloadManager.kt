@@ -160,7 +160,8 @@ class DownloadManager {
             return
         }
         hlsManager.scope.launch {
-            ScheduleHlsTaskContinuation()(hlsManager) { entities -> handler(entities.map { hlsManager.downloadMapper.toUpdate(it) }) }
+            // After the HLS actions posted before it; the sync maps the HLS rows itself when it swaps.
+            ScheduleHlsTaskContinuation()(hlsManager) { handler(emptyList()) }
         }
     }
 

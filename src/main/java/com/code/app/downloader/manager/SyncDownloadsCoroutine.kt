@@ -109,8 +109,8 @@ internal class SyncDownloadsCoroutine(private val manager: DownloadManager, priv
 
         // Links that failed before the engine had them stay listed; they are pending for a retry.
         queue.addAll(manager.pendingUpdates.filter { it.status == DownloadStatus.ERROR })
-        // The HLS rows as the HLS manager holds them now: hlsDownloads was copied before the engine
-        // answered, and would bring back a status that a report has passed, or a download deleted since.
+        // The HLS rows as the HLS manager holds them now, not hlsDownloads: a copy taken before the
+        // engine answered would bring back a status that a report has passed, or a download deleted since.
         queue.addAll(manager.hlsManager.pendingUpdates.map(manager.hlsManager.downloadMapper::toUpdate))
         val list = manager.downloads
         list.replaceAll { old -> queue.firstOrNull { it.downloadId == old.downloadId } ?: old }

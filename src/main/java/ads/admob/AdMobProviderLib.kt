@@ -64,7 +64,6 @@ internal class AdMobProviderLib(private val provider: AdMobProvider) {
       return
     }
   }
-  }
 
   fun showConsentForm(context: Activity) {
     val consentCallback = ConsentCallback(this, context)

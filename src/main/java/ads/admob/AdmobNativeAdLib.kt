@@ -51,6 +51,7 @@ internal class AdmobNativeAdLib(private val context: Context, private val config
             P4.i_2.j("Failed to check if ad is loading.", e)
             false
         }
+        if (isLoading) return
                 val request = G0_2(
                     E1.d_2(5).e as F0_2
                 )

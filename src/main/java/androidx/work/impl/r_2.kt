@@ -17,7 +17,13 @@ object r_2 {
 
     @JvmStatic
     fun r(manager: PlaybackManager, volume: Float, animated: Boolean, duration: Long, mask: Int) =
-        manager.setVolumeAnimated(volume, true, 600L, null, null)
+        manager.setVolumeAnimated(
+            volume,
+            if ((mask and 2) != 0) true else animated,
+            if ((mask and 4) != 0) 600L else duration,
+            null,
+            null
+        )
 
     @JvmStatic
     fun k(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()

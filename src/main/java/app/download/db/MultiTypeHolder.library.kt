@@ -425,6 +425,8 @@ class MultiTypeHolderLib : ValueFunction<Any?, Any?> {
 
                     reader.endArray()
                 }
+
+                else -> reader.skipValue()
             }
         }
 

@@ -342,10 +342,10 @@ class PayloadHolder(
     override fun equals(other: Any?): Boolean {
         when (id) {
             27 -> {
-                val isPair = other is ObjectPair<*, *>
+                val isPair = other is PayloadHolder && other.id == 27
                 var equal = false
                 if (isPair) {
-                    val pair = other as ObjectPair<*, *>
+                    val pair = other as PayloadHolder
                     val pairFirst = pair.first
                     val name = first as String?
                     if (pairFirst === name || pairFirst != null && pairFirst.equals(name)) {

@@ -27,7 +27,7 @@ class ServiceRegistry(
         synchronized(pendingRequests) {
             val operation = pendingRequests.remove(mediaUrl)
             if (operation != null) {
-                val interactor = e_2.i(context, mediaUrl, interactors)
+                val interactor = e_2.i(context, mediaUrl, interactors) ?: genericInteractor
                 if (interactor != null) {
                     // A failure removing the task is only logged. The request has already left the
                     // map either way.

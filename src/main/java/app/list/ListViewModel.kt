@@ -29,5 +29,6 @@ abstract class ListViewModel<T> : ViewModel() {
         loading.removeObservers(lifecycleOwner)
         message.removeObservers(lifecycleOwner)
         loadMoreEnd.removeObservers(lifecycleOwner)
+        loadMoreCompleted.removeObservers(lifecycleOwner)
     }
 }

@@ -201,7 +201,8 @@ public final class ConsentSettings
     @Override
     public final int hashCode() {
         int result = this.source * 17;
-        for (Boolean v : this.consent.values()) {
+        for (ConsentType type : ConsentType.values()) {
+            final Boolean v = this.consent.get(type);
             Integer a = 0;
             if (v != null)
                 a = ((!v) ? 2 : 1);

@@ -30,9 +30,8 @@ public final class SelectionState {
         this.count = sel.count;
         this.enabled = sel.enabled;
         this.mode = sel.mode;
-        // The target is shared, not copied; a non-null target that is not a ListItemMoreBinding
-        // throws ClassCastException here.
-        this.target = (ListItemMoreBinding) sel.target;
+        // The target is shared, not copied.
+        this.target = sel.target;
         this.muted = sel.muted;
     }
 

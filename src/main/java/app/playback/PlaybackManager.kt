@@ -764,7 +764,7 @@ class PlaybackManager(
 
     fun setRepeatAll() {
         RepeatMode.ALL
-        player?.T(1)
+        player?.T(Player.REPEAT_MODE_ALL)
         for (listener in listeners) {
             // listeners have no callback for this event
         }

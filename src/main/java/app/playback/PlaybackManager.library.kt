@@ -80,7 +80,7 @@ import kotlin.jvm.internal.Ref
  * API of the served ExoPlayer 2.19.1 and Glide instead.
  */
 internal class PlaybackManagerLibrary(val manager: PlaybackManager) {
-    fun castVolume() {
+    fun castVolume(): Float {
             try {
                 if (Helpers.instance.isAvailable(context, ServiceVersion.versionCode) != 0) {
                     return 1.0f
@@ -103,6 +103,7 @@ internal class PlaybackManagerLibrary(val manager: PlaybackManager) {
                 }
                 return castVolume.toFloat()
             }
+            return 1.0f
     }
 
     fun setCastVolume() {
@@ -129,6 +130,7 @@ internal class PlaybackManagerLibrary(val manager: PlaybackManager) {
                     callBuilder.methodKey = 8411
                     client.doWrite(1, callBuilder.build())
                 }
+            }
     }
 
     fun release() {
@@ -297,7 +299,6 @@ internal class PlaybackManagerLibrary(val manager: PlaybackManager) {
     }
 
     fun sharedConfig() {
-        @JvmField
         var sharedConfig: SharedConfig? = null
 
     }

@@ -148,11 +148,13 @@ class ContentScraper @Inject constructor(
             val client = URL(inputUrl).openConnection() as HttpURLConnection
             client.instanceFollowRedirects = true
             client.setRequestProperty("User-Agent", userAgent)
-            client.connect()
-
             // Use the Location header, falling back to the final URL
-            val location = client.getHeaderField("Location") ?: client.url.toString()
-            client.disconnect()
+            val location = try {
+                client.connect()
+                client.getHeaderField("Location") ?: client.url.toString()
+            } finally {
+                client.disconnect()
+            }
 
             // A redirect that lands back on the input URL or on an api.pinterest.com host counts
             // as failure. The plain Exception thrown here sends resolveUrl to its OkHttp path.

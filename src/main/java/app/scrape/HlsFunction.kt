@@ -158,9 +158,10 @@ class HlsFunction(val mode: Int) : Function<Any, Any>, BiFunction<Any, Any, Pair
                 var errorText = ""
                 if (errorStream != null) {
                     val buffer = ByteArrayOutputStream()
-                    buffer.sink().buffer().use { it.writeAll(errorStream.source()) }
+                    errorStream.source().use { src -> buffer.sink().buffer().use { it.writeAll(src) } }
                     errorText = String(buffer.toByteArray())
                 }
+                openConnection.disconnect()
                 throw if (errorText.contains("manifest_restricted")) ExternalSource(errorText) else ManifestException(errorText)
             }
             val m3u8Content = openConnection.inputStream.source().buffer().use { source ->
@@ -196,7 +197,7 @@ class HlsFunction(val mode: Int) : Function<Any, Any>, BiFunction<Any, Any, Pair
                         val selectedGroup = if (!line.contains("AUDIO")) null else extractAttribute(line, "AUDIO").let { groupId ->
                             groups.firstOrNull { item -> item.type == "AUDIO" && item.groupId == groupId }
                         }
-                        val videoRenditionUrl = resolveUrl(streamUrl, masterUrl)
+                        val videoRenditionUrl = resolveUrl(streamUrl, masterUrl) ?: throw MalformedURLException(streamUrl)
                         val renditionResult = WebViewResult()
                         renditionResult.isVideo = true
                         renditionResult.isLiveStream = true

@@ -157,7 +157,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
                                         val variants = ArrayList<WebViewResult>()
                                         for (i in lines.indices) {
                                             val line = lines[i]
-                                            if (line.contains("BANDWIDTH")) {
+                                            if (line.contains("BANDWIDTH") && !line.startsWith("#EXT-X-I-FRAME-STREAM-INF")) {
                                                 try {
                                                     // 11 is the length of "RESOLUTION=". For example,
                                                     // "BANDWIDTH=800000,RESOLUTION=640x360" yields
@@ -169,9 +169,9 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
                                                     if (end < 0 || end < start) {
                                                         end = line.length
                                                     }
-                                                    val resolution = line.substring(start, end)
+                                                    val resolution = if (line.contains("RESOLUTION=")) line.substring(start, end) else ""
                                                     // The variant URI is the line right after its tag.
-                                                    var streamUrl = lines[i + 1]
+                                                    var streamUrl = lines.getOrNull(i + 1) ?: continue
                                                     // Relative stream urls are resolved against the playlist folder
                                                     if (!streamUrl.startsWith("http")) {
                                                         val base = playlistUrl.toString()
@@ -185,6 +185,7 @@ class MediaResultHandler : Function4<Any?, Any?, Any?, Any?, Unit> {
                                                         e.printStackTrace()
                                                         null
                                                     }
+                                                    if (stream == null) continue
                                                     variants.add(WebViewResult().apply {
                                                         isVideo = true
                                                         this.resolution = resolution

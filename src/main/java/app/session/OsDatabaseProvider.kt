@@ -9,6 +9,7 @@ import services.AppContextSource
  * Lazily creates one database and hands the same instance to every caller.
  */
 class OsDatabaseProvider(private val _application: AppContextSource) : DatabaseProvider {
+    @Volatile
     private var osDatabase: OsDatabase? = null
     private val lock = Any()
 

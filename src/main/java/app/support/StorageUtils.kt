@@ -294,22 +294,22 @@ public abstract class StorageUtils {
                             // same name.
                             val file = File(context.filesDir, File(name).name)
                             val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-                            val outputStream = FileOutputStream(file)
-                            var read: Int
-                            val maxBufferSize = 1 * 1024 * 1024
-                            val bytesAvailable: Int = inputStream.available()
+                            inputStream.use {
+                                FileOutputStream(file).use { outputStream ->
+                                    var read: Int
+                                    val maxBufferSize = 1 * 1024 * 1024
+                                    val bytesAvailable: Int = inputStream.available()
 
-                            // Buffer is at most 1 MiB and at least 8 KiB, e.g. available() of 0
-                            // gives 8192 and 5 MB gives 1,048,576; available() only sizes the
-                            // buffer, and the loop still reads to end of stream.
-                            val bufferSize = min(bytesAvailable, maxBufferSize).coerceAtLeast(8 * 1024)
-                            val buffers = ByteArray(bufferSize)
-                            while (inputStream.read(buffers).also { read = it } != -1) {
-                                outputStream.write(buffers, 0, read)
+                                    // Buffer is at most 1 MiB and at least 8 KiB, e.g. available() of 0
+                                    // gives 8192 and 5 MB gives 1,048,576; available() only sizes the
+                                    // buffer, and the loop still reads to end of stream.
+                                    val bufferSize = min(bytesAvailable, maxBufferSize).coerceAtLeast(8 * 1024)
+                                    val buffers = ByteArray(bufferSize)
+                                    while (inputStream.read(buffers).also { read = it } != -1) {
+                                        outputStream.write(buffers, 0, read)
+                                    }
+                                }
                             }
-
-                            inputStream.close()
-                            outputStream.close()
                             path = file.path
 
                             path
@@ -344,20 +344,19 @@ public abstract class StorageUtils {
                 // replaced, and any exception makes the method return null.
                 val file = File(context.cacheDir, File(name).name)
                 val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-                val outputStream = FileOutputStream(file)
-
-                val maxBufferSize = 1 * 1024 * 1024
-                val bytesAvailable = inputStream.available()
-                val bufferSize = minOf(bytesAvailable, maxBufferSize).coerceAtLeast(8 * 1024)
-                val buffers = ByteArray(bufferSize)
-                while (true) {
-                    val read = inputStream.read(buffers)
-                    if (read == -1) break
-                    outputStream.write(buffers, 0, read)
+                inputStream.use {
+                    FileOutputStream(file).use { outputStream ->
+                        val maxBufferSize = 1 * 1024 * 1024
+                        val bytesAvailable = inputStream.available()
+                        val bufferSize = minOf(bytesAvailable, maxBufferSize).coerceAtLeast(8 * 1024)
+                        val buffers = ByteArray(bufferSize)
+                        while (true) {
+                            val read = inputStream.read(buffers)
+                            if (read == -1) break
+                            outputStream.write(buffers, 0, read)
+                        }
+                    }
                 }
-
-                inputStream.close()
-                outputStream.close()
                 return file.path
             } catch (e: Exception) {
                 RxLogger.logError(e)

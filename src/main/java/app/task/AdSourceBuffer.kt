@@ -31,10 +31,9 @@ class AdSourceBuffer(
 
     fun cancelAll() {
         val queue = payload as ConcurrentLinkedQueue<AdSource>
-        // The queue is copied and cleared first, so sources added during the loop are not touched.
+        // The queue is emptied first, so sources added during the loop are not touched.
         // A failing source does not stop the rest.
-        val list = queue.toList()
-        queue.clear()
+        val list = generateSequence { queue.poll() }.toList()
         for (item in list) {
             try { item.destroy() } catch (_: Throwable) {}
         }

@@ -183,11 +183,11 @@ class AdSourceBuffer(
         }
         // This clears the marker bit. For example, bytes 0x41 0x23 give mask 0x40, one following
         // byte, and the value 0x0123.
-        var data = header and mask.inv()
+        var data = (header and mask.inv()).toLong()
 
         input.readFully(out.data, 1, need, false)
         for (k in 0 until need) {
-            data = data shl 8 or (out.data[1 + k].toInt() and 0xFF)
+            data = data shl 8 or (out.data[1 + k].toInt() and 0xFF).toLong()
         }
         // index advances by the bytes consumed, which is one header byte plus the following bytes.
         index = (++txId) + need
@@ -217,10 +217,10 @@ class AdSourceBuffer(
             mask = mask shr 1
             follow++
         }
-        var value = lead and mask.inv()
+        var value = (lead and mask.inv()).toLong()
         reader.w(store.a, 1, follow, false)
         for (i in 0 until follow) {
-            value = value shl 8 or (store.a[1 + i].toInt() and 0xFF)
+            value = value shl 8 or (store.a[1 + i].toInt() and 0xFF).toLong()
         }
         index = (++cursor) + follow
         return value.toLong()

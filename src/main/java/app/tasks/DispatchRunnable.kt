@@ -107,7 +107,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             7 -> {
                 val router = target as app.holder.MultiRouter
-                // Drains cleared references for as long as the thread lives.
+                // Drains cleared references until the thread is interrupted.
                 while (true) {
                     try {
                         while (true) {
@@ -117,6 +117,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                         }
                     } catch (interrupted: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }

@@ -32,13 +32,12 @@ class MoreActionHandler(val fragment: FragmentActivity, val config: AppConfig, v
             }
             1 -> {
                 val url = config.appStoreUrl
-                // Kinds 1 and 2 do the same thing. A null appStoreUrl throws NullPointerException
-                // here.
-                MoreTabFragment.openAppStore(fragment, url!!)
+                // Kinds 1 and 2 do the same thing. A null appStoreUrl opens the app's store page.
+                MoreTabFragment.openAppStore(fragment, url)
             }
             2 -> {
                 val url = config.appStoreUrl
-                MoreTabFragment.openAppStore(fragment, url!!)
+                MoreTabFragment.openAppStore(fragment, url)
             }
             else -> {
                 // Any failure while building or subscribing to the permission request is caught

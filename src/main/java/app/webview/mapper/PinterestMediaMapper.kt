@@ -282,6 +282,10 @@ class PinterestMediaMapper(
             videoContainerToMediaFile(pin.videos ?: PinterestVideoContainer()).also {
                 it.title = pin.title.replace(".", " ")
                 it.link = pin.link
+                if (it.mediaUrl.isNullOrEmpty() && it.children.isNullOrEmpty()) {
+                    it.isYoutube = it.link?.let { l -> Regex("^((?:https?:)?//)?((?:www|m)\\.)?(youtube\\.com|youtu.be).*$").matches(l) } ?: false
+                    if (!it.link.isNullOrEmpty()) it.isEmbedded = true
+                }
             }
         } else {
             // Images always use the non-download order here, originals first.

@@ -19,6 +19,11 @@ public final class WebMessagePayload {
     public final String stringData;
 
     /**
+     * Byte data of this payload. Null for a String payload.
+     */
+    public final byte[] arrayBufferData;
+
+    /**
      * Ports passed along with this payload.
      */
     public final WebSignInBinding[] ports;
@@ -28,6 +33,7 @@ public final class WebMessagePayload {
      */
     public WebMessagePayload(String data, WebSignInBinding[] ports) {
         this.stringData = data;
+        this.arrayBufferData = null;
         this.ports = ports;
         this.type = 0;
     }
@@ -39,6 +45,7 @@ public final class WebMessagePayload {
     public WebMessagePayload(byte[] data, WebSignInBinding[] ports) {
         Objects.requireNonNull(data);
         this.stringData = null;
+        this.arrayBufferData = data;
         this.ports = ports;
         this.type = 1;
     }

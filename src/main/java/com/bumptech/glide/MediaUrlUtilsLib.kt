@@ -144,7 +144,7 @@ abstract class MediaUrlUtilsLib {
                     input.peekFully(id3Data, 10, id3Size)
                     id3Metadata = Id3Decoder(id3FramePredicate).decode(tagSize, id3Data)
                 } else {
-                    input.skipFully(id3Size)
+                    input.advancePeekPosition(id3Size)
                 }
                 peekedId3Bytes += tagSize
             }
@@ -174,7 +174,7 @@ abstract class MediaUrlUtilsLib {
             var timesUs = LongArray(pointCount)
             var offsets = LongArray(pointCount)
             for (i in 0 until pointCount) {
-                val timeUs = payload.readLittleEndianLong()
+                val timeUs = java.lang.Long.reverseBytes(payload.readLittleEndianLong())
                 // A first field of all ones (-1L) marks a placeholder point. Both arrays are cut
                 // to the points read so far, so they stay the same length.
                 if (timeUs == -1L) {
@@ -183,7 +183,7 @@ abstract class MediaUrlUtilsLib {
                     break
                 }
                 timesUs[i] = timeUs
-                offsets[i] = payload.readLittleEndianLong()
+                offsets[i] = java.lang.Long.reverseBytes(payload.readLittleEndianLong())
                 payload.skipBytes(2)
             }
             // skip to the end of the table
@@ -249,7 +249,7 @@ abstract class MediaUrlUtilsLib {
             // false silently, while a wrong form type is logged.
             input.peekFully(scratch.data, 0, 4)
             scratch.setPosition(0)
-            val formType = scratch.readLittleEndianInt()
+            val formType = java.lang.Integer.reverseBytes(scratch.readLittleEndianInt())
             // "WAVE"
             if (formType != 1463899717) {
                 AppLog.warn("WavHeaderReader", "Unsupported form type: $formType")

@@ -173,40 +173,44 @@ class MainApplication : BaseApplication() {
                     "Could not find the resources of the current context while trying to set defaults from an XML.")
             } else {
                 val xml = resources.getXml(R.xml.remote_config_defaults)
-                var eventType = xml.eventType
-                var tagName: String? = null
-                var key: String? = null
-                var value: String? = null
-                // tagName is set on each start tag and cleared on every end tag, so text is
-                // captured only inside key or value tags.
-                while (eventType != XmlPullParser.END_DOCUMENT) {
-                    if (eventType == XmlPullParser.START_TAG) {
-                        tagName = xml.name
-                    } else if (eventType == XmlPullParser.END_TAG) {
-                        // An entry is stored only at its closing tag, once both key and value are
-                        // seen. A repeated key overwrites the earlier value.
-                        if (xml.name == "entry") {
-                            if (key != null && value != null) {
-                                defaultConfig[key] = value
-                            } else {
-                                Log.w("FirebaseRemoteConfig",
-                                    "An entry in the defaults XML has an invalid key and/or value tag.")
+                try {
+                    var eventType = xml.eventType
+                    var tagName: String? = null
+                    var key: String? = null
+                    var value: String? = null
+                    // tagName is set on each start tag and cleared on every end tag, so text is
+                    // captured only inside key or value tags.
+                    while (eventType != XmlPullParser.END_DOCUMENT) {
+                        if (eventType == XmlPullParser.START_TAG) {
+                            tagName = xml.name
+                        } else if (eventType == XmlPullParser.END_TAG) {
+                            // An entry is stored only at its closing tag, once both key and value are
+                            // seen. A repeated key overwrites the earlier value.
+                            if (xml.name == "entry") {
+                                if (key != null && value != null) {
+                                    defaultConfig[key] = value
+                                } else {
+                                    Log.w("FirebaseRemoteConfig",
+                                        "An entry in the defaults XML has an invalid key and/or value tag.")
+                                }
+                                // The reset keeps a key or value from carrying over into the next
+                                // entry.
+                                key = null
+                                value = null
                             }
-                            // The reset keeps a key or value from carrying over into the next
-                            // entry.
-                            key = null
-                            value = null
+                            tagName = null
+                        } else if (eventType == XmlPullParser.TEXT && tagName != null) {
+                            when (tagName) {
+                                "key" -> key = xml.text
+                                "value" -> value = xml.text
+                                else -> Log.w("FirebaseRemoteConfig",
+                                    "Encountered an unexpected tag while parsing the defaults XML.")
+                            }
                         }
-                        tagName = null
-                    } else if (eventType == XmlPullParser.TEXT && tagName != null) {
-                        when (tagName) {
-                            "key" -> key = xml.text
-                            "value" -> value = xml.text
-                            else -> Log.w("FirebaseRemoteConfig",
-                                "Encountered an unexpected tag while parsing the defaults XML.")
-                        }
+                        eventType = xml.next()
                     }
-                    eventType = xml.next()
+                } finally {
+                    xml.close()
                 }
             }
         } catch (e: XmlPullParserException) {

@@ -18,6 +18,7 @@ import java.io.Serializable
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import paging.PageListener
 import app.support.StorageUtils
@@ -268,6 +269,9 @@ class DownloadClient(@field:SuppressLint("StaticFieldLeak") val context: Context
         updateListener = null
         pageListener = null
         errorListener = null
+        changeListener = null
+        summaryListener = null
+        scope.cancel()
     }
 
     private val lock = Any()

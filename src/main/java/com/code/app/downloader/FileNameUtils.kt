@@ -62,13 +62,13 @@ object FileNameUtils {
                     "${fileNameWithOutExt.substring(0, startIndex)}(${duplicateNumber + 1}).$extension"
                 ).absolutePath;
             } else {
-                val ext = getDottedExtensionFromUrl(fileToDuplicate)
+                val ext = if (extension.isNotEmpty()) ".$extension" else ""
                 // A name with no extension gets "(1)" appended at the end.
-                uniqueFileName = ext?.takeIf { it.isNotEmpty() }?.let { fileToDuplicate?.replace(it, "(1)$it") } ?: "$fileToDuplicate(1)"
+                uniqueFileName = ext?.takeIf { it.isNotEmpty() }?.let { fileToDuplicate.removeSuffix(it) + "(1)$it" } ?: "$fileToDuplicate(1)"
             }
         } else {
-            val ext = getDottedExtensionFromUrl(fileToDuplicate);
-            uniqueFileName = ext?.takeIf { it.isNotEmpty() }?.let { fileToDuplicate?.replace(it, "(1)$it") } ?: "$fileToDuplicate(1)"
+            val ext = if (extension.isNotEmpty()) ".$extension" else "";
+            uniqueFileName = ext?.takeIf { it.isNotEmpty() }?.let { fileToDuplicate.removeSuffix(it) + "(1)$it" } ?: "$fileToDuplicate(1)"
         }
         val uniqueFile = File(uniqueFileName);
         if (uniqueFile.exists()) {
@@ -78,8 +78,8 @@ object FileNameUtils {
             if (uniqueFile.absolutePath != adjustedUniqueFile.absolutePath) {
                 uniqueFileName = generateUniqueFileName(uniqueFileName);
             } else {
-                val extension = getDottedExtensionFromUrl(uniqueFileName);
-                uniqueFileName = extension?.takeIf { it.isNotEmpty() }?.let { uniqueFileName?.replace(it, "(1)$it") } ?: "$uniqueFileName(1)"
+                val extension = File(uniqueFileName).extension.let { if (it.isNotEmpty()) ".$it" else "" };
+                uniqueFileName = extension?.takeIf { it.isNotEmpty() }?.let { uniqueFileName.removeSuffix(it) + "(1)$it" } ?: "$uniqueFileName(1)"
             }
         }
         return uniqueFileName;

@@ -80,6 +80,21 @@ class DownloadClientTest {
         assertTrue(updates.contains(DownloadStatus.COMPLETED))
     }
 
+    /** A name taken already gets "(1)" before its extension, whatever the extension's case; the first file stays. */
+    @Test
+    fun aSecondDownloadUnderATakenUpperCaseNameGetsANumberedName() {
+        site.files["CLIP.MP4"] = bytes(5_000, 4)
+        val first = start("CLIP.MP4")
+        awaitStatus(first, DownloadStatus.COMPLETED)
+        val kept = site.files["CLIP.MP4"]
+        site.files["CLIP.MP4"] = bytes(7_000, 5)
+        start("CLIP.MP4")
+        val second = File(folder, "CLIP(1).MP4").absolutePath
+        awaitStatus(second, DownloadStatus.COMPLETED)
+        assertArrayEquals(kept, File(first).readBytes())
+        assertArrayEquals(site.files["CLIP.MP4"], File(second).readBytes())
+    }
+
     @Test
     fun pauseAndResumeContinueByRange() {
         site.files["big.mp4"] = bytes(600_000)

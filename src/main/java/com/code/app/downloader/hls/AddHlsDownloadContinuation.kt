@@ -36,7 +36,7 @@ internal class AddHlsDownloadContinuation {
             file.name + ".mp4"
         } else if (file.extension == "m3u8") {
             // Swaps the m3u8 extension for mp4, e.g. "clip.m3u8" becomes "clip.mp4".
-            file.name.replace(file.extension, "mp4")
+            file.nameWithoutExtension + ".mp4"
         } else {
             file.name
         }

@@ -87,6 +87,13 @@ class HlsDownloadTest {
         assertTrue(site.ranges.contains("bytes=1000-2999"))
     }
 
+    /** Only the extension becomes mp4: a name that holds "m3u8" keeps it. */
+    @Test
+    fun aNameHoldingM3u8KeepsItWhenTheExtensionBecomesMp4() {
+        serveStream()
+        assertTrue(File(download("m3u8clip.m3u8")).exists())
+    }
+
     @Test
     fun theRowIsKeptInHlsDownloadsDbAndComesBackAfterARestart() {
         serveStream()

@@ -66,9 +66,11 @@ class HlsMuxCoroutine(
                 break
             }
         }
+        val audioMediaExtractor = MediaExtractor()
+        var muxer: MediaMuxer? = null
+        try {
         if (videoTrackIndex < 0) throw IllegalArgumentException("Error input file: No video track")
 
-        val audioMediaExtractor = MediaExtractor()
         audioMediaExtractor.setDataSource(audioTmpFile)
         val audioTrackCount = audioMediaExtractor.trackCount
         var audioTrackIndex = -1
@@ -89,6 +91,7 @@ class HlsMuxCoroutine(
         if (max_inputSize <= 0) max_inputSize = 0x40000
 
         val m = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        muxer = m
         val info = MediaCodec.BufferInfo()
         // Tracks must be added before start(); the returned indices route samples in
         // writeSampleData.
@@ -127,7 +130,7 @@ class HlsMuxCoroutine(
                 // Example: 10 s of audio under 25 s of video gives an offset of 10 s, so the next
                 // pass starts at 10 s.
                 if (audioSampleTime < duration) {
-                    audioTimeOffset += audioSampleTime
+                    audioTimeOffset = audioSampleTime
                     audioMediaExtractor.selectTrack(audioTrackIndex)
                     continue
                 }
@@ -147,11 +150,16 @@ class HlsMuxCoroutine(
             m.writeSampleData(index2, sizeBuf, audioBufferInfo)
             audioMediaExtractor.advance()
         }
+        } finally {
         // Each release sits in its own try so one failure cannot skip the others. Failures here
         // are only logged, and the move still runs.
         try {
-            m.stop()
-            m.release()
+            muxer?.stop()
+        } catch (e: Exception) {
+            RxLogger.logError(e)
+        }
+        try {
+            muxer?.release()
         } catch (e: Exception) {
             RxLogger.logError(e)
         }
@@ -164,6 +172,7 @@ class HlsMuxCoroutine(
             audioMediaExtractor.release()
         } catch (e: Exception) {
             RxLogger.logError(e)
+        }
         }
 
         if (task.safHelper.moveFile(context, outPath, outputFile)) {

@@ -19,10 +19,9 @@ internal class MigrateLegacyDownloadsContinuation(
         // Migrate download records from legacy json file
         val jsonFile = File(manager.context.filesDir, DOWNLOAD_UPDATE_FILE_NAME)
         if (jsonFile.exists()) {
-            migrateDownloads(jsonFile)
-            // Insert errors are caught inside migrateDownloads, so the file is deleted even then;
-            // a parse error propagates and keeps it.
-            jsonFile.delete()
+            // An insert error is logged inside migrateDownloads and keeps the file; a parse error
+            // propagates and keeps it.
+            if (migrateDownloads(jsonFile)) jsonFile.delete()
         }
 
         // Posted on every call, even when there was nothing to migrate.
@@ -32,7 +31,7 @@ internal class MigrateLegacyDownloadsContinuation(
         }
     }
 
-    private suspend fun migrateDownloads(jsonFile: File) {
+    private suspend fun migrateDownloads(jsonFile: File): Boolean {
         // Read old json file
         val reader = FileReader(jsonFile)
         val gson   = Gson()
@@ -40,11 +39,11 @@ internal class MigrateLegacyDownloadsContinuation(
         val type = object : TypeToken<List<DownloadUpdate>>() {}.type
         @Suppress("UNCHECKED_CAST")
         val downloads: List<DownloadUpdate> =
-            gson.fromJson(reader, TypeToken.get(type)) as List<DownloadUpdate>? ?: emptyList()
+            reader.use { gson.fromJson(it, TypeToken.get(type)) as List<DownloadUpdate>? } ?: emptyList()
 
         val downloadEntities = downloads.map { manager.downloadMapper.toEntity(it) }
         if (downloadEntities.isEmpty()) {
-            return
+            return true
         }
 
         // Insert records
@@ -54,7 +53,9 @@ internal class MigrateLegacyDownloadsContinuation(
             RxLogger.log("Migrated ${downloadEntities.size} HLS downloads")
         } catch (ex: Throwable) {
             RxLogger.logError(ex)
+            return false
         }
+        return true
     }
 
     private companion object {

@@ -2,6 +2,7 @@ package com.code.app.downloader.hls
 
 import failure.FailureInfo
 import logging.RxLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,6 +24,8 @@ class PlaylistRetry(
             // Runs inside the try, so an exception thrown by complete() or its callback also takes
             // the retry path.
             playlistTask.complete()
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             RxLogger.logError(throwable)
 

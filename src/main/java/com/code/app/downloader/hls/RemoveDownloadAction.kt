@@ -25,13 +25,13 @@ internal suspend fun HlsDownloadManager.removeDownloadAction(downloadId: Int) {
         }
     }
 
+    // Uses the reference captured before activeTasks was pruned, and runs after the row is
+    // deleted but before files are cleaned up.
+    task?.interrupt()
+
     withContext(Dispatchers.IO) {
         cleanUpRemovedDownloadAction(downloadId)
     }
-
-    // Uses the reference captured before activeTasks was pruned, and runs only after the row is
-    // deleted and files are cleaned up.
-    task?.interrupt()
 
     for (listener in listeners) {
         listener.manager.notifyStatusChanged(downloadId, DownloadStatus.REMOVED)

@@ -90,7 +90,7 @@ object DownloadNotifier {
         val s = context.getString(R.string.summary_notification_text, size, queuedCount, pausedCount, downloadingCount, errorCount,
                 if (totalSize <= 0) "" else String.format(Locale.US, "%s / %s", FileNameUtils.formatFileSize(downloadedBytes), FileNameUtils.formatFileSize(totalSize)))
 
-        val notification = createSummaryNotification(context, downloadConfig, activeCount > 0, s, ((downloadedBytes * 1000).toDouble() / totalSize).toInt())
+        val notification = createSummaryNotification(context, downloadConfig, activeCount > 0, s, if (totalSize <= 0) 0 else ((downloadedBytes * 1000).toDouble() / totalSize).toInt())
         NotificationManagerCompat.from(context).notify(3495, notification)
     }
 

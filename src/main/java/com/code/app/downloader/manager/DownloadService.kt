@@ -459,9 +459,8 @@ class DownloadService : Service() {
                     Logger.logError(e)
                 }
             } else {
-                // Lower importance values rank higher, so 125 and anything more important counts
-                // as already foreground.
-                if (myProcess.importance <= 125) {
+                // Only importance 125, a foreground service, counts as already foreground.
+                if (myProcess.importance == 125) {
                     isAlreadyForegroundService = true
                 }
             }

@@ -49,7 +49,7 @@ public final class RenameCallback implements Function1<Throwable, Unit> {
             DownloadUpdate downloadItem = downloadManager.getDownload(index);
             // If no download has this index any more, nothing is marked as failed.
             if (downloadItem != null) {
-                File file = new File(this.oldPath);
+                File file = new File(this.newPath);
                 // The exception keeps the rename failure as its cause.
                 downloadItem.setError(new Exception("Could not rename file to " + file.getName(), th));
                 downloadManager.updateStatus(DownloadStatus.ERROR, downloadItem);

@@ -185,11 +185,10 @@ internal suspend fun DownloadManager.startDownloadCoroutine(
     }
 
     val absolutePath: String? = StorageUtils.getPathFromUri(context, targetUri)
-    // downloadData takes the path the URI maps to; downloadUpdate gets savePath, the path from
-    // before conflict resolution.
+    // downloadData and downloadUpdate both take the path the URI maps to.
     if (absolutePath != null && !absolutePath.isEmpty() && saveFile.getAbsolutePath() != absolutePath) {
         downloadData.setDownloadFile(absolutePath)
-        downloadUpdate.setDownloadFile(savePath)
+        downloadUpdate.setDownloadFile(absolutePath)
     }
 
     // The downloader writes to the URI string, not to the file path.

@@ -56,10 +56,12 @@ public final class ThumbnailTarget extends CustomTarget<Drawable> {
     @Override
     public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
         Drawable drawable = obj;
-        // Only a BitmapDrawable posts a notification, so any other drawable type shows nothing.
+        // Only a BitmapDrawable supplies a bitmap; any other drawable type posts the notification with no bitmap.
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             this.manager.showCompletedNotification(this.context, this.config, this.update, this.fileName, this.thumbnailPath, bitmap);
+        } else {
+            this.manager.showCompletedNotification(this.context, this.config, this.update, this.fileName, this.thumbnailPath, null);
         }
     }
 }

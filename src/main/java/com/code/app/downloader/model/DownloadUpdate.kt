@@ -314,11 +314,8 @@ open class DownloadUpdate : Parcelable {
      * @return Download hashcode
      */
     override fun hashCode(): Int {
-        // Only downloadUrl and downloadFile feed the hash, combined with the usual multiplier of
-        // 31.
-        var result = downloadUrl.hashCode()
-        result = 31 * result + downloadFile.hashCode()
-        return result
+        // Only downloadUid feeds the hash, matching equals.
+        return downloadUid.hashCode()
     }
 
     /**

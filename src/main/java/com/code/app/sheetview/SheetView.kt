@@ -535,6 +535,7 @@ class SheetView(
     private fun showing(bottomSheet: BottomSheetDialog) {
         // Dismiss listener
         bottomSheet.setOnDismissListener(DismissListener(this, 0))
+        bottomSheet.setOnCancelListener { cancelled = true }
         bottomSheet.setCancelable(cancelable)
         bottomSheet.setCanceledOnTouchOutside(canceledOnTouchOutside)
 
@@ -576,6 +577,7 @@ class SheetView(
             R.style.GenericDialog
         ).apply {
             setOnKeyListener(DialogKeyListener(this@SheetView, 2))
+            setOnCancelListener { cancelled = true }
         }
 
         // callback.first must be a CharSequence or this cast throws.
@@ -584,7 +586,7 @@ class SheetView(
             PositiveClickListener(callback, 0)
         )
 
-        // The dialog is only created here; nothing in this method calls show().
+        // The dialog is created here and shown at the end of this method.
         dialog = builder
             .setView(this)
             .setOnDismissListener(
@@ -597,6 +599,8 @@ class SheetView(
         contentContainer?.let {
             it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, 0)
         }
+
+        dialog?.show()
     }
 
     override fun onDetachedFromWindow() {

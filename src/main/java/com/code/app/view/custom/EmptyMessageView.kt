@@ -34,6 +34,13 @@ class EmptyMessageView(context: Context, attrs: AttributeSet) : NestedScrollView
 
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode && adListener == null) {
+            adListener = e_2.h(context)?.adManagerProvider?.get() as AdManager?
+        }
+    }
+
     override fun onFinishInflate() {
         super.onFinishInflate()
         // In the layout editor nothing below runs, so the lateinit views stay unassigned.

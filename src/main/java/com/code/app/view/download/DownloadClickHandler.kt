@@ -18,6 +18,7 @@ import com.code.app.downloader.model.FileInfo
 import com.code.domain.app.model.ContentSelector
 import java.io.File
 import java.io.Serializable
+import java.util.IdentityHashMap
 import kotlin.jvm.internal.Ref
 
 /**
@@ -72,6 +73,7 @@ class DownloadClickHandler : View.OnClickListener {
                 val adapter = inputView.adapter
                 val selectedFiles = ArrayList<FileInfo>()
                 var validationError: FileInfo? = null
+                val rowOf = IdentityHashMap<FileInfo, FileInfo>()
 
                 for (index in 0 until adapter.itemCount) {
                     // Null rows and unticked files take no part in the download.
@@ -135,6 +137,7 @@ class DownloadClickHandler : View.OnClickListener {
                         }
                     }
                     selectedFiles.add(selectedInfo)
+                    rowOf[selectedInfo] = fileInfo
                 }
 
                 if (selectedFiles.isEmpty()) {
@@ -177,6 +180,7 @@ class DownloadClickHandler : View.OnClickListener {
 
                     if (invalid) {
                         hasValidationError = true
+                        rowOf[fileInfo]?.validateMessage = fileInfo.validateMessage
                     }
                 }
 
@@ -186,7 +190,7 @@ class DownloadClickHandler : View.OnClickListener {
                 }
 
                 if (validationError != null) {
-                    val position = inputView.adapter.data.indexOf(validationError)
+                    val position = inputView.adapter.data.indexOf(rowOf[validationError] ?: validationError)
                     if (position >= 0 && position < inputView.adapter.data.size) {
                         // Scroll first so the row may get laid out. If no holder is bound yet,
                         // focus is simply not moved.

@@ -87,7 +87,13 @@ class DownloadFragment {
             .setView(binding.root)
             .setPositiveButton(R.string.download, null)
             .setNegativeButton(R.string.text_cancel, ConfirmClickListener(this, @Suppress("UNCHECKED_CAST") (urlRef as Ref.ObjectRef<String>), onResult?.let { cb -> { found: Boolean -> cb(found); Unit } }, binding, activity))
-            .setOnDismissListener { isShowing = false }
+            .setOnDismissListener {
+                isShowing = false
+                if (dialog === it) {
+                    dismiss()
+                    dialog = null
+                }
+            }
             .create()
         // The download button checks the files first, so it must not close the dialog by itself.
         alert.setOnShowListener {

@@ -98,7 +98,7 @@ class DownloadListViewModel : ListViewModel<DownloadItem>() {
 	private fun onLoadPageCompleted(items: MutableList<DownloadItem>, totalRecords: Int, page: Int) {
 		loadMoreCompleted.g(true)
 
-		if (originalList.size >= totalRecords) {
+		if ((if (page == 0) items.size else originalList.size + items.size) >= totalRecords) {
 			loadMoreEnd.g(true)
 		}
 
@@ -197,6 +197,7 @@ class DownloadListViewModel : ListViewModel<DownloadItem>() {
     override fun onCleared() {
         super.onCleared()
 
+        handler.removeCallbacks(reloadDownloadsRunnable)
         (downloader as DownloadManagerImpl).release()
         mediaInteractor.get().release()
     }

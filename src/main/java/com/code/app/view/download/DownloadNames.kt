@@ -148,7 +148,9 @@ fun dialogs.DialogConfig.setPositiveButton(textRes: Int, listener: ((android.con
 fun dialogs.DialogConfig.positiveButton(textRes: Int, action: () -> Any?) = positiveButton(textRes) { action() }
 
 /** The negative button of an alert builder, set as two parameters (text, then listener). */
-class BuilderParams(private val builder: androidx.appcompat.app.AlertDialog.Builder) {
+class BuilderParams(builder: androidx.appcompat.app.AlertDialog.Builder) {
+    private val builderRef = java.lang.ref.WeakReference(builder)
+    private val builder: androidx.appcompat.app.AlertDialog.Builder get() = builderRef.get()!!
     val context: Context get() = builder.context
     var negativeButtonText: CharSequence? = null
         set(value) {

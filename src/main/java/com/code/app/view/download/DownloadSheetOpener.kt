@@ -53,6 +53,7 @@ class DownloadSheetOpener(
             )
 
             // تنظیم سایز (در پس زمینه)
+            try {
             withContext(Dispatchers.IO) {
                 val size: Size? = if (mediaItem.type !== MediaType.IMAGE) {
                     val mediaFile = downloadItem.download.filePath()
@@ -93,7 +94,7 @@ class DownloadSheetOpener(
                 }
                 size
             }
-
+            } finally {
             // A failing cancel is only logged; the shared reference is cleared either way.
             try {
                 ProgressDialogs.dialog?.cancel()
@@ -101,6 +102,7 @@ class DownloadSheetOpener(
                 RxLogger.q()
             }
             ProgressDialogs.dialog = null
+            }
         }
 
         val appConfig = ContentSelectorCache.appConfig

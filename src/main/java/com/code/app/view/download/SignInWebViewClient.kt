@@ -27,7 +27,7 @@ class SignInWebViewClient(
 				val connection = URL(url).openConnection() as HttpURLConnection
 				connection.requestMethod = request.method
 
-				connection.setRequestProperty("User-Agent", (fragment.binding.webView as WebView).settings.userAgentString)
+				connection.setRequestProperty("User-Agent", userAgent)
 				connection.setRequestProperty("Referer", "https://www.")
 				connection.setRequestProperty("Origin", "https://www.")
 
@@ -38,8 +38,9 @@ class SignInWebViewClient(
 
 				if (responseCode in 200..299) {
 					val `is` = connection.inputStream
-					val responseType = connection.contentType ?: "application/javascript"
-					val responseEncoding = connection.contentEncoding ?: "UTF-8"
+					val contentType = connection.contentType ?: "application/javascript"
+					val responseType = contentType.substringBefore(';').trim()
+					val responseEncoding = contentType.substringAfter("charset=", "UTF-8").substringBefore(';').trim().trim('"')
 					val headers = mutableMapOf<String, String>()
 					headers["Access-Control-Allow-Origin"] = "https://www." // Override CORS & return the response
 
@@ -76,8 +77,8 @@ class SignInWebViewClient(
 			}
 
 			val responseData = connection.inputStream
-			val responseType = connection.contentType
-			val responseEncoding = connection.contentEncoding
+			val responseType = connection.contentType?.substringBefore(';')?.trim()
+			val responseEncoding = connection.contentType?.substringAfter("charset=", "")?.substringBefore(';')?.trim()?.trim('"')?.ifEmpty { null }
 
 			return WebResourceResponse(responseType, responseEncoding, responseData)
 		} catch (e: IOException) {

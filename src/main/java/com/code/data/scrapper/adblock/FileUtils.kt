@@ -68,6 +68,10 @@ object FileUtils {
                 }
             } catch (ignored: Throwable) {
                 logging.RxLogger.logError(ignored)
+                // A partly written output is removed rather than left truncated.
+                if (fos != null) {
+                    File(outputFile).delete()
+                }
             } finally {
                 // Each stream is closed separately so a failure closing one does not skip the
                 // other.

@@ -57,6 +57,7 @@ class WebViewScrapper(private val watchResources: List<String> = emptyList()) {
      */
     fun scrap(context: Context, client: OkHttpClient, url: String, contentParser: ContentParser, json: Boolean): Flowable<String> =
         Flowable.create({ emitter ->
+            cancelled = false
             emitter.setCancellable { cancel() }
             var found = 0
             val callback: (String, String, String, Boolean) -> Unit = { result, pageUrl, _, isLast ->

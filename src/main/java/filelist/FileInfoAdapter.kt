@@ -97,12 +97,18 @@ class FileInfoAdapter internal constructor(
 
             val etTimeStart = holder.findViewCached(2131362525) as EditText?
             if (etTimeStart != null) {
-                etTimeStart.addTextChangedListener(TimeFieldTextWatcher(this, holder, item, 0))
+                (etTimeStart.getTag(2131362525) as? TimeFieldTextWatcher)?.let { etTimeStart.removeTextChangedListener(it) }
+                val startWatcher = TimeFieldTextWatcher(this, holder, item, 0)
+                etTimeStart.addTextChangedListener(startWatcher)
+                etTimeStart.setTag(2131362525, startWatcher)
             }
 
             val etTimeEnd = holder.findViewCached(2131362524) as EditText?
             if (etTimeEnd != null) {
-                etTimeEnd.addTextChangedListener(TimeFieldTextWatcher(this, holder, item, 1))
+                (etTimeEnd.getTag(2131362524) as? TimeFieldTextWatcher)?.let { etTimeEnd.removeTextChangedListener(it) }
+                val endWatcher = TimeFieldTextWatcher(this, holder, item, 1)
+                etTimeEnd.addTextChangedListener(endWatcher)
+                etTimeEnd.setTag(2131362524, endWatcher)
             }
 
             val etTimeStart2 = holder.findViewCached(2131362525) as EditText?

@@ -15,7 +15,7 @@ object ContentDispositionParser {
             if (key == "filename*") {
                 val encoded = raw.substringAfter("''", raw)
                 val charset = raw.substringBefore("'", "UTF-8").ifEmpty { "UTF-8" }
-                return ContentDisposition(parts[0].lowercase(), URLDecoder.decode(encoded, charset))
+                return ContentDisposition(parts[0].lowercase(), URLDecoder.decode(encoded.replace("+", "%2B"), charset))
             }
             if (key == "filename") name = raw
         }

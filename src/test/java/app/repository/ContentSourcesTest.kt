@@ -37,7 +37,7 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 
-/** Issue 7: a post link shared to the app lists its media files, each site against the local stand-in server. */
+/** A post link shared to the app lists its media files, each site against the local stand-in server. */
 @RunWith(com.code.app.AppRunner::class)
 class ContentSourcesTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import support.PreferenceNames
 
-/** Issue 11: what the More tab's toolbar items and rows do when tapped. */
+/** What the More tab's toolbar items and rows do when tapped. */
 @RunWith(com.code.app.AppRunner::class)
 class MoreMenuListenerTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 3: the app starts as Android starts it and comes up to the main screen. */
+/** The app starts as Android starts it and comes up to the main screen. */
 @RunWith(AppRunner::class)
 class MainStartTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 11: the drawer's More tab builds its toolbar menu and its rows from the config and the billing state. */
+/** The drawer's More tab builds its toolbar menu and its rows from the config and the billing state. */
 @RunWith(com.code.app.AppRunner::class)
 class MoreTabFragmentTest {
     private fun rows(more: MoreTabFragment) = (0 until more.adapter.itemCount).map { (more.adapter.getItem(it) as MenuItem).headlineId }

@@ -35,7 +35,7 @@ class AdmobNativeAd(
      * This is a FIFO queue, so showAd's poll() takes the oldest ad first.
      */
     val pendingAds = LinkedList<NativeAd>()
-    var loading = false
+    var destroyed = false
     private var lastLoadTime = 0L
 
     init {
@@ -47,7 +47,7 @@ class AdmobNativeAd(
     }
 
     override fun destroy() {
-        loading = true
+        destroyed = true
         val ads = pendingAds
         with(ads) {
             // Each pending ad is released through a() before the queue is cleared.

@@ -38,8 +38,8 @@ class MultiDispatcher private constructor(
 
     override fun onNativeAdLoaded(ad: NativeAd) {
         val msg = target as AdmobNativeAd
-        // While loading is set, the ad is not queued; it is destroyed instead.
-        if (msg.loading) {
+        // Once the source is destroyed, the ad is not queued; it is destroyed instead.
+        if (msg.destroyed) {
             ad.destroy()
         } else {
             msg.pendingAds.add(ad)

@@ -43,7 +43,7 @@ class DispatchWrapper(
         }
     }
 
-    override fun onStarted(fileId: Int) {
+    override fun onProcessing(fileId: Int) {
         val manager = target as HlsDownloadManager
         // A fileId with no matching record skips the record update, but listeners are still
         // notified.
@@ -60,7 +60,7 @@ class DispatchWrapper(
         }
     }
 
-    override fun onQueued(fileId: Int) {
+    override fun onCancelled(fileId: Int) {
         val manager = target as HlsDownloadManager
         val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
@@ -108,7 +108,7 @@ class DispatchWrapper(
         }
     }
 
-    override fun onCompleted(fileId: Int) {
+    override fun onDownloading(fileId: Int) {
         val manager = target as HlsDownloadManager
         val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
@@ -171,7 +171,7 @@ class DispatchWrapper(
         (target as HlsDownloadManager).syncActiveSlots()
     }
 
-    override fun onPaused(fileId: Int) {
+    override fun onCancelling(fileId: Int) {
         val manager = target as HlsDownloadManager
         val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {
@@ -184,7 +184,7 @@ class DispatchWrapper(
         }
     }
 
-    override fun onCancelled(fileId: Int) {
+    override fun onConnecting(fileId: Int) {
         val manager = target as HlsDownloadManager
         val activeDownload = manager.pendingUpdates.firstOrNull { it.uid == fileId }
         if (activeDownload != null) {

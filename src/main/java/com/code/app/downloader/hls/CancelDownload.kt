@@ -10,9 +10,9 @@ class CancelDownload(
     private val owner: HlsDownloadTask
 ) {
     suspend fun run() {
-        // Status and onPaused are reported before any teardown runs.
+        // Status and onCancelling are reported before any teardown runs.
         owner.status = DownloadStatus.CANCELLED
-        owner.callHandle?.onPaused(owner.downloadId)
+        owner.callHandle?.onCancelling(owner.downloadId)
 
         try {
             val request = owner.activeRequest
@@ -48,8 +48,8 @@ class CancelDownload(
             RxLogger.logError(e)
         }
 
-        // Trigger onQueued callback
-        owner.callHandle?.onQueued(owner.downloadId)
+        // Trigger onCancelled callback
+        owner.callHandle?.onCancelled(owner.downloadId)
 
         // Clear task state
         owner.job = null

@@ -61,7 +61,7 @@ class HlsDownloadCoroutine(
                     totalBytes = task.entity.mediaTotalSize
                 }
                 task.status = DownloadStatus.DOWNLOADING
-                task.callHandle?.onCompleted(task.downloadId)
+                task.callHandle?.onDownloading(task.downloadId)
                 val tmpVideoFile =
                     HlsDownloadTask.resolveOutputPath(task, "tmp_video.mp4")
                 val tmpAudioFile =
@@ -99,7 +99,7 @@ class HlsDownloadCoroutine(
                 }
                 val videoFile = d1Deferred.await()
                 val audioFile = d2Deferred.await()
-                task.callHandle?.onStarted(task.downloadId)
+                task.callHandle?.onProcessing(task.downloadId)
                 // Muxing runs on the IO dispatcher because MediaExtractor and MediaMuxer block.
                 val outVideo = withContext(Dispatchers.IO) {
                     val videoMuxCoroutine =
@@ -141,7 +141,7 @@ class HlsDownloadCoroutine(
                     totalBytes = task.entity.totalSize
                 }
                 task.status = DownloadStatus.DOWNLOADING
-                task.callHandle?.onCompleted(task.downloadId)
+                task.callHandle?.onDownloading(task.downloadId)
                 val videoUrl = URL(downloadUrl)
                 val videoListener = HlsProgressForwarder(task, 0)
                 val outVideo = withContext(Dispatchers.IO) {

@@ -7,20 +7,20 @@ import android.net.Uri;
  * streamId in the later methods.
  */
 public interface HlsDownloadListener {
-    void onQueued(int downloadId);
+    void onCancelled(int downloadId);
 
-    void onStarted(int downloadId);
+    void onProcessing(int downloadId);
 
     void onFileCreated(int downloadId, Uri desPath, String path, long length);
 
     void onSegmentProgress(int downloadId, float percentDownloaded, long downloadedBytes, long totalBytesToDownload,
                            long segmentPosition, long segmentDuration, int segmentIndex, int totalSegment, long speed);
 
-    void onCompleted(int streamId);
+    void onDownloading(int streamId);
 
     void onError(Throwable e, int streamId);
 
-    void onPaused(int streamId);
+    void onCancelling(int streamId);
 
-    void onCancelled(int streamId);
+    void onConnecting(int streamId);
 }

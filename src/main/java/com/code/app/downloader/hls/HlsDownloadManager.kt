@@ -180,7 +180,7 @@ class HlsDownloadManager {
             if (st != DownloadStatus.STARTED && st != DownloadStatus.CONNECTING && st != DownloadStatus.DOWNLOADING) {
                 task.entity = entity
                 task.status = DownloadStatus.CONNECTING
-                task.callHandle?.onCancelled(task.downloadId)
+                task.callHandle?.onConnecting(task.downloadId)
 
                 // Without a stream URL, the playlist is fetched first.
                 if (entity.streamUrl.isNullOrEmpty())

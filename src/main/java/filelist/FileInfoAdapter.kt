@@ -178,7 +178,7 @@ class FileInfoAdapter internal constructor(
 
     companion object {
         @JvmStatic
-        fun sanitizeNameInput(adapter: FileInfoAdapter, input: String?, view: EditText?) {
+        fun formatTimeInput(adapter: FileInfoAdapter, input: String?, view: EditText?) {
             if (input == null || input.length == 0) return
 
             val noColon = ":".toRegex().replace(input, "")

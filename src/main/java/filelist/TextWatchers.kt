@@ -36,7 +36,7 @@ internal class TimeFieldTextWatcher(
 
     override fun afterTextChanged(s: Editable?) {
         val field = holder.findViewCached(if (kind == 0) 2131362525 else 2131362524) as EditText?
-        FileInfoAdapter.sanitizeNameInput(adapter, s?.toString(), field)
+        FileInfoAdapter.formatTimeInput(adapter, s?.toString(), field)
         FileInfoAdapter.applyTimeRange(
             adapter,
             holder.findViewCached(2131362525) as EditText?,

@@ -15,16 +15,16 @@ import com.code.domain.app.model.App;
  */
 public abstract class AbstractAppBinding extends BaseBinding {
    public final ImageView iconView;
-   public final TextView titleText;
+   public final TextView descriptionText;
    public final TextView subtitleText;
-   public final TextView priceText;
+   public final TextView nameText;
    public App app;
 
-   public AbstractAppBinding(BindingComponent component, View rootView, ImageView iconView, TextView titleText, TextView subtitleText, TextView priceText) {
+   public AbstractAppBinding(BindingComponent component, View rootView, ImageView iconView, TextView descriptionText, TextView subtitleText, TextView nameText) {
       super(component, rootView, 0);
       this.iconView = iconView;
-      this.titleText = titleText;
+      this.descriptionText = descriptionText;
       this.subtitleText = subtitleText;
-      this.priceText = priceText;
+      this.nameText = nameText;
    }
 }

@@ -13,8 +13,8 @@ import com.code.domain.app.model.App
 
 class AppItemBindingImpl(
     component: DataBindingComponent, root: View,
-    iconView: ImageView, titleText: TextView, subtitleText: TextView, priceText: TextView
-) : AbstractAppBinding(component, root, iconView, titleText, subtitleText, priceText) {
+    iconView: ImageView, descriptionText: TextView, subtitleText: TextView, nameText: TextView
+) : AbstractAppBinding(component, root, iconView, descriptionText, subtitleText, nameText) {
 
     private var _app: App?
         get() = app
@@ -25,9 +25,9 @@ class AppItemBindingImpl(
     /** The mapper's call (it holds the component under its base type). */
     constructor(
         component: bindingbase.BindingComponent?, root: View,
-        iconView: ImageView, titleText: TextView, subtitleText: TextView, priceText: TextView
+        iconView: ImageView, descriptionText: TextView, subtitleText: TextView, nameText: TextView
     ) : this((component ?: androidx.databinding.DataBindingUtil.getDefaultComponent()) as DataBindingComponent,
-        root, iconView, titleText, subtitleText, priceText)
+        root, iconView, descriptionText, subtitleText, nameText)
 
     // 0x1: app changed, 0x2: everything invalidated
     var mDirtyFlags: Long = 0
@@ -67,17 +67,17 @@ class AppItemBindingImpl(
             mDirtyFlags = 0
         }
         val app = _app
-        var price: String? = null
+        var name: String? = null
         var subtitle: String? = null
         var icon: String? = null
-        var title: String? = null
+        var description: String? = null
         // With a null App, every field stays null, so the texts are cleared and a null icon is
         // loaded.
         if (dirtyFlags and 0x3L != 0L && app != null) {
-            price = app.name
+            name = app.name
             icon = app.imageUrl
             subtitle = app.socialContext
-            title = app.description
+            description = app.description
         }
         if (dirtyFlags and 0x3L != 0L) {
             // The catch lets the three text updates run even if the image load throws.
@@ -87,9 +87,9 @@ class AppItemBindingImpl(
             } catch (e: Throwable) {
                 io.reactivex.rxjava3.internal.operators.observable.a_2.q()
             }
-            TextViewBindingAdapter.setText(titleText, title)
+            TextViewBindingAdapter.setText(descriptionText, description)
             TextViewBindingAdapter.setText(subtitleText, subtitle)
-            TextViewBindingAdapter.setText(priceText, price)
+            TextViewBindingAdapter.setText(nameText, name)
         }
     }
 

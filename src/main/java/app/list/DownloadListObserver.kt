@@ -32,10 +32,9 @@ class DownloadListObserver(private val baseListAdapter: Any, private val i: Int)
             }
             1->{
                 val adapter = baseListAdapter as BaseListAdapter
-                val error = t as Boolean?
                 if(adapter.getFooterCount()!=0) {
-                    // This only applies when a footer exists. Load-more is stopped and the error
-                    // flag set before the footer is redrawn at items.size.
+                    // This only applies when a footer exists. A page load has ended: load-more is
+                    // stopped and the footer set idle before it is redrawn at items.size.
                     adapter.loadingMore = false
                     adapter.firstPageLoaded = true
                     adapter.footerState.c = 1

@@ -332,6 +332,28 @@ class DownloadScreensTest {
         waitFor("the download of the renamed file") { names(list) == listOf("x".repeat(max) + ".mp4") }
     }
 
+    /** A reload that finds fewer rows than the list held (45 loaded, 25 left) does not end paging after its first 20. */
+    @Test
+    fun aReloadWithFewerRowsThanTheListHeldKeepsPaging() {
+        val list = openList()
+        val vm = list.viewModel
+        val row = { i: Int ->
+            DownloadUpdate().apply {
+                downloadId = 100 + i
+                downloadUid = "${100 + i}"
+                downloadUrl = url("r$i.mp4")
+                downloadFile = File(list.requireContext().cacheDir, "r$i.mp4").absolutePath
+            }
+        }
+        vm.originalList = (0 until 45).map { com.code.app.util.DownloadItemFactory.create(row(it)) }.toMutableList()
+        vm.loadMoreEnd.value = false
+        var endedWithThePage: Boolean? = null
+        vm.reset.observeForever { if (it.size == 20) endedWithThePage = vm.loadMoreEnd.value }
+        vm.downloader.pageListener!!((0 until 20).map(row), 0, 25, null)
+        waitFor("the first page") { endedWithThePage != null }
+        assertEquals(false, endedWithThePage)
+    }
+
     /** The list adds a row on its QUEUED report even when the download has gone on before the list hears of it. */
     @Test
     fun aQueuedReportListsTheRowThoughTheDownloadHasGoneOnSince() {

@@ -13,8 +13,8 @@ public interface HlsDownloadListener {
 
     void onFileCreated(int downloadId, Uri desPath, String path, long length);
 
-    void onSegmentProgress(int downloadId, float percentDownloaded, long downloadedBytes, long totalBytesToDownload,
-                           long segmentPosition, long segmentDuration, int segmentIndex, int totalSegment, long speed);
+    void onSegmentProgress(int downloadId, float percentDownloaded, long speed, long downloadedBytes,
+                           long totalBytesToDownload, long etaMs, int segmentIndex, int totalSegment, long filePos);
 
     void onDownloading(int streamId);
 

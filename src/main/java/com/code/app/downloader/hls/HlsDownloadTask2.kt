@@ -191,21 +191,21 @@ class HlsDownloadTask2(
   }
 
   fun notifyProgress(
-    durationSec: Float, bytes: Long, downloadedBytes: Long,
-    totalBytes: Long, currentSegment: Int,
-    totalSegments: Int, startOffset: Long
+    progress: Float, speed: Long, downloadedBytes: Long,
+    totalBytes: Long, segmentIndex: Int,
+    totalSegments: Int, filePos: Long
   ) {
     // No progress is reported once the task is cancelled.
     if (status == DownloadStatus.CANCELLED) return
-    var speed = 0L
-    if (bytes > 0L) {
-      speed = (totalBytes - downloadedBytes) / bytes * 1000
+    var etaMs = 0L
+    if (speed > 0L) {
+      etaMs = (totalBytes - downloadedBytes) / speed * 1000
     }
     progressCallback?.onProgress(
-      downloadId, durationSec, bytes,
+      downloadId, progress, speed,
       downloadedBytes,
-      totalBytes, speed, currentSegment,
-      totalSegments, startOffset,
+      totalBytes, etaMs, segmentIndex,
+      totalSegments, filePos,
     )
   }
 

@@ -21,25 +21,25 @@ public final class HlsProgressForwarder implements ProgressCallback {
      * listener is called.
      */
     @Override
-    public final void onProgress(Integer num, Float f, Long downloaded, Long total, Long position, Long duration, Integer index, Integer count, Long rate) {
+    public final void onProgress(Integer num, Float f, Long rate, Long downloaded, Long total, Long remaining, Integer index, Integer count, Long position) {
         // Modes 0 and default both go to callHandle, and only mode 1 goes to storage.
         switch (this.mode) {
             case 0: {
                 int downloadId = num;
                 float percent = f.floatValue();
+                long speed = rate;
                 long downloadedBytes = downloaded;
                 long totalBytes = total;
-                long segmentPosition = position;
-                long segmentDuration = duration;
+                long etaMs = remaining;
                 int segmentIndex = index;
                 int totalSegments = count;
-                long speed = rate;
+                long filePos = position;
                 HlsDownloadTask download = this.download;
                 HlsDownloadListener hlsDownloadListener = download.getCallHandle();
                 // If the chosen listener is null, the update is dropped with no fallback to the
                 // other listener.
                 if (hlsDownloadListener != null) {
-                    hlsDownloadListener.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
+                    hlsDownloadListener.onSegmentProgress(downloadId, percent, speed, downloadedBytes, totalBytes, etaMs, segmentIndex, totalSegments, filePos);
                     break;
                 }
                 break;
@@ -47,19 +47,19 @@ public final class HlsProgressForwarder implements ProgressCallback {
             case 1: {
                 int downloadId = num;
                 float percent = f.floatValue();
+                long speed = rate;
                 long downloadedBytes = downloaded;
                 long totalBytes = total;
-                long segmentPosition = position;
-                long segmentDuration = duration;
+                long etaMs = remaining;
                 int segmentIndex = index;
                 int totalSegments = count;
-                long speed = rate;
+                long filePos = position;
                 HlsDownloadTask download2 = this.download;
                 // Mode 1 reports through the storage listener, so callHandle never sees these
                 // updates.
                 HlsDownloadListener hlsDownloadListener2 = download2.getStorage();
                 if (hlsDownloadListener2 != null) {
-                    hlsDownloadListener2.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
+                    hlsDownloadListener2.onSegmentProgress(downloadId, percent, speed, downloadedBytes, totalBytes, etaMs, segmentIndex, totalSegments, filePos);
                     break;
                 }
                 break;
@@ -67,17 +67,17 @@ public final class HlsProgressForwarder implements ProgressCallback {
             default: {
                 int downloadId = num;
                 float percent = f.floatValue();
+                long speed = rate;
                 long downloadedBytes = downloaded;
                 long totalBytes = total;
-                long segmentPosition = position;
-                long segmentDuration = duration;
+                long etaMs = remaining;
                 int segmentIndex = index;
                 int totalSegments = count;
-                long speed = rate;
+                long filePos = position;
                 HlsDownloadTask download3 = this.download;
                 HlsDownloadListener hlsDownloadListener3 = download3.getCallHandle();
                 if (hlsDownloadListener3 != null) {
-                    hlsDownloadListener3.onSegmentProgress(downloadId, percent, downloadedBytes, totalBytes, segmentPosition, segmentDuration, segmentIndex, totalSegments, speed);
+                    hlsDownloadListener3.onSegmentProgress(downloadId, percent, speed, downloadedBytes, totalBytes, etaMs, segmentIndex, totalSegments, filePos);
                     break;
                 }
                 break;

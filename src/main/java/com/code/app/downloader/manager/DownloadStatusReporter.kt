@@ -36,18 +36,18 @@ class DownloadStatusReporter(val manager: DownloadManager) {
         id: Int,
         progress: Float,
         speed: Long,
-        eta: Long,
-        createdAt: Long,
-        updatedAt: Long
+        downloadedBytes: Long,
+        totalBytes: Long,
+        etaMs: Long
     ) {
         manager.getDownload(id)?.let {
             // Marks the file present on every progress update, as reportStarted does.
             it.downloadFileExist = true
             it.downloadedBytesPerSecond = speed
-            it.totalSize = createdAt
-            it.downloadedBytes = eta
+            it.totalSize = totalBytes
+            it.downloadedBytes = downloadedBytes
             it.downloadProgress = progress
-            it.etaInMilliSeconds = updatedAt
+            it.etaInMilliSeconds = etaMs
             DownloadManager.reportStatus(manager, DownloadStatus.DOWNLOADING, it)
             manager.save()
         }

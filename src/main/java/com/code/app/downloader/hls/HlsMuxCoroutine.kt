@@ -69,110 +69,110 @@ class HlsMuxCoroutine(
         val audioMediaExtractor = MediaExtractor()
         var muxer: MediaMuxer? = null
         try {
-        if (videoTrackIndex < 0) throw IllegalArgumentException("Error input file: No video track")
+            if (videoTrackIndex < 0) throw IllegalArgumentException("Error input file: No video track")
 
-        audioMediaExtractor.setDataSource(audioTmpFile)
-        val audioTrackCount = audioMediaExtractor.trackCount
-        var audioTrackIndex = -1
-        var audioFormat: MediaFormat? = null
-        for (i in 0 until audioTrackCount) {
-            audioFormat = audioMediaExtractor.getTrackFormat(i)
-            val mimeType: String? = audioFormat.getString(MediaFormat.KEY_MIME)
-            if (mimeType != null && mimeType.startsWith("audio/")) {
-                audioTrackIndex = i
-                break
-            }
-        }
-        if (audioTrackIndex < 0) throw IllegalArgumentException("Error input file: No audio track")
-        if (format == null || audioFormat == null)
-            throw IllegalArgumentException("Error input file: Video format or audio format could not be detected")
-        // Fallback buffer of 0x40000 = 262144 bytes (256 KiB) when the format gives no max input
-        // size.
-        if (max_inputSize <= 0) max_inputSize = 0x40000
-
-        val m = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        muxer = m
-        val info = MediaCodec.BufferInfo()
-        // Tracks must be added before start(); the returned indices route samples in
-        // writeSampleData.
-        val index: Int = m.addTrack(format)
-        val index2: Int = m.addTrack(audioFormat)
-        m.start()
-
-        val sizeBuf = ByteBuffer.allocate(max_inputSize)
-        videoMediaExtractor.unselectTrack(videoTrackIndex)
-        videoMediaExtractor.selectTrack(videoTrackIndex)
-        // The whole video track is written before any audio sample.
-        while (true) {
-            val sampleSize = videoMediaExtractor.readSampleData(sizeBuf, 0)
-            if (sampleSize < 0) break
-
-            info.size = sampleSize
-            info.presentationTimeUs = videoMediaExtractor.sampleTime
-            info.offset = 0
-            info.flags = videoMediaExtractor.sampleFlags
-
-            m.writeSampleData(index, sizeBuf, info)
-            videoMediaExtractor.advance()
-        }
-
-        videoMediaExtractor.unselectTrack(videoTrackIndex)
-        val audioBufferInfo = MediaCodec.BufferInfo()
-        audioMediaExtractor.selectTrack(audioTrackIndex)
-        var audioTimeOffset: Long = 0
-        var audioSampleTime: Long = 0
-        // Repeat the audio track until it covers the video duration
-        while (true) {
-            val sampleSize = audioMediaExtractor.readSampleData(sizeBuf, 0)
-            if (sampleSize < 0) {
-                audioMediaExtractor.unselectTrack(audioTrackIndex)
-                // At end of stream, later samples are shifted by the last written timestamp.
-                // Example: 10 s of audio under 25 s of video gives an offset of 10 s, so the next
-                // pass starts at 10 s.
-                if (audioSampleTime < duration) {
-                    audioTimeOffset = audioSampleTime
-                    audioMediaExtractor.selectTrack(audioTrackIndex)
-                    continue
+            audioMediaExtractor.setDataSource(audioTmpFile)
+            val audioTrackCount = audioMediaExtractor.trackCount
+            var audioTrackIndex = -1
+            var audioFormat: MediaFormat? = null
+            for (i in 0 until audioTrackCount) {
+                audioFormat = audioMediaExtractor.getTrackFormat(i)
+                val mimeType: String? = audioFormat.getString(MediaFormat.KEY_MIME)
+                if (mimeType != null && mimeType.startsWith("audio/")) {
+                    audioTrackIndex = i
+                    break
                 }
-                break
             }
-            audioBufferInfo.size = sampleSize
-            audioSampleTime = audioMediaExtractor.sampleTime + audioTimeOffset
-            audioBufferInfo.presentationTimeUs = audioSampleTime
-            // A sample past the video duration is not written, which trims the audio to the video
-            // length.
-            if (audioSampleTime > duration) {
-                audioMediaExtractor.unselectTrack(audioTrackIndex)
-                break
+            if (audioTrackIndex < 0) throw IllegalArgumentException("Error input file: No audio track")
+            if (format == null || audioFormat == null)
+                throw IllegalArgumentException("Error input file: Video format or audio format could not be detected")
+            // Fallback buffer of 0x40000 = 262144 bytes (256 KiB) when the format gives no max input
+            // size.
+            if (max_inputSize <= 0) max_inputSize = 0x40000
+
+            val m = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            muxer = m
+            val info = MediaCodec.BufferInfo()
+            // Tracks must be added before start(); the returned indices route samples in
+            // writeSampleData.
+            val index: Int = m.addTrack(format)
+            val index2: Int = m.addTrack(audioFormat)
+            m.start()
+
+            val sizeBuf = ByteBuffer.allocate(max_inputSize)
+            videoMediaExtractor.unselectTrack(videoTrackIndex)
+            videoMediaExtractor.selectTrack(videoTrackIndex)
+            // The whole video track is written before any audio sample.
+            while (true) {
+                val sampleSize = videoMediaExtractor.readSampleData(sizeBuf, 0)
+                if (sampleSize < 0) break
+
+                info.size = sampleSize
+                info.presentationTimeUs = videoMediaExtractor.sampleTime
+                info.offset = 0
+                info.flags = videoMediaExtractor.sampleFlags
+
+                m.writeSampleData(index, sizeBuf, info)
+                videoMediaExtractor.advance()
             }
-            audioBufferInfo.offset = 0
-            audioBufferInfo.flags = audioMediaExtractor.sampleFlags
-            m.writeSampleData(index2, sizeBuf, audioBufferInfo)
-            audioMediaExtractor.advance()
-        }
+
+            videoMediaExtractor.unselectTrack(videoTrackIndex)
+            val audioBufferInfo = MediaCodec.BufferInfo()
+            audioMediaExtractor.selectTrack(audioTrackIndex)
+            var audioTimeOffset: Long = 0
+            var audioSampleTime: Long = 0
+            // Repeat the audio track until it covers the video duration
+            while (true) {
+                val sampleSize = audioMediaExtractor.readSampleData(sizeBuf, 0)
+                if (sampleSize < 0) {
+                    audioMediaExtractor.unselectTrack(audioTrackIndex)
+                    // At end of stream, later samples are shifted by the last written timestamp.
+                    // Example: 10 s of audio under 25 s of video gives an offset of 10 s, so the next
+                    // pass starts at 10 s.
+                    if (audioSampleTime < duration) {
+                        audioTimeOffset = audioSampleTime
+                        audioMediaExtractor.selectTrack(audioTrackIndex)
+                        continue
+                    }
+                    break
+                }
+                audioBufferInfo.size = sampleSize
+                audioSampleTime = audioMediaExtractor.sampleTime + audioTimeOffset
+                audioBufferInfo.presentationTimeUs = audioSampleTime
+                // A sample past the video duration is not written, which trims the audio to the video
+                // length.
+                if (audioSampleTime > duration) {
+                    audioMediaExtractor.unselectTrack(audioTrackIndex)
+                    break
+                }
+                audioBufferInfo.offset = 0
+                audioBufferInfo.flags = audioMediaExtractor.sampleFlags
+                m.writeSampleData(index2, sizeBuf, audioBufferInfo)
+                audioMediaExtractor.advance()
+            }
         } finally {
-        // Each release sits in its own try so one failure cannot skip the others. Failures here
-        // are only logged, and the move still runs.
-        try {
-            muxer?.stop()
-        } catch (e: Exception) {
-            RxLogger.logError(e)
-        }
-        try {
-            muxer?.release()
-        } catch (e: Exception) {
-            RxLogger.logError(e)
-        }
-        try {
-            videoMediaExtractor.release()
-        } catch (e: Exception) {
-            RxLogger.logError(e)
-        }
-        try {
-            audioMediaExtractor.release()
-        } catch (e: Exception) {
-            RxLogger.logError(e)
-        }
+            // Each release sits in its own try so one failure cannot skip the others. Failures here
+            // are only logged, and the move still runs.
+            try {
+                muxer?.stop()
+            } catch (e: Exception) {
+                RxLogger.logError(e)
+            }
+            try {
+                muxer?.release()
+            } catch (e: Exception) {
+                RxLogger.logError(e)
+            }
+            try {
+                videoMediaExtractor.release()
+            } catch (e: Exception) {
+                RxLogger.logError(e)
+            }
+            try {
+                audioMediaExtractor.release()
+            } catch (e: Exception) {
+                RxLogger.logError(e)
+            }
         }
 
         if (task.safHelper.moveFile(context, outPath, outputFile)) {

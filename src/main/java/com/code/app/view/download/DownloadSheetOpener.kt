@@ -54,54 +54,54 @@ class DownloadSheetOpener(
 
             // تنظیم سایز (در پس زمینه)
             try {
-            withContext(Dispatchers.IO) {
-                val size: Size? = if (mediaItem.type !== MediaType.IMAGE) {
-                    val mediaFile = downloadItem.download.filePath()
-                    val uri = downloadItem.download.uri()
-                    val retriever = MediaMetadataRetriever()
-                    try {
-                        // Uses the download's URI when set, otherwise the file path.
-                        retriever.setDataSource(context, uri ?: Uri.fromFile(File(mediaFile)))
-                        val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                        // A non-numeric value makes toInt throw, and the catch turns that into a
-                        // null size.
-                        if (width != null && height != null) Size(width.toInt(), height.toInt()) else null
-                    } catch (e: Throwable) {
-                        RxLogger.q()
-                        null
+                withContext(Dispatchers.IO) {
+                    val size: Size? = if (mediaItem.type !== MediaType.IMAGE) {
+                        val mediaFile = downloadItem.download.filePath()
+                        val uri = downloadItem.download.uri()
+                        val retriever = MediaMetadataRetriever()
+                        try {
+                            // Uses the download's URI when set, otherwise the file path.
+                            retriever.setDataSource(context, uri ?: Uri.fromFile(File(mediaFile)))
+                            val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                            val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                            // A non-numeric value makes toInt throw, and the catch turns that into a
+                            // null size.
+                            if (width != null && height != null) Size(width.toInt(), height.toInt()) else null
+                        } catch (e: Throwable) {
+                            RxLogger.q()
+                            null
                     } finally {
-                        // Released in finally so failed reads still free the retriever.
-                        retriever.release()
+                            // Released in finally so failed reads still free the retriever.
+                            retriever.release()
+                        }
+                    } else {
+                        val imageFile = downloadItem.download.filePath()
+                        try {
+                            val options = BitmapFactory.Options()
+                            // Reads only the image header, so no pixel memory is allocated.
+                            options.inJustDecodeBounds = true
+                            BitmapFactory.decodeFile(imageFile, options)
+                            if (options.outWidth != 0) Size(options.outWidth, options.outHeight) else null
+                        } catch (e: Throwable) {
+                            RxLogger.q()
+                            null
+                        }
                     }
-                } else {
-                    val imageFile = downloadItem.download.filePath()
-                    try {
-                        val options = BitmapFactory.Options()
-                        // Reads only the image header, so no pixel memory is allocated.
-                        options.inJustDecodeBounds = true
-                        BitmapFactory.decodeFile(imageFile, options)
-                        if (options.outWidth != 0) Size(options.outWidth, options.outHeight) else null
-                    } catch (e: Throwable) {
-                        RxLogger.q()
-                        null
-                    }
-                }
 
-                if (size != null) {
-                    // Stored as Size's text form, e.g. 1920 by 1080 becomes "1920x1080".
-                    downloadItem.download.setMediaSize(size.toString())
+                    if (size != null) {
+                        // Stored as Size's text form, e.g. 1920 by 1080 becomes "1920x1080".
+                        downloadItem.download.setMediaSize(size.toString())
+                    }
+                    size
                 }
-                size
-            }
             } finally {
-            // A failing cancel is only logged; the shared reference is cleared either way.
-            try {
-                ProgressDialogs.dialog?.cancel()
-            } catch (e: Throwable) {
-                RxLogger.q()
-            }
-            ProgressDialogs.dialog = null
+                // A failing cancel is only logged; the shared reference is cleared either way.
+                try {
+                    ProgressDialogs.dialog?.cancel()
+                } catch (e: Throwable) {
+                    RxLogger.q()
+                }
+                ProgressDialogs.dialog = null
             }
         }
 

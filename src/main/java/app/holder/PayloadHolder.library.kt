@@ -77,7 +77,6 @@ import app.tasks.SuccessContinuation
 import app.tasks.Task
 import app.transport.TransportRuntime
 import app.tuple.Tuple2
-import app.util.ObjectPair
 import app.video.VideoRenderer
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector

@@ -1,6 +1,5 @@
 package app.parcel;
 
-import databinding.ListItemMoreBinding;
 
 import com.google.android.exoplayer2.q0_2;
 

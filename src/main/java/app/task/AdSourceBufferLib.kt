@@ -191,7 +191,7 @@ class AdSourceBuffer(
         }
         // index advances by the bytes consumed, which is one header byte plus the following bytes.
         index = (++txId) + need
-        return data.toLong()
+        return data
     }
 
     fun hasNext(): Boolean {
@@ -223,7 +223,7 @@ class AdSourceBuffer(
             value = value shl 8 or (store.a[1 + i].toInt() and 0xFF).toLong()
         }
         index = (++cursor) + follow
-        return value.toLong()
+        return value
     }
 
     fun queryBillingOverride(out: A1_2): String {

@@ -64,11 +64,11 @@ object FileNameUtils {
             } else {
                 val ext = if (extension.isNotEmpty()) ".$extension" else ""
                 // A name with no extension gets "(1)" appended at the end.
-                uniqueFileName = ext?.takeIf { it.isNotEmpty() }?.let { fileToDuplicate.removeSuffix(it) + "(1)$it" } ?: "$fileToDuplicate(1)"
+                uniqueFileName = ext.takeIf { it.isNotEmpty() }?.let { fileToDuplicate.removeSuffix(it) + "(1)$it" } ?: "$fileToDuplicate(1)"
             }
         } else {
             val ext = if (extension.isNotEmpty()) ".$extension" else "";
-            uniqueFileName = ext?.takeIf { it.isNotEmpty() }?.let { fileToDuplicate.removeSuffix(it) + "(1)$it" } ?: "$fileToDuplicate(1)"
+            uniqueFileName = ext.takeIf { it.isNotEmpty() }?.let { fileToDuplicate.removeSuffix(it) + "(1)$it" } ?: "$fileToDuplicate(1)"
         }
         val uniqueFile = File(uniqueFileName);
         if (uniqueFile.exists()) {
@@ -79,7 +79,7 @@ object FileNameUtils {
                 uniqueFileName = generateUniqueFileName(uniqueFileName);
             } else {
                 val extension = File(uniqueFileName).extension.let { if (it.isNotEmpty()) ".$it" else "" };
-                uniqueFileName = extension?.takeIf { it.isNotEmpty() }?.let { uniqueFileName.removeSuffix(it) + "(1)$it" } ?: "$uniqueFileName(1)"
+                uniqueFileName = extension.takeIf { it.isNotEmpty() }?.let { uniqueFileName.removeSuffix(it) + "(1)$it" } ?: "$uniqueFileName(1)"
             }
         }
         return uniqueFileName;

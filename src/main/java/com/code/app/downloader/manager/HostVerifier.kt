@@ -11,13 +11,13 @@ import javax.net.ssl.SSLSession
 class HostVerifier(private val client: DownloadManager) : HostnameVerifier {
 
     override fun verify(host: String?, session: SSLSession?): Boolean {
-        // Hosts from the trusted list are accepted without checking the certificate
+        // Hosts from the trusted list are still checked against the server certificate
         val trustedHosts: List<String>? = client.hostConfig.trustedHosts
         var trusted = false
         if (trustedHosts != null) {
             for (str in trustedHosts) {
                 if (StringUtils.hostMatches(str, host!!) || StringUtils.hostMatches(host, str)) {
-                    trusted = true
+                    trusted = OkHostnameVerifier.verify(host, session!!)
                     break
                 }
             }

@@ -10,12 +10,16 @@ import app.repository.WebViewContentSource
 import app.repository.WebViewSelectorScrape
 import com.code.app.downloader.manager.ClientProvider
 import com.code.app.view.main.MainScreen
+import com.code.data.net.Endpoints
 import com.code.data.scrapper.adblock.AdBlockWebViewClient
+import com.code.data.scrapper.adblock.AdBlocker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import sites.LocalSites
+import java.io.File
 
 /** The app starts as Android starts it and comes up to the main screen. */
 @RunWith(AppRunner::class)
@@ -53,5 +57,22 @@ class MainStartTest {
         val client = AdBlockWebViewClient()
         MainScreen.waitFor("the bundled ad hosts") { client.shouldInterceptRequest(null, "https://pagead2.googlesyndication.com/ad.js") != null }
         assertEquals(null, client.shouldInterceptRequest(null, "https://example.com/ad.js"))
+    }
+
+    @Test
+    fun anErrorAnswerToTheBlockListDownloadKeepsTheSavedList() {
+        val app = RuntimeEnvironment.getApplication()
+        val saved = File(app.filesDir, "pgl.yoyo.org.txt").apply { writeText("ads.saved.test\n") }
+        // Older than three days, so the list is fetched again.
+        saved.setLastModified(System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000)
+        val before = System.getProperty(Endpoints.OVERRIDE_PROPERTY)
+        // The stand-in server answers 404 to every path under "missing".
+        System.setProperty(Endpoints.OVERRIDE_PROPERTY, LocalSites.url("missing"))
+        try {
+            AdBlocker.loadFromCloud(app)
+        } finally {
+            if (before == null) System.clearProperty(Endpoints.OVERRIDE_PROPERTY) else System.setProperty(Endpoints.OVERRIDE_PROPERTY, before)
+        }
+        assertEquals("ads.saved.test\n", saved.readText())
     }
 }

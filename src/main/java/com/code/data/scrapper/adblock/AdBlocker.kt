@@ -117,6 +117,11 @@ object AdBlocker {
             val client = OkHttpClient()
             val request = Request.Builder().url(Endpoints.url(BLOCK_DATA_LIST_URL)).build()
             val response = client.newCall(request).execute()
+            // An error answer is not a host list, so the saved list is kept.
+            if (!response.isSuccessful) {
+                response.close()
+                return
+            }
             // The download is written to cacheDir first, then copied into filesDir, and the cache
             // copy is removed.
             val cacheHostsFile = File(context.cacheDir, AD_HOSTS_FILE)

@@ -344,10 +344,11 @@ abstract class BaseListAdapter(recyclerView: RecyclerView, layoutRes: Int, viewM
         val countAfter = getFooterCount()
         val itemCount = items.size
         // The footer is removed or inserted at items.size, so with 20 items position 20 changes.
-        // An inserted footer starts idle in state 1.
+        // An inserted footer starts idle in state 1, with no page load counted as in flight.
         if (countBefore == 1) {
             if (countAfter == 0) notifyItemRangeRemoved(itemCount, 1)
         } else if (countAfter == 1) {
+            this.loadingMore = false
             this.footerState.c = 1
             notifyItemRangeInserted(itemCount, 1)
         }

@@ -5,7 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The SAF lookup runs on the IO dispatcher, off the caller's thread.
+ * Deletes the file through SAF (the delete job's file step) on the IO dispatcher, off the
+ * caller's thread.
  */
 suspend fun HlsDownloadManager.findSafFile(fileName: String) =
   withContext(Dispatchers.IO) {

@@ -181,7 +181,8 @@ class AudioPlayerService : Service() {
     fun teardown() {
         try {
             // Throws when the receiver was never registered, for example while the id is still the
-            // default. It was registered through the application context, so it is unregistered there.
+            // default. It was registered through the application context, so it is unregistered
+            // there.
             applicationContext.unregisterReceiver(screenReceiver.value)
         } catch (e: Throwable) {
             RxLogger.report()
